@@ -1,0 +1,506 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+
+public final class AccountScreen extends BaseScreen implements CommandListener
+{
+	private final TextInputItem[] edits = new TextInputItem[ 2 ];
+	
+	/** checkbox do formulário */
+	private final CheckBox chkRemember;
+	
+	private final MenuItem btRight;
+	private final MenuItem btLeft;
+	private final MenuItem btCancel;
+	
+	private int requestId = -1;
+	
+	private final int screenId;
+	private final int customerId;
+	
+	private int action;
+	
+	public AccountScreen( int customerId, int screenId, int action )
+	{
+		super( 8 );
+		setActionCode( action >= 0 ? action : 102 );
+		
+		this.screenId = screenId;
+		this.customerId = customerId;
+
+		final AccountSettings oldSettings = ( this.customerId == -1 ? null : OnlineManager.getProfile( this.customerId ) );
+		
+		switch( this.screenId )
+		{
+			case 118:
+				{
+					final FlickPane privacyNote = new FlickPane( OnlineManager.getFont( 2 ), 0, 0 );
+					privacyNote.setContentText( OnlineManager.getString( 31 ) );
+					privacyNote.addListener( this );
+					addChild( privacyNote );
+				}
+				break;
+			
+			case 119:
+				{
+					final FlickPane privacyNote = new FlickPane( OnlineManager.getFont( 2 ), 0, 0 );
+					privacyNote.setContentText( OnlineManager.getString( 32 ) );
+					privacyNote.addListener( this );
+					addChild( privacyNote );
+				}
+				break;
+		}
+		
+		final byte[] X = { 40, 20 };
+		final byte[] Y = { 0, 3 };
+		final byte[] W = { 17, 23 };
+		
+		for( byte i = 0; i < edits.length; ++i )
+		{
+			edits[ i ] = OnlineManager.createTextInput( i, X[ i ], Y[ i ], W[ i ] );
+			if( oldSettings != null )
+			{
+				switch( i )
+				{
+					case 0:
+						edits[ i ].setText( oldSettings.getName(), false );
+						break;
+						
+					case 1:
+						if( oldSettings != null && oldSettings.isEnabled() )
+							edits[ i ].setText( oldSettings.getAlias(), false );
+						break;
+				}
+			}
+			
+			edits[ i ].addListener( this );
+			edits[ i ].insertChar( '*' );
+			addChild( edits[ i ] );
+		}
+		
+		chkRemember = new CheckBox( OnlineManager.createSpacer(), OnlineManager.getFont( 2 ), OnlineManager.getString( 58 ), true );
+		chkRemember.setChecked( oldSettings == null || oldSettings.isEnabled() );
+		addChild( chkRemember );
+		
+		btRight = OnlineManager.createListItem( 5, 3, this );
+		addChild( btRight );
+		
+		btLeft = OnlineManager.createListItem( 2, 4, this );
+		addChild( btLeft );
+		
+		btCancel = OnlineManager.createListItem( 25, 5, this );
+		addChild( btCancel );
+	}
+	
+	
+	public final void handleResponse( int id, byte[] response )
+	{
+		endRequest( false );
+		
+		if( response != null )
+		{
+			DataInputStream dis = null;
+			
+			try
+			{
+				final Hashtable hash = OnlineManager.readSave( response );
+				
+				final short code = ( ( Short )hash.get( new Byte( ( byte )-124 ) ) ).shortValue();
+				
+				int validationFlag = -1;
+				int choiceCode = -1;
+				
+				switch( code )
+				{
+					// sucesso
+					case 0:
+                        final AccountSettings settings = ( customerId >= 0 ? OnlineManager.getProfile( customerId ) : new AccountSettings() );
+                        
+						final byte[] newData = ( byte[] )hash.get( new Byte( ( byte )-121 ) );
+						
+						switch( this.action )
+						{
+							case 5:
+								{
+									// recuperação de senha
+									String password = null;
+									
+									try
+									{
+										dis = new DataInputStream( new ByteArrayInputStream( newData ) );
+
+										// lê os campos até o marcador de fim (8)
+										for( byte type = -1; ( type = dis.readByte() ) != 8; )
+										{
+											switch( type )
+											{
+												case 4:
+													password = dis.readUTF();
+													break;
+											}
+										}
+									}
+									finally
+									{
+										if( dis != null )
+										{
+											try
+											{
+												dis.close();
+											}
+											catch( final Exception e )
+											{
+											}
+										}
+									}
+									
+									clearItems();
+									
+									final FlickPane privacyNote = new FlickPane( OnlineManager.getFont( 2 ), 0, 5 );
+									privacyNote.setContentText( OnlineManager.getString( 26 ) + password + "." );
+									privacyNote.addListener( this );
+									addChild( privacyNote );
+									addChild( btLeft );
+									relayoutChildren();
+									
+									OnlineManager.getOverlay().setActionCode( 27 );
+								}
+								break;
+								
+							default:
+								settings.readRecords( newData );
+								
+								settings.setAlias( edits[ 1 ].getText() );
+								settings.setEnabled( chkRemember.isChecked() );
+								
+								switch( this.screenId )
+								{
+									case 118:
+										// perfil existente alterado
+										OnlineManager.persistProfiles();
+										OnlineManager.selectProfileById( settings.getId() );
+										
+										fireAction();
+										break;
+
+									case 119:
+										{
+											if( settings.getId() == AccountSession.getAccountId() )
+											{
+												OnlineManager.persistProfiles();
+												OnlineManager.navigateTo( 104 );
+											}
+											else
+											{
+												OnlineManager.getOverlay().onChoiceChanged( 107 );
+											}
+										}
+										break;
+									
+									default:
+										// novo perfil criado
+										OnlineManager.addOrReplaceProfile( settings );
+										
+										fireAction();
+										OnlineManager.getOverlay().setActionCode( 86 );
+										break;
+								}
+								break;
+						}
+						break;
+
+                    case -1:
+						choiceCode = 111;
+						break;
+
+					case 1:
+						choiceCode = 106;
+						validationFlag = 0;
+						break;
+
+					case 2:
+						choiceCode = 108;
+						validationFlag = 1;
+						break;
+						
+					case -3:
+						choiceCode = 112;
+						break;
+						
+					case -2:
+						choiceCode = 113;
+						break;
+				}
+				
+				if( choiceCode >= 0 )
+				{
+					if( validationFlag >= 0 )
+					{
+						edits[ validationFlag ].getViewport().setLayer( 4 );
+						OnlineManager.getMainScreen().requestFocus( edits[ validationFlag ] );
+					}
+					
+					OnlineManager.getOverlay().onChoiceChanged( choiceCode );
+				}
+			}
+			catch( final Exception e )
+			{
+			}
+		}
+
+		OnlineManager.getOverlay().handleResponse( id, response );
+	}
+	
+	
+	public final void forwardEvent( int id, int type, Object extraData )
+	{
+		if( id == requestId )
+		{
+			OnlineManager.getOverlay().forwardEvent( id, type, extraData );
+			
+			switch( type )
+			{
+				case 7:
+					endRequest( false );
+					break;
+			}
+		}
+	}
+	
+	
+	public final void forwardEventAfter( int id, int type, Object extraData )
+	{
+		if( id == requestId )
+		{
+			OnlineManager.getOverlay().forwardEventAfter( id, type, extraData );
+			
+			endRequest( false );
+		}
+	}
+
+	
+	private final boolean validateInput( boolean validatePassword )
+	{
+		int validationFlag = -1;
+		int choiceCode = -1;
+		
+		for( byte i = 0; i < edits.length; ++i )
+			edits[ i ].setText( edits[ i ].getText().trim(), false );
+		
+		// valida nickname
+		final String name = edits[ 0 ].getText();
+		if( name.length() < 2 )
+		{
+			choiceCode = 90;
+			validationFlag = 0;
+			
+			edits[ validationFlag ].getViewport().setLayer( 4 );
+		}
+		else if( BitmapFont.getCharType( name.charAt( 0 ) ) != 4 )
+		{
+			choiceCode = 89;
+			validationFlag = 0;
+				
+			edits[ validationFlag ].getViewport().setLayer( 4 );
+		}
+		
+		// valida senha
+		if( validatePassword && edits[ 1 ].getText().length() < 6 )
+		{
+			if( validationFlag < 0 )
+			{
+				validationFlag = 1;
+				choiceCode = 100;
+			}
+
+			edits[ 1 ].getViewport().setLayer( 4 );
+		}
+		
+		if( validationFlag >= 0 )
+		{
+			edits[ validationFlag ].getViewport().setLayer( 4 );
+			OnlineManager.getOverlay().onChoiceChanged( choiceCode );
+			
+			OnlineManager.getMainScreen().requestFocus( edits[ validationFlag ] );
+		}
+		
+		return validationFlag < 0;
+	}
+	
+	
+	private final void endRequest( boolean cancel )
+	{
+		if( cancel )
+			HttpClient.cancel( requestId );
+		
+		requestId = -1;
+		
+		setBusy( false );
+	}
+	
+	
+	public final void setSelected( boolean selec )
+	{
+		super.setSelected( selec );
+		if( requestId < 0 && selec )
+			endRequest( false );
+	}
+	
+	
+	public final void onSelect( GameEvent evt )
+	{
+		final int id = evt.source.getPriority();
+		
+		switch( evt.code )
+		{
+			case 0:
+			case 1:
+				switch( id )
+				{
+					case 0:
+					case 1:
+						// ajusta a borda do campo de texto conforme o foco
+						if( evt.source.getViewport().getLayer() != 4 )
+							evt.source.getViewport().setLayer( evt.code == 0 ? 1 : 0 );
+					
+						if( btLeft.getPriority() == 4 && requestId < 0 )
+							OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 8 ) );
+						break;
+					
+					default:
+						if( requestId < 0 )
+							OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 2 ) );
+						break;
+				}
+				break;
+			
+			case 2:
+				switch( ( ( Integer )evt.data ).intValue() )
+				{
+					case 16711682:
+					case 16711683:
+					case 16711685:
+						cancelOrExit();
+						break;
+				}
+				break;
+				
+			case 8:
+				((TextInputItem)evt.source).setHighlighted( false );
+				break;
+				
+			case 7:
+				this.action = id;
+				
+				switch( id )
+				{
+					case -123:
+					case 4:
+						cancelOrExit();
+						break;
+					
+					case 3:
+						if( validateInput( true ) )
+						{
+							try
+							{
+								final ByteArrayOutputStream bo = new ByteArrayOutputStream();
+								final DataOutputStream output = new DataOutputStream( bo );
+								
+								OnlineManager.save( output );
+								
+								// login
+								output.writeByte( 0 );
+								output.writeUTF( edits[ 0 ].getText() );
+								
+								// senha
+								output.writeByte( 1 );
+								output.writeUTF( edits[ 1 ].getText() );
+								
+								switch( screenId )
+								{
+									case 119:
+										{
+											if( customerId != -1 )
+											{
+												final AccountSettings settings = OnlineManager.getProfile( customerId );
+												
+												// conta a ser substituída
+												output.writeByte( 12 );
+												output.writeLong( settings.getStart() );
+											}
+										}
+										break;
+								}
+								// enviar
+								output.flush();
+	                            
+								requestId = HttpClient.post( "http://api.studio.example/customers/import", bo.toByteArray(), this, false );
+								setBusy( true );
+							}
+							catch( final Exception e )
+							{
+							}
+						}
+						break;
+						
+					case 5:
+						if( validateInput( false ) )
+						{
+							try
+							{
+								final ByteArrayOutputStream bo = new ByteArrayOutputStream();
+								final DataOutputStream output = new DataOutputStream( bo );
+								
+								OnlineManager.save( output );
+								
+								// login
+								output.writeByte( 0 );
+								output.writeUTF( edits[ 0 ].getText() );
+								
+								// enviar
+								output.flush();
+								requestId = HttpClient.post( "http://api.studio.example/customers/remember_password", bo.toByteArray(), this, false );
+								setBusy( true );
+							}
+							catch( final Exception e )
+							{
+							}
+						}
+						break;
+				}
+				break;
+		}
+	}
+
+	
+	private final void setBusy( boolean busy )
+	{
+		requestRedraw();
+		
+		for( byte i = 0; i < edits.length; ++i )
+			edits[ i ].setVisible2( !busy );
+		
+		btRight.setVisible2( !busy );
+		btLeft.setVisible2( !busy );
+		
+		if( busy )
+			OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 3 ) );
+		else
+			OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 2 ) );
+	}
+	
+	
+	private final void cancelOrExit()
+	{
+		if( requestId >= 0 )
+			endRequest( true );
+		else
+			fireAction();
+	}
+	
+}

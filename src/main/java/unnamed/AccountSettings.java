@@ -1,0 +1,271 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class AccountSettings implements Persistable {
+
+   
+   private int id = -1;
+   private String name = "", domain = "@.com.br", alias = "", email = "", phone = "", extra = "",  key = "";
+   private boolean enabled = true;
+   private char code = 'n';
+   private long created = -1, expires = -1, updated = -1, start;
+   
+
+   public final void writeState(DataOutputStream output) throws IOException {
+      output.writeInt(id);
+      output.writeUTF(name);
+      output.writeUTF(domain);
+      output.writeUTF(email);
+      output.writeUTF(phone);
+      output.writeUTF(extra);
+      output.writeUTF(key);
+      output.writeBoolean(enabled);
+      if (enabled) {
+         output.writeUTF(alias);
+      }
+      output.writeUTF("0.0.31");
+      
+      output.writeChar(code);
+      output.writeLong(created);
+      output.writeLong(start);
+      output.writeLong(expires);
+      output.writeLong(getUpdated());
+   }
+   
+   public final void readState(DataInputStream input) {
+      try {
+            
+         id = input.readInt();
+         name = input.readUTF();
+         domain = input.readUTF();
+         email = input.readUTF();
+         phone = input.readUTF();
+         extra = input.readUTF();
+         key = input.readUTF();
+         enabled = input.readBoolean();
+         if (enabled) {
+            alias = input.readUTF();
+         }
+         
+         input.readUTF(); // Version string, currently unused.
+         setCode(input.readChar());
+         setCreated(input.readLong());
+         setStart(input.readLong());
+         setExpires(input.readLong());
+         setUpdated(input.readLong());
+      } catch (Throwable t) {
+         throw sneakyThrow(t);
+      }
+      
+   }
+   
+   public final long getCreated() {
+      return created;
+   }
+   
+   public final void setCreated(long created) {
+      this.created = created;
+   }
+
+   public final boolean hasId() {
+      return id != -1;
+   }
+   
+   public final String getDomain() {
+      return domain;
+   }
+
+
+   public final void setDomain(String domain) {
+      this.domain = domain;
+   }
+
+
+   public final String getEmail() {
+      return email;
+   }
+
+
+   public final void setEmail(String email) {
+      this.email = email;
+   }
+
+
+   public final char getCode() {
+      return code;
+   }
+
+
+   public final void setCode(char code) {
+      this.code = code;
+   }
+
+
+   public final int getId() {
+      return id;
+   }
+
+
+   public final void setId(int id) {
+      this.id = id;
+   }
+
+
+   public final String getPhone() {
+      return phone;
+   }
+
+
+   public final void setPhone(String phone) {
+      this.phone = phone;
+   }
+
+
+   public final String getName() {
+      return name;
+   }
+
+
+   public final void setName(String name) {
+      this.name = name;
+   }
+
+   public final String getAlias() {
+      return alias;
+   }
+
+   
+   public final void setAlias(String alias) {
+      this.alias = alias;
+   }
+
+
+   public final boolean isEnabled() {
+      return enabled;
+   }
+
+
+   public final void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+
+
+   public final void setExtra(String extra) {
+      this.extra = extra;
+   }
+
+
+   public final String getKey() {
+      return key;
+   }
+
+
+   public final void setKey(String key) {
+      this.key = key;
+   }
+
+
+   public final long getStart() {
+      return start;
+   }
+
+
+   public final void setStart(long start) {
+      this.start = start;
+   }
+
+
+   public final long getExpires() {
+      return expires;
+   }
+
+
+   public final void setExpires(long expires) {
+      this.expires = expires;
+   }
+   
+   public final long getUpdated() {
+      return updated;
+   }
+   
+   public final void setUpdated(long updated) {
+      this.updated = updated;
+   }
+   
+   public final boolean hasExpiry() {
+      return expires != -1;
+   }
+   
+   public final boolean isExpired() {
+      return hasExpiry() && expires < System.currentTimeMillis();
+   }
+   
+
+   // Reads tagged fields until tag 8 or the end of the data.
+   public final void readRecords(final byte[] data) throws IOException {
+      DataInputStream dis = null;
+      
+      try {
+         dis = new DataInputStream(new ByteArrayInputStream(data));
+         
+         byte type = -1;
+         
+         do {
+            switch (type = dis.readByte()) {
+               case 0:
+                  setName(dis.readUTF());
+                  break;
+               case 1:
+                  setEmail(dis.readUTF());
+                  break;
+               case 2:
+                  setPhone(dis.readUTF());
+                  break;
+               case 3:
+                  setKey(dis.readUTF());
+                  break;
+               case 4:
+                  setDomain(dis.readUTF());
+                  break;
+               case 5:
+                  setExtra(dis.readUTF());
+                  break;
+               case 9:
+                  setCode(dis.readChar());
+                  break;
+               case 10:
+                  setCreated(dis.readLong());
+                  break;
+               case 11:
+                  setId(dis.readInt());
+                  break;
+               case 12:
+                  setStart(dis.readLong());
+                  break;
+               case 13:
+                  setExpires(dis.readLong());
+                  break;
+               case 14:
+                  setUpdated(dis.readLong());
+                  break;
+            }
+         } while (dis.available() > 0 && type != 8);
+      } finally {
+         if (dis != null) {
+            try {
+               dis.close();
+            } catch (Exception ignored) { }
+         }
+      }
+   }
+
+   // Rethrows a checked exception without declaring it.
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+
+}

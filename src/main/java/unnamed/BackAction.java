@@ -1,0 +1,22 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+public class BackAction implements ClickListener {
+	private final GameMIDlet game;
+
+	public BackAction(final GameMIDlet kmdlet) {
+		game = kmdlet;
+	}
+
+	public final void onSelected(final ActionScreen alert) {
+		SoundManager.release();
+
+		GameMIDlet.initCharMap(false);
+		GameMIDlet.setGameScreen((GameScreen2) null);
+		GameMIDlet.setMenuScreen(game, ScreenManager.createScreen(GameMIDlet.getLanguageIndex(), "LUXG", 4, 115));
+		ActionScreen.setDismissible(alert, false);
+
+		MidletBase.runTask(26);
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BaseScreen extends WidgetGroup implements SelectionListener2 {
+	private final Background logo;
+	private final Background divider;
+	protected BaseScreen(int type) {
+		this(type, new FlowLayout((byte) 1));
+	}
+	protected BaseScreen(int type, AbstractLayout layout) {
+		super(type + 0, layout);
+
+		logo = new Background(new ImagePanel("/online/t.png"));
+		logo.setSize(0, logo.getPattern().getHeight3());
+
+		divider = new Background(0xFFFFFF);
+		divider.setLocation(0, logo.getHeight3());
+
+		addChild(ScreenManager.createBlankBackground());
+		ScreenManager.getOverlay().helpCommand.addListener((SelectionListener2) this);
+	}
+	public final void setLayoutManager(AbstractLayout layout) {
+		super.setLayoutManager(layout);
+
+		if (layout instanceof FlowLayout) {
+			setFillHeight(true);
+			((FlowLayout) layout).spacing.set(3, 4);
+			((FlowLayout) layout).margin.set(3, 13);
+		}
+	}
+	protected final void clearItems() {
+		while (size() > 0) {
+			removeChildAtAndDispose(0, false);
+		}
+	}
+	public void release() {
+		super.release();
+		ScreenManager.getOverlay().helpCommand.removeListener((SelectionListener2) this);
+	}
+	protected int actionCode = -1;
+	public final void setActionCode(int value) {
+		actionCode = value;
+	}
+	protected void fireAction() {
+		if (actionCode >= 0) {
+			ScreenManager.navigateTo(actionCode);
+		}
+	}
+	public void onSelect(GameEvent event) {
+	}
+	public void setSize(int w, int h) {
+		super.setSize(w, h);
+		logo.setSize(w, logo.getHeight3());
+		divider.setSize(w, h - logo.getHeight3());
+	}
+	protected void paintContent(Graphics g) {
+		logo.paint(g);
+		divider.paint(g);
+		super.paintContent(g);
+	}
+}

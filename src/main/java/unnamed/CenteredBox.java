@@ -1,0 +1,16 @@
+package unnamed;
+
+/** NavMenu that centers itself on screen when it is shorter than the screen. */
+public final class CenteredBox extends NavMenu {
+   public CenteredBox(NavListener l, int focused, BitmapFont font, int[] items) {
+      super(l, focused, font, items);
+   }
+
+   public final void setSize(int w, int h) {
+      super.setSize(w, h);
+      if (this.getHeight3() < GameScreen.screenHeight) {
+         this.setLocation(GameScreen.screenWidth - this.getWidth4() >> 1, GameScreen.screenHeight - this.getHeight3() >> 1);
+      }
+
+   }
+}

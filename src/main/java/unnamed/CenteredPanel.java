@@ -1,0 +1,16 @@
+package unnamed;
+
+/** NavMenu panel that centers itself on screen when it is shorter than the screen. */
+public final class CenteredPanel extends NavMenu {
+   public CenteredPanel(NavListener svc, int button, Widget[] widgets, int x, int y, int w, Widget h) {
+      super(svc, button, widgets, x, y, w, h);
+   }
+
+   public final void setSize(int w, int h) {
+      super.setSize(w, h);
+      if (this.getHeight3() < GameScreen.screenHeight) {
+         this.setLocation(GameScreen.screenWidth - this.getWidth4() >> 1, GameScreen.screenHeight - this.getHeight3() >> 1);
+      }
+
+   }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+public class CompositeRow extends BoundedWidget {
+
+	protected final TextLabel content;
+
+	protected int alignment;
+
+	protected BoundedWidget child;
+
+	public CompositeRow(TextLabel content, BoundedWidget child) {
+		super(child == null ? 1 : 2);
+
+		setX(content.getHeight3());
+		setBottomPadding(0);
+		setWidth(0);
+		setRightPadding(0);
+
+		if (child != null) {
+			this.child = child;
+			addComponent(child);
+			setX(getX2() + child.getX2());
+		}
+
+		this.content = content;
+		addComponent(content);
+
+		layoutChildren();
+	}
+
+	public BoundedWidget copy() {
+		CompositeRow copy;
+
+		copy = new CompositeRow(content, child);
+		copy.setPreferredSize(preferredSize);
+
+		return copy;
+	}
+
+	/**
+	 * @see unnamed.Widget2#setSize(int, int)
+	 */
+	public void setSize(int width, int height) {
+		super.setSize(width, height);
+
+		layoutChildren();
+		alignChild();
+	}
+
+	public void layoutChildren() {
+	}
+
+	/**
+	 * @see unnamed.WidgetBase#setLayer(int)
+	 */
+	public void setLayer(int layer) {
+		if (child == null) {
+			super.setLayer(layer);
+		} else {
+			child.setLayer(layer);
+		}
+	}
+
+	/**
+	 * @see unnamed.WidgetBase#getLayer()
+	 */
+	public byte getLayer() {
+		return (byte) (child == null ? super.getLayer() : child.getLayer());
+	}
+
+	/**
+	 * @see unnamed.BoundedWidget#alignTo(unnamed.Widget2, boolean)
+	 */
+	public void alignTo(Widget2 other, boolean animated) {
+		if (child == null) {
+			super.alignTo(other, animated);
+		} else {
+			setPreferredSize(child.getSize().add(0, content.getHeight3()));
+			child.alignTo(other, animated);
+		}
+	}
+
+	/**
+	 * @see unnamed.Widget2#getBottomPadding()
+	 */
+	public byte getBottomPadding() {
+		return (byte) (super.getBottomPadding() + (child == null ? 0 : child.getBottomPadding()));
+	}
+
+	/**
+	 * @see unnamed.Widget2#getWidth2()
+	 */
+	public byte getWidth2() {
+		return (byte) (child == null ? super.getWidth2() : child.getWidth2());
+	}
+
+	/**
+	 * @see unnamed.Widget2#getRightPadding()
+	 */
+	public byte getRightPadding() {
+		return (byte) (child == null ? super.getRightPadding() : child.getRightPadding());
+	}
+
+	/**
+	 * @see unnamed.Widget2#getX2()
+	 */
+	public byte getX2() {
+		return (byte) (super.getX2() + (child == null ? 0 : child.getX2()));
+
+	}
+
+	private final void alignChild() {
+		if (child != null) {
+			switch (alignment & 0x32) {
+			case 32:
+				setBottomPadding(content.getHeight3());
+
+				setX(0);
+				child.setLocation(super.getWidth2(), 0);
+				break;
+
+			default:
+				setBottomPadding(0);
+
+				setX(content.getHeight3());
+				child.setLocation(super.getWidth2(), super.getX2());
+				break;
+			}
+
+			child.setSize(getWidth4(), getHeight3() - child.getY());
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IntListener {
+	public void accept(int i);
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+public class MainMenu3 extends BaseScreen {
+
+    public MainMenu3() {
+        super(10);
+        
+        final BitmapFont smallerFont = ScreenManager.getFont(2);
+        final AccountSettings[] profiles = ScreenManager.getProfiles();
+
+        final FlickPane logoLabel = new FlickPane(smallerFont);
+
+        if (profiles == null) {
+            logoLabel.setContentText(ScreenManager.getString(65));
+            this.addItem(logoLabel);
+
+            this.addItem(ScreenManager.createListItem(67, 3, this));
+            this.addItem(ScreenManager.createListItem(59, 4, this));
+        } else {
+            logoLabel.setContentText(ScreenManager.getString(68) + ": " + ScreenManager.getCurrentProfile().getName());
+            this.addItem(logoLabel);
+
+            this.addItem(ScreenManager.createListItem(63, 0, this));
+            this.addItem(ScreenManager.createListItem(64, 1, this));
+            this.addItem(ScreenManager.createListItem(59, 4, this));
+        }
+
+        logoLabel.setFocusable(false);
+
+        this.addItem(ScreenManager.createListItem(83, 2, this));
+    }
+
+    public void onSelect(final GameEvent event) {
+        final int index = event.source.getPriority();
+        switch (event.code) {
+            case 2:
+                switch(((Integer) event.data).intValue()) {
+                    case 16711682:
+                    case 16711683:
+                    case 16711685:
+                        this.setActionCode(8);
+                    break;
+                }
+                break;
+            case 7:
+                switch (index) {
+                    case 0:
+                    {
+                        try {
+                            RankingScreen.recordScoreAnonymous(RankingScreen.getRankingType(), ScreenManager.getCurrentProfile().getId(), RankingScreen.getScore(), RankingScreen.isAscending());
+                            ScreenManager.navigateToWithData(114, this.actionCode);
+                        } catch (Exception e) {
+                            ScreenManager.navigateTo(this.actionCode);
+                        }
+                        break;
+                    }
+                    case 1:
+                        ScreenManager.navigateToWithData(102, this.getScreenId());
+                        break;
+                    case 2:
+                        ScreenManager.navigateToWithData(116, this.getScreenId());
+                        break;
+                    case 3:
+                        ScreenManager.navigateToWithData(101, this.getScreenId());
+                        break;
+                    case 4:
+                        ScreenManager.navigateToWithData(105, this.getScreenId());
+                        break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+public class MenuAction2 implements ClickListener {
+    private final GameMIDlet midlet;
+
+    public MenuAction2(GameMIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public final void onSelected(ActionScreen sender) {
+        SoundManager.release();
+        GameMIDlet.initCharMap(false);
+        GameMIDlet.setMenuScreen(this.midlet, ScreenManager.openScreen(GameMIDlet.getLanguage(), "LUXG", 4));
+        ActionScreen.dismiss(sender, false);
+        MidletBase.runTask(26);
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+class MenuKeyListener implements SelectionListener2
+{
+   private final Component owner;
+   private final CheckBox screen;
+
+   MenuKeyListener(CheckBox menuScreen, Component component)
+   {
+      screen = menuScreen;
+      owner = component;
+   }
+
+   public final void onSelect(GameEvent event)
+   {
+      if (event.source == CheckBox.getLabel(screen))
+      {
+         switch (event.code)
+         {
+            case 0:
+               owner.setMode((byte)2);
+               return;
+
+            case 1:
+               owner.setMode((byte)1);
+               owner.setIndex(0);
+               return;
+
+            case 7:
+               if (screen.isVisible2())
+               {
+                  screen.setChecked(!screen.isChecked());
+                  event.consume();
+               }
+
+               break;
+         }
+      }
+   }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class MessagePanel extends BaseScreen
+{
+   public MessagePanel(String text, int param)
+   {
+      super(1, new BorderLayout());
+
+      FlickPane textArea = new FlickPane(ScreenManager.getFont(2));
+      textArea.addListener(new CommandListener2(this, param));
+
+      textArea.setSize(32767, 32767);
+      textArea.setViewport(ScreenManager.createBlankBackground());
+
+      textArea.setContentText(text);
+      textArea.setPageLimit(0);
+
+      addChildWithData(textArea, "CENTER");
+   }
+}

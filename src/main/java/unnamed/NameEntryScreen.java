@@ -1,0 +1,65 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+/**
+ * Box showing a scrollable text; most selection keys return to the target
+ * screen.
+ */
+public final class NameEntryScreen extends Container implements SelectionListener, PointListener {
+	private final ScrollController menu;
+	private final int targetScreen;
+
+	public NameEntryScreen(final String hint, int targetScreen) {
+		super(2);
+		this.targetScreen = targetScreen;
+		setSize(GameScreen.screenWidth <= GameScreen.screenHeight ? GameScreen.screenWidth - 8
+				: GameScreen.screenWidth * 3 >> 2,
+				(GameScreen.screenHeight * 3) >> 2);
+		align(3);
+		setRelativePosition(GameScreen.halfWidth, GameScreen.halfHeight);
+		final TextBlock label = new TextBlock(GameMIDlet.getLevel(2), hint, getWidth4());
+		menu = new ScrollController(label);
+		menu.setSize(getWidth4() - 12, getHeight3() - 8);
+		menu.setLocation(8, 4);
+		menu.setTopHandle(GameMIDlet.createLeftArrow());
+		menu.setBottomHandle(GameMIDlet.createRightArrow());
+		BorderPanel panel = new BorderPanel();
+		panel.setSize(getSize());
+		addComponent(panel);
+		addComponent(menu);
+	}
+
+	public final void onItemSelected(int command) {
+		switch (command) {
+		case 8:
+		case 53:
+		case 16711681:
+		case 16711682:
+		case 16711683:
+		case 16711684:
+		case 16711685:
+			GameMIDlet.navigateBack(targetScreen);
+			break;
+		default:
+			this.menu.onItemSelected(command);
+			break;
+		}
+	}
+
+	public final void onItemChanged(int index) {
+		this.menu.onItemChanged(index);
+	}
+
+	public final void onPointerPressed(int x, int y) {
+	    menu.onPress(x, y);
+	}
+
+	public final void onPointerDragged(int x, int y) {
+	    menu.onDrag(x, y);
+	}
+
+	public final void onPointerReleased(int x, int y) {
+	    menu.onRelease(x, y);
+	}
+}

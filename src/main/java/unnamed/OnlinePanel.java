@@ -1,0 +1,207 @@
+package unnamed;
+
+public final class OnlinePanel extends BaseScreen {
+	private final WidgetGroup root;
+	private final WidgetGroup scrollPane;
+	private final WidgetGroup profileList;
+	private final ImagePanel leftEdge;
+	private final ImagePanel rightEdge;
+	private final Background topEdge;
+	private final Background titleBar;
+	private final Background statusBar;
+	private final Background headerBackground;
+	private final byte edgeWidth;
+	private final ScrollingLabel footerLabel;
+	private final ImagePanel avatarImage;
+	private final Accumulator counter = new Accumulator(382);
+	private final Background selectedIndicator;
+
+	public OnlinePanel(int action) {
+		super(20);
+		setActionCode(action >= 0 ? action : (ScreenManager.isSuppressInput() ? 115 : 100));
+		BitmapFont titleFont = ScreenManager.getFont(0);
+		BitmapFont font = ScreenManager.getFont(2);
+		root = new WidgetGroup(10);
+		root.setPriority(14);
+		root.addListener(this);
+		scrollPane = new WidgetGroup(1);
+		scrollPane.addChild(root);
+		addComponent(scrollPane);
+		leftEdge = new ImagePanel("/online/pl.png");
+		rightEdge = new ImagePanel("/online/pr.png");
+		topEdge = new Background(new ImagePanel("/online/pt.png"));
+		titleBar = new Background(topEdge.getPattern());
+		edgeWidth = (byte) leftEdge.getWidth4();
+		headerBackground = new Background(0xBFF7FD);
+		headerBackground.setLocation(leftEdge.getWidth4(), topEdge.getHeight3());
+		root.addComponent(headerBackground);
+		ImagePanel profileImage = new ImagePanel("/online/perfil.png");
+		avatarImage = new ImagePanel("/online/c.png");
+		avatarImage.setVisible(false);
+		BorderStyle viewport = new BorderStyle();
+		viewport.setBounds(4, 4, 4, 4);
+		FlowLayout layout = new FlowLayout((byte) 0);
+		layout.spacing.setLocation(5, 0);
+		layout.margin.setLocation(5, (36 - avatarImage.getHeight3()) >> 1);
+		profileList = new WidgetGroup(14, layout);
+		profileList.setFillWidth(true);
+		root.addChild(profileList);
+		root.addComponent(leftEdge);
+		root.addComponent(rightEdge);
+		root.setSize(0, leftEdge.getHeight3());
+		topEdge.setLocation(leftEdge.getWidth4(), 0);
+		titleBar.setAnchor(1);
+		titleBar.setLocation(topEdge.getX(), leftEdge.getHeight3() - titleBar.getHeight3());
+		statusBar = new Background(0x818181);
+		statusBar.setSize(0, 1);
+		statusBar.setLocation(leftEdge.getWidth4(), headerBackground.getY() + 36);
+		root.addComponent(statusBar);
+		root.addComponent(topEdge);
+		root.addComponent(titleBar);
+		footerLabel = new ScrollingLabel(font, null);
+		footerLabel.setScrollMode((byte) 4);
+		footerLabel.setDirection((byte) 2);
+		footerLabel.setLocation(statusBar.getX(), statusBar.getY() + statusBar.getHeight3());
+		root.addComponent(footerLabel);
+		Background background = null;
+		AccountSettings[] profiles = ScreenManager.getProfiles();
+		if (profiles.length <= 0) {
+			footerLabel.setTextWithLayout(ScreenManager.getString(65), false);
+		} else {
+			for (byte i = 0; i < profiles.length; i++) {
+				WrapperWidget slot = new WrapperWidget(profileImage);
+				slot.addListener(this);
+				slot.setPriority(0 + i);
+				slot.addListener(this);
+				if (profiles[i].getId() == ScreenManager.getCurrentProfile().getId()) {
+					background = new SelectionBackground(this, 0x00ff00);
+					PaddedWidget padded = new PaddedWidget(background);
+					padded.setBounds(4, 4, 4, 4);
+					slot.setViewport(padded);
+				} else {
+					slot.setViewport(viewport.copy());
+					slot.getViewport().setVisible(false);
+				}
+				profileList.addChild(slot);
+			}
+			profileList.addComponent(avatarImage);
+		}
+		selectedIndicator = background;
+		AccountSettings activeProfile = ScreenManager.getCurrentProfile();
+		FlickPane flickPane = new FlickPane(font);
+		flickPane.setContentText(ScreenManager.getString(68) + ": " + (activeProfile.getId() == -1 ? ScreenManager.getString(70) : activeProfile.getName()));
+		addComponent(flickPane);
+		WidgetGroup spacer = new WidgetGroup(0);
+		spacer.setActive(false);
+		spacer.setSize(0, titleFont.getHeight());
+		addComponent(spacer);
+		MenuItem add = ScreenManager.createListItem(67, 11, this);
+		addComponent(add);
+		addComponent(ScreenManager.createListItem(59, 12, this));
+		MenuItem changeCredentials = ScreenManager.createListItem(2, 13, this);
+		addComponent(changeCredentials);
+		if (profiles.length > 1) {
+			profileList.getChild(0).setAbove(profileList.getChild(profiles.length - 1));
+			profileList.getChild(profiles.length - 1).setBelow(profileList.getChild(0));
+			short n = profileList.getChildCount();
+			for (byte k = 0; k < n; k++) {
+				profileList.getChild(k).setPrevious(add);
+				profileList.getChild(k).setNext(changeCredentials);
+			}
+		}
+	}
+
+	public final void accept(int lapse) {
+		super.accept(lapse);
+		if (selectedIndicator != null) {
+			int v = (selectedIndicator.getColor() & 0xff) + counter.advance(lapse);
+			if (v < 0 || v > 255) {
+				v = MathUtil.clamp(v, 0, 255);
+				counter.setSpeed(-counter.getSpeed());
+			}
+			selectedIndicator.setColor(v << 16 | 0xff00 | v);
+		}
+	}
+
+	public final void onSelect(GameEvent evt) {
+		int itemPriority = evt.source.getPriority();
+		switch (evt.code) {
+			case 0:
+			case 1:
+				AccountSettings[] profiles = ScreenManager.getProfiles();
+				byte index = (byte) (itemPriority - 0);
+				avatarImage.setVisible(false);
+				if (profiles != null && index < profiles.length && evt.code == 0) {
+					footerLabel.setTextWithLayout(profiles[index].getName(), false);
+					footerLabel.setOffsetX((footerLabel.getWidth4() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
+					avatarImage.setVisible(true);
+					avatarImage.setLocation(profileList.getChild(index).getPosition());
+				}
+				break;
+			case 2:
+				switch ((Integer) evt.data) {
+					case 8:
+					case 53:
+						RegistrationForm.setAccountSlot(itemPriority - 0);
+						ScreenManager.navigateTo(103);
+						break;
+					case 16711682:
+					case 16711683:
+					case 16711685:
+						fireAction();
+						break;
+				}
+				break;
+			case 4:
+				MenuScreen menuController = getScreen();
+				switch (itemPriority) {
+					case 14:
+						// dragging near either edge of the profile strip acts like a side key
+						Point p = (Point) evt.data;
+						if (p.x <= edgeWidth) {
+							menuController.onKey(2);
+						} else if (p.x >= root.getWidth4() - edgeWidth) {
+							menuController.onKey(5);
+						}
+						break;
+					default:
+						if (itemPriority >= 0 && itemPriority < 10) {
+							menuController.onKey(8);
+						}
+						break;
+				}
+				break;
+			case 7:
+				switch (itemPriority) {
+					case -123:
+					case 13:
+						fireAction();
+						break;
+					case 11:
+						ScreenManager.navigateToWithData(101, getSelectionIndex());
+						break;
+					case 12:
+						ScreenManager.navigateToWithData(105, getSelectionIndex());
+						break;
+				}
+				break;
+		}
+	}
+
+	public final void setSize(int w, int h) {
+		super.setSize(w, h);
+		root.setSize(w - getBorder().getWidth4() - 6, root.getHeight3());
+		rightEdge.setLocation(root.getWidth4() - rightEdge.getWidth4(), 0);
+		topEdge.setSize(rightEdge.getX() - topEdge.getX(), topEdge.getHeight3());
+		titleBar.setSize(topEdge.getWidth4(), titleBar.getHeight3());
+		headerBackground.setSize(topEdge.getWidth4(), 36);
+		statusBar.setSize(topEdge.getWidth4(), statusBar.getHeight3());
+		footerLabel.setSize(topEdge.getWidth4(), footerLabel.getHeight3());
+		footerLabel.setOffsetX((footerLabel.getWidth4() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
+		profileList.setLocation(headerBackground.getPosition());
+		profileList.setSize(topEdge.getWidth4(), headerBackground.getHeight3());
+		scrollPane.setSize(root.getSize());
+		scrollPane.relayoutChildren();
+		scrollPane.setLocation(3, scrollPane.getY());
+	}
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+public final class OptionsForm extends WidgetGroup implements ToggleListener, SelectionListener2 {
+	private final TextInputItem caret;
+	private final MenuItem firstOption;
+	private final MenuItem secondOption;
+
+	public OptionsForm(final int returnCode) {
+		super(10);
+
+		final FlowLayout flow = new FlowLayout((byte) 1, 1);
+		flow.margin.setLocation(2, 2);
+		flow.spacing.setLocation(4, 4);
+
+		setLayoutManager(flow);
+		setFillHeight(true);
+
+		setTheme(GameMIDlet.createColorScheme());
+
+		final BitmapFont font = GameMIDlet.getFont(2);
+
+		// Scrollable text pane
+		//
+		final FlickPane creditsScreen = new FlickPane(font, GameScreen.screenWidth,
+				((GameScreen.screenHeight / font.getHeight()) * 5) / 10);
+
+		creditsScreen.setContentText(GameMIDlet.getString(13));
+		creditsScreen.setScrollable(true);
+		creditsScreen.setThumbStyle(new SliderBar((byte) 0));
+		creditsScreen.getFooter().setSize(0, 1);
+		creditsScreen.setSelectionListener((SelectionListener2) this);
+		addChild(creditsScreen);
+
+		// Text input field
+		//
+		caret = new TextInputItem(font, null, 12, (byte) 1, false);
+		caret.setListener(new ImagePanel("/caret.png"));
+		caret.setPriority(1);
+
+		caret.addListener((SelectionListener2) this);
+		caret.setTheme(GameMIDlet.getTheme());
+		addChild(caret);
+
+		// Create the buttons and their nested flow layout
+		//
+		firstOption = new MenuItem(font, ' ' + GameMIDlet.getString(0) + ' ');
+		firstOption.setPriority(3);
+		firstOption.setTheme(GameMIDlet.getTheme());
+		firstOption.setKeyListener((SelectionListener) this);
+		firstOption.addListener((SelectionListener2) this);
+
+		secondOption = new MenuItem(font, ' ' + GameMIDlet.getString(1) + ' ');
+		secondOption.setPriority(4);
+		secondOption.addListener((SelectionListener2) this);
+		secondOption.setKeyListener((SelectionListener) this);
+		secondOption.setTheme(GameMIDlet.getTheme());
+
+		final FlowLayout nestedFlow = new FlowLayout((byte) 0);
+		nestedFlow.margin.setLocation(2, 2);
+		nestedFlow.spacing.setLocation(4, 4);
+
+		final WidgetGroup group = new WidgetGroup(2, nestedFlow);
+		group.addChild(firstOption);
+		group.addChild(secondOption);
+		addChild(group);
+
+		// Adds a cell one text line high
+		//
+		final int itemHeight = font.getHeight();
+		final Widget2 cell = new FixedHeightCell(this, 0, itemHeight);
+
+		cell.setKeyListener((SelectionListener) this);
+		addChild(cell);
+	}
+
+	public final Point measure(final Point availableSpace) {
+		return new Point(GameScreen.screenWidth, 0x7FFFFFFF);
+	}
+
+	/**********************************************************************************************/
+	/* KEY MONITOR                                                                                */
+	/**********************************************************************************************/
+
+	public final void onToggle(final int code, final boolean state) {
+	}
+
+	public final void onItemSelected(final int code) {
+		switch (code) {
+			case 0xFF0002:
+			case 0xFF0003:
+			case 0xFF0005:
+				GameMIDlet.showScreen(4);
+				break;
+		}
+	}
+
+	public final void onSelect(final GameEvent e) {
+		final int priority = e.source.getPriority();
+
+		switch (e.code) {
+			case 0:
+			case 1:
+				switch (priority) {
+					case 1:
+						if (secondOption.getPriority() == 4) {
+							if (GameMIDlet.getCurrentScreen() != 30) {
+								GameMIDlet.changeScreen((byte) 2, 30);
+							}
+						}
+						break;
+
+					default:
+						if (GameMIDlet.getCurrentScreen() != 1) {
+							GameMIDlet.changeScreen((byte) 2, 1);
+						}
+						break;
+				}
+				break;
+
+			case 2:
+				switch (((Integer) e.data).intValue()) {
+					case 0xFF0002:
+					case 0xFF0003:
+					case 0xFF0005:
+						GameMIDlet.showScreen(4);
+						e.consume();
+						break;
+				}
+				break;
+
+			case 7:
+				switch (priority) {
+					case 3:
+						if (caret.getText().length() > 7) {
+							final String downloadUrl = GameMIDlet.getString(33) + GameMIDlet.getDownloadUrl();
+							final ConnectionWatchdog watchdog = new ConnectionWatchdog();
+							watchdog.submit(caret.getText(), downloadUrl, this);
+							GameMIDlet.showScreen(13);
+						} else {
+							caret.requestRedraw();
+						}
+
+						e.consume();
+						break;
+
+					case 4:
+						GameMIDlet.showScreen(4);
+						e.consume();
+						break;
+				}
+				break;
+
+			case 8:
+				final TextInputItem item = (TextInputItem) e.source;
+				item.setHighlighted(false);
+				e.consume();
+				break;
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+public class OptionsScreen extends BaseScreen {
+	private final TextInputItem optionList;
+
+	public OptionsScreen() {
+		super(3);
+
+		setActionCode(115);
+
+		optionList = ScreenManager.createOptionItem(0, 12, (byte) 0, 11);
+		optionList.addListener((SelectionListener2) this);
+		addChild(optionList);
+		addChild(ScreenManager.createListItem(5, 1, this));
+		addChild(ScreenManager.createListItem(2, 2, this));
+	}
+	public void onSelect(GameEvent event) {
+		int t = event.source.getPriority();
+		switch (event.code) {
+			case 7:
+				switch (t) {
+					case -123:
+					case 2:
+						fireAction();
+						break;
+					case 1:
+						startPlayback();
+						break;
+				}
+				break;
+			case 0:
+				if (t == 0) {
+					event.source.getViewport().setLayer(1);
+					ScreenManager.getOverlay().setMessage(ScreenManager.getString(8));
+				} else {
+					event.source.getViewport().setLayer(0);
+					ScreenManager.getOverlay().setMessage(ScreenManager.getString(2));
+				}
+				break;
+			case 2:
+				switch ((Integer) event.data) {
+					case 16711682:
+					case 16711683:
+					case 16711685:
+						fireAction();
+						break;
+				}
+				break;
+			case 8:
+				((TextInputItem) event.source).setEditing(false);
+				break;
+		}
+	}
+	private final void startPlayback() {
+		try {
+			RankingScreen.recordNamedScore(RankingScreen.getRankingType(), optionList.getText(), RankingScreen.getScore(), RankingScreen.isAscending());
+			ScreenManager.navigateTo(114);
+		} catch (Exception e) {
+			ScreenManager.navigateTo(100);
+		}
+	}
+}

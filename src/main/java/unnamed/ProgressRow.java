@@ -1,0 +1,116 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+public final class ProgressRow extends Container {
+
+	private static final byte SCROLL_MODE_MULTI_SIMPLE = 0;
+
+	private static final byte SCROLL_MODE_AUTO = 1;
+
+	private static final byte SCROLL_MODE_SIMPLE_AUTO = 2;
+
+	private final ImageSprite leftIcon;
+
+	private final ImageSprite rightIcon;
+
+	private static ImageSprite fillImage;
+
+	private static ImageSprite borderImage;
+
+	public ProgressRow(byte mode, int stringId) {
+		super(4);
+
+		final Background header = new Background(fillImage);
+		addComponent(header);
+
+		final ScrollingLabel title = new ScrollingLabel(GameMIDlet
+				.getLevel(2), GameMIDlet.getString(stringId));
+		final int fullHeight = title.getY() + title.getHeight3() + 2;
+
+		header.setSize(title.getWidth4(), header.getPattern().getHeight3());
+		title.setLocation(0, header.getPattern().getHeight3()
+				- title.getHeight3() >> 1);
+
+		switch (mode) {
+		case SCROLL_MODE_MULTI_SIMPLE:
+			rightIcon = new ImageSprite(borderImage);
+			rightIcon.setOrientation(2);
+			addComponent(rightIcon);
+
+			leftIcon = null;
+			title.setSize(title.getFont().stringWidth(title.getText()) + 2,
+					title.getHeight3());
+			title.setScrollMode(SCROLL_MODE_MULTI_SIMPLE);
+
+			setSize(rightIcon.getWidth4() + title.getWidth4(), fullHeight);
+
+			rightIcon.setLocation(title.getWidth4(), 0);
+			title.setLocation(header.getX() + 2, title.getY());
+			header.setSize(title.getWidth4(), fullHeight);
+
+			break;
+
+		case SCROLL_MODE_AUTO:
+			leftIcon = new ImageSprite(borderImage);
+			addComponent(leftIcon);
+
+			rightIcon = new ImageSprite(borderImage);
+			rightIcon.setOrientation(2);
+			addComponent(rightIcon);
+
+			setSize(GameScreen.screenWidth, fullHeight);
+			title.setScrollMode(SCROLL_MODE_AUTO);
+			title.setSize(preferredSize.x - 2, title.getHeight3());
+			title.setLocation(1, title.getY());
+			title.setOffsetX(title.getWidth4());
+
+			header.setLocation(leftIcon.getWidth4(), 0);
+			rightIcon.setLocation(preferredSize.x - leftIcon.getWidth4(), leftIcon
+					.getY());
+
+			leftIcon.setVisible(true);
+			rightIcon.setVisible(true);
+			header.setSize(rightIcon.getX() - header.getX(), fullHeight);
+
+			break;
+
+		case SCROLL_MODE_SIMPLE_AUTO:
+			leftIcon = new ImageSprite(borderImage);
+			addComponent(leftIcon);
+			rightIcon = null;
+
+			title.setSize(title.getFont().stringWidth(title.getText()) + 2,
+					title.getHeight3());
+
+			title.setScrollMode(SCROLL_MODE_MULTI_SIMPLE);
+
+			setSize(leftIcon.getWidth4() + title.getWidth4(), fullHeight);
+
+			header.setLocation(leftIcon.getWidth4(), 0);
+			title.setLocation(header.getX(), title.getY());
+
+			header.setSize(title.getWidth4(), fullHeight);
+
+			break;
+
+		default:
+			throw rethrow(new Exception());
+		}
+
+		addComponent(title);
+	}
+
+	public static final void loadImages() {
+		borderImage = new ImageSprite("/score_border.png");
+		fillImage = new ImageSprite("/score_fill.png");
+	}
+
+	/**
+	 * throws any throwable without declaring it
+	 */
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,610 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class RankingScreen extends BaseScreen implements CommandListener
+{
+	private final byte category;
+
+	private final CheckBox submitOptions;
+
+	private static long score;
+	private static byte rankingType;
+	private static boolean ascending;
+	private final boolean editable;
+	private static byte entryCount;
+	private static RecordSource scoreFormatter;
+	private static int[] scoreTypes;
+
+	private final MenuItem helpCommand;
+	private final MenuItem backCommand;
+
+	private WidgetGroup entryList;
+
+	public RankingScreen(boolean editable, int category, int parentActionCode)
+	{
+		super(6);
+		setActionCode(parentActionCode);
+		this.editable = editable;
+		this.category = (byte)category;
+
+		RecordBlock block = new RecordBlock(category, editable ? 3 : 2, null);
+		RecordBlock.loadFrom(block);
+		SaveRecord2[] records = RecordBlock.getRecords(block);
+
+		if (editable)
+		{
+			submitOptions = new CheckBox(ScreenManager.createSpacer(), ScreenManager.getFont(2), ScreenManager.getString(38), true);
+			helpCommand = ScreenManager.createListItem(39, 6, this);
+		}
+		else
+		{
+			helpCommand = null;
+			submitOptions = null;
+		}
+
+		backCommand = ScreenManager.createListItem(2, 7, this);
+
+		rebuildList(records, RecordBlock.getTimestamp(block), false);
+	}
+
+	private final FlowLayout createListLayout()
+	{
+		FlowLayout layout = new FlowLayout( (byte)1, 1 );
+		layout.spacing.set( 3, 4 );
+		return layout;
+	}
+
+	public static final void init( int[] scoreTypes, RecordSource formatter )
+	{
+		scoreFormatter = formatter;
+		RankingScreen.scoreTypes = scoreTypes;
+		entryCount = (byte)scoreTypes.length;
+		MidletBase.ensureRecordStore("ro", entryCount * 4);
+	}
+
+	/**
+	 * 
+	 * @param category
+	 * @param profile
+	 * @param score
+	 * @param ascending
+	 * @return flags: 0x01: ranking online; 0x02: ranking local
+	 */
+	public static final byte recordScore( int category, int profile, long score, boolean ascending )
+	{
+		byte ret = 0;
+
+		setRecordContext( category, score, ascending );
+
+		// ONLINE
+		if( findInsertIndex( category, 2, profile, score, ascending ) >= 0 )
+			ret |= 0x01;
+
+		// LOCAL
+		if( findInsertIndex( category, 1,	profile, score, ascending ) >= 0 )
+		{
+			ret |= 0x02;
+		}
+		else if( profile >= 0 )
+		{
+			AccountSettings pr = ScreenManager.findProfileById(profile);
+			int index = findInsertIndex( category, 0,	profile, score, ascending );
+			if(index >= 0)
+			{
+				RecordBlock block = new RecordBlock(category, 0, null);
+				RecordBlock.loadFrom(block);
+				if(index >= RecordBlock.getRecords(block).length)
+					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
+
+				RecordBlock.getRecords(block)[index].setLevel(profile);
+				RecordBlock.getRecords(block)[index].setName(pr.getName());
+				RecordBlock.getRecords(block)[index].setTime(score);
+				RecordBlock.saveTo(block);
+			}
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 
+	 * @param category
+	 * @param nickname
+	 * @param time
+	 * @param ascending
+	 * @return flags: 0x01: ranking online; 0x02: ranking individual
+	 */
+	public static final byte recordNamedScore( int category, String nickname, long time, boolean ascending )
+	{
+		return insertScore( category, -1, nickname, time, ascending );
+	}
+
+	public static final byte recordScoreAnonymous( int category, int profile, long time, boolean ascending )
+	{
+		return insertScore( category, profile, null, time, ascending );
+	}
+
+	private static final byte insertScore( int category, int profile, String nickname, long score, boolean ascending )
+	{
+		byte ret = 0;
+		AccountSettings pr = ScreenManager.findProfileById(profile);
+		setRecordContext( category, score, ascending );
+
+		int index = -1;
+
+		// ONLINE
+		if( (index = findInsertIndex(category, 2, profile, score, ascending)) >= 0 )
+		{
+			ret |= 0x01;
+			RecordBlock block = new RecordBlock(category, 2, null);
+			RecordBlock.loadFrom(block);
+			SaveRecord2[] records = RecordBlock.getRecords(block);
+
+			shiftEntries( records, index );
+			records[ index ].setLevel( profile );
+			if(pr == null)
+				records[ index ].setName( nickname == null ? "----" : nickname );
+			else
+				records[ index ].setName( pr.getName() );
+			records[ index ].setTime( score );
+			records[ index ].setLastSeen( System.currentTimeMillis() );
+			RecordBlock.saveTo(block);
+		}
+
+		if( profile >= 0 )
+		{
+			// LOCAL
+			if((index = findInsertIndex( category, 0,	profile, score, ascending )) >= 0)
+			{
+				RecordBlock block = new RecordBlock(category, 0, null);
+				RecordBlock.loadFrom(block);
+				if(index >= RecordBlock.getRecords(block).length)
+					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
+
+				RecordBlock.getRecords(block)[index].setLevel(profile);
+				RecordBlock.getRecords(block)[index].setName(pr.getName());
+				RecordBlock.getRecords(block)[index].setTime(score);
+				RecordBlock.getRecords(block)[index].setLastSeen(System.currentTimeMillis());
+				RecordBlock.saveTo(block);
+
+				// INDIVIDUAL
+				if( (index = findInsertIndex( category, 1,	profile, score, ascending )) >= 0)
+				{
+					block = new RecordBlock(category, 1, null);
+					RecordBlock.loadFrom(block);
+					if(index >= RecordBlock.getRecords(block).length)
+						RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
+
+					RecordBlock.getRecords(block)[index].setLevel(profile);
+					RecordBlock.getRecords(block)[index].setName(pr.getName());
+					RecordBlock.getRecords(block)[index].setTime(score);
+					RecordBlock.saveTo(block);
+					ret |= 0x02;
+				}
+			}
+		}
+		return ret;
+	}
+
+	private static final void shiftEntries( SaveRecord2[] records, int index )
+	{
+		for( int i = records.length - 1 ; i > index ; --i )
+			records[ i ].copyFrom(records[ i - 1 ]);
+	}
+
+	private static final SaveRecord2[] appendEntry( SaveRecord2[] records )
+	{
+		SaveRecord2[] ret = new SaveRecord2[ records.length + 1 ];
+		System.arraycopy( records, 0, ret, 0, records.length );
+		ret[ records.length ] = new SaveRecord2();
+
+		return ret;
+	}
+
+	private static final SaveRecord2[] mergeEntries( SaveRecord2[] a, SaveRecord2[] b )
+	{
+		if( a.length <= 0 )
+			return b;
+		else if( b.length <= 0 )
+			return a;
+
+		final Vector c = new Vector( a.length + b.length );
+		byte i, j;
+
+		// insere os registros de a primeiro
+		for( i = 0 ; i < a.length ; ++i )
+			c.addElement(a[i]);
+
+		boolean add;
+
+		// insere os registros de b que não se repetem em a
+		for( j = 0 ; j < b.length ; ++j )
+		{
+			add = true;
+			for( int k = j + 1 ; k < a.length ; ++k )
+			{
+				if( a[k].getLevel() == b[j].getLevel() )
+				{
+					add = false;
+					break;
+				}
+			}
+
+			if( add )
+				c.addElement(b[j]);
+		}
+
+		// ordena pela posição (inserção)
+		final SaveRecord2[] d = new SaveRecord2[c.size()];
+		for(int k = 0; k < d.length; ++k)
+		{
+			d[k] = (SaveRecord2)c.elementAt(k);
+			for( int k2 = k ; k2 > 0 && d[k2 - 1].getSlot() > d[ k2 ].getSlot() ; --k2 )
+			{
+				final SaveRecord2 aux = d[k2];
+				d[k2] = d[k2 - 1];
+				d[k2 - 1] = aux;
+			}
+
+		}
+		return d;
+	}
+
+	private static final void setRecordContext( int rankingType, long score, boolean ascending )
+	{
+		RankingScreen.rankingType = (byte)rankingType;
+		RankingScreen.score = score;
+		RankingScreen.ascending = ascending;
+	}
+
+	private static final int findInsertIndex( int category, int listType, int profile, long score, boolean ascending )
+	{
+		try
+		{
+			if( listType != 2 )
+			{
+				if( profile != -1 )
+				{
+					RecordBlock block = new RecordBlock(category, listType, null);
+					RecordBlock.loadFrom(block);
+					SaveRecord2[] records = RecordBlock.getRecords(block);
+
+					// procura o registro do perfil; se não houver, insere ao final da lista
+					for( byte i = 0 ; i < records.length ; ++i )
+					{
+						if( profile == records[i].getLevel() )
+						{
+							// insere o novo valor na mesma posição do valor anterior
+							if( (ascending && score > records[i].getTime()) ||
+									(!ascending && score < records[i].getTime()) )
+								return i;
+							else	// não representa recorde
+								return -1;
+						}
+					}
+
+					return records.length;   // perfil sem registro: representa mais um registro
+				}
+			}
+			else	// merged
+			{
+				RecordBlock block = new RecordBlock(category, listType, null);
+				RecordBlock.loadFrom(block);
+				SaveRecord2[] records = RecordBlock.getRecords(block);
+
+				for( byte i = 0 ; i < records.length ; ++i )
+				{
+					if( (ascending && score > records[i].getTime()) ||
+							(!ascending && score < records[i].getTime()) )
+					{
+						return i;
+					}
+				}
+			}
+		}
+		catch( Exception e )
+		{
+			return -1;
+		}
+
+		// não representa recorde
+		return -1;
+	}
+
+	protected static final long getScore() { return score; }
+	protected static final byte getRankingType() { return rankingType; }
+	protected static final boolean isAscending() { return ascending; }
+	protected static final byte getEntryCount() { return entryCount; }
+	protected static final int[] getScoreTypes() { return scoreTypes; }
+
+	public final void onSelect(GameEvent event)
+	{
+		int priority = event.source.getPriority();
+		switch(event.code)
+		{
+			case 2:
+				switch((Integer)event.data)
+				{
+					case 16711682:
+					case 16711683:
+					case 16711685:
+						fireAction();
+						break;
+				}
+				break;
+			case 7:
+				switch(priority)
+				{
+					case -123:	case 7:
+						fireAction();
+						break;
+					case 6:
+						try
+						{
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							DataOutputStream dos = new DataOutputStream(baos);
+							
+							ScreenManager.save(dos);
+							
+							RecordBlock block = new RecordBlock(category, 0, null);
+							RecordBlock.loadFrom(block);
+							final SaveRecord2[] records = RecordBlock.getRecords(block);
+							
+							dos.writeByte(0);
+							
+							// REGISTROS DE ONLINE
+							if (submitOptions.isChecked())
+							{
+								dos.writeShort(records.length);
+								
+								dos.writeByte(1);
+								dos.writeByte(isAscending() ? category : -category);
+
+								final int N = records.length;
+								for(byte j = 0; j < N; ++j)
+								{
+									dos.writeInt(records[j].getLevel());
+									dos.writeLong(records[j].getTime());
+									dos.writeLong(records[j].getLastSeen());
+								}
+								
+								// INFORMAÇÕES DE PERFIL
+								AccountSettings[] profiles = ScreenManager.getProfiles();
+								
+								if(profiles != null)
+								{
+									Vector oldProfiles = new Vector();
+									
+									final int O = profiles.length;
+									final int R = N;
+									for(byte k = 0; k < O; ++k)
+									{
+										boolean nop = false;
+										for(int r = 0; r < R; ++r)
+											if(records[r].getLevel() == profiles[k].getId())
+											{
+												r = R;
+												nop = true;
+											}
+										if(nop)
+											continue;
+										
+										oldProfiles.addElement(new Integer(profiles[k].getId()));
+									}
+									
+									int oldProfilesSize = oldProfiles.size();
+									
+									if(oldProfilesSize > 0)
+									{
+										dos.writeByte(2);
+										dos.writeShort(oldProfilesSize);
+										for(byte l = 0; l < oldProfilesSize; ++l)
+											dos.writeInt(((Integer)oldProfiles.elementAt(l)).intValue());
+									}
+								}
+							}
+							else
+								dos.writeShort(0);
+							dos.flush();
+
+							HttpClient.post("http://ranking.example/ranking_entries/submit", baos.toByteArray(), this, false);
+						}
+						catch(Exception e)
+						{
+						}
+						break;
+				}
+				break;
+		}
+	}
+
+	private final void rebuildList( SaveRecord2[] records, long updateTime, boolean render )
+	{
+		removeWidget((Widget)backCommand);
+		removeWidget((Widget)helpCommand);
+		removeWidget((Widget)submitOptions);
+		
+		if(entryList != null)
+	        {
+	            removeGroup(entryList, true);
+	            entryList = null;
+	        }
+
+		entryList = new WidgetGroup(records.length + 2, createListLayout());
+        addWidget(entryList);
+        
+		if(submitOptions != null)
+			addWidget(submitOptions);
+
+		if(helpCommand != null)
+			addWidget(helpCommand);
+
+		addWidget(backCommand);
+
+		if( editable && updateTime > 0 )
+		{
+			// TEXTO DE DATA DE ATUALIZAÇÃO
+			FlickPane flickPane = new FlickPane(ScreenManager.getFont(2), 0, 0);
+			flickPane.setContentText( ScreenManager.getString(81) + MidletBase.formatDate(updateTime, ScreenManager.getString(9)) );
+			entryList.addChild(flickPane);
+		}
+
+		if( records.length > 0 )
+		{
+			MenuItem item;
+
+			StringBuffer buffer;
+
+			for( short i = 0 ; i < records.length ; ++i )
+			{
+				final SaveRecord2 rec = records[ i ];
+
+				buffer = new StringBuffer();
+
+				// Slot
+				buffer.append( rec.getSlot() > 0 ? rec.getSlot() : i + 1 );
+				buffer.append( ". " );
+
+				// Pontuação
+				if( scoreFormatter == null )
+					buffer.append( rec.getTime() );
+				else
+					buffer.append( scoreFormatter.formatScore( category, rec.getTime() ) );
+
+				buffer.append( ' ' );
+
+				// Nickname
+				buffer.append( rec.getName() );
+
+				item = ScreenManager.createTextItem(buffer.toString(), -1, null);
+				item.setBorder(ScreenManager.createBorder(i & 0x01));
+				item.setSelectable(false);
+				item.setListener((SelectionListener2)this);
+				entryList.addChild(item);
+			}
+		}
+		else
+		{
+			FlickPane flickPane = new FlickPane(ScreenManager.getFont(2), 0, 0);
+			flickPane.setContentText( ScreenManager.getString( 80) );
+			flickPane.setFocusable(false);
+			entryList.addChild(flickPane);
+		}
+
+		if( render )
+		{
+			relayout();
+			entryList.requestRedraw();
+		}
+	}
+	
+	public final void onDataReceived(int entity, byte[] data)
+	{
+		if(data != null)
+		{
+			Object result = null;
+			try
+			{
+				Hashtable h = ScreenManager.readSave(data);
+				final int requestCODE = ((Short)h.get(new Byte((byte)0x84))).shortValue();
+				int messageCODE = -1;
+				int unlockCODE = -1;
+				StringBuffer unlocks = new StringBuffer();
+				
+				switch(requestCODE)
+				{
+					case -3:
+						ScreenManager.getOverlay().showMessage(112);
+						break;
+					case 0:
+						byte[] s = (byte[])h.get(new Byte((byte)0x87));
+						final DataInputStream input = new DataInputStream(new ByteArrayInputStream(s));
+						RecordBlock block = new RecordBlock(RankingScreen.getRankingType(), 3, null);
+						byte opt = -1;
+						SaveRecord2[] localRecord = new SaveRecord2[0];
+						SaveRecord2[] onlineRecord = new SaveRecord2[0];
+						do
+						{
+							opt = input.readByte();
+							switch(opt)
+							{
+								case 0:
+									// PARSE DE REGISTROS
+									final short recordCount = input.readShort();
+									if(recordCount > 0)
+									{
+										localRecord = new SaveRecord2[recordCount];
+										for(short r = 0; r < localRecord.length; ++r)
+										{
+											localRecord[r] = new SaveRecord2();
+											final SaveRecord2 rec = localRecord[r];
+											
+											rec.setSlot(r + 1);
+											rec.setLevel(input.readInt());
+											rec.setTime(input.readLong());
+											rec.setName(input.readUTF());
+										}
+									}
+									break;
+									
+								case 2:
+									final short oldProfilesCount = input.readShort();
+									onlineRecord = new SaveRecord2[oldProfilesCount];
+									for(byte r = 0; r < oldProfilesCount; ++r)
+									{
+										onlineRecord[r] = new SaveRecord2();
+										SaveRecord2 rec = onlineRecord[r];
+										rec.setLevel(input.readInt());
+										rec.setTime(input.readLong());
+										rec.setName(input.readUTF());
+										rec.setSlot(input.readInt());
+									}
+									break;
+								default:
+									break;
+							}
+						} while(opt != 3);
+						
+						RecordBlock.resetStore( new RecordBlock(RankingScreen.getRankingType(), 0, null), true );
+						
+						onlineRecord = mergeEntries(localRecord, onlineRecord);
+						
+						// grava a lista recebida com a data da atualização
+						RecordBlock.setTimestamp(block, System.currentTimeMillis());
+						RecordBlock.setRecords(block, onlineRecord);
+						RecordBlock.saveTo(block);
+						
+						rebuildList(onlineRecord, RecordBlock.getTimestamp(block), true);
+						
+						ScreenManager.getOverlay().dismiss();
+						ScreenManager.getOverlay().showText(unlocks.toString());
+						break;
+					default:
+						ScreenManager.getOverlay().showMessage(111);
+						break;
+				}
+			} catch (Exception e) { }
+		}
+	}
+
+	public final void forwardEvent(final int entity, final int type, final Object data)
+	{
+		ScreenManager.getOverlay().forwardEvent(entity, type, data);
+	}
+
+	public final void forwardAlert(final int type, final int digit, final Object data)
+	{
+		ScreenManager.getOverlay().forwardAlert(type, digit, data);
+	}
+	
+	static RecordSource getFormatter()
+	{
+		return scoreFormatter;
+	}
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+final class RecordBlock implements Persistable
+{
+   private SaveRecord2[] records;
+   private final byte slotId;
+   private long timestamp;
+   private final byte kind;
+
+   private RecordBlock(int pSlotId, int pType)
+   {
+      records = new SaveRecord2[0];
+      kind = (byte)pType;
+      slotId = (byte)pSlotId;
+   }
+
+   private final void save()
+   {
+      MidletBase.saveRecord("ro", getStoreId(), this);
+   }
+
+   private final void load()
+   {
+      try
+      {
+         MidletBase.loadRecord("ro", getStoreId(), this);
+      }
+      catch (Exception e)
+      {
+         reset(true);
+      }
+   }
+
+   private final void reset(boolean autosave)
+   {
+      switch (kind)
+      {
+         default:
+         case 0:
+         case 1:
+            records = new SaveRecord2[0];
+            break;
+
+         case 2:
+            records = new SaveRecord2[20];
+            for (byte i = 0; i < records.length; i++)
+            {
+               records[i] = new SaveRecord2();
+               if (RankingScreen.getFormatter() != null)
+               {
+                  RankingScreen.getFormatter().loadRecord(slotId, records[i], i);
+               }
+            }
+            break;
+      }
+
+      if (autosave)
+      {
+         try
+         {
+            save();
+         }
+         catch (Exception e)
+         {
+            // Silent failure during reset/save
+         }
+      }
+   }
+
+   public final void writeState(DataOutputStream out) throws IOException
+   {
+      switch (kind)
+      {
+         case 0:
+         case 1:
+            out.writeShort(records.length);
+            // fall through
+
+         default:
+         case 2:
+            break;
+
+         case 3:
+            out.writeLong(timestamp);
+            out.writeShort(records.length);
+            break;
+      }
+
+      for (byte i = 0; i < records.length; i++)
+      {
+         records[i].writeState(out);
+      }
+   }
+
+   public final void readState(DataInputStream in)
+   {
+      try
+      {
+         switch (kind)
+         {
+            case 0:
+            case 1:
+               records = new SaveRecord2[in.readShort()];
+               break;
+
+            case 2:
+               records = new SaveRecord2[20];
+               break;
+
+            case 3:
+               timestamp = in.readLong();
+               records = new SaveRecord2[in.readShort()];
+               break;
+         }
+
+         for (byte i = 0; i < records.length; i++)
+         {
+            records[i] = new SaveRecord2();
+            records[i].readState(in);
+         }
+      }
+      catch (Throwable t)
+      {
+         throw rethrow(t);
+      }
+   }
+
+   private final int getStoreId()
+   {
+      return 1 + slotId * 4 + kind;
+   }
+
+   // Rethrows checked exceptions without declaring them
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+   {
+      throw (T)thrown;
+   }
+}

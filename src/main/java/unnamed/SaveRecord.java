@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveRecord implements Persistable {
+
+	private long recordId;
+
+	private String name = "";
+
+	private String artist = "";
+
+	private String album = "";
+
+	private boolean starred;
+
+	private String path = "";
+
+	private int[] trackIds = new int[0];
+
+	private Track[] tracks;
+
+	/**
+	 * store binary state into a stream
+	 */
+	public final void writeState(DataOutputStream out) throws IOException {
+		out.writeLong(getId());
+		out.writeUTF(getName());
+		out.writeBoolean(isStarred());
+		out.writeUTF(getArtist());
+		out.writeUTF(getAlbum());
+		out.writeUTF(getPath());
+		out.writeByte(trackIds.length);
+	}
+
+	/**
+	 * recover binary state from a stream
+	 */
+	public final void readState(DataInputStream in) {
+		// WARNING: must match whatever was stored by writeState()
+		try {
+			setId(in.readLong());
+			setName(in.readUTF());
+			setStarred(in.readBoolean());
+			setArtist(in.readUTF());
+			setAlbum(in.readUTF());
+			setPath(in.readUTF());
+			setTrackCount(in.readByte());
+
+		} catch (Throwable __) {
+			throw rethrow(__);
+		}
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final String getAlbum() {
+		return album;
+	}
+
+	public final void setAlbum(String album) {
+		this.album = album;
+	}
+
+	public final boolean isStarred() {
+		return starred;
+	}
+
+	public final void setStarred(boolean starred) {
+		this.starred = starred;
+	}
+
+	public final long getId() {
+		return recordId;
+	}
+
+	public final void setId(long globalId) {
+		recordId = globalId;
+	}
+
+	public final String getArtist() {
+		return artist;
+	}
+
+	public final void setArtist(String artist) {
+		this.artist = artist;
+	}
+
+	private final void setTrackCount(int length) {
+		trackIds = new int[length];
+	}
+
+	public final String getPath() {
+		return path;
+	}
+
+	public final void setPath(String path) {
+		if (path == null) {
+			path = "";
+		}
+
+		this.path = path;
+	}
+
+	public final void readTags(DataInputStream in) throws IOException {
+		while (true) {
+			final byte tag = in.readByte();
+
+			switch (tag) {
+			case 3:
+				setId(in.readLong());
+
+				break;
+
+			case 4:
+				setName(in.readUTF());
+
+				break;
+
+			case 5:
+				setArtist(in.readUTF());
+
+				break;
+
+			case 6:
+				setAlbum(in.readUTF());
+
+				break;
+
+			case 7:
+				setPath(in.readUTF());
+
+				break;
+
+			case 9:
+				final short trackCount = in.readShort();
+				final Track[] tracks = new Track[trackCount];
+
+				for (short i = 0; i < trackCount; ++i) {
+					tracks[i] = new Track();
+					tracks[i].readState(in);
+				}
+
+				setTracks(tracks);
+
+				break;
+
+			case 10:
+				return;
+			}
+		}
+	}
+
+	private final void setTracks(Track[] tracks) {
+		this.tracks = tracks;
+		trackIds = new int[tracks == null ? 0 : tracks.length];
+
+		for (short i = 0; i < trackIds.length; ++i) {
+			trackIds[i] = tracks[i].getId();
+		}
+	}
+
+	/**
+	 * throws any throwable without declaring it
+	 */
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

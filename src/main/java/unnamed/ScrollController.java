@@ -1,0 +1,303 @@
+package unnamed;
+
+public class ScrollController extends Container implements SelectionListener, PointListener
+{
+	protected final TextBlock model;
+
+	protected Widget topHandle;
+	protected Widget bottomHandle;
+
+	protected final Accumulator velocity = new Accumulator();
+	protected short maxFling;
+
+	protected short minOffset;
+	protected short maxOffset;
+
+	protected boolean atEdge;
+
+	protected int lastDragY;
+	// 0: nenhum; 1: arrastando a barra; 2: arrastando o conteúdo
+	protected byte dragMode;
+	protected short dragStartY;
+	protected short dragStartOffset;
+
+	private int lastCommand;
+	private boolean commandConsumed;
+
+	public ScrollController(final TextBlock model)
+	{
+		super(3);
+		this.model = model;
+		addComponent(model);
+	}
+
+	public void accept(final int deltaTime)
+	{
+		super.accept(deltaTime);
+		if (velocity.getSpeed() != 0)
+		{
+			final int pixels = velocity.advance(deltaTime);
+			if (pixels != 0)
+			{
+				commandConsumed = true;
+				setOffset(model.getTextOffset() + pixels);
+			}
+		}
+	}
+
+	public void setOffset(int offset)
+	{
+		if (offset > maxOffset)
+		{
+			offset = maxOffset;
+		}
+		else if (offset < minOffset)
+		{
+			if (atEdge) // wrap around
+			{
+				offset = maxOffset;
+			}
+			else
+			{ // too low, stop!
+				offset = minOffset;
+				startFling(0);
+			}
+		}
+
+		model.setTextOffset(offset);
+		updateBottomHandle();
+	}
+
+	protected void startFling(int velocity)
+	{
+		if (atEdge)
+		{
+			// passeia sem parar entre as frases/rótulos
+			this.velocity.setSpeed(-Math.abs(maxFling));
+		}
+		else
+		{
+			this.velocity.setSpeed(velocity);
+			commandConsumed = false;
+		}
+	}
+
+	public void onDrag(final int x, final int y)
+	{
+		if (!atEdge)
+		{
+			final int localY = y - pos.y;
+
+			switch (dragMode)
+			{
+				case 1:
+					// converte o deslocamento da barra para a escala do conteúdo
+					final int range = MathUtil.div(size.y, bottomHandle.getHeight());
+					final int delta = MathUtil.toFixed(localY - dragStartY);
+					setOffset(dragStartOffset - MathUtil.toInt(MathUtil.mul(range, delta)));
+					break;
+				case 2:
+					setOffset(model.getTextOffset() + localY - lastDragY);
+					lastDragY = localY;
+					break;
+			}
+		}
+	}
+
+	public void onPress(final int x, final int y)
+	{
+		if (!atEdge)
+		{
+			final int localX = x - pos.x;
+			final int localY = y - pos.y;
+
+			if (bottomHandle != null && bottomHandle.contains(localX, localY))
+			{
+				dragMode = 1;
+				lastDragY = localY;
+				dragStartY = (short)localY;
+				dragStartOffset = (short)model.getTextOffset();
+			}
+			else if (topHandle != null && topHandle.contains(localX, localY))
+			{
+				dragMode = 0;
+				if (bottomHandle != null)
+				{
+					onItemSelected(localY < bottomHandle.getY() ? 2 : 5);
+				}
+			}
+			else
+			{
+				dragMode = 2;
+				lastDragY = localY;
+			}
+		}
+	}
+
+	public void onRelease(final int x, final int y)
+	{
+		dragMode = 0;
+	}
+
+	public void setSize(final int width, final int height)
+	{
+		super.setSize(width, height);
+
+		// update handles
+		final int total = model.getContentHeight();
+		if (topHandle != null)
+		{
+			if (total <= height)
+			{ // no need for scrolling
+				topHandle.setVisible(false);
+				model.applySize(size);
+			}
+			else
+			{ // topHandle visible
+				topHandle.setVisible(true);
+				topHandle.setLocation(width - topHandle.getWidth(), 0);
+				topHandle.setSize(topHandle.getWidth(), size.y);
+				model.setSize(topHandle.getX(), height);
+			}
+		}
+		else
+			model.applySize(size);
+
+		if (bottomHandle != null)
+		{ // bottomHandle visible if content taller than view
+			bottomHandle.setVisible(total > height);
+			bottomHandle.setLocation(width - bottomHandle.getWidth(), 0);
+		}
+
+		model.update(false);
+
+		setEdgeMode(atEdge);
+
+		if (atEdge)
+		{
+			setOffset(maxOffset);
+		}
+		else
+		{
+			updateBottomHandle();
+		}
+	}
+
+	protected void updateBottomHandle()
+	{
+		if (bottomHandle != null)
+		{
+			final int total = model.getContentHeight();
+			if (total > 0)
+			{
+				bottomHandle.setSize(bottomHandle.getWidth(), Math.min(size.y * size.y / total + 1, size.y));
+				bottomHandle.setLocation(bottomHandle.getX(), size.y * -model.getTextOffset() / total);
+			}
+		}
+	}
+
+	public void onItemSelected(int priority)
+	{
+		lastCommand = priority;
+		switch (priority)
+		{
+			case 1:
+			case 50:
+				startFling(Math.abs(maxFling));
+			break;
+			case 2:
+			case 52:
+				if (!atEdge)
+				{
+					setOffset(model.getTextOffset() + size.y);
+				}
+			break;
+			case 5:
+			case 54:
+				if (!atEdge)
+				{
+					setOffset(model.getTextOffset() - size.y);
+				}
+			break;
+			case 6:
+			case 56:
+				startFling(-Math.abs(maxFling));
+			break;
+			default:
+				startFling(0);
+			break;
+		}
+	}
+
+	public void onItemChanged(int priority)
+	{
+		if (priority == lastCommand)
+		{
+			if (!commandConsumed)
+			{
+				switch (priority)
+				{
+					case 1:
+					case 6:
+					case 50:
+					case 56:
+						setOffset(model.getTextOffset() + (velocity.getSpeed() > 0
+								? model.getFont().getHeight()
+								: -model.getFont().getHeight()));
+				}
+			}
+
+			startFling(0);
+		}
+	}
+
+	public void setEdgeMode(final boolean atEdge)
+	{
+		this.atEdge = atEdge;
+
+		if (atEdge)
+		{
+			// passeia o texto da label horizontalmente
+			maxFling = (short)((model.getFont().getHeight() * 3) >> 1);
+
+			minOffset = (short)-model.getContentHeight();
+			maxOffset = (short)getHeight();
+
+			startFling(maxFling);
+		}
+		else
+		{
+			// passeia texto verticalmente
+			maxFling = (short)((model.getFont().getHeight() * 13) >> 1);
+
+			maxOffset = 0;
+			minOffset = (short)MathUtil.min(-model.getContentHeight() + size.y, 0);
+		}
+	}
+
+	public void setTopHandle(final Widget widget)
+	{
+		if (topHandle != null)
+		{
+			removeComponentAt(1);
+		}
+		if (widget != null)
+		{
+			insertComponent(widget, 1);
+		}
+		topHandle = widget;
+		applySize(size);
+	}
+
+	public void setBottomHandle(final Widget widget)
+	{
+		if (bottomHandle != null)
+		removeComponentAt(topHandle == null ? 1 : 2);
+
+		if (topHandle != null)
+			insertComponent(widget, 2);
+
+		bottomHandle = widget;
+		applySize(size);
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SelectionListener2 {
+    void onSelect(final GameEvent event);
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SliderBar extends Slider {
+
+	private final int outlineColor;
+	private final int trackColor;
+	private final int highlightColor;
+	private final int shadowColor;
+	private final int faceColor;
+	private final int thumbColor;
+	private final int focusColor;
+	private final int accentColor;
+
+	public SliderBar(byte mode) {
+		this(mode, 14658, 0x3998A9, 0x106E79, 0x6CE2FC, 11056, 0x6CE2FC, 0xB0F1FF, 0xEBFFFF);
+	}
+
+	public SliderBar(byte mode, int outlineColor, int faceColor, int shadowColor, int shineColor, int trackColor,
+			int thumbColor, int textColor, int textShadowColor) {
+		super(2, mode);
+		this.outlineColor = outlineColor;
+		this.trackColor = faceColor;
+		this.highlightColor = shadowColor;
+		this.shadowColor = shineColor;
+		this.faceColor = trackColor;
+		this.thumbColor = thumbColor;
+		this.focusColor = textColor;
+		this.accentColor = textShadowColor;
+
+		this.track = new Background(faceColor);
+		this.track.setLocation(2, 1);
+		addComponent(this.track);
+		this.thumb = new Background(thumbColor);
+		this.thumb.setLocation(1, 1);
+		addComponent(this.thumb);
+
+		int pad = GameScreen.getInstance().hasPointerEvents() ? 16 : 16 >> 1;
+
+		switch (mode) {
+		case 0:
+			this.thumb.setSize(pad - 2, 0);
+			this.track.setSize(pad - 3, 0);
+			break;
+		case 1:
+			this.thumb.setSize(0, pad - 2);
+			this.track.setSize(0, pad - 3);
+		}
+
+		this.size.setSize(pad, pad);
+	}
+
+	public final void setPosition(int length, int pos, int total) {
+		switch (mode) {
+		case 0:
+			thumb.setSize(thumb.getWidth4(), Math.max(5, length * getHeight3() / total + 1));
+			thumb.setLocation(thumb.getX(), pos * getHeight3() / total);
+			break;
+		case 1:
+			thumb.setSize(Math.max(5, length * getWidth4() / total + 1), thumb.getHeight3());
+			thumb.setLocation(pos * getWidth4() / total, thumb.getY());
+		}
+	}
+
+	public void setSize(int width, int height) {
+		super.setSize(width, height);
+		switch (mode) {
+		case 0:
+			thumb.setSize(thumb.getWidth4(), height - 2);
+			track.setSize(track.getWidth4(), height - 2);
+			break;
+		case 1:
+			thumb.setSize(width - 2, thumb.getHeight3());
+			track.setSize(width - 3, track.getHeight3());
+		}
+	}
+
+	protected void paintContent(Graphics g) {
+		int l = this.scratchPoint.x + 1;
+		int t = this.scratchPoint.y + 1;
+
+		g.setColor(this.outlineColor);
+		g.drawRect(l, this.scratchPoint.y, this.track.getWidth4(), 0);
+		g.drawRect(this.scratchPoint.x, t, 0, this.track.getHeight3() - 1);
+
+		g.setColor(this.highlightColor);
+		g.drawRect(this.scratchPoint.x + 2 + this.track.getWidth4(), t, 0, this.track.getHeight3() - 1);
+
+		g.setColor(this.shadowColor);
+		g.drawRect(l, t, 0, this.track.getHeight3() - 1);
+
+		super.paintContent(g);
+		int tt = this.scratchPoint.y + this.thumb.getY();
+
+		g.setColor(this.focusColor);
+		g.drawRect(l, tt + 1, this.thumb.getWidth4(), this.thumb.getHeight3() - 2);
+
+		g.setColor(this.accentColor);
+		g.drawRect(this.scratchPoint.x + 2, tt + 2, this.thumb.getWidth4() - 1, this.thumb.getHeight3() - 3);
+
+		g.setColor(this.faceColor);
+		g.drawRect(l, tt, this.thumb.getWidth4() - 1, 0);
+		g.drawRect(l, tt + this.thumb.getHeight3(), this.thumb.getWidth4(), 0);
+
+		g.drawRect(this.scratchPoint.x, tt + 1, 0, this.thumb.getHeight3() - 2);
+
+		g.setColor(this.faceColor);
+		g.drawRect(l + this.thumb.getWidth4(), tt + 1, 0, this.thumb.getHeight3() - 2);
+
+		g.setColor(this.outlineColor);
+		g.drawRect(l, tt + this.thumb.getHeight3() + 1, this.thumb.getWidth4() - 1, 0);
+
+		g.setColor(this.outlineColor);
+		g.drawRect(l, t + this.track.getHeight3(), this.track.getWidth4(), 0);
+	}
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+public class TextInputItem extends Widget2 {
+	
+	protected final TextInput editor;
+
+	public TextInputItem(BitmapFont bitmapFont, String title, int visibleColumns, byte mode, boolean pwMode) {
+		super(3);
+		this.editor = new TextInput(this, bitmapFont, title, visibleColumns, mode, pwMode);
+		addComponent(this.editor);
+		setKeyListener((KeyListener) this.editor);
+		setPointerListener((PointListener) this.editor);
+		setSize2(this.editor.getPreferredSize());
+		setSize(this.editor.getWidth4(), this.editor.getHeight3(), false);
+		setInputMode(mode);
+	}
+
+	public Point measure(Point constraints) {
+		Point borderSize = this.viewport == null ? new Point() : this.viewport.getSize3();
+		int charWidth = this.editor.getFont().charWidth('m');
+		if (charWidth == 0) {
+			charWidth = this.editor.getFont().charWidth('0');
+		}
+
+		if (charWidth == 0) {
+			charWidth = this.editor.getFont().charWidth('A');
+		}
+
+		if (constraints == null) {
+			return new Point(borderSize.x + charWidth * charWidth(), borderSize.y + this.editor.getFont().getHeight());
+		} 
+		return new Point(borderSize.x + Math.min(charWidth * charWidth(), constraints.x), borderSize.y + Math.min(this.editor
+				.getFont().getHeight(), constraints.y));
+	}
+	
+	public final int charWidth() {
+		return this.editor.getMaxLength();
+	}
+
+	public void setSelected(boolean enabled) {
+		super.setSelected(enabled);
+		if (this.viewport != null) {
+			this.viewport.setLayer(enabled ? 1: 0);
+		}
+
+		if (enabled) {
+			setInputMode(getInputMode());
+			setCursor(getCursor());
+		}
+
+		boolean next = enabled & this.visible2;
+		this.editor.setEditing(next);
+		setHighlighted(next);
+	}
+
+	public void insertChar(char keyChar) {
+		this.editor.setMaskChar(keyChar);
+	}
+
+	public void setInputMode(byte mode) {
+		this.editor.setInputMode(mode);
+		dispatchEvent(new GameEvent(this, 9, new Byte(this.editor.getInputMode())));
+	}
+
+	public final void setCursor(int style) {
+		this.editor.setCapsMode(style);
+		dispatchEvent(new GameEvent(this, 10, new Byte(this.editor.getCapsMode())));
+	}
+
+	public void setListener(Widget listener) {
+		this.editor.setCursor(listener);
+	}
+
+	public final void appendChar(char c) {
+		this.editor.insertChar(c);
+	}
+
+	protected void setSize(int width, int height, boolean update) {
+		super.setSize(width, height);
+		if (update) {
+			this.editor.setSize(getViewportX(), getViewportY());
+		}
+	}
+	
+	public void setSize(int width, int height) {
+		setSize(width, height, true);
+	}
+	
+	public final byte getCursor() {
+		return this.editor.getCapsMode();
+	}
+
+	public final byte getInputMode() {
+		return this.editor.getInputMode();
+	}
+
+	public void clear() {
+		this.editor.deleteChar();
+	}
+
+	public void setText(String text, boolean shown) {
+		this.editor.setTextWithLayout(text, shown);
+	}
+
+	public String getText() {
+		return this.editor.getText();
+	}
+
+	public String getModeLabel() {
+		switch (this.editor.getInputMode()) {
+		default:
+			switch (this.editor.getCapsMode()) {
+			case 0:
+				return "abc";
+			case 1:
+				return "ABC";
+			case 2:
+				return "Abc Abc";
+			case 3:
+				return "Abc abc";
+			}
+			return "abc";
+		case 1:
+			return "123";
+		}
+	}
+}

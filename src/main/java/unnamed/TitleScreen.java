@@ -1,0 +1,133 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+public final class TitleScreen extends ComponentContainer 
+        implements SelectionListener, IntListener, PointListener
+{
+    final ImagePanel logo;
+    final Background patternLayer;
+    final Background fruitLayer;
+    final ImagePanel fruitA;
+    final ImagePanel fruitB;
+    private short health;
+    private final Background backgroundLayer;
+
+    public TitleScreen()
+    {
+        super(10);
+        health = 2700;
+        patternLayer = new Background(new ImagePanel("/pattern.png"));
+        logo = new ImagePanel("/logo.png");
+        if (GameScreen.screenHeight >= 360 || GameScreen.screenWidth >= 360) 
+        {
+            backgroundLayer = new Background(0xFEF7B2);
+            addComponent(backgroundLayer);
+        }
+        else
+        {
+            backgroundLayer = null;
+        }
+
+        addComponent(patternLayer);
+        addComponent(logo);
+
+        if (GameScreen.screenHeight >= 360 || GameScreen.screenWidth >= 360) 
+        {
+            addComponent(backgroundLayer);
+
+            fruitLayer = new Background(new ImagePanel("/frutinhas.png"));
+            fruitA = new ImagePanel("/frutinhas.png");
+            fruitB = new ImagePanel("/frutinhas.png");
+            
+            addComponent(fruitLayer);
+            addComponent(fruitA);
+            addComponent(fruitB);
+        }
+        else
+        {
+            fruitLayer = null;
+            fruitA = null;
+            fruitB = null;
+        }
+
+        setSize(GameScreen.screenWidth, GameScreen.screenHeight);
+    }
+
+    public final void setSize(int totalWidth, int totalHeight)
+    {
+        super.setSize(totalWidth, totalHeight);
+
+        patternLayer.setSize(getWidth4(), patternLayer.getHeight3());
+        patternLayer.setLocation(0, totalHeight - patternLayer.getHeight3());
+
+        logo.setLocation(totalWidth / 2 - logo.getWidth4() / 2, 
+                         Math.max(0, totalHeight - logo.getHeight3()));
+
+        if (backgroundLayer != null)
+        {
+            backgroundLayer.setSize(totalWidth, patternLayer.getY());
+        }
+
+        if (totalWidth > totalHeight 
+            && totalHeight < logo.getHeight3() 
+            && backgroundLayer != null)
+        {
+            backgroundLayer.setSize(totalWidth, patternLayer.getY());
+            backgroundLayer.setLocation(0, patternLayer.getY() - backgroundLayer.getHeight3());
+        }
+
+        if (fruitLayer != null)
+        {
+            fruitLayer.setSize(totalWidth, fruitLayer.getHeight3());
+            fruitLayer.setLocation(0, logo.getY() - fruitLayer.getHeight3());
+        }
+
+        if (fruitA != null)
+        {
+            fruitA.setLocation(logo.getX() - fruitA.getWidth4(), logo.getY());
+        }
+
+        if (fruitB != null)
+        {
+            fruitB.setLocation(logo.getX() + logo.getWidth4(), logo.getY());
+        }
+    }
+
+    public final void accept(int value)
+    {
+        if (health > 0)
+        {
+            health -= value;
+            if (health <= 0) 
+            {
+                GameMIDlet.switchToScreen((byte)1, 39, 0);
+            }
+        }
+    }
+
+    public final void onItemSelected(int index)
+    {
+        if (health <= 0) 
+        {
+            GameMIDlet.goToScreen(20);
+        }
+    }
+
+    public final void onItemChanged(int item)
+    {
+    }
+
+    public final void onPointerPressed(int xPos, int yPos)
+    {
+    }
+
+    public final void onPointerReleased(int xPos, int yPos)
+    {
+        onItemSelected(0);
+    }
+
+    public final void onPointerDragged(int xPos, int yPos)
+    {
+    }
+}

@@ -1,0 +1,604 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class WidgetGroup extends Widget2 {
+   protected boolean fillWidth;
+   protected boolean fillHeight;
+   protected Slider header;
+   protected Slider footer;
+   protected final Point contentOffset;
+   protected final Widget2[] children2;
+   protected short childCount2;
+   protected AbstractLayout layoutManager;
+
+   public WidgetGroup(int capacity) {
+      this(capacity, (AbstractLayout)null);
+   }
+
+   public WidgetGroup(int capacity, AbstractLayout layout) {
+      super(capacity);
+      this.contentOffset = new Point();
+      this.active = false;
+      this.children2 = new Widget2[capacity];
+      this.setLayoutManager(layout);
+   }
+
+   public void release() {
+      this.removeAllChildren(true);
+      super.release();
+      if(this.header != null) {
+         this.header.release();
+         this.header = null;
+      }
+
+      if(this.footer != null) {
+         this.footer.release();
+         this.footer = null;
+      }
+
+      while(this.count > 0) {
+         this.removeChildAtAndDispose(0, true);
+      }
+
+   }
+
+   public short addChild(Widget2 child) {
+      short index = super.addComponent(child);
+      if(index >= 0) {
+         child.setParent(this);
+         MenuScreen screen = this.getScreen();
+         if(screen != null) {
+            screen.invalidate();
+         }
+
+         this.children2[this.childCount2++] = child;
+         this.invalidateSize(true);
+      }
+
+      return index;
+   }
+
+   public short addChildWithData(Widget2 child, Object data) {
+      short index = this.addChild(child);
+      if(index >= 0 && this.layoutManager != null) {
+         this.layoutManager.addChild(this, child, data);
+      }
+
+      return index;
+   }
+
+   public Widget removeChild(Widget widget, boolean dispose) {
+      Widget removed = this.removeComponent(widget);
+      if(removed != null) {
+         ((Widget2)removed).setParent((WidgetGroup)null);
+         if(dispose && removed instanceof Widget2) {
+            ((Widget2)removed).release();
+         }
+      }
+
+      return removed;
+   }
+
+   public Widget removeComponentAt(int index) {
+      return this.removeChildAtAndDispose(index, false);
+   }
+
+   public final void removeAllChildren(boolean dispose) {
+      while(this.size() > 0) {
+         this.removeChildAtAndDispose(0, dispose);
+      }
+
+   }
+
+   public Widget removeChildAtAndDispose(int index, boolean dispose) {
+      Widget removed = super.removeComponentAt(index);
+      if(removed instanceof Widget2) {
+         ((Widget2)removed).invalidateSize(true);
+         int i = 0;
+
+         while(i < this.childCount2) {
+            if(this.children2[i] != removed) {
+               ++i;
+            } else {
+               int last = this.children2.length - 1;
+
+               for(int j = i; j < last; ++j) {
+                  this.children2[j] = this.children2[j + 1];
+               }
+
+               --this.childCount2;
+               this.children2[last] = null;
+               break;
+            }
+         }
+
+         if(removed != null) {
+            ((Widget2)removed).setParent((WidgetGroup)null);
+            if(dispose) {
+               ((Widget2)removed).release();
+            }
+         }
+
+         MenuScreen screen = this.getScreen();
+         if(screen != null) {
+            screen.invalidate();
+         }
+      }
+
+      this.invalidateSize(true);
+      return removed;
+   }
+
+   public boolean moveComponent(int from, int to) {
+      Widget fromWidget = this.components[from];
+      Widget toWidget = this.components[to];
+      boolean moved = super.moveComponent(from, to);
+      if(moved && fromWidget instanceof Widget2 && toWidget instanceof Widget2) {
+         short fromIndex = -1;
+         short toIndex = -1;
+
+         short i;
+         for(i = 0; i < this.childCount2; ++i) {
+            if(this.children2[i] == fromWidget) {
+               fromIndex = i;
+               if(toIndex >= 0) {
+                  break;
+               }
+            } else if(this.children2[i] == toWidget) {
+               toIndex = i;
+               if(fromIndex >= 0) {
+                  break;
+               }
+            }
+         }
+
+         Widget2 moving = this.children2[fromIndex];
+         int j;
+         if(fromIndex < toIndex) {
+            for(j = fromIndex; j < toIndex; ++j) {
+               this.children2[j] = this.children2[j + 1];
+            }
+         } else {
+            for(j = fromIndex; j > toIndex; --j) {
+               this.children2[j] = this.children2[j - 1];
+            }
+         }
+
+         this.children2[toIndex] = moving;
+         return moved;
+      } else {
+         return moved;
+      }
+   }
+
+   public boolean containsChild(Widget2 widget) {
+      for(int i = 0; i < this.children2.length; ++i) {
+         Widget2 child = this.children2[i];
+         if(child == widget) {
+            return true;
+         }
+
+         if(child instanceof WidgetGroup && ((WidgetGroup)child).containsChild(widget)) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public Widget2 getChild(int index) {
+      return this.children2[index];
+   }
+
+   public final short getChildCount() {
+      return this.childCount2;
+   }
+
+   // Finds the deepest widget under the point and adds the offsets crossed on the way to it.
+   protected Widget2 findChildAt(int x, int y, Point offset) {
+      if(this.containsPoint(x, y)) {
+         int localX = x - this.position.x;
+         int localY = y - this.position.y;
+         if(this.viewport != null) {
+            localX -= this.viewport.getLeftPadding();
+            localY -= this.viewport.getX2();
+         }
+
+         if(this.footer != null && this.footer.isVisible() && this.footer.containsPoint(localX, localY)) {
+            this.addChildOffset(offset, false);
+            return this.footer;
+         }
+
+         if(this.header != null && this.header.isVisible() && this.header.containsPoint(localX, localY)) {
+            this.addChildOffset(offset, false);
+            return this.header;
+         }
+
+         int contentX = localX - this.getContentX();
+         int contentY = localY - this.getContentY();
+
+         for(int i = this.childCount2 - 1; i >= 0; --i) {
+            Widget2 child = this.children2[i];
+            if(child instanceof WidgetGroup) {
+               Widget2 hit = ((WidgetGroup)child).findChildAt(contentX, contentY, offset);
+               if(hit != null) {
+                  this.addChildOffset(offset, true);
+                  return hit;
+               }
+            } else if(child.containsPoint(contentX, contentY)) {
+               this.addChildOffset(offset, true);
+               return child;
+            }
+         }
+
+         return this;
+      } else {
+         return null;
+      }
+   }
+
+   private final void addChildOffset(Point offset, boolean includeContent) {
+      if(offset != null) {
+         byte padX = this.viewport == null ? (byte)0 : this.viewport.getLeftPadding();
+         byte padY = this.viewport == null ? (byte)0 : this.viewport.getX2();
+         if(includeContent) {
+            offset.x += this.position.x + this.getContentX() + padX;
+            offset.y += this.position.y + this.getContentY() + padY;
+         } else {
+            offset.x += this.position.x + padX;
+            offset.y += this.position.y + padY;
+         }
+      }
+
+   }
+
+   public Point measure(Point available) {
+      return this.layoutManager == null?super.measure(available):this.layoutManager.layoutComponent(this, available);
+   }
+
+   public void fitChild(Widget2 child) {
+      if(child != null) {
+         WidgetGroup ancestor;
+         int pos;
+         int childPos;
+         if(this.isFillWidth()) {
+            pos = this.getContentX();
+
+            for(ancestor = child.getParent(); ancestor != this && ancestor != null; ancestor = ancestor.getParent()) {
+               pos += ancestor.getX();
+               if(ancestor.getViewport() != null) {
+                  pos += ancestor.getViewport().getTotalWidth();
+               }
+            }
+
+            childPos = pos + child.getX();
+            if(childPos + child.getWidth() > this.getWidth()) {
+               this.setContentX(this.getContentX() + this.getWidth() - childPos - child.getWidth());
+            } else if(childPos < 0) {
+               this.setContentX(-child.getX());
+            }
+         }
+
+         if(this.isFillHeight()) {
+            pos = child.getY();
+            childPos = 0;
+            int bottomPadding = 0;
+
+            for(ancestor = child.getParent(); ancestor != this && ancestor != null; ancestor = ancestor.getParent()) {
+               if(ancestor.isFillHeight()) {
+                  break;
+               }
+
+               pos += ancestor.getY();
+               if(ancestor.getViewport() != null) {
+                  childPos += ancestor.getViewport().getX2();
+                  bottomPadding += ancestor.getViewport().getBottomPadding();
+               }
+            }
+
+            byte childBottom;
+            byte childTop;
+            if(child.getViewport() == null) {
+               childBottom = 0;
+               childTop = 0;
+            } else {
+               childBottom = child.getViewport().getBottomPadding();
+               childTop = child.getViewport().getX2();
+            }
+
+            if(pos + child.getHeight() + childBottom > this.getHeight() - this.getContentY()) {
+               this.setContentY(this.getHeight() - pos - childBottom - child.getHeight() - childPos);
+            } else if(this.getContentY() + pos < childTop) {
+               this.setContentY(-pos + childTop + bottomPadding);
+            }
+         }
+      }
+
+   }
+
+   public int getViewportX() {
+      int width = super.getViewportX();
+      if(this.isFillWidth()) {
+         int headerHeight = this.header == null?0:this.header.getHeight();
+         return Math.max(width + headerHeight, this.getWidth3() + headerHeight);
+      } else {
+         WidgetGroup ancestor = this.findAncestor();
+         if(ancestor != null && ancestor.isFillWidth()) {
+            return Math.max(width, this.getWidth3());
+         } else if(width <= 0) {
+            return this.parent != null?Math.min(this.getWidth3(), this.getSizeWithin(new Point(this.parent.getViewportX(), this.parent.getViewportY())).x):this.getWidth3();
+         } else {
+            return width;
+         }
+      }
+   }
+
+   public int getViewportY() {
+      int height = super.getViewportY();
+      if(this.isFillWidth()) {
+         int headerHeight = this.header == null?0:this.header.getHeight();
+         return Math.max(height, this.getHeight2()) + headerHeight;
+      } else if(!this.isFillHeight()) {
+         return height <= 1?this.getHeight2():height;
+      } else {
+         return Math.max(height, this.getHeight2());
+      }
+   }
+
+   public void setViewport(BoundedWidget viewport, boolean flag) {
+      super.setViewport(viewport, flag);
+      this.layoutHeader();
+      this.layoutFooter();
+   }
+
+   public void setSize(int width, int height) {
+      super.setSize(width, height);
+      if(width < this.getWidth3() || height < this.getHeight2()) {
+         this.relayoutChildren();
+         MenuScreen screen = this.getScreen();
+         if(screen != null) {
+            screen.fitChild(screen.getFocus());
+         }
+      }
+
+   }
+
+   public final Slider getHeader() {
+      return this.header;
+   }
+
+   public final Slider getFooter() {
+      return this.footer;
+   }
+
+   public void setFooter(Slider footer) {
+      if(this.footer != null) {
+         this.footer.setParent((WidgetGroup)null);
+      }
+
+      this.footer = footer;
+      if(footer != null) {
+         footer.setParent(this);
+      }
+
+   }
+
+   public void relayoutChildren() {
+      if(this.layoutManager != null) {
+         this.layoutManager.arrange(this);
+      }
+
+      this.setContentPositionFrom(this.getContentOffset());
+
+      for(short i = 0; i < this.childCount2; ++i) {
+         if(this.children2[i] instanceof WidgetGroup) {
+            ((WidgetGroup)this.children2[i]).relayoutChildren();
+         }
+      }
+
+   }
+
+   public final void refreshLayout() {
+      this.layoutHeader();
+      this.layoutFooter();
+   }
+
+   protected void layoutHeader() {
+      if(this.header != null) {
+         if(this.isFillWidth()) {
+            boolean besideFooter = true;
+            if(!this.isFillHeight() || this.footer == null) {
+               besideFooter = false;
+            }
+
+            this.header.setSize(this.getWidth() - (besideFooter?this.footer.getWidth():0), this.header.getHeight());
+            this.header.setLocation(0, this.getViewportY() - this.header.getHeight());
+            this.header.applyTo(this);
+            this.header.setVisible(true);
+         } else {
+            this.header.setVisible(true);
+         }
+      }
+
+   }
+
+   protected void layoutFooter() {
+      if(this.footer != null) {
+         if(this.isFillHeight() && this.getMaxHeight() > this.getHeight()) {
+            boolean besideHeader = true;
+            if(!this.isFillWidth() || this.header == null) {
+               besideHeader = false;
+            }
+
+            this.footer.setSize(this.footer.getWidth(), this.getHeight() - (besideHeader?this.header.getHeight():0));
+            this.footer.setLocation(this.getViewportX() - this.footer.getWidth(), 0);
+            this.footer.applyTo(this);
+            this.footer.setVisible(true);
+         } else {
+            this.setContentYClamped(0, false);
+            this.footer.setVisible(false);
+         }
+      }
+
+   }
+
+   protected void paintContent(Graphics g) {
+      this.clipper.push(this.getContentOffset());
+      super.paintContent(g);
+      this.clipper.pop(this.getContentOffset());
+      if(this.header != null) {
+         this.header.paint(g);
+      }
+
+      if(this.footer != null) {
+         this.footer.paint(g);
+      }
+
+   }
+
+   public void pointerPressed(int x, int y) {
+      if(this.pointerListener == null) {
+         int localX = x - this.position.x;
+         int localY = y - this.position.y;
+         Point offset = new Point();
+         Widget2 target = this.findChildAt(localX, localY, offset);
+         int targetX = localX - offset.x;
+         int targetY = localY - offset.y;
+         if(target == this) {
+            super.pointerPressed(targetX, targetY);
+         } else if(target != null) {
+            target.pointerPressed(targetX, targetY);
+         }
+      } else {
+         this.pointerListener.pointerPressed(x - this.position.x, y - this.position.y);
+      }
+
+   }
+
+   public void pointerDragged(int x, int y) {
+      if(this.pointerListener == null) {
+         int localX = x - this.position.x;
+         int localY = y - this.position.y;
+         Point offset = new Point();
+         Widget2 target = this.findChildAt(localX, localY, offset);
+         int targetX = localX - offset.x;
+         int targetY = localY - offset.y;
+         if(target == this) {
+            super.pointerDragged(targetX, targetY);
+         } else if(target != null) {
+            target.pointerDragged(targetX, targetY);
+         }
+      } else {
+         this.pointerListener.pointerDragged(x - this.position.x, y - this.position.y);
+      }
+
+   }
+
+   public void pointerReleased(int x, int y) {
+      if(this.pointerListener == null) {
+         int localX = x - this.position.x;
+         int localY = y - this.position.y;
+         Point offset = new Point();
+         Widget2 target = this.findChildAt(localX, localY, offset);
+         int targetX = localX - offset.x;
+         int targetY = localY - offset.y;
+         if(target == this) {
+            super.pointerReleased(targetX, targetY);
+         } else if(target != null) {
+            target.pointerReleased(targetX, targetY);
+         }
+      } else {
+         this.pointerListener.pointerReleased(x - this.position.x, y - this.position.y);
+      }
+
+   }
+
+   public final AbstractLayout getLayoutManagerOf() {
+      return this.layoutManager;
+   }
+
+   public void setLayoutManager(AbstractLayout layout) {
+      this.layoutManager = layout;
+   }
+
+   public int getContentX() {
+      return this.contentOffset.x;
+   }
+
+   public int getContentY() {
+      return this.contentOffset.y;
+   }
+
+   public Point getContentOffset() {
+      return this.contentOffset;
+   }
+
+   public final void setContentX(int x) {
+      this.contentOffset.x = MathUtil.clamp(x, this.getWidth() - this.getViewportX(), 0);
+      this.layoutHeader();
+   }
+
+   public void setContentY(int y) {
+      this.setContentYClamped(y, true);
+   }
+
+   protected final void setContentYClamped(int y, boolean relayout) {
+      int minY = this.getHeight() - this.getMaxHeight();
+      if(y > 0) {
+         this.contentOffset.y = 0;
+      } else if(minY < 0 && y < minY) {
+         this.contentOffset.y = minY;
+      } else {
+         this.contentOffset.y = y;
+      }
+
+      if(relayout) {
+         this.layoutFooter();
+      }
+
+   }
+
+   public final void setContentPosition(int x, int y) {
+      this.setContentX(x);
+      this.setContentY(y);
+   }
+
+   public final void setContentPositionFrom(Point point) {
+      this.setContentPosition(point.x, point.y);
+   }
+
+   public void addOffset(Point point) {
+      point.translate(this.getContentOffset());
+      if(this.viewport != null) {
+         point.translate(this.viewport.getPosition2());
+      }
+
+      super.addOffset(point);
+   }
+
+   public void setFillWidth(boolean fillWidth) {
+      this.fillWidth = fillWidth;
+   }
+
+   public void setFillHeight(boolean fillHeight) {
+      this.fillHeight = fillHeight;
+   }
+
+   public final void setFill(boolean fill) {
+      this.setFillWidth(fill);
+      this.setFillHeight(fill);
+   }
+
+   public boolean isFillWidth() {
+      return this.fillWidth;
+   }
+
+   public boolean isFillHeight() {
+      return this.fillHeight;
+   }
+
+   protected boolean isFilled() {
+      return this.isFillWidth() || this.isFillHeight();
+   }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+public class WrapperWidget extends Widget2 {
+
+	/**
+	 * wrapped component
+	 */
+	public final Widget wrapped;
+
+	/**
+	 * auto resize armed?
+	 */
+	protected boolean autoSize;
+
+	/**
+	 * create with auto resize enabled
+	 */
+	public WrapperWidget(Widget wrapped) {
+		this(wrapped, true);
+	}
+
+	public WrapperWidget(Widget wrapped, boolean autoSize) {
+		super(1, wrapped.getSize());
+
+		this.wrapped = wrapped;
+
+		setAutoSize(autoSize);
+
+		// principal content
+		addComponent(wrapped);
+
+		if (wrapped instanceof SelectionListener) {
+			setKeyListener((SelectionListener) wrapped);
+		}
+
+		if (wrapped instanceof PointListener) {
+			setPointerListener((PointListener) wrapped);
+		}
+
+		setPreferredSize(wrapped.getSize());
+	}
+
+	public Point measure(Point boundary) {
+		// adjust constraint's boundary size
+		final Point block = viewport == null ? new Point() : new Point(viewport.getSize3());
+
+		if (boundary == null) {
+			return new Point(wrapped.getWidth4() + block.x, wrapped.getHeight3() + block.y);
+		}
+
+		return new Point(Math.min(wrapped.getWidth4() + block.x, boundary.x), Math.min(wrapped.getHeight3()
+				+ block.y, boundary.y));
+	}
+
+	/**
+	 * @see unnamed.Widget2#setSize(int, int)
+	 */
+	public void setSize(int width, int height) {
+		resize(width, height, autoSize);
+	}
+
+	/**
+	 * @param width
+	 * @param height
+	 * @param resizeWrapped
+	 * @see #wrapped
+	 * @see #setSize(int, int)
+	 */
+	public void resize(int width, int height, boolean resizeWrapped) {
+		super.setSize(width, height);
+
+		if (resizeWrapped) {
+			final Point block = viewport == null ? new Point() : new Point(viewport.getSize3());
+
+			wrapped.setSize(width - block.x, height - block.y);
+		}
+	}
+
+	public void updateLayout() {
+		if (viewport == null) {
+			setPreferredSize(wrapped.getSize());
+		} else {
+			setPreferredSize(wrapped.getSize().plus(viewport.getSize3()));
+		}
+
+		invalidateSize(true);
+	}
+
+	public void setAutoSize(boolean autoSize) {
+		this.autoSize = autoSize;
+	}
+
+}
