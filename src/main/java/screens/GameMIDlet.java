@@ -78,6 +78,9 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
     // indica se a versão do aparelho é lowmemory
     private static boolean lowMemory;
     
+    // idioma atual e modo de execução
+    private static byte language, runMode;
+    
     private static GameScreen2 gameScreen;
     private MenuScreen menuScreen;
     
@@ -172,7 +175,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 								+ ".dat");
 
 				if (i != FONT_TYPE_REDWHITE)
-					levels[i].setCharSpacing(1);
+					levels[i].setSpacing(1);
 				reportProgress(6);
 			}
 		}
@@ -256,19 +259,19 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			if (isLowMemory()) {
 				soundNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), createHeaderBar(),
 						28, 29, 31, false);
-				soundNode.setTitle(createHeaderBar(), (byte) 1, 6);
-				soundNode.setAlignment((byte) 1);
+				soundNode.setCursor(createHeaderBar(), (byte) 1, 6);
+				soundNode.setStyle((byte) 1);
 			} else {
 				soundNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null,
 						createLabel(28)
 						, new MenuEntry(29)
 						, new MenuEntry(31), null, false);
 
-				if( !SoundManager.isEnabled() )
+				if( !SoundManager.getStopRequested() )
 					soundNode.setCurrentIndex(1);
 			}
-			soundNode.setAlignment((byte) 1);
-			soundNode.setSpacing(10, 5);
+			soundNode.setStyle((byte) 1);
+			soundNode.setPadding(10, 5);
 
 			screen = soundNode;
 			primaryScreen = 0;
@@ -323,7 +326,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				screen = createMenu(state,
 								ConnectionWatchdog.isSupported()
 												? new int[] { 2, 4, 52, 34, 9, 7, 3 }
-												: new int[] { 2, 4, 52, 17, 9, 7, 3 });
+												: new int[] { 2, 4, 52, 9, 7, 3 });
 
 				if (!introShown) {
 					introShown = true;
@@ -336,8 +339,8 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 6:
-			gameScreen.reset();
-			if (gameScreen.getRound() <= 1) {
+			gameScreen.advanceLevel();
+			if (gameScreen.getLevel() <= 1) {
 				introTransition = true;
 			}
 			// continua nos casos seguintes
@@ -351,7 +354,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			tertiaryScreen = 6;
 
 			if (state == 5) {
-				gameScreen.setViewport(GameScreen.screenWidth, GameScreen.screenHeight);
+				gameScreen.onResize(GameScreen.screenWidth, GameScreen.screenHeight);
 				gameScreen.setState(7);
 			}
 			break;
@@ -359,13 +362,13 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		case 7:
 			FrameSprite gameModeNode;
 			if (isLowMemory()) {
-				if (SoundManager.isAvailable()) {
+				if (SoundManager.getVibrationSupported()) {
 					gameModeNode = new CenteredSprite(this, midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 22, 1 }, 2, 0, 19, 1, 21);
 				} else {
 					gameModeNode = new CenteredLayer(this, midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 1 }, 1, 0, 19, -1, -1);
 				}
-				gameModeNode.setTitleBar(createHeaderBar(), (byte) 1, 6);
-			} else if (SoundManager.isAvailable()) {
+				gameModeNode.setCursor(createHeaderBar(), (byte) 1, 6);
+			} else if (SoundManager.getVibrationSupported()) {
 				gameModeNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 22, 1 }, 2, 0, 1);
 			} else {
 				gameModeNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 1 }, 1, 0, -1);
@@ -389,35 +392,35 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				final Container fruitRow = new Container(5);
 				for (byte i = 0; i < 5; i++) {
 					final FruitSprite fruit = new FruitSprite(i);
-					fruit.setAnimation((byte) 8);
-					fruit.setPosition(i * fruit.getWidth() >> 1, (i & 1) == 0 ? 0 : fruit.getHeight());
-					fruitRow.add(fruit);
+					fruit.setState((byte) 8);
+					fruit.setLocation(i * fruit.getWidth() >> 1, (i & 1) == 0 ? 0 : fruit.getHeight());
+					fruitRow.addComponent(fruit);
 				}
 				final Widget[] panels = new Widget[2];
 
 				final ProgressBar timeBar = new ProgressBar(true);
-				timeBar.setSize(GameScreen.contentWidth, timeBar.getHeight());
+				timeBar.setSize(GameScreen.screenWidth, timeBar.getHeight());
 				final ImagePanel clock = new ImagePanel("/clock.png");
-				timeBar.setPosition(clock.getWidth() + 1, 2);
+				timeBar.setLocation(clock.getWidth() + 1, 2);
 				final Container clockRow = new Container(2);
-				clockRow.add(clock);
-				clockRow.add(timeBar);
+				clockRow.addComponent(clock);
+				clockRow.addComponent(timeBar);
 				clockRow.setSize(timeBar.getX() + timeBar.getWidth(), clock.getHeight());
 
 				final Container comboRow = new Container(10);
 				for (byte i = 0; i < 5; i++) {
 					final FruitSprite fruit = new FruitSprite(i);
-					fruit.setTransform(3);
-					final AnimatedSprite effect = new AnimatedSprite(GameScreen2.getSpriteSource());
-					effect.setTransform(3);
+					fruit.align(3);
+					final AnimatedSprite effect = new AnimatedSprite(GameScreen2.getHintIcon());
+					effect.align(3);
 					effect.setFrame(1);
-					effect.setPosition(i * fruit.getWidth() >> 1, (i & 1) == 1 ? 0 : fruit.getHeight());
+					effect.setLocation(i * fruit.getWidth() >> 1, (i & 1) == 1 ? 0 : fruit.getHeight());
 					fruit.setAnchor(effect.getAnchor());
-					comboRow.add(fruit);
-					comboRow.add(effect);
+					comboRow.addComponent(fruit);
+					comboRow.addComponent(effect);
 				}
-				comboRow.setSize(comboRow.getChild(1).getWidth() * 3, comboRow.getChild(1).getHeight() << 1);
-				fruitRow.setTop(comboRow.getBottom());
+				comboRow.setSize(comboRow.getComponent(1).getWidth() * 3, comboRow.getComponent(1).getHeight() << 1);
+				fruitRow.setLocation(fruitRow.getX(), comboRow.getY() + comboRow.getHeight());
 
 				images = new Widget[] { fruitRow, clockRow, comboRow };
 			} else {
@@ -427,8 +430,8 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			String changeCtrlText = getString(15 + (state - 10)) + getString(32) + getAppVersion() + "\n\n";
 			screen = new TextButton(9, getLevel(FONT_TYPE_RED), changeCtrlText, false, images);
 
-			((TextButton) screen).setLeftIcon(createLeftArrow());
-			((TextButton) screen).setRightIcon(createRightArrow());
+			((TextButton) screen).setTopHandle(createLeftArrow());
+			((TextButton) screen).setBottomHandle(createRightArrow());
 			tertiaryScreen = 1;
 			break;
 
@@ -440,8 +443,8 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 
 			screen = new TextButton(4, getLevel(FONT_TYPE_RED), 18, false, products);
 
-			((TextButton) screen).setLeftIcon(createLeftArrow());
-			((TextButton) screen).setRightIcon(createRightArrow());
+			((TextButton) screen).setTopHandle(createLeftArrow());
+			((TextButton) screen).setBottomHandle(createRightArrow());
 			tertiaryScreen = 1;
 			break;
 
@@ -474,13 +477,13 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			// menu de pausa
 			FrameSprite pauseNode;
 			if (isLowMemory()) {
-				if (SoundManager.isAvailable()) {
+				if (SoundManager.getVibrationSupported()) {
 					pauseNode = new FrameSprite(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 22, 35, 37 }, 0, 1, 19, 2, 21);
 				} else {
 					pauseNode = new FrameSprite(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 35, 37 }, 0, 1, 19, -1, -1);
 				}
-				pauseNode.setTitleBar(createHeaderBar(), (byte) 1, 6);
-			} else if (SoundManager.isAvailable()) {
+				pauseNode.setCursor(createHeaderBar(), (byte) 1, 6);
+			} else if (SoundManager.getVibrationSupported()) {
 				pauseNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 22, 35, 37 }, 0, 1, 2);
 			} else {
 				pauseNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 35, 37 }, 0, 1, -1);
@@ -493,37 +496,37 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		case 17:
 			if (isLowMemory()) {
 				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, 36, 29, 31, true);
-				((PropertyRow) screen).setTitle(createHeaderBar(), (byte) 1, 6);
+				((PropertyRow) screen).setCursor(createHeaderBar(), (byte) 1, 6);
 			} else {
 				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, createLabel(36),
 								new MenuEntry(29), new MenuEntry(31), null, true);
 			}
-			((PropertyRow) screen).setAlignment((byte) 1);
-			((PropertyRow) screen).setSpacing(10, 5);
+			((PropertyRow) screen).setStyle((byte) 1);
+			((PropertyRow) screen).setPadding(10, 5);
 			primaryScreen = 0;
 			break;
 
 		case 18:
 			if (isLowMemory()) {
 				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, 38, 29, 31, true);
-				((PropertyRow) screen).setTitle(createHeaderBar(), (byte) 1, 6);
+				((PropertyRow) screen).setCursor(createHeaderBar(), (byte) 1, 6);
 			} else {
 				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, createLabel(38),
 								new MenuEntry(29), new MenuEntry(31), null, true);
 			}
-			((PropertyRow) screen).setAlignment((byte) 1);
-			((PropertyRow) screen).setSpacing(10, 5);
+			((PropertyRow) screen).setStyle((byte) 1);
+			((PropertyRow) screen).setPadding(10, 5);
 			primaryScreen = 0;
 			break;
 
 		case 19:
-			screen = new ActionScreen(new LoadingTask(this), getLevel(FONT_TYPE_BROWN), 48, null);
+			screen = new ActionScreen(new LoadingTask(this), getLevel(FONT_TYPE_BROWN), 48);
 			introTransition = true;
 			transition = 1;
 			break;
 
 		case 20:
-			screen = new ActionScreen(new CleanupTask(this), getLevel(FONT_TYPE_BROWN), 27, null);
+			screen = new ActionScreen(new CleanupTask(this), getLevel(FONT_TYPE_BROWN), 27);
 			transition = 1;
 			break;
 
@@ -531,8 +534,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			screen = new ActionScreen(
 							new MidletExitListener(this)
 							, getLevel(FONT_TYPE_BROWN)
-							, 27
-							, null);
+							, 27);
 
 			// parando todos os efeitos sonoros
 			SoundManager.release();
@@ -556,7 +558,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 24:
-			screen = new ActionScreen(pendingScreen, getLevel(FONT_TYPE_BROWN), 27, null);
+			screen = new ActionScreen(pendingScreen, getLevel(FONT_TYPE_BROWN), 27);
 			pendingScreen = null;
 			transition = 1;
 			break;
@@ -568,12 +570,12 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			if (!isLowMemory()) {
 				languageNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, createLabel(51),
 								new MenuEntry(50), new MenuEntry(49), null, false);
-				languageNode.setSpacing(10, 5);
-				languageNode.setAlignment((byte) 1);
+				languageNode.setPadding(10, 5);
+				languageNode.setStyle((byte) 1);
 			} else {
 				languageNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), createHeaderBar(), 51, 50, 49, false);
-				languageNode.setTitle(createHeaderBar(), (byte) 1, 6);
-				languageNode.setAlignment((byte) 1);
+				languageNode.setCursor(createHeaderBar(), (byte) 1, 6);
+				languageNode.setStyle((byte) 1);
 			}
 			if (language == 0) {
 				languageNode.setCurrentIndex(1);
@@ -591,29 +593,29 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 29:
-			screen = new ActionScreen(new MenuAction2(this), null);
+			screen = new ActionScreen(new MenuAction2(this));
 			break;
 
 		case 30:
-			screen = new ActionScreen(new MenuAction(this), null);
+			screen = new ActionScreen(new MenuAction(this));
 			break;
 
 		case 31:
-			screen = new ActionScreen(new BackAction(this), null);
+			screen = new ActionScreen(new BackAction(this));
 			break;
 
 		case 32:
 			// perfil do jogador
 			initCharMap(false);
 			final AccountSettings profile = ScreenManager.getCurrentProfile();
-			final String title = (getString(53) + (profile.getId() == -1 ? getString(56) : profile.getPlayerName())).toUpperCase();
+			final String title = (getString(53) + (profile.getId() == -1 ? getString(56) : profile.getName())).toUpperCase();
 			final TextBlock titleLabel = new TextBlock(1, title, GameScreen.screenWidth * 9 / 10);
 			if (!isLowMemory()) {
 				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_WHITE), null, titleLabel,
 								new MenuEntry(55), new MenuEntry(54), new MenuEntry(1), false);
-				((PropertyRow) screen).setAlignment((byte) 1);
+				((PropertyRow) screen).setStyle((byte) 1);
 				((PropertyRow) screen).setCurrentIndex(1);
-				((PropertyRow) screen).setSpacing(10, 5);
+				((PropertyRow) screen).setPadding(10, 5);
 				break;
 			}
 			final TextLabel confirmLabel = new TextLabel(1, 55);
@@ -621,9 +623,9 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			final TextLabel backLabel = new TextLabel(0, 1);
 			screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), createHeaderBar(), titleLabel,
 							confirmLabel, changeLabel, backLabel, false);
-			((PropertyRow) screen).setAlignment((byte) 1);
+			((PropertyRow) screen).setStyle((byte) 1);
 			((PropertyRow) screen).setCurrentIndex(1);
-			((PropertyRow) screen).setSpacing(10, 5);
+			((PropertyRow) screen).setPadding(10, 5);
 			break;
 
 		default:
@@ -646,10 +648,10 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			transitionHandler.show(screen, (byte) transition, showRanking);
 		} else {
 			if (showRanking) {
-				gameScreen.onResume();
+				gameScreen.restartLevel();
 			}
 
-			GameScreen.getInstance().addComponent(screen);
+			GameScreen.getInstance().setCurrentScene(screen);
 			hasPlatformClass((byte) transition);
 		}
 
@@ -690,7 +692,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 
 	public static final Widget createHeaderBar() {
 		final FruitSprite fruit = new FruitSprite((byte) MathUtil.random(5));
-		fruit.setViewSize(fruit.getWidth(), fruit.getHeight() >> 1);
+		fruit.setSize(fruit.getWidth(), fruit.getHeight() >> 1);
 		return fruit;
 	}
 
@@ -705,7 +707,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 	private static final Widget createMenu(final int state, final int[] textIndices ) {
 		if( isLowMemory() ) {
 			final NavMenu menu = new CenteredBox((GameMIDlet) instance, state, getLevel(FONT_TYPE_BROWN), textIndices);
-			menu.setHeader(createHeaderBar()
+			menu.setCursor(createHeaderBar()
 							, (byte) 1
 							, 6);
 			return menu;
@@ -728,13 +730,13 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		switch (id) {
 
 		case 0:
-			SoundManager.setEnabled(index == 2);
+			SoundManager.requestStop(index == 2);
 			runTask(1);
 			break;
 
 		case 4:
 			// sem a opção de baixar jogos, os itens seguintes sobem uma posição
-			if (!ConnectionWatchdog.isSupported() && index >= 4) {
+			if (!ConnectionWatchdog.isSupported() && index >= (language == 0 ? 3 : 4)) {
 				index++;
 			}
 			switch (index) {
@@ -770,12 +772,12 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 					runTask(15);
 				if (language == 0) {
 					SoundManager.startSoundService();
-					right();
+					exit();
 				}
 				break;
 			case 7:
 				SoundManager.startSoundService();
-				right();
+				exit();
 				break;
 			default:
 				break;
@@ -783,7 +785,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 7:
-			if (SoundManager.isAvailable()) {
+			if (SoundManager.getVibrationSupported()) {
 				switch (index) {
 				case 2:
 					SoundManager.startSoundService();
@@ -821,7 +823,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 16:
-			if (SoundManager.isAvailable()) {
+			if (SoundManager.getVibrationSupported()) {
 				switch (index) {
 				case 0:
 					SoundManager.startSoundService();
@@ -872,7 +874,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			switch (index) {
 			case 1:
 				SoundManager.startSoundService();
-				right();
+				exit();
 				break;
 			case 2:
 				runTask(16);
@@ -903,7 +905,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				saveRecord("N", SAVED_DATA_SLOTS, this);
 
 			} catch (Exception e) {
-				right();
+				exit();
 			}
 
 			break;
@@ -945,9 +947,9 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 	public final void onKeyUp(ItemList source, int id, int index) {
 
 		if (!isLowMemory()) {
-			for (byte i = 0; i < source.getEntryCount(); ++i) {
-				if (source.getEntry(i) instanceof MenuEntry) {
-					( ( MenuEntry ) source.getEntry(i) ).setHighlighted(i == index);
+			for (byte i = 0; i < source.size(); ++i) {
+				if (source.getComponent(i) instanceof MenuEntry) {
+					( ( MenuEntry ) source.getComponent(i) ).setHighlighted(i == index);
 				}
 			}
 		}
@@ -1004,23 +1006,23 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 	}
 
 	public static final String getDownloadUrl() {
-		String appProperty = getMidlet().getAppProperty("DOWNLOAD_URL");
+		String appProperty = getInstance().getAppProperty("DOWNLOAD_URL");
 		if (appProperty == null) {
 			return "http://wap.mobile-games.example";
 		}
 		return appProperty;
 	}
 
-	public final void writeData(DataOutputStream stream) {
+	public final void writeState(DataOutputStream stream) {
 		try {
 			stream.writeByte(language);
-			stream.writeBoolean(SoundManager.isEnabled());
+			stream.writeBoolean(SoundManager.getStopRequested());
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}
 	}
 
-	public final void readData(DataInputStream stream) {
+	public final void readState(DataInputStream stream) {
 		try {
 			language = stream.readByte();
 			stream.readBoolean();

@@ -32,14 +32,14 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		this.screenId = screenId;
 		this.customerId = customerId;
 
-		final AccountSettings oldSettings = ( this.customerId == -1 ? null : OnlineManager.getProfile( this.customerId ) );
+		final AccountSettings oldSettings = ( this.customerId == -1 ? null : ScreenManager.getProfile( this.customerId ) );
 		
 		switch( this.screenId )
 		{
 			case 118:
 				{
-					final FlickPane privacyNote = new FlickPane( OnlineManager.getFont( 2 ), 0, 0 );
-					privacyNote.setContentText( OnlineManager.getString( 31 ) );
+					final FlickPane privacyNote = new FlickPane( ScreenManager.getFont( 2 ), 0, 0 );
+					privacyNote.setContentText( ScreenManager.getString( 31 ) );
 					privacyNote.addListener( this );
 					addChild( privacyNote );
 				}
@@ -47,8 +47,8 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 			
 			case 119:
 				{
-					final FlickPane privacyNote = new FlickPane( OnlineManager.getFont( 2 ), 0, 0 );
-					privacyNote.setContentText( OnlineManager.getString( 32 ) );
+					final FlickPane privacyNote = new FlickPane( ScreenManager.getFont( 2 ), 0, 0 );
+					privacyNote.setContentText( ScreenManager.getString( 32 ) );
 					privacyNote.addListener( this );
 					addChild( privacyNote );
 				}
@@ -61,7 +61,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		
 		for( byte i = 0; i < edits.length; ++i )
 		{
-			edits[ i ] = OnlineManager.createTextInput( i, X[ i ], Y[ i ], W[ i ] );
+			edits[ i ] = ScreenManager.createOptionItem( i, X[ i ], Y[ i ], W[ i ] );
 			if( oldSettings != null )
 			{
 				switch( i )
@@ -82,17 +82,17 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 			addChild( edits[ i ] );
 		}
 		
-		chkRemember = new CheckBox( OnlineManager.createSpacer(), OnlineManager.getFont( 2 ), OnlineManager.getString( 58 ), true );
+		chkRemember = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
 		chkRemember.setChecked( oldSettings == null || oldSettings.isEnabled() );
 		addChild( chkRemember );
 		
-		btRight = OnlineManager.createListItem( 5, 3, this );
+		btRight = ScreenManager.createListItem( 5, 3, this );
 		addChild( btRight );
 		
-		btLeft = OnlineManager.createListItem( 2, 4, this );
+		btLeft = ScreenManager.createListItem( 2, 4, this );
 		addChild( btLeft );
 		
-		btCancel = OnlineManager.createListItem( 25, 5, this );
+		btCancel = ScreenManager.createListItem( 25, 5, this );
 		addChild( btCancel );
 	}
 	
@@ -107,7 +107,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 			
 			try
 			{
-				final Hashtable hash = OnlineManager.readSave( response );
+				final Hashtable hash = ScreenManager.readSave( response );
 				
 				final short code = ( ( Short )hash.get( new Byte( ( byte )-124 ) ) ).shortValue();
 				
@@ -118,7 +118,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 				{
 					// sucesso
 					case 0:
-                        final AccountSettings settings = ( customerId >= 0 ? OnlineManager.getProfile( customerId ) : new AccountSettings() );
+                        final AccountSettings settings = ( customerId >= 0 ? ScreenManager.getProfile( customerId ) : new AccountSettings() );
                         
 						final byte[] newData = ( byte[] )hash.get( new Byte( ( byte )-121 ) );
 						
@@ -160,14 +160,14 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 									
 									clearItems();
 									
-									final FlickPane privacyNote = new FlickPane( OnlineManager.getFont( 2 ), 0, 5 );
-									privacyNote.setContentText( OnlineManager.getString( 26 ) + password + "." );
+									final FlickPane privacyNote = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
+									privacyNote.setContentText( ScreenManager.getString( 26 ) + password + "." );
 									privacyNote.addListener( this );
 									addChild( privacyNote );
 									addChild( btLeft );
 									relayoutChildren();
 									
-									OnlineManager.getOverlay().setActionCode( 27 );
+									ScreenManager.getOverlay().setCompleted( 27 );
 								}
 								break;
 								
@@ -181,32 +181,32 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 								{
 									case 118:
 										// perfil existente alterado
-										OnlineManager.persistProfiles();
-										OnlineManager.selectProfileById( settings.getId() );
+										ScreenManager.persistProfiles();
+										ScreenManager.selectProfileById( settings.getId() );
 										
 										fireAction();
 										break;
 
 									case 119:
 										{
-											if( settings.getId() == AccountSession.getAccountId() )
+											if( settings.getId() == RegistrationForm.getAccountId() )
 											{
-												OnlineManager.persistProfiles();
-												OnlineManager.navigateTo( 104 );
+												ScreenManager.persistProfiles();
+												ScreenManager.navigateTo( 104 );
 											}
 											else
 											{
-												OnlineManager.getOverlay().onChoiceChanged( 107 );
+												ScreenManager.getOverlay().onChoiceChanged( 107 );
 											}
 										}
 										break;
 									
 									default:
 										// novo perfil criado
-										OnlineManager.addOrReplaceProfile( settings );
+										ScreenManager.addOrReplaceProfile( settings );
 										
 										fireAction();
-										OnlineManager.getOverlay().setActionCode( 86 );
+										ScreenManager.getOverlay().setCompleted( 86 );
 										break;
 								}
 								break;
@@ -241,10 +241,10 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 					if( validationFlag >= 0 )
 					{
 						edits[ validationFlag ].getViewport().setLayer( 4 );
-						OnlineManager.getMainScreen().requestFocus( edits[ validationFlag ] );
+						ScreenManager.getMainScreen().requestFocus( edits[ validationFlag ] );
 					}
 					
-					OnlineManager.getOverlay().onChoiceChanged( choiceCode );
+					ScreenManager.getOverlay().onChoiceChanged( choiceCode );
 				}
 			}
 			catch( final Exception e )
@@ -252,15 +252,15 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 			}
 		}
 
-		OnlineManager.getOverlay().handleResponse( id, response );
+		ScreenManager.getOverlay().handleResponse( id, response );
 	}
 	
 	
-	public final void forwardEvent( int id, int type, Object extraData )
+	public final void onProgress( int id, int type, Object extraData )
 	{
 		if( id == requestId )
 		{
-			OnlineManager.getOverlay().forwardEvent( id, type, extraData );
+			ScreenManager.getOverlay().onProgress( id, type, extraData );
 			
 			switch( type )
 			{
@@ -272,11 +272,11 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 	}
 	
 	
-	public final void forwardEventAfter( int id, int type, Object extraData )
+	public final void onError( int id, int type, Object extraData )
 	{
 		if( id == requestId )
 		{
-			OnlineManager.getOverlay().forwardEventAfter( id, type, extraData );
+			ScreenManager.getOverlay().onError( id, type, extraData );
 			
 			endRequest( false );
 		}
@@ -323,9 +323,9 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		if( validationFlag >= 0 )
 		{
 			edits[ validationFlag ].getViewport().setLayer( 4 );
-			OnlineManager.getOverlay().onChoiceChanged( choiceCode );
+			ScreenManager.getOverlay().onChoiceChanged( choiceCode );
 			
-			OnlineManager.getMainScreen().requestFocus( edits[ validationFlag ] );
+			ScreenManager.getMainScreen().requestFocus( edits[ validationFlag ] );
 		}
 		
 		return validationFlag < 0;
@@ -368,12 +368,12 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 							evt.source.getViewport().setLayer( evt.code == 0 ? 1 : 0 );
 					
 						if( btLeft.getPriority() == 4 && requestId < 0 )
-							OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 8 ) );
+							ScreenManager.getOverlay().setStatus( ScreenManager.getString( 8 ) );
 						break;
 					
 					default:
 						if( requestId < 0 )
-							OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 2 ) );
+							ScreenManager.getOverlay().setStatus( ScreenManager.getString( 2 ) );
 						break;
 				}
 				break;
@@ -411,7 +411,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 								final ByteArrayOutputStream bo = new ByteArrayOutputStream();
 								final DataOutputStream output = new DataOutputStream( bo );
 								
-								OnlineManager.save( output );
+								ScreenManager.save( output );
 								
 								// login
 								output.writeByte( 0 );
@@ -427,7 +427,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 										{
 											if( customerId != -1 )
 											{
-												final AccountSettings settings = OnlineManager.getProfile( customerId );
+												final AccountSettings settings = ScreenManager.getProfile( customerId );
 												
 												// conta a ser substituída
 												output.writeByte( 12 );
@@ -456,7 +456,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 								final ByteArrayOutputStream bo = new ByteArrayOutputStream();
 								final DataOutputStream output = new DataOutputStream( bo );
 								
-								OnlineManager.save( output );
+								ScreenManager.save( output );
 								
 								// login
 								output.writeByte( 0 );
@@ -489,9 +489,9 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		btLeft.setVisible2( !busy );
 		
 		if( busy )
-			OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 3 ) );
+			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 3 ) );
 		else
-			OnlineManager.getOverlay().setStatusText( OnlineManager.getString( 2 ) );
+			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 2 ) );
 	}
 	
 	

@@ -15,7 +15,7 @@ public class AnimatedSprite extends Widget implements IntListener {
     protected Image currentImage;
     protected short frameTime;
     protected byte[] currentSequence;
-    protected ButtonListener listener;
+    protected PointerListener listener;
     protected int listenerId;
     protected boolean paused;
 
@@ -28,7 +28,7 @@ public class AnimatedSprite extends Widget implements IntListener {
     }
 
     public AnimatedSprite(final String imageResource, final String layoutResource, ColorPair[] swatches) {
-        this(new SpriteSheet(imageResource, layoutResource, swatches, null));
+        this(new SpriteSheet(imageResource, layoutResource, swatches));
     }
 
     private AnimatedSprite(final SpriteSheet recipe) {
@@ -85,7 +85,7 @@ public class AnimatedSprite extends Widget implements IntListener {
         }
     }
 
-    public ButtonListener getListener() {
+    public PointerListener getListener() {
         return listener;
     }
 
@@ -133,7 +133,7 @@ public class AnimatedSprite extends Widget implements IntListener {
         return framePositions[i];
     }
 
-    public final void setListener(ButtonListener l, int widgetId) {
+    public final void setListener(PointerListener l, int widgetId) {
         this.listener = l;
         this.listenerId = widgetId;
     }

@@ -14,8 +14,8 @@ public class BackAction implements ClickListener {
 
 		GameMIDlet.initCharMap(false);
 		GameMIDlet.setGameScreen((GameScreen2) null);
-		GameMIDlet.setMenuScreen(game, ScreenManager.createScreen(GameMIDlet.getLanguageIndex(), "LUXG", 4, 115));
-		ActionScreen.setDismissible(alert, false);
+		GameMIDlet.setMenuScreen(game, ScreenManager.openScreenWithReturn(GameMIDlet.getLanguageIndex(), "LUXG", 4, 115));
+		ActionScreen.dismiss(alert, false);
 
 		MidletBase.runTask(26);
 	}

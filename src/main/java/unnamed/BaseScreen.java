@@ -17,16 +17,16 @@ public class BaseScreen extends WidgetGroup implements SelectionListener2 {
 		divider = new Background(0xFFFFFF);
 		divider.setLocation(0, logo.getHeight3());
 
-		addChild(ScreenManager.createBlankBackground());
-		ScreenManager.getOverlay().helpCommand.addListener((SelectionListener2) this);
+		setFooter(ScreenManager.createBlankBackground());
+		ScreenManager.getOverlay().cancelButton.addListener((SelectionListener2) this);
 	}
 	public final void setLayoutManager(AbstractLayout layout) {
 		super.setLayoutManager(layout);
 
 		if (layout instanceof FlowLayout) {
 			setFillHeight(true);
-			((FlowLayout) layout).spacing.set(3, 4);
-			((FlowLayout) layout).margin.set(3, 13);
+			((FlowLayout) layout).spacing.setLocation(3, 4);
+			((FlowLayout) layout).margin.setLocation(3, 13);
 		}
 	}
 	protected final void clearItems() {
@@ -36,7 +36,7 @@ public class BaseScreen extends WidgetGroup implements SelectionListener2 {
 	}
 	public void release() {
 		super.release();
-		ScreenManager.getOverlay().helpCommand.removeListener((SelectionListener2) this);
+		ScreenManager.getOverlay().cancelButton.removeListener((SelectionListener2) this);
 	}
 	protected int actionCode = -1;
 	public final void setActionCode(int value) {

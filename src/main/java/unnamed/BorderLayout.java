@@ -2,14 +2,14 @@ package unnamed;
 
 public class BorderLayout extends AbstractLayout {
    
-   protected LayoutWidget north;
-   protected LayoutWidget south;
-   protected LayoutWidget center;
-   protected LayoutWidget west;
-   protected LayoutWidget east;
+   protected Widget2 north;
+   protected Widget2 south;
+   protected Widget2 center;
+   protected Widget2 west;
+   protected Widget2 east;
    
-   public void addChild(WidgetGroup parent, LayoutWidget child, Object constraints) {
-      LayoutWidget previous = null;
+   public void addChild(WidgetGroup parent, Widget2 child, Object constraints) {
+      Widget2 previous = null;
       
       if ("CENTER".equals(constraints)) {
          previous = center; // Swap out existing component in this location.
@@ -37,11 +37,11 @@ public class BorderLayout extends AbstractLayout {
          }
          
          // Detach the component that was replaced.
-         parent.removeChild((Widget) previous);
+         parent.removeChild((Widget) previous, false);
       }
    }
    
-   public void removeChild(LayoutWidget child) {
+   public void removeChild(Widget2 child) {
       
       if (child == center) {
          center = null;
@@ -63,7 +63,7 @@ public class BorderLayout extends AbstractLayout {
       int bottom = parent.getViewportY();
       int availWidth = parent.getWidth();
       int availHeight = parent.getHeight();
-      LayoutWidget child = null;
+      Widget2 child = null;
       
       if ((child = north) != null) {
          child.setSize(right - left, Math.min(availHeight, child.getPreferredHeight()));
@@ -97,7 +97,7 @@ public class BorderLayout extends AbstractLayout {
    
    public Point layoutComponent(WidgetGroup parent, Point hint) {
       Point size = new Point();
-      LayoutWidget child = null;
+      Widget2 child = null;
       
       if (  (child = east) != null) {
          // Start from the size of the widget in East position.

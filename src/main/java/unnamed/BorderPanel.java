@@ -39,7 +39,7 @@ public final class BorderPanel extends BoundedWidget {
 		topBorder.setLocation(topLeftImage.getWidth4(), 0);
 		leftBorder.setLocation(0, topLeftImage.getHeight3());
 		rightBorder.setLocation(0, topRightImage.getHeight3());
-		background.accept(topLeftImage.getSize());
+		background.setLocation(topLeftImage.getSize());
 		setWidth(leftBorder.getWidth4() + 1);
 		setRightPadding(rightBorder.getWidth4() + 1);
 		setX(topBorder.getHeight3() + 1);

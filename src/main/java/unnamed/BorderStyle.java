@@ -28,82 +28,82 @@ public class BorderStyle extends BoundedWidget {
 		g.setColor(this.color);
 		switch (this.style) {
 		case 0:
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.width - 1, this.size.height - 1);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.x - 1, this.size.y - 1);
 			if (this.background >= 0) {
 				g.setColor(this.background);
-				g.fillRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, this.size.width - 2, this.size.height - 2);
+				g.fillRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, this.size.x - 2, this.size.y - 2);
 			}
 			break;
 		case 1:
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.width - 2, this.size.height - 2);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.x - 2, this.size.y - 2);
 			g.setColor(adjustBrightness(this.color, -40));
 			drawInset(g);
 			break;
 		case 2:
 			drawInset(g);
 			g.setColor(adjustBrightness(this.color, -40));
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.width - 2, this.size.height - 2);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.x - 2, this.size.y - 2);
 			break;
 		case 3:
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.width - 2, 1);
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + 2, 1, this.size.height - 2);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.x - 2, 1);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + 2, 1, this.size.y - 2);
 			g.setColor(adjustBrightness(this.color, -40));
-			g.drawRect(this.scratchPoint.x + this.size.width - 2, this.scratchPoint.y + 1, 0, this.size.height - 4);
-			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + this.size.height - 2, this.size.width - 3, 0);
+			g.drawRect(this.scratchPoint.x + this.size.x - 2, this.scratchPoint.y + 1, 0, this.size.y - 4);
+			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + this.size.y - 2, this.size.x - 3, 0);
 			g.setColor(adjustBrightness(this.color, -80));
-			g.drawRect(this.scratchPoint.x + this.size.width - 1, this.scratchPoint.y, 0, this.size.height);
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + this.size.height - 1, this.size.width - 1, 0);
+			g.drawRect(this.scratchPoint.x + this.size.x - 1, this.scratchPoint.y, 0, this.size.y);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + this.size.y - 1, this.size.x - 1, 0);
 			break;
 		case 4:
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + this.size.height - 2, this.size.width - 2, 1);
-			g.drawRect(this.scratchPoint.x + this.size.width - 2, this.scratchPoint.y + 1, 1, this.size.height - 2);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + this.size.y - 2, this.size.x - 2, 1);
+			g.drawRect(this.scratchPoint.x + this.size.x - 2, this.scratchPoint.y + 1, 1, this.size.y - 2);
 			g.setColor(adjustBrightness(this.color, -40));
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, 0, this.size.height);
-			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y, this.size.width, 0);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y, 0, this.size.y);
+			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y, this.size.x, 0);
 			g.setColor(adjustBrightness(this.color, -80));
-			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, 0, this.size.height - 3);
-			g.drawRect(this.scratchPoint.x + 2, this.scratchPoint.y + 1, this.size.width - 4, 0);
+			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, 0, this.size.y - 3);
+			g.drawRect(this.scratchPoint.x + 2, this.scratchPoint.y + 1, this.size.x - 4, 0);
 			break;
 		case 5:
 		case 6:
 			if (this.background >= 0) {
 				g.setColor(this.background);
-				g.fillRect(this.scratchPoint.x + 3, this.scratchPoint.y + 3, this.size.width - 4, this.size.height - 5);
+				g.fillRect(this.scratchPoint.x + 3, this.scratchPoint.y + 3, this.size.x - 4, this.size.y - 5);
 				g.setColor(adjustBrightness(this.color, 40));
 				g.fillRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, 3, 3);
-				g.fillRect(this.scratchPoint.x + 1, this.scratchPoint.y + 3, 2, this.size.height - 4);
-				g.fillRect(this.scratchPoint.x + 3, this.scratchPoint.y + 1, this.size.width - 4, 2);
+				g.fillRect(this.scratchPoint.x + 1, this.scratchPoint.y + 3, 2, this.size.y - 4);
+				g.fillRect(this.scratchPoint.x + 3, this.scratchPoint.y + 1, this.size.x - 4, 2);
 			}
 			g.setColor(this.color);
-			g.drawRect(this.scratchPoint.x + 2, this.scratchPoint.y, this.size.width - 5, 0);
+			g.drawRect(this.scratchPoint.x + 2, this.scratchPoint.y, this.size.x - 5, 0);
 			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, 0, 0);
-			g.drawRect(this.scratchPoint.x + this.size.width - 2, this.scratchPoint.y + 1, 0, 0);
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + 2, 0, this.size.height - 5);
-			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + this.size.height - 2, this.size.width - 3, 0);
+			g.drawRect(this.scratchPoint.x + this.size.x - 2, this.scratchPoint.y + 1, 0, 0);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + 2, 0, this.size.y - 5);
+			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + this.size.y - 2, this.size.x - 3, 0);
 			g.setColor(adjustBrightness(this.color, -40));
-			g.drawRect(this.scratchPoint.x + this.size.width - 1, this.scratchPoint.y + 2, 0, this.size.height - 5);
-			g.drawRect(this.scratchPoint.x + 2, this.scratchPoint.y + this.size.height - 1, this.size.width - 5, 0);
-			g.drawRect(this.scratchPoint.x + this.size.width - 2, this.scratchPoint.y + this.size.height - 2, 0, 0);
+			g.drawRect(this.scratchPoint.x + this.size.x - 1, this.scratchPoint.y + 2, 0, this.size.y - 5);
+			g.drawRect(this.scratchPoint.x + 2, this.scratchPoint.y + this.size.y - 1, this.size.x - 5, 0);
+			g.drawRect(this.scratchPoint.x + this.size.x - 2, this.scratchPoint.y + this.size.y - 2, 0, 0);
 			break;
 		case 7:
 			if (this.background >= 0) {
 				g.setColor(this.background);
-				g.fillRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, this.size.width - 2, this.size.height - 2);
+				g.fillRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, this.size.x - 2, this.size.y - 2);
 			}
 			g.setColor(this.color);
-			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y, this.size.width - 3, 0);
-			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + 1, 0, this.size.height - 3);
-			g.drawRect(this.scratchPoint.x + this.size.width - 1, this.scratchPoint.y + 1, 0, this.size.height - 3);
-			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + this.size.height - 1, this.size.width - 3, 0);
+			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y, this.size.x - 3, 0);
+			g.drawRect(this.scratchPoint.x, this.scratchPoint.y + 1, 0, this.size.y - 3);
+			g.drawRect(this.scratchPoint.x + this.size.x - 1, this.scratchPoint.y + 1, 0, this.size.y - 3);
+			g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + this.size.y - 1, this.size.x - 3, 0);
 			break;
 		}
 	}
 
 	private final void drawInset(Graphics g) {
-		g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, this.size.width - 4, 0);
-		g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, 0, this.size.height - 4);
-		g.drawRect(this.scratchPoint.x, this.scratchPoint.y + this.size.height - 1, this.size.width - 2, 0);
-		g.drawRect(this.scratchPoint.x + this.size.width - 1, this.scratchPoint.y, 0, this.size.height - 1);
+		g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, this.size.x - 4, 0);
+		g.drawRect(this.scratchPoint.x + 1, this.scratchPoint.y + 1, 0, this.size.y - 4);
+		g.drawRect(this.scratchPoint.x, this.scratchPoint.y + this.size.y - 1, this.size.x - 2, 0);
+		g.drawRect(this.scratchPoint.x + this.size.x - 1, this.scratchPoint.y, 0, this.size.y - 1);
 	}
 
 	public void setColor(int color) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /** NavMenu that centers itself on screen when it is shorter than the screen. */
 public final class CenteredBox extends NavMenu {
-   public CenteredBox(NavListener l, int focused, BitmapFont font, int[] items) {
+   public CenteredBox(KeyListener l, int focused, BitmapFont font, int[] items) {
       super(l, focused, font, items);
    }
 

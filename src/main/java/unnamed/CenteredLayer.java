@@ -23,7 +23,7 @@ public class CenteredLayer extends FrameSprite {
      * @param topBorder the height of the top border
      * @param gridSize the grid size
      */
-    public CenteredLayer(final GameMIDlet kmdlet, final Theme background, final int length, final BitmapFont frames,
+    public CenteredLayer(final GameMIDlet kmdlet, final KeyListener background, final int length, final BitmapFont frames,
             final int[] sequences, final int frameWidth, final int frameHeight,
             final int leftBorder, final int topBorder, final int gridSize) {
         super(background, length, frames, sequences, frameWidth, frameHeight, leftBorder, topBorder, gridSize);

@@ -2,7 +2,7 @@ package unnamed;
 
 /** NavMenu panel that centers itself on screen when it is shorter than the screen. */
 public final class CenteredPanel extends NavMenu {
-   public CenteredPanel(NavListener svc, int button, Widget[] widgets, int x, int y, int w, Widget h) {
+   public CenteredPanel(KeyListener svc, int button, Widget[] widgets, int x, int y, int w, Widget h) {
       super(svc, button, widgets, x, y, w, h);
    }
 

@@ -15,10 +15,10 @@ public class CheckBox extends WidgetGroup {
 
     public CheckBox(MenuItem label, Component model, boolean checked) {
         super(2, new FlowLayout((byte) 0, 6));
-        ((FlowLayout) this.getLayoutManager()).spacing.x = 6;
+        ((FlowLayout) this.getLayoutManagerOf()).spacing.x = 6;
         this.label = label;
-        this.label.setCaption(" X ");
-        this.label.setCaption("   ", false);
+        this.label.setText(" X ", true);
+        this.label.setText("   ", false);
         this.addChild(label);
         this.model = model;
         model.setAlignment((byte) 4);
@@ -39,7 +39,7 @@ public class CheckBox extends WidgetGroup {
         if (this.checked == checked) return;
 
         this.checked = checked;
-        this.label.setCaption(checked ? " X " : "", false);
+        this.label.setText(checked ? " X " : "", false);
         if (sendEvent) {
             this.dispatchEvent(new GameEvent(this, 11));
         }
@@ -49,11 +49,13 @@ public class CheckBox extends WidgetGroup {
         return this.checked;
     }
 
+    static MenuItem getLabel(CheckBox box) { return box.label; }
+
     public void setSize(int width, int height) {
         super.setSize(width, height);
         int spacing = 0;
-        if (this.getLayoutManager() instanceof FlowLayout)
-            spacing = ((FlowLayout) this.getLayoutManager()).spacing.x;
-        this.model.setSize(width - (this.label.getX() + this.label.getPadding() + spacing), this.model.getHeight());
+        if (this.getLayoutManagerOf() instanceof FlowLayout)
+            spacing = ((FlowLayout) this.getLayoutManagerOf()).spacing.x;
+        this.model.setSize(width - (this.label.getX() + this.label.getWidth() + spacing), this.model.getHeight());
     }
 }

@@ -50,7 +50,7 @@ public abstract class ChoiceItem extends BaseScreen {
 		byte index = 0;
 
 		for (index = 0; index < options.length; ++index) {
-			addItem(ScreenManager.createListItem(options[index], index, this));
+			addChild(ScreenManager.createListItem(options[index], index, this));
 		}
 	}
 

@@ -27,7 +27,7 @@ public class CleanupTask implements ClickListener
         GameScreen2.loadResources();
         
         GameMIDlet.reportProgress(26);
-        ActionScreen.show(screen, false);
+        ActionScreen.dismiss(screen, false);
 
         MidletBase.runTask(4);
     }

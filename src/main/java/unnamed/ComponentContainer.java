@@ -206,7 +206,7 @@ public class ComponentContainer extends Widget
 				final int x = c.getAbsoluteX();
 				
 				c.setOrientation( newOrientation );
-				c.setRelativePosition( size.width - x, c.getAbsoluteY() );
+				c.setRelativePosition( size.x - x, c.getAbsoluteY() );
             }
         }
 		
@@ -220,7 +220,7 @@ public class ComponentContainer extends Widget
 				final int y = c.getAbsoluteY();
 				
 				c.setOrientation( newOrientation );
-				c.setRelativePosition( c.getAbsoluteX(), size.height - y );
+				c.setRelativePosition( c.getAbsoluteX(), size.y - y );
             }
         }
 		
@@ -242,7 +242,7 @@ public class ComponentContainer extends Widget
 					final Point p = new Point( c.getPosition() );
 					
 					c.rotate( newOrientation );
-					c.setRelativePosition( size.height - p.y + ( size.width - size.height ), p.x );
+					c.setRelativePosition( size.y - p.y + ( size.x - size.y ), p.x );
 				}
 				break;
 				
@@ -254,7 +254,7 @@ public class ComponentContainer extends Widget
 					final Point p = new Point( c.getPosition() );
 					
 					c.rotate( newOrientation );
-					c.setRelativePosition( p.y, size.width - p.x + ( size.height - size.width ) );
+					c.setRelativePosition( p.y, size.x - p.x + ( size.y - size.x ) );
 				}
 				break;
 					
@@ -267,7 +267,7 @@ public class ComponentContainer extends Widget
 					final int y = c.getAbsoluteY();
 					
 					c.rotate( newOrientation );
-					c.setRelativePosition( size.width - x, size.height - y );
+					c.setRelativePosition( size.x - x, size.y - y );
 				}
 				break;
         }

@@ -32,7 +32,7 @@ public class CompositeRow extends BoundedWidget {
 		CompositeRow copy;
 
 		copy = new CompositeRow(content, child);
-		copy.setPreferredSize(preferredSize);
+		copy.setSize(size);
 
 		return copy;
 	}
@@ -75,7 +75,7 @@ public class CompositeRow extends BoundedWidget {
 		if (child == null) {
 			super.alignTo(other, animated);
 		} else {
-			setPreferredSize(child.getSize().add(0, content.getHeight3()));
+			setSize(child.getSize().add(0, content.getHeight3()));
 			child.alignTo(other, animated);
 		}
 	}

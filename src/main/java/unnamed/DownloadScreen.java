@@ -22,7 +22,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 	private short barWidth;
 
-	private final ImageSprite closeIcon;
+	private final ImagePanel closeIcon;
 
 	public final MenuItem cancelButton;
 
@@ -33,19 +33,19 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	public DownloadScreen() {
 		super(10);
 
-		Background bottomLine = new Background(new ImageSprite("/online/bl.png"));
+		Background bottomLine = new Background(new ImagePanel("/online/bl.png"));
 		bottomLine.setSize(Short.MAX_VALUE, bottomLine.getHeight3());
 
 		addComponent(bottomLine);
 
-		progressBar = new TiledBackground(new ImageSprite("/online/bar.png"), 20, 0);
+		progressBar = new TiledBackground(new ImagePanel("/online/bar.png"), 20, 0);
 		progressBar.setLocation(6, bottomLine.getHeight3() - progressBar.getHeight3() >> 1);
 		progressBar.setMode(1);
 		addComponent(progressBar);
 
 		barFill = new Background(barColors[0]);
 		barFill.setSize(0, progressBar.getHeight3());
-		barFill.setPattern(progressBar.getPosition());
+		barFill.setLocation(progressBar.getPosition());
 		addComponent(barFill);
 
 		barBackground = new BorderStyle(8947848, 5);
@@ -53,7 +53,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 		addComponent(barBackground);
 
-		closeIcon = new ImageSprite("/online/d.png");
+		closeIcon = new ImagePanel("/online/d.png");
 		addComponent(closeIcon);
 
 		sizeLabel = new ScrollingLabel(ScreenManager.getFont(3), null);
@@ -69,7 +69,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 		cancelButton.addListener(new KeyHandler(this));
 		addChild(cancelButton);
 
-		addChild(new BackgroundBox(new Background(new ImageSprite("/online/bl.png"))));
+		addChild(new WrapperWidget(new Background(new ImagePanel("/online/bl.png"))));
 
 		setSize(0, bottomLine.getHeight3());
 	}
@@ -211,11 +211,11 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 			unit = " bytes";
 
 		} else if (totalBytes < 65536) {
-			buf.append(MathUtil.toDecimalString(MathUtil.fixedDivide(doneBytes, 1024)));
+			buf.append(MathUtil.toDecimalString(MathUtil.div(doneBytes, 1024)));
 			unit = " kB";
 
 		} else {
-			buf.append(MathUtil.toDecimalString(MathUtil.fixedDivide(doneBytes / 1024, 1024), 4));
+			buf.append(MathUtil.toDecimalString(MathUtil.div(doneBytes / 1024, 1024), 4));
 			unit = "  MB";
 		}
 
@@ -226,10 +226,10 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 				buf.append(totalBytes);
 
 			} else if (totalBytes < 65536) {
-				buf.append(MathUtil.toDecimalString(MathUtil.fixedDivide(totalBytes, 1024)));
+				buf.append(MathUtil.toDecimalString(MathUtil.div(totalBytes, 1024)));
 
 			} else {
-				buf.append(MathUtil.toDecimalString(MathUtil.fixedDivide(totalBytes / 1024, 1024), 4));
+				buf.append(MathUtil.toDecimalString(MathUtil.div(totalBytes / 1024, 1024), 4));
 			}
 		}
 
@@ -237,9 +237,9 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	}
 
 	public final void setStatus(String status) {
-		cancelButton.setTextWithLayout(status, true);
+		cancelButton.setText(status, true);
 
-		setStatusKey(preferredSize);
+		setSize(size);
 	}
 
 	public final void onChoiceChanged(int errorCode) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-class FixedHeightCell extends LayoutWidget {
+class FixedHeightCell extends Widget2 {
    
    private final OptionsForm model;
    private final int height;

@@ -64,8 +64,8 @@ final class FloatingMessage extends TextLabel implements IntListener {
    public final void showDamage(Point tile, int amount) {
       this.setText(String.valueOf(amount));
       this.align(3);
-      GameScreen2.addGoalStatic(this.owner, amount);
-      this.setRelativePosition(GameScreen2.getBoardStatic(this.owner).getPosition().plus(GameScreen2.tileAtStatic(this.owner, tile).getCenter()));
+      GameScreen2.addGoalFor(this.owner, amount);
+      this.setRelativePosition(GameScreen2.boardOf(this.owner).getPosition().plus(GameScreen2.tileAtFor(this.owner, tile).getAbsolutePosition()));
       this.setPhase((byte)1);
    }
 

@@ -68,7 +68,7 @@ public class FlowLayout extends AbstractLayout {
             final Widget2 component = widget.getChild( i );
 
             final Point size = new Point( component.getSizeWithin( new Point( maxWidth, maxHeight ) ) );
-            size.set( ( size.x > maxWidth ? maxWidth : size.x ), ( size.y > maxHeight ? maxHeight : size.y ) );
+            size.setLocation( ( size.x > maxWidth ? maxWidth : size.x ), ( size.y > maxHeight ? maxHeight : size.y ) );
             component.setSize( size.x, size.y );
             
             if ( orientation == 0 ) {

@@ -16,16 +16,16 @@ final class Flyer {
 		return playField = value;
 	}
 	
-	private Flyer() {
+	Flyer() {
 	}
 
 	private final void launch(byte frame, final Point start) {
-		startY = - MathUtil.randomInt(RainLayer.getSpeed(playField));
+		startY = - MathUtil.random(RainLayer.getSpeed(playField));
 		time = 0;
-		startX = - (RainLayer.getSpawnRange() >> 1) + MathUtil.randomInt(RainLayer.getSpawnRange());
+		startX = - (RainLayer.getSpawnRange() >> 1) + MathUtil.random(RainLayer.getSpawnRange());
 		active = true;
 		origin.copyFrom(start.minus(RainLayer.getDropImage().getSize().divide(2)));
-		this.frame = (byte) (frame + MathUtil.randomIndex(3) * 5);
+		this.frame = (byte) (frame + MathUtil.random(3) * 5);
 	}
 
 	public final void update(int delta) {
@@ -33,8 +33,8 @@ final class Flyer {
 			time += delta;
 			// Ballistic path in fixed point: start velocity plus gravity term
 			position.setLocation(
-				origin.x + MathUtil.fromFixed(MathUtil.fixedMul(startX, time)),
-				origin.y + MathUtil.fromFixed(MathUtil.fixedMul(startY, time) + MathUtil.fixedMul(4900000, MathUtil.fixedMul(time, time)))
+				origin.x + MathUtil.toInt(MathUtil.mul(startX, time)),
+				origin.y + MathUtil.toInt(MathUtil.mul(startY, time) + MathUtil.mul(4900000, MathUtil.mul(time, time)))
 			);
 			if (position.x <= 0 || position.x >= playField.getWidth4() || position.y >= playField.getHeight3()) {
 				active = false;
@@ -46,7 +46,7 @@ final class Flyer {
 	public final void paint(Graphics g) {
 		if (active) {
 			RainLayer.getDropImage().setFrame(frame);
-			RainLayer.getDropImage().moveTo(position.plus(Widget.scratchPoint));
+			RainLayer.getDropImage().setLocation(position.plus(Widget.scratchPoint));
 			RainLayer.getDropImage().paint(g);
 		}
 	}

@@ -103,7 +103,7 @@ public class FrameSprite extends NavMenu {
 		}
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void onItemSelected(int keyCode) {
 		switch (keyCode) {
 		case 2:
 		case 5:
@@ -113,50 +113,50 @@ public class FrameSprite extends NavMenu {
 		case 54:
 		case 16711681:
 
-			if (selected == primaryFrame) {
-				MediaManager.requestStop(!MediaManager.getStopRequested());
-				MediaManager.play(this.keyCode, this.shortcut);
+			if (selectedIndex == primaryFrame) {
+				SoundManager.requestStop(!SoundManager.getStopRequested());
+				SoundManager.play(this.keyCode, this.shortcut);
 				updateFrame(primaryFrame);
 
 				return;
 			}
 
-			if (selected == secondaryFrame) {
-				MediaManager.setVibrationEnabled(!MediaManager.getVibrationEnabled());
-				MediaManager.vibrate(300);
+			if (selectedIndex == secondaryFrame) {
+				SoundManager.setVibrationEnabled(!SoundManager.getVibrationEnabled());
+				SoundManager.vibrate(300);
 
 				updateFrame(secondaryFrame);
 
 				return;
 			}
 
-			if (selected == alternateIndex) {
+			if (selectedIndex == alternateIndex) {
 			}
 
 			break;
 		}
 
-		super.onKeyPressed(keyCode);
+		super.onItemSelected(keyCode);
 	}
 
 	/**
 	 * this method should never change the layout metrics (optimization)
 	 */
 	protected void updateFrame(byte frameIndex) {
-		final TextLabel frame = (TextLabel) getItem(frameIndex);
+		final TextLabel frame = (TextLabel) getComponent(frameIndex);
 
 		if (frameIndex == primaryFrame) {
-			frame.setFontId(MediaManager.getStopRequested() ? primaryOffFrame : primaryOnFrame);
+			frame.setFontId(SoundManager.getStopRequested() ? primaryOffFrame : primaryOnFrame);
 		}
 
 		else if (frameIndex == secondaryFrame) {
-			frame.setFontId(MediaManager.getVibrationEnabled() ? secondaryOnFrame : secondaryOffFrame);
+			frame.setFontId(SoundManager.getVibrationEnabled() ? secondaryOnFrame : secondaryOffFrame);
 		}
 
 		frame.setOffset(frame.getWidth4() >> 1, 0);
-		frame.setRelativePosition(preferredSize.x >> 1, frame.getAbsoluteY());
+		frame.setRelativePosition(size.x >> 1, frame.getAbsoluteY());
 
-		refreshSelection(selected);
+		setCurrentIndex(selectedIndex);
 
 	}
 

@@ -64,23 +64,23 @@ public final class FruitSprite extends Container {
     private final Accumulator velocity = new Accumulator();
     private byte state;
 
-    private TranslatedPane fruitSprite;
-    private final TranslatedPane pointer;
+    private AnimatedSprite fruitSprite;
+    private final AnimatedSprite pointer;
 
     public FruitSprite(int slot) {
         super(6);
 
         for (byte i = 0; i < 5; ++i) {
-            TranslatedPane tile = new TranslatedPane(fruitFrames[i]);
+            AnimatedSprite tile = new AnimatedSprite(fruitFrames[i]);
             tile.setVisible(false);
             this.addComponent(tile);
         }
 
-        this.fruitSprite = (TranslatedPane) this.getComponent(0);
+        this.fruitSprite = (AnimatedSprite) this.getComponent(0);
         this.setSize(this.fruitSprite.getSize());
         this.align(3);
 
-        this.pointer = new TranslatedPane(shineFrames);
+        this.pointer = new AnimatedSprite(shineFrames);
         this.pointer.align(3);
         this.pointer.setRelativePosition(this.size.x >> 1, this.size.y >> 1);
         this.addComponent(this.pointer);
@@ -91,24 +91,24 @@ public final class FruitSprite extends Container {
 
     public final void render(PointerListener listener) {
         for (byte i = 0; i < 5; ++i) {
-            ((TranslatedPane) this.getComponent(i)).setOwner(listener, 0);
+            ((AnimatedSprite) this.getComponent(i)).setListener(listener, 0);
         }
     }
 
     public final void setSlot(byte slot) {
         if (slot == -1) {
-            slot = (byte) MathUtil.nextInt(5);
+            slot = (byte) MathUtil.random(5);
         }
         this.slot = slot;
         this.fruitSprite.setVisible(false);
-        this.fruitSprite.setIndex(0);
+        this.fruitSprite.setSequence(0);
 
         this.setPointer(false);
 
-        this.fruitSprite = (TranslatedPane) this.getComponent(slot);
+        this.fruitSprite = (AnimatedSprite) this.getComponent(slot);
 
         this.fruitSprite.setVisible(true);
-        this.fruitSprite.setIndex(slot);
+        this.fruitSprite.setSequence(slot);
     }
 
     public final boolean isSameSlot(FruitSprite other) {
@@ -134,7 +134,7 @@ public final class FruitSprite extends Container {
                         this.setState((byte) 8);
                     }
 
-                    this.fruitSprite.getOwner().addScore(this.fruitSprite.getIndex(), 25 + this.getSlot());
+                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 25 + this.getSlot());
                 }
                 break;
             }
@@ -145,7 +145,7 @@ public final class FruitSprite extends Container {
                     this.setLocation(this.target.x, getY());
                     this.updateSprite();
                     this.settle();
-                    this.fruitSprite.getOwner().addScore(this.fruitSprite.getIndex(), 20 + this.getSlot());
+                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 20 + this.getSlot());
                 }
                 break;
             }
@@ -156,7 +156,7 @@ public final class FruitSprite extends Container {
                     this.setLocation(getX(), this.target.y);
                     this.updateSprite();
                     this.settle();
-                    this.fruitSprite.getOwner().addScore(this.fruitSprite.getIndex(), 20 + this.getSlot());
+                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 20 + this.getSlot());
                 }
                 break;
 
@@ -170,7 +170,7 @@ public final class FruitSprite extends Container {
                         this.setLocation(this.target);
                         this.settle();
                         if (this.state == 4)
-                            this.fruitSprite.getOwner().addScore(this.fruitSprite.getIndex(), 15 + this.getSlot());
+                            this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                         else
                             this.setState((byte) 6);
                     }
@@ -180,7 +180,7 @@ public final class FruitSprite extends Container {
                         this.setLocation(this.target);
                         this.settle();
                         if (this.state == 4)
-                            this.fruitSprite.getOwner().addScore(this.fruitSprite.getIndex(), 15 + this.getSlot());
+                            this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                         else
                             this.setState((byte) 6);
                     }
@@ -195,7 +195,7 @@ public final class FruitSprite extends Container {
                     this.clip.x = origin.x + this.target.x + (this.size.x - this.clip.width >> 1);
                     this.clip.y = origin.y + this.target.y + this.size.y - this.size.y * this.elapsed / 358;
                 } else {
-                    this.fruitSprite.getOwner().addScore(this.fruitSprite.getIndex(), 15 + this.getSlot());
+                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                 }
                 break;
             }
@@ -215,14 +215,14 @@ public final class FruitSprite extends Container {
 
             }
             default:
-                this.fruitSprite.setIndex(0 * 5 + this.slot);
+                this.fruitSprite.setSequence(0 * 5 + this.slot);
                 break;
             case 8:
-                this.fruitSprite.setIndex(1 * 5 + this.slot);
+                this.fruitSprite.setSequence(1 * 5 + this.slot);
                 this.setPointer(true);
                 break;
             case 9:
-                this.fruitSprite.setIndex(2 * 5 + this.slot);
+                this.fruitSprite.setSequence(2 * 5 + this.slot);
                 break;
         }
 
@@ -239,11 +239,11 @@ public final class FruitSprite extends Container {
     }
 
     private final void updateSprite() {
-        this.fruitSprite.setOwner(this.fruitSprite.getOwner(), getY() / getHeight3() * 7 + getX() / getWidth4());
+        this.fruitSprite.setListener(this.fruitSprite.getListener(), getY() / getHeight3() * 7 + getX() / getWidth4());
     }
 
     public final Point getCell() {
-        return new Point(this.fruitSprite.getIndex() % 7, this.fruitSprite.getIndex() / 7);
+        return new Point(this.fruitSprite.getListenerId() % 7, this.fruitSprite.getListenerId() / 7);
     }
 
     public final void moveToCell(final int w, final int h, final byte type) {
@@ -307,7 +307,7 @@ public final class FruitSprite extends Container {
 
     private final void setPointer(boolean visible) {
         this.pointer.setVisible(visible);
-        this.pointer.setIndex(visible ? 1 : 0);
+        this.pointer.setSequence(visible ? 1 : 0);
     }
 
     public final boolean isIdle() {
@@ -330,11 +330,11 @@ public final class FruitSprite extends Container {
     }
 
     public final int randomOffsetX() {
-        return -getHeight3() - MathUtil.nextInt(3 * getHeight3());
+        return -getHeight3() - MathUtil.random(3 * getHeight3());
     }
 
     public final int randomOffsetY() {
-        return -(getHeight3() >> 1) - MathUtil.nextInt(getHeight3());
+        return -(getHeight3() >> 1) - MathUtil.random(getHeight3());
     }
 
     @Override
@@ -345,13 +345,13 @@ public final class FruitSprite extends Container {
             case 3:
             case 8: {
                 // only the current fruit and the pointer are drawn
-                scratchPoint.save(this.position);
+                scratchPoint.translate(this.position);
 
-                this.fruitSprite.paint2(g);
+                this.fruitSprite.paint(g);
 
-                this.pointer.paint2(g);
+                this.pointer.paint(g);
 
-                scratchPoint.restore(this.position);
+                scratchPoint.subtract(this.position);
                 break;
             }
             case 7:

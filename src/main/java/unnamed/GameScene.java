@@ -154,8 +154,8 @@ public final class GameScene extends Container implements SelectionListener, Lif
 					timer = 0;
 					updateDrops();
 
-					mainLayer.setLocation(0, size.b + (dropSprites[0].getHeight() << 1) / 3);
-					background.setBounds(0, 0, size.a, size.b);
+					mainLayer.setLocation(0, size.y + (dropSprites[0].getHeight() << 1) / 3);
+					background.setBounds(0, 0, size.x, size.y);
 				}
 				break;
 
@@ -164,7 +164,7 @@ public final class GameScene extends Container implements SelectionListener, Lif
 
 				for (byte i = 0; i < dropSprites.length; i++) {
 					dropSprites[i].setSequence(1);
-					dropSprites[i].setLocation(dropSprites[i].getX(), size.b);
+					dropSprites[i].setLocation(dropSprites[i].getX(), size.y);
 				}
 
 				slideSpeed.setSpeed(-Math.abs(slideSpeed.getSpeed()));
@@ -176,7 +176,7 @@ public final class GameScene extends Container implements SelectionListener, Lif
 				}
 
 				sceneLayer.replaceComponent(returnScreen, 0);
-				GameMIDlet.handleExitCode(exitCode);
+				GameMIDlet.hasPlatformClass(exitCode);
 
 				for (byte i = 0; i < dropSprites.length; i++) {
 					dropSprites[i].setSequence(1);
@@ -218,12 +218,12 @@ public final class GameScene extends Container implements SelectionListener, Lif
 
 		switch (state) {
 			case STATE_ASSEMBLE:
-				timer += MathUtil.wrap(delta, 1000);
-				wobble = MathUtil.combine(scrollOffset, timer)
-						+ MathUtil.combine(0xCC624A, MathUtil.combine(timer, timer));
+				timer += MathUtil.div(delta, 1000);
+				wobble = MathUtil.mul(scrollOffset, timer)
+						+ MathUtil.mul(0xCC624A, MathUtil.mul(timer, timer));
 
 				final int dropStep = dropSpeed.advance(delta);
-				final int offset = -dropSprites[0].getHeight() + MathUtil.wobbleOf(wobble);
+				final int offset = -dropSprites[0].getHeight() + MathUtil.toInt(wobble);
 
 				for (byte i = 0; i < dropSprites.length; i++) {
 					dropSprites[i].setLocation(dropSprites[i].getX(), offset);
@@ -232,7 +232,7 @@ public final class GameScene extends Container implements SelectionListener, Lif
 
 				updateDrops();
 
-				if (dropSprites[0].getY() >= size.b) {
+				if (dropSprites[0].getY() >= size.y) {
 					setState(STATE_BLOSSOM);
 				}
 				break;
@@ -246,7 +246,7 @@ public final class GameScene extends Container implements SelectionListener, Lif
 				}
 
 				updateDrops();
-				background.setBounds(0, 0, size.a, mainLayer.getAbsoluteY());
+				background.setBounds(0, 0, size.x, mainLayer.getAbsoluteY());
 
 				if (mainLayer.getY() < -surfaceHeight) {
 					setState(STATE_WAIT);
@@ -256,9 +256,9 @@ public final class GameScene extends Container implements SelectionListener, Lif
 			case STATE_WAIT:
 				mainLayer.move(0, slideSpeed.advance(delta));
 
-				background.setBounds(0, 0, size.a, mainLayer.getAbsoluteY());
+				background.setBounds(0, 0, size.x, mainLayer.getAbsoluteY());
 
-				if (mainLayer.getY() >= size.b) {
+				if (mainLayer.getY() >= size.y) {
 					setState((byte) 0);
 				}
 				break;
@@ -291,11 +291,11 @@ public final class GameScene extends Container implements SelectionListener, Lif
 	public final void setSize(final int width, final int height) {
 		super.setSize(width, height);
 
-		scrollOffset = MathUtil.wave(height >> 1);
+		scrollOffset = MathUtil.toFixed(height >> 1);
 		sceneLayer.setSize(size);
 		mainLayer.setSize(width, height + surfaceHeight);
-		tintLayer.setSize(size.a, mainLayer.getHeight());
-		surfaceSprite.setSize(size.a, surfaceSprite.getHeight());
+		tintLayer.setSize(size.x, mainLayer.getHeight());
+		surfaceSprite.setSize(size.x, surfaceSprite.getHeight());
 
 		final int slots = sourceImages.length + 1;
 
@@ -318,7 +318,7 @@ public final class GameScene extends Container implements SelectionListener, Lif
 	}
 
 	public final void onResize(final int width, final int height) {
-		if (width != size.a || height != size.b) {
+		if (width != size.x || height != size.y) {
 			setSize(width, height);
 		}
 	}
@@ -345,9 +345,9 @@ public final class GameScene extends Container implements SelectionListener, Lif
 		}
 	}
 
-	public final void onPointerPressed(final int x, final int y) { }
+	public final void pointerPressed(final int x, final int y) { }
 
-	public final void onPointerReleased(final int x, final int y) { onItemSelected(0); }
+	public final void pointerReleased(final int x, final int y) { onItemSelected(0); }
 
-	public final void onPointerDragged(final int x, final int y) { }
+	public final void pointerDragged(final int x, final int y) { }
 }

@@ -283,7 +283,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     if (this.flashTimer > 0) {
       this.flashTimer -= (short)rhs;
       if (this.flashTimer > 0) {
-        this.setLocation(-3 + MathUtil.nextInt(6), -3 + MathUtil.nextInt(6));
+        this.setLocation(-3 + MathUtil.random(6), -3 + MathUtil.random(6));
       }
       else {
         this.resetTimers();
@@ -433,7 +433,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onPointerPressed(final int n, final int n2) {
+  public final void pointerPressed(final int n, final int n2) {
     if (this.board.contains(n, n2)) {
       switch (this.phase) {
         case 0: {
@@ -441,7 +441,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
           break;
         }
         default: {
-          this.onPointerDragged(n, n2);
+          this.pointerDragged(n, n2);
           break;
         }
       }
@@ -452,7 +452,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onPointerDragged(final int n, final int n2) {
+  public final void pointerDragged(final int n, final int n2) {
     switch (this.state) {
       case 2: {
         if (this.board.contains(n, n2)) {
@@ -495,7 +495,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onPointerReleased(final int n, final int n2) {
+  public final void pointerReleased(final int n, final int n2) {
     if (this.hintButton != null) {
       this.hintButton.setFrame(0);
     }
@@ -509,7 +509,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
           return this.explosionGroups[b];
         }
       }
-      return this.explosionGroups[MathUtil.nextInt(this.explosionGroups.length)];
+      return this.explosionGroups[MathUtil.random(this.explosionGroups.length)];
     }
     finally {
       this.explosionLock.release();
@@ -524,7 +524,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
           return this.liquifyGroups[b];
         }
       }
-      return this.liquifyGroups[MathUtil.nextInt(this.liquifyGroups.length)];
+      return this.liquifyGroups[MathUtil.random(this.liquifyGroups.length)];
     }
     finally {
       this.liquifyLock.release();
@@ -534,7 +534,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   private FloatingMessage findFreePopup() {
     byte b = 0;
     for (byte b2 = 0; b2 < GameScreen2.EFFECT_COUNT; ++b2) {
-      switch (FloatingMessage.getPhase(this.popups[b2])) {
+      switch (FloatingMessage.getPhaseStatic(this.popups[b2])) {
         case 0: {
           return this.popups[b2];
         }
@@ -694,12 +694,12 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       case 2: {
         this.messageBox.setVisible(false);
         if (!SoundManager.isPlaying()) {
-          SoundManager.play((MathUtil.nextInt(128) < 64) ? 4 : 5, -1);
+          SoundManager.play((MathUtil.random(128) < 64) ? 4 : 5, -1);
         }
         break;
       }
       case 6: {
-        GameMIDlet.sendMessage(16);
+        GameMIDlet.runTask(16);
         break;
       }
     }
@@ -726,15 +726,15 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
             }
           }
         }
-        GameMIDlet.sendMessage(22);
+        GameMIDlet.runTask(22);
         break;
       }
       case 4: {
-        GameMIDlet.sendMessage(23);
+        GameMIDlet.runTask(23);
         break;
       }
       case 5: {
-        GameMIDlet.loadSaveSlot(this.goalScore);
+        GameMIDlet.submitScore(this.goalScore);
         break;
       }
     }
@@ -756,11 +756,11 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.level = (short)level;
     do {
       for (byte b = 0; b < 7; ++b) {
-        int n = -this.board.getHeight() - MathUtil.nextInt(this.board.getHeight());
+        int n = -this.board.getHeight() - MathUtil.random(this.board.getHeight());
         for (byte b2 = 6; b2 >= 0; --b2) {
           final FruitSprite fruitSprite;
           (fruitSprite = this.tiles[b][b2]).setSlot((byte)(-1));
-          n -= MathUtil.nextInt(fruitSprite.getHeight());
+          n -= MathUtil.random(fruitSprite.getHeight());
           fruitSprite.dropTo(b, b2, n);
         }
       }
@@ -799,7 +799,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     }
     this.liquifyLock.release();
     while (this.bonusCount > 0) {
-      final FruitSprite fruitSprite2 = this.getTile(MathUtil.nextInt(7), MathUtil.nextInt(7));
+      final FruitSprite fruitSprite2 = this.getTile(MathUtil.random(7), MathUtil.random(7));
       if (fruitSprite2.getState() != 8) {
         --this.bonusCount;
         fruitSprite2.setState((byte)10);
@@ -1108,7 +1108,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         }
         // removed tiles are put back on top of the column and fall down again
         int slot2 = -1;
-        int n2 = -MathUtil.nextInt(tile.getHeight() >> 1);
+        int n2 = -MathUtil.random(tile.getHeight() >> 1);
         for (byte b3 = 0; b3 < 7; ++b3) {
           final FruitSprite tile2 = this.getTile(point.x, b3);
           switch (tile2.getState()) {
@@ -1129,7 +1129,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
               tile2.snapTo(point.x, slot2, n2);
               tile2.setSlot((byte)(-1));
               --slot2;
-              n2 -= MathUtil.nextInt(tile2.getHeight() * 3 >> 1);
+              n2 -= MathUtil.random(tile2.getHeight() * 3 >> 1);
               if (event == 15) {
                 tile2.moveToCell(point.x, 0, (byte)1);
                 continue;
@@ -1159,14 +1159,14 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         this.hintSprite.setVisible(true);
         this.hintSprite.setSequence(1);
         // visit every cell once, starting at a random one, until a possible move is found
-        final int startX = MathUtil.nextInt(7);
-        final int startY = MathUtil.nextInt(7);
+        final int startX = MathUtil.random(7);
+        final int startY = MathUtil.random(7);
         int x = startX;
         for (int firstX = 1; x != startX || firstX != 0; firstX = 0, x = (x + 1) % 7) {
           int y = startY;
           for (int firstY = 1; y != startY || firstY != 0; firstY = 0, y = (y + 1) % 7) {
             if (this.hasMoveFrom(x, y)) {
-              this.hintSprite.setRelativePosition(this.board.getPosition().plus(this.getTile(x, y).getPixelPosition()));
+              this.hintSprite.setRelativePosition(this.board.getPosition().plus(this.getTile(x, y).getAbsolutePosition()));
               return true;
             }
           }
@@ -1311,9 +1311,9 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     if (this.explosionGroups != null) {
       final AnimationGroup freeExplosion = this.findFreeExplosion();
       freeExplosion.setSlot(fruitSprite.getSlot());
-      freeExplosion.setRelativePosition(fruitSprite.getPixelPosition().plus(this.board.getPosition()));
+      freeExplosion.setRelativePosition(fruitSprite.getAbsolutePosition().plus(this.board.getPosition()));
     }
-    this.scoreEffects.spawn(fruitSprite.getSlot(), this.board.getPosition().plus(fruitSprite.getPixelPosition()));
+    this.scoreEffects.spawn(fruitSprite.getSlot(), this.board.getPosition().plus(fruitSprite.getAbsolutePosition()));
     this.addTime(this.dropStep);
     final Point position = fruitSprite.getCell();
     int randomOffsetX = fruitSprite.randomOffsetX();

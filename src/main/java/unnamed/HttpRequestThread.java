@@ -64,7 +64,7 @@ final class HttpRequestThread extends Thread {
                break;
          }
          conn = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE, false);
-         callback.onStatus(requestId, 0, null);
+         callback.onProgress(requestId, 0, null);
          HttpClient.begin(requestId);
          switch (method) {
             case 0:
@@ -97,29 +97,29 @@ final class HttpRequestThread extends Thread {
             conn.setRequestProperty("Content-Length", String.valueOf(body.length));
 
             dos = conn.openDataOutputStream();
-            callback.onStatus(requestId, 1, null);
+            callback.onProgress(requestId, 1, null);
             HttpClient.begin(requestId);
             dos.write(body);
-            callback.onStatus(requestId, 2, null);
+            callback.onProgress(requestId, 2, null);
             HttpClient.begin(requestId);
 
          }
 
          try {
             int responseCode = conn.getResponseCode();
-            callback.onStatus(requestId, 3, new Integer(responseCode));
+            callback.onProgress(requestId, 3, new Integer(responseCode));
             HttpClient.begin(requestId);
          } catch (Exception e) {
             callback.onError(requestId, 1, e);
          }
 
          dis = conn.openDataInputStream();
-         callback.onStatus(requestId, 4, null);
+         callback.onProgress(requestId, 4, null);
          HttpClient.begin(requestId);
          
          int length = (int) conn.getLength();
          
-         callback.onStatus(requestId, 5, new Integer(length));
+         callback.onProgress(requestId, 5, new Integer(length));
          HttpClient.begin(requestId);
 
          ByteBuilder builder = new ByteBuilder();
@@ -133,14 +133,14 @@ final class HttpRequestThread extends Thread {
 
             totalBytesRead += bytesRead;
 
-            callback.onStatus(requestId, 6, new Integer(totalBytesRead));
+            callback.onProgress(requestId, 6, new Integer(totalBytesRead));
             HttpClient.begin(requestId);
          }
          
          byte[] data = builder.getData();
          
-         callback.onComplete(requestId, data);
-         callback.onStatus(requestId, 7, null);
+         callback.handleResponse(requestId, data);
+         callback.onProgress(requestId, 7, null);
 
       } catch (ClassCastException e) {
          callback.onError(requestId, 2, e);

@@ -19,12 +19,12 @@ public class IconMenu extends FrameSprite {
    protected void updateFrame(byte index) {
       final MenuEntry entry = (MenuEntry) getComponent(index);
       if (index == primaryFrame) {
-         entry.setKeyCode((GameSettings.getStopRequested() ? 19 : 20));
+         entry.setFontId((SoundManager.getStopRequested() ? 19 : 20));
       } else if (index == secondaryFrame) {
-         entry.setKeyCode((GameSettings.getVibrationEnabled() ? 22 : 21));
+         entry.setFontId((SoundManager.getVibrationEnabled() ? 22 : 21));
       }
       entry.setOffset(entry.getWidth() >> 1, 0);
-      entry.setRelativePosition(size.width >> 1, entry.getRelativeY());
+      entry.setRelativePosition(size.x >> 1, entry.getAbsoluteY());
    }
 
    public void setSize(int width, int height) {

@@ -53,7 +53,7 @@ public class LoadingTask implements ClickListener
         gameScreen.setSoftKey(0, GameMIDlet.getPrimaryHandler());
         gameScreen.setSoftKey(2, GameMIDlet.getTertiaryHandler());
 
-        ActionScreen.show(screen, false);
+        ActionScreen.dismiss(screen, false);
 
         MidletBase.runTask(25);
     }

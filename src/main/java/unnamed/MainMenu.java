@@ -14,14 +14,14 @@ public class MainMenu extends BaseScreen {
 		};
 
 		for (byte i = 0; i < options.length; ++i) {
-			addItem(ScreenManager.createMenuItem(
+			addChild(ScreenManager.createListItem(
 				options[i], i, /* handler */ this
 			));
 		}
 
 		// Mark the third item when there are unread feeds
 		if (NewsScreen.hasUnreadFeeds()) {
-			getChild(2).setOption(ScreenManager.createIndexedOption(1));
+			getChild(2).setViewport(ScreenManager.createIndexedOption(1));
 		}
 	}
 // </editor-fold>
@@ -50,28 +50,28 @@ public class MainMenu extends BaseScreen {
 					case 0:
 						ScreenManager.navigateToWithData(
 							102,
-							ScreenManager.isSuppressInput() ? 115 : getSelectedIndex()
+							ScreenManager.isSuppressInput() ? 115 : getPriority()
 						);
 						break;
 
 					case 2:
 						ScreenManager.navigateToWithData(
 							117,
-							getSelectedIndex()
+							getPriority()
 						);
 						break;
 
 					case 3:
 						ScreenManager.navigateToWithData(
 							106,
-							getSelectedIndex()
+							getPriority()
 						);
 						break;
 
 					case 1:
 						ScreenManager.navigateToWithData(
 							114,
-							getSelectedIndex()
+							getPriority()
 						);
 						break;
 

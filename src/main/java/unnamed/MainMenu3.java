@@ -12,22 +12,22 @@ public class MainMenu3 extends BaseScreen {
 
         if (profiles == null) {
             logoLabel.setContentText(ScreenManager.getString(65));
-            this.addItem(logoLabel);
+            this.addChild(logoLabel);
 
-            this.addItem(ScreenManager.createListItem(67, 3, this));
-            this.addItem(ScreenManager.createListItem(59, 4, this));
+            this.addChild(ScreenManager.createListItem(67, 3, this));
+            this.addChild(ScreenManager.createListItem(59, 4, this));
         } else {
             logoLabel.setContentText(ScreenManager.getString(68) + ": " + ScreenManager.getCurrentProfile().getName());
-            this.addItem(logoLabel);
+            this.addChild(logoLabel);
 
-            this.addItem(ScreenManager.createListItem(63, 0, this));
-            this.addItem(ScreenManager.createListItem(64, 1, this));
-            this.addItem(ScreenManager.createListItem(59, 4, this));
+            this.addChild(ScreenManager.createListItem(63, 0, this));
+            this.addChild(ScreenManager.createListItem(64, 1, this));
+            this.addChild(ScreenManager.createListItem(59, 4, this));
         }
 
-        logoLabel.setFocusable(false);
+        logoLabel.setActive(false);
 
-        this.addItem(ScreenManager.createListItem(83, 2, this));
+        this.addChild(ScreenManager.createListItem(83, 2, this));
     }
 
     public void onSelect(final GameEvent event) {
@@ -55,16 +55,16 @@ public class MainMenu3 extends BaseScreen {
                         break;
                     }
                     case 1:
-                        ScreenManager.navigateToWithData(102, this.getScreenId());
+                        ScreenManager.navigateToWithData(102, this.getPriority());
                         break;
                     case 2:
-                        ScreenManager.navigateToWithData(116, this.getScreenId());
+                        ScreenManager.navigateToWithData(116, this.getPriority());
                         break;
                     case 3:
-                        ScreenManager.navigateToWithData(101, this.getScreenId());
+                        ScreenManager.navigateToWithData(101, this.getPriority());
                         break;
                     case 4:
-                        ScreenManager.navigateToWithData(105, this.getScreenId());
+                        ScreenManager.navigateToWithData(105, this.getPriority());
                         break;
                 }
                 break;

@@ -11,8 +11,8 @@ public class MenuAction implements ClickListener {
 
 	public final void onSelected(final ActionScreen alert) {
 		GameMIDlet.initCharMap(false);
-		GameMIDlet.setMenuScreen(game, ScreenManager.createScreen(GameMIDlet.getLanguageId(), "LUXG", 32, 102));
-		ActionScreen.setDismissible(alert, false);
+		GameMIDlet.setMenuScreen(game, ScreenManager.openScreenWithReturn(GameMIDlet.getLanguage(), "LUXG", 32, 102));
+		ActionScreen.dismiss(alert, false);
 
 		MidletBase.runTask(27);
 	}

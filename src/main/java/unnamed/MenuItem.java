@@ -9,20 +9,20 @@ public class MenuItem extends Component {
 
     public MenuItem(MenuItem item) {
         this(item.label.getFont(), item.getText());
-        this.setFocused(item.isFocused());
-        this.onKeyPressed(item.getKey());
-        this.setInteractive(item.isInteractive());
-        this.setAppearance(item.getAppearance().copy());
+        this.setSelected(item.selected);
+        this.setPriority(item.getPriority());
+        this.setActive(item.isInteractive());
+        this.setViewport(item.getViewport().copy());
     }
 
     public MenuItem(BitmapFont font, String text) {
         super(font, text);
         this.setAlignment((byte) 4);
         this.setVerticalAlign((byte) 1);
-        this.setInteractive(true);
+        this.setActive(true);
     }
 
-    public void onKeyPressed(int key) {
+    public void onItemSelected(int key) {
         switch (key) {
             case 8:
             case 53:
@@ -36,7 +36,7 @@ public class MenuItem extends Component {
 
     }
 
-    public void onKeyReleased(int key) {
+    public void onItemChanged(int key) {
         switch (key) {
             case 8:
             case 53:
@@ -51,7 +51,7 @@ public class MenuItem extends Component {
 
     }
 
-    public void onPointerPressed(int x, int y) {
+    public void pointerPressed(int x, int y) {
         if (this.pointerListener == null) {
             if (this.isVisible2()) {
                 if (this.contains(x, y)) {
@@ -61,23 +61,23 @@ public class MenuItem extends Component {
                 }
             }
         } else {
-            this.pointerListener.onPointerPressed(x - this.position.a, y - this.position.b);
+            this.pointerListener.pointerPressed(x - this.position.x, y - this.position.y);
         }
 
     }
 
-    public void onPointerDragged(int x, int y) {
+    public void pointerDragged(int x, int y) {
         if (this.pointerListener == null) {
             if (this.isVisible2() && this.contains(x, y)) {
                 this.setFocusState(1);
             }
         } else {
-            this.pointerListener.onPointerDragged(x - this.position.a, y - this.position.b);
+            this.pointerListener.pointerDragged(x - this.position.x, y - this.position.y);
         }
 
     }
 
-    public void onPointerReleased(int x, int y) {
+    public void pointerReleased(int x, int y) {
         if (this.pointerListener == null) {
             if (this.isVisible2()) {
                 switch (this.focusState) {
@@ -90,13 +90,13 @@ public class MenuItem extends Component {
                 }
             }
         } else {
-            this.pointerListener.onPointerReleased(x - this.position.a, y - this.position.b);
+            this.pointerListener.pointerReleased(x - this.position.x, y - this.position.y);
         }
 
     }
 
-    public void setFocused(boolean focused) {
-        super.setFocused(focused);
+    public void setSelected(boolean focused) {
+        super.setSelected(focused);
         if (focused) {
             this.setFocusState(2);
         } else {
@@ -107,23 +107,23 @@ public class MenuItem extends Component {
 
     protected void setFocusState(int fs) {
         this.focusState = (byte) fs;
-        if (this.appearance != null) {
+        if (this.viewport != null) {
             switch (fs) {
                 case 0:
-                    this.appearance.setLayer(0);
+                    this.viewport.setLayer(0);
                     break;
                 case 1:
-                    this.appearance.setLayer(2);
+                    this.viewport.setLayer(2);
                     break;
                 case 2:
-                    this.appearance.setLayer(1);
+                    this.viewport.setLayer(1);
             }
         }
 
     }
 
-    public void setAppearance(BoundedWidget amt, boolean boundToText) {
-        super.setAppearance(amt, boundToText);
+    public void setViewport(BoundedWidget amt, boolean boundToText) {
+        super.setViewport(amt, boundToText);
         this.setFocusState(this.focusState);
     }
 }

@@ -18,12 +18,12 @@ class MenuKeyListener implements SelectionListener2
          switch (event.code)
          {
             case 0:
-               owner.setMode((byte)2);
+               owner.label.setDirection((byte)2);
                return;
 
             case 1:
-               owner.setMode((byte)1);
-               owner.setIndex(0);
+               owner.label.setDirection((byte)1);
+               owner.label.setOffsetX(0);
                return;
 
             case 7:

@@ -7,10 +7,10 @@ public final class MessagePanel extends BaseScreen
       super(1, new BorderLayout());
 
       FlickPane textArea = new FlickPane(ScreenManager.getFont(2));
-      textArea.addListener(new CommandListener2(this, param));
+      textArea.addListener(new NavigateListener(this, param));
 
       textArea.setSize(32767, 32767);
-      textArea.setViewport(ScreenManager.createBlankBackground());
+      textArea.setFooter(ScreenManager.createBlankBackground());
 
       textArea.setContentText(text);
       textArea.setPageLimit(0);

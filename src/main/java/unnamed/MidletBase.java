@@ -33,7 +33,7 @@ public abstract class MidletBase extends MIDlet {
 
     public final static void readStrings(final String[] strs, final String root) {
         final int sz = strs.length;
-        loadResource(root, new StringArrayReader(sz, strs));
+        loadResource(root, new StringTableLoader(sz, strs));
     }
 
     protected final void loadStringArray(int sz, String root) {

@@ -21,7 +21,7 @@ final class MusicPlayerThread extends Thread
    public final void run()
    {
       SoundManager.getLock().acquire();
-      if (!SoundManager.getStopRequestedInternal())
+      if (!SoundManager.isStopRequested())
       {
          SoundManager.stopPlayer(false);
          InputStream streamReader = null;
@@ -48,7 +48,7 @@ final class MusicPlayerThread extends Thread
             }
             else
             {
-               SoundManager.releaseSound(false);
+               SoundManager.closePlayer(false);
 
                if (seekTime > 0)
                {
@@ -57,7 +57,7 @@ final class MusicPlayerThread extends Thread
 
                   byte[] data = reader.getData();
                   int poundLen = MathUtil.toFixed((data[12] & 255) << 8 | data[13] & 255);
-                  byte[] scaled = MathUtil.toBytes(MathUtil.normalize(MathUtil.scale(seekTime, poundLen)));
+                  byte[] scaled = MathUtil.toBytes(MathUtil.toInt(MathUtil.mul(seekTime, poundLen)));
                   data[12] = scaled[2];
                   data[13] = scaled[3];
 

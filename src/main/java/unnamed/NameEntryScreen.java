@@ -39,7 +39,7 @@ public final class NameEntryScreen extends Container implements SelectionListene
 		case 16711683:
 		case 16711684:
 		case 16711685:
-			GameMIDlet.navigateBack(targetScreen);
+			GameMIDlet.runTask(targetScreen);
 			break;
 		default:
 			this.menu.onItemSelected(command);
@@ -51,15 +51,15 @@ public final class NameEntryScreen extends Container implements SelectionListene
 		this.menu.onItemChanged(index);
 	}
 
-	public final void onPointerPressed(int x, int y) {
-	    menu.onPress(x, y);
+	public final void pointerPressed(int x, int y) {
+	    menu.pointerPressed(x, y);
 	}
 
-	public final void onPointerDragged(int x, int y) {
-	    menu.onDrag(x, y);
+	public final void pointerDragged(int x, int y) {
+	    menu.pointerDragged(x, y);
 	}
 
-	public final void onPointerReleased(int x, int y) {
-	    menu.onRelease(x, y);
+	public final void pointerReleased(int x, int y) {
+	    menu.pointerReleased(x, y);
 	}
 }

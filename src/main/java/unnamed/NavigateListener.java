@@ -1,6 +1,6 @@
 package unnamed;
 
-class NavigateListener implements GameEventListener {
+class NavigateListener implements SelectionListener2 {
 
     private final int commandCode;
     private final MessagePanel host;

@@ -44,13 +44,13 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         this.setActionCode( backAction );
         
         FlowLayout layout = new FlowLayout( ( byte ) 1, 1 );
-        layout.spacing.set( 3, 4 );
+        layout.spacing.setLocation( 3, 4 );
         menu = new WidgetGroup( 22, layout );
         leftSoftKey = ScreenManager.createListItem( 39, 25, this );
         rightSoftKey = ScreenManager.createListItem( 2, 26, this );
 
         final SaveState state = new SaveState();
-        SaveState.callSave( state );
+        SaveState.loadFrom( state );
         feeds = SaveState.getItems( state );
         
         changeState( STATE_MENU, false );
@@ -59,7 +59,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
     
     public static final boolean hasUnreadFeeds() {
         final SaveState state = new SaveState();
-        SaveState.callSave( state );
+        SaveState.loadFrom( state );
         
         final int count = SaveState.getItems( state ).length;
         
@@ -160,7 +160,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         final SaveState state = new SaveState( feeds );
         
         try {
-            SaveState.callLoad( state );
+            SaveState.saveTo( state );
         } catch ( Exception e ) {
             
         }        
@@ -233,7 +233,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
     /**
      * @{inheritDoc}
      */
-    public final void onResponse( int responseCode, byte[] data ) {
+    public final void handleResponse( int responseCode, byte[] data ) {
         if ( data != null ) {
             Hashtable hashes = null;
             
@@ -247,14 +247,14 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                     case 0:
                         final SaveState state = new SaveState();
 
-                        SaveState.callSave( state );
+                        SaveState.loadFrom( state );
                         
                         feeds = SaveState.getItems( state );
                         
                         buildMenu( true );
                         
-                        ScreenManager.getOverlay().fireAction();
-                        ScreenManager.getOverlay().setText( buffer.toString() );
+                        ScreenManager.getOverlay().reset();
+                        ScreenManager.getOverlay().setMessage( buffer.toString() );
                     break;
 
                     case -3:
@@ -289,9 +289,9 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
             case STATE_MENU:
                 setLayoutManager( new FlowLayout( ( byte ) 1 ) );
                 ScreenManager.showTextKey( 33 );
-                addComponent( menu );
-                addComponent( leftSoftKey );
-                addComponent( rightSoftKey );
+                addChild( menu );
+                addChild( leftSoftKey );
+                addChild( rightSoftKey );
                 
                 buildMenu( false );
             break;
@@ -304,7 +304,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                 final FlickPane text = new FlickPane( ScreenManager.getFont( 2 ) );
                 text.addListener( this );
                 text.setSize( 32767, 32767 );
-                text.setViewport( ScreenManager.createBlankBackground() );
+                text.setFooter( ScreenManager.createBlankBackground() );
                                 
                 final SaveRecord f = ( index == 52 ? featured : feeds[ index ] );                
                 text.setContentText( f.getAlbum() );
@@ -331,16 +331,16 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
     /**
      * @{inheritDoc}
      */
-    public final void forwardEvent( int containerID, int event, Object eventData ) {
-        ScreenManager.getOverlay().forwardEvent( containerID, event, eventData );
+    public final void onProgress( int containerID, int event, Object eventData ) {
+        ScreenManager.getOverlay().onProgress( containerID, event, eventData );
     }
     
 
     /**
      * @{inheritDoc}
      */    
-    public final void forwardCommand( int c, int ec, Object ed ) {
-        ScreenManager.getOverlay().forwardCommand( c, ec, ed );
+    public final void onError( int c, int ec, Object ed ) {
+        ScreenManager.getOverlay().onError( c, ec, ed );
     }
     
 
@@ -364,7 +364,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                         }
 
                         final SaveState state = new SaveState();
-                        SaveState.callSave( state );
+                        SaveState.loadFrom( state );
                         
                         lastUpdate = System.currentTimeMillis();
                         
@@ -375,7 +375,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                         SaveState.setItems( state, rmsFeeds );
 
                         // realiza a atualização pedida
-                        SaveState.callLoad( state );
+                        SaveState.saveTo( state );
                     }
                     
                     // marcador de fim da seção de feeds
@@ -412,6 +412,39 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         }
         
         data.writeByte( 11 );
+    }
+
+
+    static long getLastUpdate() {
+        return lastUpdate;
+    }
+
+    static void setLastUpdate( long time ) {
+        lastUpdate = time;
+    }
+
+    static boolean isLoaded() {
+        return loaded;
+    }
+
+    static void setLoaded( boolean flag ) {
+        loaded = flag;
+    }
+
+    static String getFeedTitle() {
+        return feedTitle;
+    }
+
+    static void setFeedTitle( String title ) {
+        feedTitle = title;
+    }
+
+    static SaveRecord getFeatured() {
+        return featured;
+    }
+
+    static void setFeatured( SaveRecord record ) {
+        featured = record;
     }
 
 }

@@ -85,7 +85,7 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
     }
 
     protected final void fitSize(int width, int height) {
-        this.setSize(Math.max(width, 240), Math.max(MathUtil.fromUnits(MathUtil.scaleBy(MathUtil.toUnits(height), OnScreenKeyboard.rowPadding)), 100));
+        this.setSize(Math.max(width, 240), Math.max(MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(height), OnScreenKeyboard.rowPadding)), 100));
     }
 
     private final void redraw() {
@@ -96,7 +96,6 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
         g.fillRect(0, 1, this.buffer.getWidth(), 3);
         g.setColor(this.backgroundColor);
         g.fillRect(0, 4, this.buffer.getWidth(), this.buffer.getHeight() - 4);
-        this.paintTopBar(g);
         final byte mode = (this.listener == null) ? 0 : this.listener.getInputMode();
         int leftBottomY = 9;
         switch (mode) {
@@ -142,7 +141,6 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
         }
         this.painter.setLayer((this.selectedKey == -2) ? 2 : 0);
         this.paintLabel(g, "OK", this.actionX + this.actionWidth + this.gapX, 9 + this.stepY * 3, this.okWidth, this.keyHeight);
-        this.paintSideBar(g);
     }
 
     private final void paintPanel(final Graphics g, final int x, final int y, final int width, final int height) {
@@ -323,7 +321,7 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
     public void setSize(final int width, final int height) {
         final Point oldSize = new Point(this.size);
         super.setSize(width, height);
-        if (!this.size.matches(oldSize)) {
+        if (!this.size.isAt(oldSize)) {
             this.buffer = Image.createImage(this.getWidth(), this.getHeight());
             if (this.bufferSprite != null) {
                 this.removeComponent(this.bufferSprite);
@@ -333,15 +331,15 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
             this.addComponent(this.bufferSprite);
             this.bufferSprite.setLocation(width - this.bufferSprite.getWidth4() >> 1, 0);
             this.topBar.setSize(this.bufferSprite.getX(), height);
-            final int widthUnits = MathUtil.toUnits(width);
-            final int heightUnits = MathUtil.toUnits(height);
-            this.okWidth = (short)MathUtil.fromUnits(MathUtil.scaleBy(widthUnits, OnScreenKeyboard.okMaxWidth));
-            this.keyWidth = (short)MathUtil.fromUnits(MathUtil.scaleBy(widthUnits, OnScreenKeyboard.maxKeyWidth));
-            this.keyHeight = (short)MathUtil.fromUnits(MathUtil.scaleBy(heightUnits, OnScreenKeyboard.maxKeyHeight));
-            this.gapX = (short)MathUtil.fromUnits(MathUtil.scaleBy(widthUnits, OnScreenKeyboard.gapXMax));
-            this.gapY = (short)MathUtil.fromUnits(MathUtil.scaleBy(heightUnits, OnScreenKeyboard.gapYMax));
-            this.sideWidth = (short)MathUtil.fromUnits(MathUtil.scaleBy(widthUnits, OnScreenKeyboard.sideMaxWidth));
-            this.actionWidth = (short)MathUtil.fromUnits(MathUtil.scaleBy(widthUnits, OnScreenKeyboard.actionMaxWidth));
+            final int widthUnits = MathUtil.toFixed(width);
+            final int heightUnits = MathUtil.toFixed(height);
+            this.okWidth = (short)MathUtil.toInt(MathUtil.mul(widthUnits, OnScreenKeyboard.okMaxWidth));
+            this.keyWidth = (short)MathUtil.toInt(MathUtil.mul(widthUnits, OnScreenKeyboard.maxKeyWidth));
+            this.keyHeight = (short)MathUtil.toInt(MathUtil.mul(heightUnits, OnScreenKeyboard.maxKeyHeight));
+            this.gapX = (short)MathUtil.toInt(MathUtil.mul(widthUnits, OnScreenKeyboard.gapXMax));
+            this.gapY = (short)MathUtil.toInt(MathUtil.mul(heightUnits, OnScreenKeyboard.gapYMax));
+            this.sideWidth = (short)MathUtil.toInt(MathUtil.mul(widthUnits, OnScreenKeyboard.sideMaxWidth));
+            this.actionWidth = (short)MathUtil.toInt(MathUtil.mul(widthUnits, OnScreenKeyboard.actionMaxWidth));
             this.actionX = (short)(this.getWidth() - this.actionWidth >> 1);
             this.stepX = (byte)(this.keyWidth + this.gapX);
             this.stepY = (byte)(this.keyHeight + this.gapY);
@@ -352,13 +350,13 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
     }
 
     static {
-        rowPadding = MathUtil.scaled(4, 10);
-        maxKeyWidth = MathUtil.scaled(20, 240);
-        maxKeyHeight = MathUtil.scaled(20, 100);
-        okMaxWidth = MathUtil.scaled(56, 240);
-        actionMaxWidth = MathUtil.scaled(116, 240);
-        sideMaxWidth = MathUtil.scaled(32, 240);
-        gapXMax = MathUtil.scaled(4, 240);
-        gapYMax = MathUtil.scaled(4, 100);
+        rowPadding = MathUtil.div(4, 10);
+        maxKeyWidth = MathUtil.div(20, 240);
+        maxKeyHeight = MathUtil.div(20, 100);
+        okMaxWidth = MathUtil.div(56, 240);
+        actionMaxWidth = MathUtil.div(116, 240);
+        sideMaxWidth = MathUtil.div(32, 240);
+        gapXMax = MathUtil.div(4, 240);
+        gapYMax = MathUtil.div(4, 100);
     }
 }

@@ -26,7 +26,7 @@ public final class OnlinePanel extends BaseScreen {
 		root.addListener(this);
 		scrollPane = new WidgetGroup(1);
 		scrollPane.addChild(root);
-		addComponent(scrollPane);
+		addChild(scrollPane);
 		leftEdge = new ImagePanel("/online/pl.png");
 		rightEdge = new ImagePanel("/online/pr.png");
 		topEdge = new Background(new ImagePanel("/online/pt.png"));
@@ -74,7 +74,7 @@ public final class OnlinePanel extends BaseScreen {
 				slot.setPriority(0 + i);
 				slot.addListener(this);
 				if (profiles[i].getId() == ScreenManager.getCurrentProfile().getId()) {
-					background = new SelectionBackground(this, 0x00ff00);
+					background = new ClippedPanel(this, 0x00ff00);
 					PaddedWidget padded = new PaddedWidget(background);
 					padded.setBounds(4, 4, 4, 4);
 					slot.setViewport(padded);
@@ -90,16 +90,16 @@ public final class OnlinePanel extends BaseScreen {
 		AccountSettings activeProfile = ScreenManager.getCurrentProfile();
 		FlickPane flickPane = new FlickPane(font);
 		flickPane.setContentText(ScreenManager.getString(68) + ": " + (activeProfile.getId() == -1 ? ScreenManager.getString(70) : activeProfile.getName()));
-		addComponent(flickPane);
+		addChild(flickPane);
 		WidgetGroup spacer = new WidgetGroup(0);
 		spacer.setActive(false);
 		spacer.setSize(0, titleFont.getHeight());
-		addComponent(spacer);
+		addChild(spacer);
 		MenuItem add = ScreenManager.createListItem(67, 11, this);
-		addComponent(add);
-		addComponent(ScreenManager.createListItem(59, 12, this));
+		addChild(add);
+		addChild(ScreenManager.createListItem(59, 12, this));
 		MenuItem changeCredentials = ScreenManager.createListItem(2, 13, this);
-		addComponent(changeCredentials);
+		addChild(changeCredentials);
 		if (profiles.length > 1) {
 			profileList.getChild(0).setAbove(profileList.getChild(profiles.length - 1));
 			profileList.getChild(profiles.length - 1).setBelow(profileList.getChild(0));
@@ -159,14 +159,14 @@ public final class OnlinePanel extends BaseScreen {
 						// dragging near either edge of the profile strip acts like a side key
 						Point p = (Point) evt.data;
 						if (p.x <= edgeWidth) {
-							menuController.onKey(2);
+							menuController.onItemSelected(2);
 						} else if (p.x >= root.getWidth4() - edgeWidth) {
-							menuController.onKey(5);
+							menuController.onItemSelected(5);
 						}
 						break;
 					default:
 						if (itemPriority >= 0 && itemPriority < 10) {
-							menuController.onKey(8);
+							menuController.onItemSelected(8);
 						}
 						break;
 				}
@@ -178,10 +178,10 @@ public final class OnlinePanel extends BaseScreen {
 						fireAction();
 						break;
 					case 11:
-						ScreenManager.navigateToWithData(101, getSelectionIndex());
+						ScreenManager.navigateToWithData(101, getPriority());
 						break;
 					case 12:
-						ScreenManager.navigateToWithData(105, getSelectionIndex());
+						ScreenManager.navigateToWithData(105, getPriority());
 						break;
 				}
 				break;
@@ -190,7 +190,7 @@ public final class OnlinePanel extends BaseScreen {
 
 	public final void setSize(int w, int h) {
 		super.setSize(w, h);
-		root.setSize(w - getBorder().getWidth4() - 6, root.getHeight3());
+		root.setSize(w - getFooter().getWidth4() - 6, root.getHeight3());
 		rightEdge.setLocation(root.getWidth4() - rightEdge.getWidth4(), 0);
 		topEdge.setSize(rightEdge.getX() - topEdge.getX(), topEdge.getHeight3());
 		titleBar.setSize(topEdge.getWidth4(), titleBar.getHeight3());

@@ -17,9 +17,9 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		setLayoutManager(flow);
 		setFillHeight(true);
 
-		setTheme(GameMIDlet.createColorScheme());
+		setFooter(GameMIDlet.createSliderBar());
 
-		final BitmapFont font = GameMIDlet.getFont(2);
+		final BitmapFont font = GameMIDlet.getLevel(2);
 
 		// Scrollable text pane
 		//
@@ -28,9 +28,9 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 
 		creditsScreen.setContentText(GameMIDlet.getString(13));
 		creditsScreen.setScrollable(true);
-		creditsScreen.setThumbStyle(new SliderBar((byte) 0));
+		creditsScreen.setFooter(new SliderBar((byte) 0));
 		creditsScreen.getFooter().setSize(0, 1);
-		creditsScreen.setSelectionListener((SelectionListener2) this);
+		creditsScreen.addListener((SelectionListener2) this);
 		addChild(creditsScreen);
 
 		// Text input field
@@ -40,14 +40,14 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		caret.setPriority(1);
 
 		caret.addListener((SelectionListener2) this);
-		caret.setTheme(GameMIDlet.getTheme());
+		caret.setViewport(GameMIDlet.createTheme());
 		addChild(caret);
 
 		// Create the buttons and their nested flow layout
 		//
 		firstOption = new MenuItem(font, ' ' + GameMIDlet.getString(0) + ' ');
 		firstOption.setPriority(3);
-		firstOption.setTheme(GameMIDlet.getTheme());
+		firstOption.setViewport(GameMIDlet.createTheme());
 		firstOption.setKeyListener((SelectionListener) this);
 		firstOption.addListener((SelectionListener2) this);
 
@@ -55,7 +55,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		secondOption.setPriority(4);
 		secondOption.addListener((SelectionListener2) this);
 		secondOption.setKeyListener((SelectionListener) this);
-		secondOption.setTheme(GameMIDlet.getTheme());
+		secondOption.setViewport(GameMIDlet.createTheme());
 
 		final FlowLayout nestedFlow = new FlowLayout((byte) 0);
 		nestedFlow.margin.setLocation(2, 2);
@@ -91,7 +91,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 			case 0xFF0002:
 			case 0xFF0003:
 			case 0xFF0005:
-				GameMIDlet.showScreen(4);
+				GameMIDlet.runTask(4);
 				break;
 		}
 	}
@@ -124,7 +124,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 					case 0xFF0002:
 					case 0xFF0003:
 					case 0xFF0005:
-						GameMIDlet.showScreen(4);
+						GameMIDlet.runTask(4);
 						e.consume();
 						break;
 				}
@@ -137,7 +137,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 							final String downloadUrl = GameMIDlet.getString(33) + GameMIDlet.getDownloadUrl();
 							final ConnectionWatchdog watchdog = new ConnectionWatchdog();
 							watchdog.submit(caret.getText(), downloadUrl, this);
-							GameMIDlet.showScreen(13);
+							GameMIDlet.runTask(13);
 						} else {
 							caret.requestRedraw();
 						}
@@ -146,7 +146,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 						break;
 
 					case 4:
-						GameMIDlet.showScreen(4);
+						GameMIDlet.runTask(4);
 						e.consume();
 						break;
 				}

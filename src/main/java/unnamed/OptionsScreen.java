@@ -47,7 +47,7 @@ public class OptionsScreen extends BaseScreen {
 				}
 				break;
 			case 8:
-				((TextInputItem) event.source).setEditing(false);
+				((TextInputItem) event.source).setHighlighted(false);
 				break;
 		}
 	}

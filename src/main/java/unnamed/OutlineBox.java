@@ -20,7 +20,7 @@ public class OutlineBox extends Widget {
 
    protected void paintContent(Graphics graphics) {
       graphics.setColor(color);
-      graphics.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.width - 1, this.size.height - 1);
+      graphics.drawRect(this.scratchPoint.x, this.scratchPoint.y, this.size.x - 1, this.size.y - 1);
    }
 
 }

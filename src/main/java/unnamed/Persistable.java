@@ -19,5 +19,5 @@ public interface Persistable
 	 * Método de restauração do estado.
 	 * @param input stream de restauração do estado
 	 */
-	public void readState(final DataInputStream input);
+	public void readState(final DataInputStream input) throws IOException;
 }

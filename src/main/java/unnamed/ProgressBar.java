@@ -55,7 +55,7 @@ public final class ProgressBar extends Container {
 		this.marker.setSize(0, this.barFill.getHeight3() + 2);
 
 		this.barBackground.setSize(0, this.marker.getHeight3());
-		this.size.height = this.barRight.getHeight3();
+		this.size.y = this.barRight.getHeight3();
 	}
 
 	public final void setSize(int width, int height) {

@@ -10,13 +10,13 @@ public final class ProgressRow extends Container {
 
 	private static final byte SCROLL_MODE_SIMPLE_AUTO = 2;
 
-	private final ImageSprite leftIcon;
+	private final ImagePanel leftIcon;
 
-	private final ImageSprite rightIcon;
+	private final ImagePanel rightIcon;
 
-	private static ImageSprite fillImage;
+	private static ImagePanel fillImage;
 
-	private static ImageSprite borderImage;
+	private static ImagePanel borderImage;
 
 	public ProgressRow(byte mode, int stringId) {
 		super(4);
@@ -34,7 +34,7 @@ public final class ProgressRow extends Container {
 
 		switch (mode) {
 		case SCROLL_MODE_MULTI_SIMPLE:
-			rightIcon = new ImageSprite(borderImage);
+			rightIcon = new ImagePanel(borderImage);
 			rightIcon.setOrientation(2);
 			addComponent(rightIcon);
 
@@ -52,21 +52,21 @@ public final class ProgressRow extends Container {
 			break;
 
 		case SCROLL_MODE_AUTO:
-			leftIcon = new ImageSprite(borderImage);
+			leftIcon = new ImagePanel(borderImage);
 			addComponent(leftIcon);
 
-			rightIcon = new ImageSprite(borderImage);
+			rightIcon = new ImagePanel(borderImage);
 			rightIcon.setOrientation(2);
 			addComponent(rightIcon);
 
 			setSize(GameScreen.screenWidth, fullHeight);
 			title.setScrollMode(SCROLL_MODE_AUTO);
-			title.setSize(preferredSize.x - 2, title.getHeight3());
+			title.setSize(size.x - 2, title.getHeight3());
 			title.setLocation(1, title.getY());
 			title.setOffsetX(title.getWidth4());
 
 			header.setLocation(leftIcon.getWidth4(), 0);
-			rightIcon.setLocation(preferredSize.x - leftIcon.getWidth4(), leftIcon
+			rightIcon.setLocation(size.x - leftIcon.getWidth4(), leftIcon
 					.getY());
 
 			leftIcon.setVisible(true);
@@ -76,7 +76,7 @@ public final class ProgressRow extends Container {
 			break;
 
 		case SCROLL_MODE_SIMPLE_AUTO:
-			leftIcon = new ImageSprite(borderImage);
+			leftIcon = new ImagePanel(borderImage);
 			addComponent(leftIcon);
 			rightIcon = null;
 
@@ -102,8 +102,8 @@ public final class ProgressRow extends Container {
 	}
 
 	public static final void loadImages() {
-		borderImage = new ImageSprite("/score_border.png");
-		fillImage = new ImageSprite("/score_fill.png");
+		borderImage = new ImagePanel("/score_border.png");
+		fillImage = new ImagePanel("/score_fill.png");
 	}
 
 	/**

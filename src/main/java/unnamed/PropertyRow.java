@@ -11,19 +11,19 @@ public final class PropertyRow extends ItemList implements Lifecycle {
    private short gap;
    private int cursorY;
 
-   public PropertyRow(Theme theme, int id, BitmapFont font, Widget attachment, int labelId, int keyId, int valueId, boolean selectable) {
+   public PropertyRow(KeyListener theme, int id, BitmapFont font, Widget attachment, int labelId, int keyId, int valueId, boolean selectable) {
       this(theme, id, font, attachment, labelId, keyId, valueId, -1, selectable);
    }
 
-   public PropertyRow(Theme theme, int id, BitmapFont font, Widget attachment, int labelId, int keyId, int valueId, int actionId, boolean selectable) {
+   public PropertyRow(KeyListener theme, int id, BitmapFont font, Widget attachment, int labelId, int keyId, int valueId, int actionId, boolean selectable) {
       this(theme, id, font, attachment, labelId >= 0 ? MidletBase.getString(labelId) : null, MidletBase.getString(keyId), MidletBase.getString(valueId), actionId >= 0 ? MidletBase.getString(actionId) : null, selectable);
    }
 
-   public PropertyRow(Theme theme, int id, BitmapFont font, Widget attachment, String labelText, String keyText, String valueText, String actionText, boolean selectable) {
-      this(theme, id, font, attachment, (Widget)(new TextBlock(font, labelText, GameScreen.screenWidth * 9 / 10, (TextBlock.LineInfo)null)), (Widget)(new TextLabel(font, keyText)), (Widget)(new TextLabel(font, valueText)), (Widget)(actionText == null ? null : new TextLabel(font, actionText)), selectable);
+   public PropertyRow(KeyListener theme, int id, BitmapFont font, Widget attachment, String labelText, String keyText, String valueText, String actionText, boolean selectable) {
+      this(theme, id, font, attachment, (Widget)(new TextBlock(font, labelText, GameScreen.screenWidth * 9 / 10, (Widget[])null)), (Widget)(new TextLabel(font, keyText)), (Widget)(new TextLabel(font, valueText)), (Widget)(actionText == null ? null : new TextLabel(font, actionText)), selectable);
    }
 
-   public PropertyRow(Theme theme, int id, BitmapFont font, Widget attachment, Widget label, Widget keyField, Widget valueField, Widget actionField, boolean selectable) {
+   public PropertyRow(KeyListener theme, int id, BitmapFont font, Widget attachment, Widget label, Widget keyField, Widget valueField, Widget actionField, boolean selectable) {
       super(theme, id, 5);
       this.label = label;
       if(label instanceof TextBlock) {
@@ -42,20 +42,20 @@ public final class PropertyRow extends ItemList implements Lifecycle {
       }
 
       if(attachment != null) {
-         this.attach(attachment, (byte)1, 6);
+         this.setCursor(attachment, (byte)1, 6);
       }
 
       this.selectable = selectable;
       this.layoutChildren();
-      this.select(2);
+      this.setCurrentIndex(2);
    }
 
-   public final void select(int index) {
+   public final void setCurrentIndex(int index) {
       if(index == 0) {
          index = 1;
       }
 
-      super.select(index);
+      super.setCurrentIndex(index);
    }
 
    public final void onItemSelected(int action) {
@@ -73,9 +73,9 @@ public final class PropertyRow extends ItemList implements Lifecycle {
       case 16711683:
       case 16711685:
          if(this.actionField == null) {
-            this.select(2);
+            this.setCurrentIndex(2);
          } else {
-            this.select(3);
+            this.setCurrentIndex(3);
          }
          // falls through
       case 16711681:
@@ -129,7 +129,7 @@ public final class PropertyRow extends ItemList implements Lifecycle {
       }
 
       this.setSize(GameScreen.screenWidth, this.cursorY);
-      this.select(this.selectedIndex);
+      this.setCurrentIndex(this.selectedIndex);
    }
 
    public final void setStyle(byte style) {

@@ -14,14 +14,14 @@ public final class RainLayer extends Widget implements IntListener
    private static Flyer[] drops;
    private static byte layerCount;
    private static short maxDrops;
-   private static TranslatedPane dropImage;
+   private static AnimatedSprite dropImage;
    private short activeCount;
 
    public RainLayer()
    {
       setSize(GameScreen.screenWidth, GameScreen.screenHeight);
 
-      speed = MathUtil.roundUp(Math.abs(MathUtil.scale(39200000, drift)));
+      speed = MathUtil.roundUp(Math.abs(MathUtil.mul(39200000, drift)));
       dropHeight = 20;
       halfHeight = dropHeight >> 1;
       Flyer.setPlayField(this);
@@ -29,7 +29,7 @@ public final class RainLayer extends Widget implements IntListener
 
    public static final void loadAssets()
    {
-      dropImage = new TranslatedPane(new AnimatedSprite("/drops/d"));
+      dropImage = new AnimatedSprite(new AnimatedSprite("/drops/d"));
 
       if (GameMIDlet.isLowMemory())
       {
@@ -45,7 +45,7 @@ public final class RainLayer extends Widget implements IntListener
 
       for (short i = 0; i < maxDrops; i = (short)(i + 1))
       {
-         drops[i] = new Flyer(null);
+         drops[i] = new Flyer();
       }
    }
 
@@ -60,7 +60,7 @@ public final class RainLayer extends Widget implements IntListener
    public final void accept(int delta)
    {
       short prevCount = activeCount;
-      delta = MathUtil.modulo(delta, 1000);
+      delta = MathUtil.div(delta, 1000);
 
       for (short i = 0; i < activeCount; i = (short)(i + 1))
       {
@@ -104,7 +104,7 @@ public final class RainLayer extends Widget implements IntListener
 
       for (short i = activeCount; i < targetCount; i = (short)(i + 1))
       {
-         spawnPos.setLocation(center.x, center.y - halfHeight + MathUtil.randomUpTo(dropHeight));
+         spawnPos.setLocation(center.x, center.y - halfHeight + MathUtil.random(dropHeight));
          Flyer.launchFlyer(drops[i], layerIndex, spawnPos);
       }
 
@@ -114,5 +114,25 @@ public final class RainLayer extends Widget implements IntListener
    private final void dropOne()
    {
       --activeCount;
+   }
+
+   static int getSpeed(RainLayer layer)
+   {
+      return layer.speed;
+   }
+
+   static int getSpawnRange()
+   {
+      return spawnRange;
+   }
+
+   static AnimatedSprite getDropImage()
+   {
+      return dropImage;
+   }
+
+   static void decrementActive(RainLayer layer)
+   {
+      layer.dropOne();
    }
 }

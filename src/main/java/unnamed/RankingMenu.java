@@ -20,8 +20,8 @@ public class RankingMenu extends ChoiceItem {
                 break;
 
             case 0:
-                if (limit < 0) {
-                    limit = 100;
+                if (actionCode < 0) {
+                    actionCode = 100;
                 }
                 options = new String[]{
                             ScreenManager.getString(84),
@@ -32,8 +32,8 @@ public class RankingMenu extends ChoiceItem {
 
             case 1:
             case 2:
-                if (limit < 0) {
-                    limit = 114;
+                if (actionCode < 0) {
+                    actionCode = 114;
                 }
                 int[] types = RankingScreen.getScoreTypes();
                 options = new String[types.length + 1];
@@ -60,24 +60,24 @@ public class RankingMenu extends ChoiceItem {
                         case 0:
                             // several entries: let the user pick one first
                             if (RankingScreen.getEntryCount() > 1) {
-                                ScreenManager.getMainScreen().show(new RankingMenu((byte) 1));
+                                ScreenManager.getMainScreen().setScreen(new RankingMenu((byte) 1));
                             } // only one entry, show directly
                             else {
-                                ScreenManager.getMainScreen().show(new RankingScreen(false, 0, getCategory()));
+                                ScreenManager.getMainScreen().setScreen(new RankingScreen(false, 0, getPriority()));
                             }
                             break;
 
                         case 1:
                             if (RankingScreen.getEntryCount() > 1) {
-                                ScreenManager.getMainScreen().show(new RankingMenu((byte) 2));
+                                ScreenManager.getMainScreen().setScreen(new RankingMenu((byte) 2));
                             } else {
-                                ScreenManager.getMainScreen().show(new RankingScreen(true, 0, getCategory()));
+                                ScreenManager.getMainScreen().setScreen(new RankingScreen(true, 0, getPriority()));
                             }
                             break;
 
                         // back
                         case 2:
-                            goBack();
+                            fireAction();
                             break;
                     }
                     break;
@@ -87,7 +87,7 @@ public class RankingMenu extends ChoiceItem {
                     if (choice == index) {
                         ScreenManager.navigateTo(100);
                     } else {
-                        ScreenManager.getMainScreen().show(new RankingScreen(mode == 2, choice, getCategory()));
+                        ScreenManager.getMainScreen().setScreen(new RankingScreen(mode == 2, choice, getPriority()));
                     }
                     break;
             }

@@ -33,7 +33,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		this.editable = editable;
 		this.category = (byte)category;
 
-		RecordBlock block = new RecordBlock(category, editable ? 3 : 2, null);
+		RecordBlock block = new RecordBlock(category, editable ? 3 : 2);
 		RecordBlock.loadFrom(block);
 		SaveRecord2[] records = RecordBlock.getRecords(block);
 
@@ -56,7 +56,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 	private final FlowLayout createListLayout()
 	{
 		FlowLayout layout = new FlowLayout( (byte)1, 1 );
-		layout.spacing.set( 3, 4 );
+		layout.spacing.setLocation( 3, 4 );
 		return layout;
 	}
 
@@ -97,7 +97,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			int index = findInsertIndex( category, 0,	profile, score, ascending );
 			if(index >= 0)
 			{
-				RecordBlock block = new RecordBlock(category, 0, null);
+				RecordBlock block = new RecordBlock(category, 0);
 				RecordBlock.loadFrom(block);
 				if(index >= RecordBlock.getRecords(block).length)
 					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
@@ -142,7 +142,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		if( (index = findInsertIndex(category, 2, profile, score, ascending)) >= 0 )
 		{
 			ret |= 0x01;
-			RecordBlock block = new RecordBlock(category, 2, null);
+			RecordBlock block = new RecordBlock(category, 2);
 			RecordBlock.loadFrom(block);
 			SaveRecord2[] records = RecordBlock.getRecords(block);
 
@@ -162,7 +162,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			// LOCAL
 			if((index = findInsertIndex( category, 0,	profile, score, ascending )) >= 0)
 			{
-				RecordBlock block = new RecordBlock(category, 0, null);
+				RecordBlock block = new RecordBlock(category, 0);
 				RecordBlock.loadFrom(block);
 				if(index >= RecordBlock.getRecords(block).length)
 					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
@@ -176,7 +176,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				// INDIVIDUAL
 				if( (index = findInsertIndex( category, 1,	profile, score, ascending )) >= 0)
 				{
-					block = new RecordBlock(category, 1, null);
+					block = new RecordBlock(category, 1);
 					RecordBlock.loadFrom(block);
 					if(index >= RecordBlock.getRecords(block).length)
 						RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
@@ -227,7 +227,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		for( j = 0 ; j < b.length ; ++j )
 		{
 			add = true;
-			for( int k = j + 1 ; k < a.length ; ++k )
+			for( int k = 0 ; k < a.length ; ++k )
 			{
 				if( a[k].getLevel() == b[j].getLevel() )
 				{
@@ -271,7 +271,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			{
 				if( profile != -1 )
 				{
-					RecordBlock block = new RecordBlock(category, listType, null);
+					RecordBlock block = new RecordBlock(category, listType);
 					RecordBlock.loadFrom(block);
 					SaveRecord2[] records = RecordBlock.getRecords(block);
 
@@ -294,7 +294,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			}
 			else	// merged
 			{
-				RecordBlock block = new RecordBlock(category, listType, null);
+				RecordBlock block = new RecordBlock(category, listType);
 				RecordBlock.loadFrom(block);
 				SaveRecord2[] records = RecordBlock.getRecords(block);
 
@@ -352,7 +352,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 							
 							ScreenManager.save(dos);
 							
-							RecordBlock block = new RecordBlock(category, 0, null);
+							RecordBlock block = new RecordBlock(category, 0);
 							RecordBlock.loadFrom(block);
 							final SaveRecord2[] records = RecordBlock.getRecords(block);
 							
@@ -426,26 +426,26 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 	private final void rebuildList( SaveRecord2[] records, long updateTime, boolean render )
 	{
-		removeWidget((Widget)backCommand);
-		removeWidget((Widget)helpCommand);
-		removeWidget((Widget)submitOptions);
+		removeChild((Widget)backCommand, false);
+		removeChild((Widget)helpCommand, false);
+		removeChild((Widget)submitOptions, false);
 		
 		if(entryList != null)
 	        {
-	            removeGroup(entryList, true);
+	            removeChild(entryList, true);
 	            entryList = null;
 	        }
 
 		entryList = new WidgetGroup(records.length + 2, createListLayout());
-        addWidget(entryList);
+        addChild(entryList);
         
 		if(submitOptions != null)
-			addWidget(submitOptions);
+			addChild(submitOptions);
 
 		if(helpCommand != null)
-			addWidget(helpCommand);
+			addChild(helpCommand);
 
-		addWidget(backCommand);
+		addChild(backCommand);
 
 		if( editable && updateTime > 0 )
 		{
@@ -475,17 +475,17 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				if( scoreFormatter == null )
 					buffer.append( rec.getTime() );
 				else
-					buffer.append( scoreFormatter.formatScore( category, rec.getTime() ) );
+					buffer.append( scoreFormatter.readString( category, rec.getTime() ) );
 
 				buffer.append( ' ' );
 
 				// Nickname
 				buffer.append( rec.getName() );
 
-				item = ScreenManager.createTextItem(buffer.toString(), -1, null);
-				item.setBorder(ScreenManager.createBorder(i & 0x01));
-				item.setSelectable(false);
-				item.setListener((SelectionListener2)this);
+				item = ScreenManager.createListItem(buffer.toString(), -1, null);
+				item.setViewport(ScreenManager.createBorder(i & 0x01));
+				item.setActive(false);
+				item.addListener((SelectionListener2)this);
 				entryList.addChild(item);
 			}
 		}
@@ -493,18 +493,18 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		{
 			FlickPane flickPane = new FlickPane(ScreenManager.getFont(2), 0, 0);
 			flickPane.setContentText( ScreenManager.getString( 80) );
-			flickPane.setFocusable(false);
+			flickPane.setActive(false);
 			entryList.addChild(flickPane);
 		}
 
 		if( render )
 		{
-			relayout();
+			relayoutChildren();
 			entryList.requestRedraw();
 		}
 	}
 	
-	public final void onDataReceived(int entity, byte[] data)
+	public final void handleResponse(int entity, byte[] data)
 	{
 		if(data != null)
 		{
@@ -520,12 +520,12 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				switch(requestCODE)
 				{
 					case -3:
-						ScreenManager.getOverlay().showMessage(112);
+						ScreenManager.getOverlay().onChoiceChanged(112);
 						break;
 					case 0:
 						byte[] s = (byte[])h.get(new Byte((byte)0x87));
 						final DataInputStream input = new DataInputStream(new ByteArrayInputStream(s));
-						RecordBlock block = new RecordBlock(RankingScreen.getRankingType(), 3, null);
+						RecordBlock block = new RecordBlock(RankingScreen.getRankingType(), 3);
 						byte opt = -1;
 						SaveRecord2[] localRecord = new SaveRecord2[0];
 						SaveRecord2[] onlineRecord = new SaveRecord2[0];
@@ -571,7 +571,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 							}
 						} while(opt != 3);
 						
-						RecordBlock.resetStore( new RecordBlock(RankingScreen.getRankingType(), 0, null), true );
+						RecordBlock.resetStore( new RecordBlock(RankingScreen.getRankingType(), 0), true );
 						
 						onlineRecord = mergeEntries(localRecord, onlineRecord);
 						
@@ -582,25 +582,25 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 						
 						rebuildList(onlineRecord, RecordBlock.getTimestamp(block), true);
 						
-						ScreenManager.getOverlay().dismiss();
-						ScreenManager.getOverlay().showText(unlocks.toString());
+						ScreenManager.getOverlay().reset();
+						ScreenManager.getOverlay().setMessage(unlocks.toString());
 						break;
 					default:
-						ScreenManager.getOverlay().showMessage(111);
+						ScreenManager.getOverlay().onChoiceChanged(111);
 						break;
 				}
 			} catch (Exception e) { }
 		}
 	}
 
-	public final void forwardEvent(final int entity, final int type, final Object data)
+	public final void onProgress(final int entity, final int type, final Object data)
 	{
-		ScreenManager.getOverlay().forwardEvent(entity, type, data);
+		ScreenManager.getOverlay().onProgress(entity, type, data);
 	}
 
-	public final void forwardAlert(final int type, final int digit, final Object data)
+	public final void onError(final int type, final int digit, final Object data)
 	{
-		ScreenManager.getOverlay().forwardAlert(type, digit, data);
+		ScreenManager.getOverlay().onError(type, digit, data);
 	}
 	
 	static RecordSource getFormatter()

@@ -11,7 +11,7 @@ final class RecordBlock implements Persistable
    private long timestamp;
    private final byte kind;
 
-   private RecordBlock(int pSlotId, int pType)
+   RecordBlock(int pSlotId, int pType)
    {
       records = new SaveRecord2[0];
       kind = (byte)pType;
@@ -132,6 +132,41 @@ final class RecordBlock implements Persistable
    private final int getStoreId()
    {
       return 1 + slotId * 4 + kind;
+   }
+
+   static void loadFrom(RecordBlock block)
+   {
+      block.load();
+   }
+
+   static void saveTo(RecordBlock block)
+   {
+      block.save();
+   }
+
+   static SaveRecord2[] getRecords(RecordBlock block)
+   {
+      return block.records;
+   }
+
+   static void setRecords(RecordBlock block, SaveRecord2[] records)
+   {
+      block.records = records;
+   }
+
+   static long getTimestamp(RecordBlock block)
+   {
+      return block.timestamp;
+   }
+
+   static void setTimestamp(RecordBlock block, long timestamp)
+   {
+      block.timestamp = timestamp;
+   }
+
+   static void resetStore(RecordBlock block, boolean autosave)
+   {
+      block.reset(autosave);
    }
 
    // Rethrows checked exceptions without declaring them

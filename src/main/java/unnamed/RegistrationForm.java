@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Hashtable;
 
 // Tela de cadastro
-public final class RegistrationForm extends BaseScreen implements ResponseListener
+public final class RegistrationForm extends BaseScreen implements CommandListener
 {
 	/** Identificador da requisição web em andamento (-1 se não houver). */
 	private int pendingRequest = -1;
@@ -56,7 +56,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 			final TextDialog warningText = new TextDialog( ScreenManager.getFont( 2 ), ScreenManager.getString( 69 ) + profile.getId() );
 			warningText.addListener( this );
 			warningText.setActive( true );
-			addComponent( warningText );
+			addChild( warningText );
 		}
 
 		// Parágrafo de texto inicial
@@ -64,7 +64,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 		paragraph.setContentText( ScreenManager.getString( 10 ) );
 		paragraph.addListener( this );
 		paragraph.setActive( newAccount || accountSlot < 0 );
-		addComponent( paragraph );
+		addChild( paragraph );
 
 		// Campos do formulário
 		final byte[] INPUT_ITEM_TYPES		= { 0, 0, 0, 1, 2, 1, 1, 1, 3, 3 };
@@ -119,13 +119,13 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 
 		final byte[] INPUT_FIELD_FORM_SIZES	= { 12, 30, 30, 20, 40, (byte)( yearIndex == 5 ? 4 : 2 ), (byte)( yearIndex == 6 ? 4 : 2 ), (byte)( yearIndex == 7 ? 4 : 2 ), 12, 12 };
 
-		final Panel panel = new SizeOnlyPanel( this, 5 );
+		final WidgetGroup panel = new SizeOnlyPanel( this, 5 );
 		final FlowLayout dateLayout = new FlowLayout( (byte) 0, 32 );
-		dateLayout.margin.set( 0, 4 );
-		dateLayout.spacing.set( 3, 4 );
+		dateLayout.margin.setLocation( 0, 4 );
+		dateLayout.spacing.setLocation( 3, 4 );
 		panel.setLayoutManager( dateLayout );
 		
-		final TextDialog dateTitle = ScreenManager.createLabelButton( 18, null );
+		final TextDialog dateTitle = new TextDialog( ScreenManager.getFont( 2 ), ScreenManager.getString( 18 ) );
 		panel.addChild( dateTitle );
 
 		FlickPane validationItem = null;
@@ -136,13 +136,13 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 			if( i >= 5 && i <= 7 )
 			{
 				if( i == 5 )
-					addComponent( panel );
+					addChild( panel );
 
 				item = new TextInputItem( ScreenManager.getFont( 2 ), null, INPUT_FIELD_FORM_SIZES[ i ], (byte) 1, true );
 
 				fields[ i ] = item;
 				item.setListener( ScreenManager.getDefaultIcon() );
-				item.setBorder( ScreenManager.createToggleOption( false ) );
+				item.setViewport( ScreenManager.createToggleOption( false ) );
 
 				panel.addChild( item );
 
@@ -154,7 +154,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 				item = ScreenManager.createOptionItem( i, INPUT_FIELD_FORM_SIZES[ i ], INPUT_ITEM_TYPES[ i ], INPUT_FIELD_MANDATORY[ i ] ? ScreenManager.getString( INPUT_FIELD_LABELS[ i ] ) + "(*)" : ScreenManager.getString( INPUT_FIELD_LABELS[ i ] ) );
 
 				fields[ i ] = item;
-				addComponent( item );
+				addChild( item );
 				
 				switch( i )
 				{
@@ -179,9 +179,9 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 						if( !newAccount )
 						{
 							validationItem = new FlickPane( ScreenManager.getFont( 2 ), 0, 3 );
-							validationItem.setActionCode( 21 );
+							validationItem.setPriority( 21 );
 							validationItem.addListener( this );
-							addComponent( validationItem );
+							addChild( validationItem );
 						}
 						break;
 
@@ -217,14 +217,14 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 		subscribeBox = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
 		subscribeBox.setChecked( profile.isEnabled() );
 		subscribeBox.setVisible2( newAccount );
-		addComponent( subscribeBox );
+		addChild( subscribeBox );
 
 		// Radiobox para definir o sexo do usuário
 		genderGroup = new RadioGroup( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), new String[] {	ScreenManager.getString( 20 ), 
 																												ScreenManager.getString( 21 ),
 																												ScreenManager.getString( 22 ), }, 0 );
-		((FlowLayout)genderGroup.getLayoutManager()).margin.set( 3, 4 );
-		genderGroup.addItem( ScreenManager.createLabelButton( 19, ScreenManager.createToggleOption( false ) ) );
+		((FlowLayout)genderGroup.getLayoutManagerOf()).margin.setLocation( 3, 4 );
+		genderGroup.setViewport( ScreenManager.createLabelButton( 19, ScreenManager.createToggleOption( false ) ) );
 		switch( profile.getCode() )
 		{
 			case 'f':
@@ -240,7 +240,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 			break;
 		}
 		genderGroup.setVisible2( newAccount );
-		addComponent( genderGroup );
+		addChild( genderGroup );
 
 		// Link exibido somente ao editar um perfil existente
 		if( newAccount )
@@ -248,12 +248,12 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 		else 
 		{
 			loginLink = ScreenManager.createListItem( 60, 13, this );
-			addComponent( loginLink );
+			addChild( loginLink );
 		}
 		
 		// Botão de cadastro/confirmação
 		primaryButton = ScreenManager.createListItem( newAccount ? 5 : 6, newAccount ? 11 : 12, this );
-		addComponent( primaryButton );
+		addChild( primaryButton );
 
 		if( newAccount )
 		{
@@ -264,24 +264,24 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 		else
 		{
 			forgotLink = ScreenManager.createListItem( 61, 15, this );
-			addComponent( forgotLink );
+			addChild( forgotLink );
 
 			final MenuItem recoverLink = ScreenManager.createListItem( 25, 22, this );
-			addComponent( recoverLink );
+			addChild( recoverLink );
 
 			helpLink = ScreenManager.createListItem( 71, 19, this );
-			addComponent( helpLink );
+			addChild( helpLink );
 		}
 		
 		// Botão para voltar para a tela de origem
 		secondaryButton = ScreenManager.createListItem( newAccount ? 3 : 2, newAccount ? 14 : 16, this );
-		addComponent( secondaryButton );
+		addChild( secondaryButton );
 
 		if( newAccount || formMode )
 			showForm();
 	}
 
-	public final void onResponse( int id, byte[] response )
+	public final void handleResponse( int id, byte[] response )
 	{
 		cancelRequest( false );
 
@@ -365,19 +365,19 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 									}
 								}
 
-								hideButtons();
+								clearItems();
 
 								final FlickPane notificationText = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
 								notificationText.setContentText( ScreenManager.getString( 26 ) + validName + "." );
 								notificationText.addListener( this );
-								addComponent( notificationText );
+								addChild( notificationText );
 
-								secondaryButton.setCaption( ScreenManager.getString( 2 ) );
-								addComponent( secondaryButton );
+								secondaryButton.setText( ScreenManager.getString( 2 ), false );
+								addChild( secondaryButton );
 
-								relayout();
+								relayoutChildren();
 
-								ScreenManager.getOverlay().setActionCode( 27 );
+								ScreenManager.getOverlay().setCompleted( 27 );
 							return;
 
 							// cadastrar (novo) ou atualizar (antigo)
@@ -428,20 +428,20 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 						}
 						else
 						{
-							hideButtons();
+							clearItems();
 
 							final FlickPane validationText = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-							validationText.setContentText( ScreenManager.getString( 73 ) + customerName + ScreenManager.getString( 74 ) + MidletBase.dateToString( profile.getExpires(), ScreenManager.getString( 9 ) ) );
+							validationText.setContentText( ScreenManager.getString( 73 ) + customerName + ScreenManager.getString( 74 ) + MidletBase.formatDate( profile.getExpires(), ScreenManager.getString( 9 ) ) );
 							validationText.addListener( this );
-							addComponent( validationText );
+							addChild( validationText );
 
-							secondaryButton.setCaption( ScreenManager.getString( 2 ) );
-							addComponent( secondaryButton );
+							secondaryButton.setText( ScreenManager.getString( 2 ), false );
+							addChild( secondaryButton );
 							
-							relayout();
+							relayoutChildren();
 						}
 
-						ScreenManager.getOverlay().setActionCode( welcomeMessage );
+						ScreenManager.getOverlay().setCompleted( welcomeMessage );
 					}
 					break;
 					
@@ -496,11 +496,11 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 				{
 					if( focusItem >= 0 )
 					{
-						fields[ focusItem ].getEditor().setState( 4 );
-						ScreenManager.getMainScreen().setFocus( fields[ focusItem ] );
+						fields[ focusItem ].getViewport().setLayer( 4 );
+						ScreenManager.getMainScreen().requestFocus( fields[ focusItem ] );
 					}
 					
-					ScreenManager.getOverlay().setSelection( message );
+					ScreenManager.getOverlay().onChoiceChanged( message );
 				}
 			}
 			catch( Exception e )
@@ -577,12 +577,12 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 		{
 			invalidFieldIndex = 0;
 			invalidFieldMessage = 90;
-			fields[ 0 ].getEditor().setState( 4 );
+			fields[ 0 ].getViewport().setLayer( 4 );
 		} else if ( !isLetterChar( buffer.charAt( 0 ) ) )
 		{
 			invalidFieldIndex = 0;
 			invalidFieldMessage = 89;
-			fields[ 0 ].getEditor().setState( 4 );
+			fields[ 0 ].getViewport().setLayer( 4 );
 		}
 
 		buffer = fields[ 3 ].getText();
@@ -595,7 +595,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 					invalidFieldIndex = 3;
 					invalidFieldMessage = 92;
 				}
-				fields[ 3 ].getEditor().setState( 4 );
+				fields[ 3 ].getViewport().setLayer( 4 );
 			} else if ( containsCharType( buffer, (byte) 4 ) || containsCharType( buffer, (byte) 1 ) || containsCharType( buffer, (byte) 2 ) )
 			{
 				if( invalidFieldIndex < 0 )
@@ -603,7 +603,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 					invalidFieldIndex = 3;
 					invalidFieldMessage = 93;
 				}
-				fields[ 3 ].getEditor().setState( 4 );
+				fields[ 3 ].getViewport().setLayer( 4 );
 			}
 		}
 
@@ -618,7 +618,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 					invalidFieldIndex = 4;
 					invalidFieldMessage = 94;
 				}
-				fields[ 4 ].getEditor().setState( 4 );
+				fields[ 4 ].getViewport().setLayer( 4 );
 			}
 		}
 		else
@@ -628,7 +628,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 				invalidFieldIndex = 4;
 				invalidFieldMessage = 96;
 			}
-			fields[ 4 ].getEditor().setState( 4 );
+			fields[ 4 ].getViewport().setLayer( 4 );
 		}
 
 		// verifica datas
@@ -657,7 +657,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 						invalidFieldIndex = dayIndex;
 						invalidFieldMessage = 102;
 					}
-					fields[ dayIndex ].getEditor().setState( 4 );
+					fields[ dayIndex ].getViewport().setLayer( 4 );
 				break;
 				case 2:
 					if( invalidFieldIndex < 0 )
@@ -665,7 +665,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 						invalidFieldIndex = monthIndex;
 						invalidFieldMessage = 103;
 					}
-					fields[ monthIndex ].getEditor().setState( 4 );
+					fields[ monthIndex ].getViewport().setLayer( 4 );
 				break;
 			}
 		}
@@ -676,16 +676,16 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 				if( fields[ dayIndex ].getText().length() <= 0 ) {
 					invalidFieldIndex = dayIndex;
 					invalidFieldMessage = 102;
-					fields[ dayIndex ].getEditor().setState( 4 );
+					fields[ dayIndex ].getViewport().setLayer( 4 );
 				}
 				else if( fields[ monthIndex ].getText().length() <= 0 ) {
 					invalidFieldIndex = monthIndex;
 					invalidFieldMessage = 103;
-					fields[ monthIndex ].getEditor().setState( 4 );
+					fields[ monthIndex ].getViewport().setLayer( 4 );
 				} else {
 					invalidFieldIndex = yearIndex;
 					invalidFieldMessage = 104;
-					fields[ yearIndex ].getEditor().setState( 4 );
+					fields[ yearIndex ].getViewport().setLayer( 4 );
 				}
 			}
 		}
@@ -707,7 +707,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 						invalidFieldIndex = 9;
 						invalidFieldMessage = 101;
 					}
-					fields[ 9 ].getEditor().setState( 4 );
+					fields[ 9 ].getViewport().setLayer( 4 );
 				}
 			}
 			else
@@ -717,7 +717,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 					invalidFieldIndex = 8;
 					invalidFieldMessage = 99;
 				}
-				fields[ 8 ].getEditor().setState( 4 );
+				fields[ 8 ].getViewport().setLayer( 4 );
 			}
 		}
 		else
@@ -727,14 +727,14 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 				invalidFieldIndex = 8;
 				invalidFieldMessage = 100;
 			}
-			fields[ 8 ].getEditor().setState( 4 );
+			fields[ 8 ].getViewport().setLayer( 4 );
 		}
 
 		if( invalidFieldIndex >= 0 )
 		{
-			fields[ invalidFieldIndex ].getEditor().setState( 4 );
-			ScreenManager.getOverlay().setSelection( invalidFieldMessage );
-			ScreenManager.getMainScreen().setFocus( fields[ invalidFieldIndex ] );
+			fields[ invalidFieldIndex ].getViewport().setLayer( 4 );
+			ScreenManager.getOverlay().onChoiceChanged( invalidFieldMessage );
+			ScreenManager.getMainScreen().requestFocus( fields[ invalidFieldIndex ] );
 		}
 
 		return invalidFieldIndex < 0;
@@ -806,15 +806,15 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 
 					default:
 						if( pendingRequest < 0 )
-							ScreenManager.getOverlay().setStatusText( ScreenManager.getString( 2 ) );
+							ScreenManager.getOverlay().setStatus( ScreenManager.getString( 2 ) );
 						return;
 				}
 
-				if( evt.source.getEditor().getState() != 4 )
-					evt.source.getEditor().setState( evtType == 0 ? 1 : 0 );
+				if( evt.source.getViewport().getLayer() != 4 )
+					evt.source.getViewport().setLayer( evtType == 0 ? 1 : 0 );
 
 				if( secondaryButton.getPriority() == 14 && pendingRequest < 0 )
-					ScreenManager.getOverlay().setStatusText( ScreenManager.getString( 8 ) );
+					ScreenManager.getOverlay().setStatus( ScreenManager.getString( 8 ) );
 			break;
 
 			case 2:
@@ -901,14 +901,14 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 									
 									output.flush();
 									
-									pendingRequest = HttpClient.request( "https://service.example/customers/refresh", buffer.toByteArray(), this, false );
+									pendingRequest = HttpClient.post( "https://service.example/customers/refresh", buffer.toByteArray(), this, false );
 
 								} else {
 									output.writeByte( 8 );
 									
 									output.flush();
 									
-									pendingRequest = HttpClient.request( "https://service.example/customers/add", buffer.toByteArray(), this, false );
+									pendingRequest = HttpClient.post( "https://service.example/customers/add", buffer.toByteArray(), this, false );
 								}
 		
 								setEditable( true );
@@ -918,7 +918,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 					break;
 
 					case 12:
-						ScreenManager.openScreen( 119, 103 );
+						ScreenManager.navigateToWithData( 119, 103 );
 					break;
 
 					case 13:
@@ -937,28 +937,28 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 					break;
 					
 					case 15:
-						hideButtons();
+						clearItems();
 						try
 						{
 							final FlickPane warning = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
 							warning.setContentText( ScreenManager.getString( 62 ) );
 							warning.addListener( this );
-							addComponent( warning );
+							addChild( warning );
 						}
 						catch( Exception e )
 						{
 							ScreenManager.navigateTo( 103 );
 						}
 						
-						primaryButton.setActionCode( 17 );
+						primaryButton.setPriority( 17 );
 						primaryButton.setText( ScreenManager.getString( 4 ), false );
 						
-						secondaryButton.setActionCode( 18 );
+						secondaryButton.setPriority( 18 );
 						
-						addComponent( primaryButton );
-						addComponent( secondaryButton );
+						addChild( primaryButton );
+						addChild( secondaryButton );
 						
-						relayout();
+						relayoutChildren();
 					break;
 					
 					case 17:
@@ -971,28 +971,28 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 					break;
 
 					case 19:
-						hideButtons();
+						clearItems();
 						try
 						{
 							final FlickPane confirmMessage = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
 							confirmMessage.setContentText( ScreenManager.getString( 73 ) + ScreenManager.getProfile( accountSlot ).getDomain() );
 							confirmMessage.addListener( this );
-							addComponent( confirmMessage );
+							addChild( confirmMessage );
 						}
 						catch( Exception e )
 						{
 							ScreenManager.navigateTo( 103 );
 						}
 
-						primaryButton.setActionCode( 20 );
+						primaryButton.setPriority( 20 );
 						primaryButton.setText( ScreenManager.getString( 4 ), false );
 
-						secondaryButton.setActionCode( 18 );
+						secondaryButton.setPriority( 18 );
 
-						addComponent( primaryButton );
-						addComponent( secondaryButton );
+						addChild( primaryButton );
+						addChild( secondaryButton );
 
-						relayout();
+						relayoutChildren();
 					break;
 					
 					case 20:
@@ -1007,7 +1007,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 							output.writeByte( 11 );
 							output.writeInt( profile.getId() );
 
-							pendingRequest = HttpClient.request( "https://service.example/customers/revalidate", buffer.toByteArray(), this, false );
+							pendingRequest = HttpClient.post( "https://service.example/customers/revalidate", buffer.toByteArray(), this, false );
 							setEditable( true );
 						} catch( Exception e ) {
 						}
@@ -1026,7 +1026,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 								
 							output.flush();
 	
-							pendingRequest = HttpClient.request( "https://service.example/customers/remember_password", buffer.toByteArray(), this, false );
+							pendingRequest = HttpClient.post( "https://service.example/customers/remember_password", buffer.toByteArray(), this, false );
 
 							setEditable( true );
 						} catch( Exception e ) {
@@ -1041,19 +1041,19 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 
 			case 12:
 				evt.consume();
-				evt.source.setCursor( 0 );
+				((TextInputItem) evt.source).setCursor( 0 );
 				evt.source.onItemSelected( 1 );
 			break;
 
 			case 13:
 				evt.consume();
-				evt.source.setCursor( 0 );
+				((TextInputItem) evt.source).setCursor( 0 );
 				evt.source.onItemSelected( 6 );
 			break;
 
 			case 14:
 				evt.consume();
-				evt.source.setCursor( 0 );
+				((TextInputItem) evt.source).setCursor( 0 );
 				getScreen().onItemSelected( 6 );
 			break;
 		}
@@ -1076,7 +1076,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 	 */
 	private final void setEditable( boolean setEditable )
 	{
-		refresh();
+		requestRedraw();
 
 		// desabilita o acesso aos itens do formulário durante a tentativa de conexão
 		for( byte i = 0; i < 10; ++i )
@@ -1089,9 +1089,9 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 		subscribeBox.setVisible2( !setEditable );
 
 		if( setEditable )
-			ScreenManager.getOverlay().setStatusText( ScreenManager.getString( 3 ) );
+			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 3 ) );
 		else
-			ScreenManager.getOverlay().setStatusText( ScreenManager.getString( 2 ) );
+			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 2 ) );
 	}
 
 	/**
@@ -1100,14 +1100,14 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 	private final void showForm()
 	{
 		primaryButton.setText( ScreenManager.getString( 5 ), false );
-		primaryButton.setActionCode( 11 );
+		primaryButton.setPriority( 11 );
 
 		// disponibiliza os campos de edição
 		for( byte i = 0; i < 10; ++i )
 			fields[ i ].setVisible2( true );
 
 		secondaryButton.setText( ScreenManager.getString( 3 ), false );
-		secondaryButton.setActionCode( 14 );
+		secondaryButton.setPriority( 14 );
 
 		fields[ 0 ].requestRedraw();
 
@@ -1120,7 +1120,7 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 			removeComponent( forgotLink );
 			removeComponent( helpLink );
 			
-			relayout();
+			relayoutChildren();
 		}
 	}
 	
@@ -1134,13 +1134,13 @@ public final class RegistrationForm extends BaseScreen implements ResponseListen
 				messageItem.setContentText( ScreenManager.getString( 76 ) );
 
 			else if( customer.hasExpiry() )
-				messageItem.setContentText( ScreenManager.getString( 77 ) + MidletBase.dateToString( customer.getExpires(), ScreenManager.getString( 9 ) ) );
+				messageItem.setContentText( ScreenManager.getString( 77 ) + MidletBase.formatDate( customer.getExpires(), ScreenManager.getString( 9 ) ) );
 			else if( !savedName.toLowerCase().equals( fields[ 4 ].getText().toLowerCase() ) )
 				messageItem.setContentText( ScreenManager.getString( 79 ) );
 			else
 				messageItem.setContentText( ScreenManager.getString( 78 ) );
 			
-			relayout();
+			relayoutChildren();
 		}
 	}
 

@@ -29,7 +29,7 @@ final class SaveState implements Persistable {
     }
 
     private final void save() {
-        MidletBase.saveRecord("no", 2, this);
+        MidletBase.saveRecord("no", 2 + ScreenManager.getSlot(), this);
     }
 
     public final void writeState(DataOutputStream os) throws IOException {
@@ -69,5 +69,21 @@ final class SaveState implements Persistable {
             records[i].readState(is);
         }
         this.items = records;
+    }
+
+    static void loadFrom(SaveState state) {
+        state.load();
+    }
+
+    static void saveTo(SaveState state) {
+        state.save();
+    }
+
+    static SaveRecord[] getItems(SaveState state) {
+        return state.items;
+    }
+
+    static void setItems(SaveState state, SaveRecord[] items) {
+        state.items = items;
     }
 }

@@ -56,8 +56,8 @@ public final class ScreenManager {
         MidletBase.readStrings(this.strings, (new StringBuffer()).append("/online/").append(slot).append(".dat").toString());
         this.mainScreen = new MenuScreen();
         this.overlay = new DownloadScreen();
-        this.mainScreen.addWidget(this.overlay, false);
-        this.mainScreen.setContent(new OnScreenKeyboard(getFont(2), new ImagePanel("/online/clear.png"), new ImagePanel("/online/shift.png")));
+        this.mainScreen.setTitleBar(this.overlay);
+        this.mainScreen.setKeyboard(new OnScreenKeyboard(getFont(2), new ImagePanel("/online/clear.png"), new ImagePanel("/online/shift.png")));
         this.statusBar = new OnlineScreen();
         this.mainScreen.setBottomBar(this.statusBar);
     }
@@ -72,7 +72,7 @@ public final class ScreenManager {
         }
 
         ScreenManager.saveName = saveName;
-        GameScreen.getInstance().setScreen((byte[]) null, false);
+        GameScreen.getInstance().setScreen((Widget) null, false);
         instance.returnState = returnState;
         navigateTo(currentState);
         return instance.mainScreen;
@@ -81,7 +81,7 @@ public final class ScreenManager {
     public static final void dispose() {
         if (instance != null) {
             if (GameScreen.getKeyListener() == instance.mainScreen) {
-                GameScreen.setKeyListener((KeyListener) null);
+                GameScreen.setKeyListener((SelectionListener) null);
             }
 
             if (GameScreen.getSceneListener() == instance.mainScreen) {
@@ -89,7 +89,7 @@ public final class ScreenManager {
             }
 
             if (GameScreen.getPointerListener() == instance.mainScreen) {
-                GameScreen.setPointerListener((PointerListener) null);
+                GameScreen.setPointerListener((PointListener) null);
             }
 
             instance.mainScreen.release();
@@ -114,7 +114,7 @@ public final class ScreenManager {
 
     private final synchronized void switchState(int state, int id) {
         try {
-            Widget3 acct = null;
+            BaseScreen acct = null;
             int title = -1;
             byte navIndex = 2;
             switch (state) {
@@ -161,7 +161,7 @@ public final class ScreenManager {
                     navIndex = (byte) (43 + state - 107);
                     break;
                 case 114:
-                    acct = new MainMenu2();
+                    acct = new RankingMenu();
                     title = 2;
                     navIndex = 35;
                     break;
@@ -192,14 +192,14 @@ public final class ScreenManager {
                 case -2:
                     break;
                 case -1:
-                    getOverlay().setText((String) null);
+                    getOverlay().setStatus((String) null);
                     break;
                 default:
-                    getOverlay().setText(getString(title));
+                    getOverlay().setStatus(getString(title));
             }
 
-            getOverlay().show();
-            acct.setStateId(state);
+            getOverlay().reset();
+            acct.setPriority(state);
             this.mainScreen.setScreen(acct);
             showTextKey(navIndex);
             this.currentState = state;
@@ -267,7 +267,7 @@ public final class ScreenManager {
 
     public static final MenuItem createSpacer() {
         MenuItem spacer = new OptionMenu(getFont(2), " ");
-        spacer.setAppearance(new ColorStyle(true));
+        spacer.setViewport(new ColorStyle(true));
         return spacer;
     }
 
@@ -282,8 +282,8 @@ public final class ScreenManager {
             item.addListener(listener);
         }
 
-        item.setAppearance(createPlainOption());
-        item.setSize(Math.max(GameScreen.screenWidth * 7 / 10, 109), item.getHeight() + item.getAppearance().getViewportY());
+        item.setViewport(createPlainOption());
+        item.setSize(Math.max(GameScreen.screenWidth * 7 / 10, 109), item.getHeight() + item.getViewport().getTotalHeight());
         return item;
     }
 
@@ -295,7 +295,7 @@ public final class ScreenManager {
         TextInputItem input = new TextInputItem(getFont(2), null, limit, mode, true);
         input.setPriority(priority);
         input.setListener(getDefaultIcon());
-        input.setLabel(createLabelButton(title, new ColorStyle()));
+        input.setViewport(createLabelButton(title, new ColorStyle()));
         input.addListener((SelectionListener2) instance.statusBar);
         return input;
     }
@@ -542,6 +542,22 @@ public final class ScreenManager {
         }
 
         return -1;
+    }
+
+    static AccountSettings[] getProfilesInternal() {
+        return profiles;
+    }
+
+    static void setProfiles(AccountSettings[] newProfiles) {
+        profiles = newProfiles;
+    }
+
+    static byte currentProfileIndex() {
+        return findCurrentProfileIndex();
+    }
+
+    static void setCurrentProfile(AccountSettings profile) {
+        currentProfile = profile;
     }
 
     public static final void persistProfiles() {

@@ -82,11 +82,11 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void onDrag(final int x, final int y)
+	public void pointerDragged(final int x, final int y)
 	{
 		if (!atEdge)
 		{
-			final int localY = y - pos.y;
+			final int localY = y - position.y;
 
 			switch (dragMode)
 			{
@@ -104,12 +104,12 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void onPress(final int x, final int y)
+	public void pointerPressed(final int x, final int y)
 	{
 		if (!atEdge)
 		{
-			final int localX = x - pos.x;
-			final int localY = y - pos.y;
+			final int localX = x - position.x;
+			final int localY = y - position.y;
 
 			if (bottomHandle != null && bottomHandle.contains(localX, localY))
 			{
@@ -134,7 +134,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void onRelease(final int x, final int y)
+	public void pointerReleased(final int x, final int y)
 	{
 		dragMode = 0;
 	}
@@ -144,13 +144,13 @@ public class ScrollController extends Container implements SelectionListener, Po
 		super.setSize(width, height);
 
 		// update handles
-		final int total = model.getContentHeight();
+		final int total = model.getTextHeight();
 		if (topHandle != null)
 		{
 			if (total <= height)
 			{ // no need for scrolling
 				topHandle.setVisible(false);
-				model.applySize(size);
+				model.setSize(size);
 			}
 			else
 			{ // topHandle visible
@@ -161,7 +161,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 			}
 		}
 		else
-			model.applySize(size);
+			model.setSize(size);
 
 		if (bottomHandle != null)
 		{ // bottomHandle visible if content taller than view
@@ -187,7 +187,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 	{
 		if (bottomHandle != null)
 		{
-			final int total = model.getContentHeight();
+			final int total = model.getTextHeight();
 			if (total > 0)
 			{
 				bottomHandle.setSize(bottomHandle.getWidth(), Math.min(size.y * size.y / total + 1, size.y));
@@ -260,7 +260,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 			// passeia o texto da label horizontalmente
 			maxFling = (short)((model.getFont().getHeight() * 3) >> 1);
 
-			minOffset = (short)-model.getContentHeight();
+			minOffset = (short)-model.getTextHeight();
 			maxOffset = (short)getHeight();
 
 			startFling(maxFling);
@@ -271,7 +271,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 			maxFling = (short)((model.getFont().getHeight() * 13) >> 1);
 
 			maxOffset = 0;
-			minOffset = (short)MathUtil.min(-model.getContentHeight() + size.y, 0);
+			minOffset = (short)MathUtil.min(-model.getTextHeight() + size.y, 0);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 			insertComponent(widget, 1);
 		}
 		topHandle = widget;
-		applySize(size);
+		setSize(size);
 	}
 
 	public void setBottomHandle(final Widget widget)
@@ -298,6 +298,6 @@ public class ScrollController extends Container implements SelectionListener, Po
 			insertComponent(widget, 2);
 
 		bottomHandle = widget;
-		applySize(size);
+		setSize(size);
 	}
 }

@@ -35,7 +35,7 @@ public final class ScrollIndicator extends ComponentContainer {
       scrollBar.setLocation(0, topImage.getHeight());
       scrollBar.setSize(scrollBar.getPattern().getWidth(), 0);
       
-      this.size.width = topImage.getWidth();
+      this.size.x = topImage.getWidth();
    }
    
    public static final void loadImages() {
@@ -48,12 +48,12 @@ public final class ScrollIndicator extends ComponentContainer {
    
    public final void setSize(int w, int h) {
       super.setSize(w, h);
-      bodyImage.setLocation(0, size.height - bodyImage.getHeight());
+      bodyImage.setLocation(0, size.y - bodyImage.getHeight());
       scrollBar.setSize(scrollBar.getWidth(), bodyImage.getY() - topImage.getHeight());
       
       if (thumb != null) {
-         if (size.height - topImage.getHeight() - bodyImage.getHeight() > thumb.getHeight()) {
-            thumb.setLocation(0, size.height - thumb.getHeight() >> 1);
+         if (size.y - topImage.getHeight() - bodyImage.getHeight() > thumb.getHeight()) {
+            thumb.setLocation(0, size.y - thumb.getHeight() >> 1);
             thumb.setVisible(true);
          } else {
             thumb.setVisible(false);

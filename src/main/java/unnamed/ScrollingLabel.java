@@ -78,15 +78,15 @@ public class ScrollingLabel extends TextLabel implements IntListener
 			case 4:
 				phase = PHASE_SCROLLING_LEFT;
 				
-				if( textWidth > size.width )
+				if( textWidth > size.x )
 				{
-					minOffset = ( short )( size.width - textWidth );
+					minOffset = ( short )( size.x - textWidth );
 					maxOffset = 0;
 				}
 				else
 				{
 					minOffset = 0;
-					maxOffset = ( short )( size.width - textWidth );
+					maxOffset = ( short )( size.x - textWidth );
 				}
                 
 			break;
@@ -152,13 +152,13 @@ public class ScrollingLabel extends TextLabel implements IntListener
                     offsetX -= speedCurve.advance( delta );
                     
                     if( offsetX < -textWidth )
-                        offsetX = ( short )( size.width );
+                        offsetX = ( short )( size.x );
                 break;
 
                 case 2:
                     offsetX += speedCurve.advance( delta );
                     
-                    if( offsetX >= size.width )
+                    if( offsetX >= size.x )
                         offsetX = ( short )( -textWidth );
                 break;
 
@@ -212,7 +212,7 @@ public class ScrollingLabel extends TextLabel implements IntListener
 		super.setTextWithLayout( text, changeSize );
 		
 		if( changeSize )
-			setSize( size.width, font.getHeight() );
+			setSize( size.x, font.getHeight() );
 			
 		textWidth = ( short )( font.measureWidth( this.text ) );
 		
@@ -223,7 +223,7 @@ public class ScrollingLabel extends TextLabel implements IntListener
 	
 	protected void paintContent( Graphics g )
 	{
-		drawText( g, text, scratchPoint.x + offsetX, scratchPoint.y );
+		drawChars( g, text, scratchPoint.x + offsetX, scratchPoint.y );
 	}
 
 	

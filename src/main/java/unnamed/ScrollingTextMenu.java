@@ -37,14 +37,14 @@ final class ScrollingTextMenu extends MenuItem {
 	 *
 	 * @param focused
 	 * */
-	public final void setFocused(boolean focused) {
-		super.setFocused(focused);
+	public final void setSelected(boolean focused) {
+		super.setSelected(focused);
 
 		if (focused) {
-			lines.setMode((byte) 2);
+			label.setDirection((byte) 2);
 		} else {
-			lines.setMode((byte) 1);
-			lines.addLine(0);
+			label.setDirection((byte) 1);
+			label.setOffsetX(0);
 		}
 	}
 	
@@ -53,10 +53,10 @@ final class ScrollingTextMenu extends MenuItem {
 	 * 109, and the height is the text height plus the viewport's total height
 	 */
 	public final void setSize(int width, int height) {
-		if (lines != null) {
+		if (label != null) {
 			super.setSize(
 				Math.max(GameScreen.screenWidth * 7 / 10, 109),
-				lines.getHeight() + ((getViewport() == null) ? 0 : getViewport().getTotalHeight())
+				label.getHeight() + ((getViewport() == null) ? 0 : getViewport().getTotalHeight())
 			);
 		}
 	}

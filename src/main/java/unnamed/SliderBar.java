@@ -48,7 +48,7 @@ public final class SliderBar extends Slider {
 			this.track.setSize(0, pad - 3);
 		}
 
-		this.size.setSize(pad, pad);
+		this.size.setLocation(pad, pad);
 	}
 
 	public final void setPosition(int length, int pos, int total) {

@@ -159,7 +159,7 @@ public final class SplashScreen extends Container implements Lifecycle {
     }
 
     public final void onResize(int w, int h) {
-        if (w != this.size.a || h != this.size.b) {
+        if (w != this.size.x || h != this.size.y) {
             this.setSize(w, h);
         }
 
@@ -178,16 +178,16 @@ public final class SplashScreen extends Container implements Lifecycle {
 
         this.shadeRect.setBounds(this.nanoLogo.getX(), this.nanoLogo.getY(), this.nanoLogo.getWidth4(), this.nanoLogo.getHeight3());
         this.slideMinX = this.nanoLogo.getX() + this.slideOffset;
-        this.slideMaxX = this.nanoLogo.getX() + this.nanoLogo.getSize().a;
-        this.lightGlow.setLocation(this.nanoLogo.getX() - this.lightGlow.getSize().a, this.nanoLogo.getY());
+        this.slideMaxX = this.nanoLogo.getX() + this.nanoLogo.getSize().x;
+        this.lightGlow.setLocation(this.nanoLogo.getX() - this.lightGlow.getSize().x, this.nanoLogo.getY());
         this.lightPanel.setLocation(this.nanoLogo.getPosition());
         this.gamesLogo.setLocation(this.nanoLogo.getX() + this.gamesOffsetX, this.nanoLogo.getY() + this.gamesOffsetY);
         this.turtleLogo.setLocation(this.nanoLogo.getX() + this.turtleOffsetX, this.nanoLogo.getY() + this.turtleOffsetY);
-        this.creditsText.setSize(this.size.a * 3 >> 2, 0);
+        this.creditsText.setSize(this.size.x * 3 >> 2, 0);
         this.creditsText.setAutoSize(false);
         this.creditsText.setSize(this.creditsText.getWidth4(), this.creditsText.getTextHeight());
         this.creditsText.align(33);
-        this.creditsText.setRelativePosition(this.size.a >> 1, this.size.b);
+        this.creditsText.setRelativePosition(this.size.x >> 1, this.size.y);
         this.transparencyMask.setSize(w, h);
     }
 }

@@ -21,7 +21,7 @@ final class SpriteSheet implements Persistable {
     private final StringBuffer digits = new StringBuffer();
     private final Point tempPoint = new Point();
 
-    private SpriteSheet(String manifest, String imagePath, ColorPair[] swaps) {
+    SpriteSheet(String manifest, String imagePath, ColorPair[] swaps) {
         MidletBase.loadResource(manifest, this);
 
         final int count = this.areas.length;
@@ -203,6 +203,12 @@ final class SpriteSheet implements Persistable {
         }
         return array;
     }
+
+    static Image[] getImages(SpriteSheet s) { return s.images; }
+    static Point[] getPoints(SpriteSheet s) { return s.areas; }
+    static byte[][] getByteRowsOf(SpriteSheet s) { return s.getByteRows(); }
+    static short[][] getShortRowsOf(SpriteSheet s) { return s.getShortRows(); }
+    static Point getPosition(SpriteSheet s) { return s.tempPoint; }
 
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -63,11 +63,11 @@ public class TextButton extends ScrollController implements Lifecycle {
 
    }
 
-   public void onPress(int x, int y) {
+   public void pointerPressed(int x, int y) {
       if (this.atEdge) {
          this.onItemSelected(8);
       } else {
-         super.onPress(x, y);
+         super.pointerPressed(x, y);
       }
 
    }

@@ -15,7 +15,7 @@ public class TextDialog extends WrapperWidget {
    public final void setTextWithUpdate(String text, boolean update) {
       this.textItem.setTextWithLayout(text, update);
       if(update) {
-         this.refresh();
+         this.updateLayout();
       }
 
    }

@@ -81,7 +81,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
         if (withScrollBar) {
             scrollBar = new Background(unfocusColor);
-            setSize(size.width, size.height + 2);
+            setSize(size.x, size.y + 2);
         } else {
             scrollBar = null;
         }
@@ -264,7 +264,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
             switch (index) {
                 case Canvas.KEY_POUND:
-                    display.setCapsMode((capsMode + 1) % 4);
+                    display.setCursor((capsMode + 1) % 4);
                     break;
 
                 case 16711683:
@@ -438,19 +438,19 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
     }
 
     protected void paintContent(Graphics g) {
-        int ofsX = origin.x + scrollOffset;
+        int ofsX = scratchPoint.x + scrollOffset;
         int ofsY = 0;
         int i = 0;
         if (scrollBar != null) {
             scrollBar.paint(g);
         }
-        int clipX2 = origin.x + g.getClipWidth();
+        int clipX2 = scratchPoint.x + g.getClipWidth();
         switch (inputMode) {
             case 3:
                 for (int j = Math.min(cursorPos, text.length) - ((multiTapActive) ? 1 : 0); (i < j) && (ofsX < clipX2); ++i) {
                     switch (drawMode) {
                         case 0:
-                            drawChar(g, maskChar, ofsX, origin.y + ofsY);
+                            drawChar(g, maskChar, ofsX, scratchPoint.y + ofsY);
                             ofsX += font.charWidth(maskChar);
                             break;
 
@@ -467,13 +467,13 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                 }
             default:
                 for (int j = cursorPos; (i < j) && (i < text.length) && (ofsX < clipX2); ++i) {
-                    drawChar(g, text[i], ofsX, origin.y + ofsY);
+                    drawChar(g, text[i], ofsX, scratchPoint.y + ofsY);
                     ofsX += font.charWidth(text[i]);
                 }
                 break;
         }
         if (editing && (cursor != null)) {
-            cursor.setLocation(ofsX - origin.x, (getHeight() - cursor.getHeight()) >> 1);
+            cursor.setLocation(ofsX - scratchPoint.x, (getHeight() - cursor.getHeight()) >> 1);
             cursor.paint(g);
             ofsX += cursor.getWidth();
         }
@@ -482,7 +482,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                 for (int j = Math.min(length, text.length); (i < j) && (ofsX < clipX2); ++i) {
                     switch (drawMode) {
                         case 0:
-                            drawChar(g, maskChar, ofsX, origin.y + ofsY);
+                            drawChar(g, maskChar, ofsX, scratchPoint.y + ofsY);
                             ofsX += font.charWidth(maskChar);
                             break;
 
@@ -496,7 +496,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                 break;
             default:
                 for (int j = length; (i < j) && (i < text.length) && (ofsX < clipX2); ++i) {
-                    drawChar(g, text[i], ofsX, origin.y + ofsY);
+                    drawChar(g, text[i], ofsX, scratchPoint.y + ofsY);
                     ofsX += font.charWidth(text[i]);
                 }
                 break;
@@ -525,7 +525,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
             for (int i = 0; (i < cursorPos) && (i < text.length); ++i) {
                 cursorOfs += font.charWidth(text[i]);
             }
-            scrollOffset = (short) Math.min(0, size.width - cursorOfs);
+            scrollOffset = (short) Math.min(0, size.x - cursorOfs);
         }
     }
 
@@ -589,10 +589,10 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
     }
 
     public void handlePointer(int x, int y) {
-        y -= (position.y + ((display.getViewport() == null) ? 0 : display.getViewport().getOffsetY()));
-        if ((y >= 0) && (y <= size.height)) {
-            x -= (position.x + ((display.getViewport() == null) ? 0 : display.getViewport().getOffsetX()));
-            if ((x >= 0) && (x <= size.width)) {
+        y -= (position.y + ((display.getViewport() == null) ? 0 : display.getViewport().getX2()));
+        if ((y >= 0) && (y <= size.y)) {
+            x -= (position.x + ((display.getViewport() == null) ? 0 : display.getViewport().getWidth2()));
+            if ((x >= 0) && (x <= size.x)) {
                 int ofsX = -scrollOffset;
                 for (int idx = 0; idx < cursorPos; ++idx) {
                     switch (inputMode) {
@@ -648,5 +648,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         }
     }
     public void pointerReleased(int x, int y) {
+    }
+    public void pointerDragged(int x, int y) {
     }
 }

@@ -8,15 +8,15 @@ public class TextInputItem extends Widget2 {
 		super(3);
 		this.editor = new TextInput(this, bitmapFont, title, visibleColumns, mode, pwMode);
 		addComponent(this.editor);
-		setKeyListener((KeyListener) this.editor);
+		setKeyListener((SelectionListener) this.editor);
 		setPointerListener((PointListener) this.editor);
-		setSize2(this.editor.getPreferredSize());
+		setSize2(this.editor.getSize());
 		setSize(this.editor.getWidth4(), this.editor.getHeight3(), false);
 		setInputMode(mode);
 	}
 
 	public Point measure(Point constraints) {
-		Point borderSize = this.viewport == null ? new Point() : this.viewport.getSize3();
+		Point borderSize = this.viewport == null ? new Point() : this.viewport.getSize2();
 		int charWidth = this.editor.getFont().charWidth('m');
 		if (charWidth == 0) {
 			charWidth = this.editor.getFont().charWidth('0');

@@ -11,7 +11,7 @@ public class TextLabel extends Widget {
 	}
 
 	public TextLabel(int f, String text) {
-		this(MidletBase.getFont(f), text);
+		this(MidletBase.getLevel(f), text);
 	}
 
 	public TextLabel(BitmapFont font, String text) {
@@ -66,7 +66,7 @@ public class TextLabel extends Widget {
 	}
 
 	public void drawChars(Graphics g, char[] chars, int x, int y) {
-		int clipLeft = getTopClip().left;
+		int clipLeft = getTopClip().x;
 		int clipRight = clipLeft + getTopClip().width;
 		int n = chars.length;
 		char c;
@@ -84,7 +84,7 @@ public class TextLabel extends Widget {
 	}
 
 	public void drawChar(Graphics g, char chr, int x, int y) {
-		int clipLeft = getTopClip().left;
+		int clipLeft = getTopClip().x;
 		int clipRight = clipLeft + getTopClip().width;
 		int width = font.charWidth(chr);
 		if (width > 0 && x < clipRight && x + width >= clipLeft) {

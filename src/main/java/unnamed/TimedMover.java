@@ -219,6 +219,8 @@ public final class TimedMover extends Container {
 		}
 	}
 	
+	private void setPaused(boolean paused) { this.paused = paused; }
+
 	/**
 	 * Sets the new state, preparing the child for it when there is one
 	 *

@@ -110,7 +110,7 @@ public final class TitleScreen extends ComponentContainer
     {
         if (health <= 0) 
         {
-            GameMIDlet.goToScreen(20);
+            GameMIDlet.runTask(20);
         }
     }
 
@@ -118,16 +118,16 @@ public final class TitleScreen extends ComponentContainer
     {
     }
 
-    public final void onPointerPressed(int xPos, int yPos)
+    public final void pointerPressed(int xPos, int yPos)
     {
     }
 
-    public final void onPointerReleased(int xPos, int yPos)
+    public final void pointerReleased(int xPos, int yPos)
     {
         onItemSelected(0);
     }
 
-    public final void onPointerDragged(int xPos, int yPos)
+    public final void pointerDragged(int xPos, int yPos)
     {
     }
 }

@@ -16,7 +16,7 @@ class TransitionThread extends Thread {
    public final void run() {
       try {
          MidletBase.gcIfNeeded();
-         ActionScreen.getOwner(this.source).open(this.destination);
+         ActionScreen.getOwner(this.source).onSelected(this.destination);
       } catch (Throwable _ex) {
          MidletBase.runTask(ActionScreen.getNextId(this.source));
       }

@@ -109,6 +109,9 @@ public abstract class Widget
       return size.y;
    }
 
+   public int getWidth() { return size.x; }
+   public int getHeight() { return size.y; }
+
    public final void setSize(Point newSize)
    {
       setSize(newSize.x, newSize.y);

@@ -500,6 +500,9 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
     public final Point getPreferredSize() {
         return measure( null );
     }
+
+    public final int getPreferredWidth() { return getPreferredSize().x; }
+    public final int getPreferredHeight() { return getPreferredSize().y; }
     
 
     /**

@@ -197,20 +197,20 @@ public class WidgetGroup extends Widget2 {
 
    // Finds the deepest widget under the point and adds the offsets crossed on the way to it.
    protected Widget2 findChildAt(int x, int y, Point offset) {
-      if(this.containsPoint(x, y)) {
+      if(this.contains(x, y)) {
          int localX = x - this.position.x;
          int localY = y - this.position.y;
          if(this.viewport != null) {
-            localX -= this.viewport.getLeftPadding();
+            localX -= this.viewport.getWidth2();
             localY -= this.viewport.getX2();
          }
 
-         if(this.footer != null && this.footer.isVisible() && this.footer.containsPoint(localX, localY)) {
+         if(this.footer != null && this.footer.isVisible() && this.footer.contains(localX, localY)) {
             this.addChildOffset(offset, false);
             return this.footer;
          }
 
-         if(this.header != null && this.header.isVisible() && this.header.containsPoint(localX, localY)) {
+         if(this.header != null && this.header.isVisible() && this.header.contains(localX, localY)) {
             this.addChildOffset(offset, false);
             return this.header;
          }
@@ -226,7 +226,7 @@ public class WidgetGroup extends Widget2 {
                   this.addChildOffset(offset, true);
                   return hit;
                }
-            } else if(child.containsPoint(contentX, contentY)) {
+            } else if(child.contains(contentX, contentY)) {
                this.addChildOffset(offset, true);
                return child;
             }
@@ -240,7 +240,7 @@ public class WidgetGroup extends Widget2 {
 
    private final void addChildOffset(Point offset, boolean includeContent) {
       if(offset != null) {
-         byte padX = this.viewport == null ? (byte)0 : this.viewport.getLeftPadding();
+         byte padX = this.viewport == null ? (byte)0 : this.viewport.getWidth2();
          byte padY = this.viewport == null ? (byte)0 : this.viewport.getX2();
          if(includeContent) {
             offset.x += this.position.x + this.getContentX() + padX;
@@ -444,9 +444,9 @@ public class WidgetGroup extends Widget2 {
    }
 
    protected void paintContent(Graphics g) {
-      this.clipper.push(this.getContentOffset());
+      this.scratchPoint.translate(this.getContentOffset());
       super.paintContent(g);
-      this.clipper.pop(this.getContentOffset());
+      this.scratchPoint.subtract(this.getContentOffset());
       if(this.header != null) {
          this.header.paint(g);
       }

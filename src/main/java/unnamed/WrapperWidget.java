@@ -37,12 +37,12 @@ public class WrapperWidget extends Widget2 {
 			setPointerListener((PointListener) wrapped);
 		}
 
-		setPreferredSize(wrapped.getSize());
+		setSize2(wrapped.getSize());
 	}
 
 	public Point measure(Point boundary) {
 		// adjust constraint's boundary size
-		final Point block = viewport == null ? new Point() : new Point(viewport.getSize3());
+		final Point block = viewport == null ? new Point() : new Point(viewport.getSize2());
 
 		if (boundary == null) {
 			return new Point(wrapped.getWidth4() + block.x, wrapped.getHeight3() + block.y);
@@ -70,7 +70,7 @@ public class WrapperWidget extends Widget2 {
 		super.setSize(width, height);
 
 		if (resizeWrapped) {
-			final Point block = viewport == null ? new Point() : new Point(viewport.getSize3());
+			final Point block = viewport == null ? new Point() : new Point(viewport.getSize2());
 
 			wrapped.setSize(width - block.x, height - block.y);
 		}
@@ -78,9 +78,9 @@ public class WrapperWidget extends Widget2 {
 
 	public void updateLayout() {
 		if (viewport == null) {
-			setPreferredSize(wrapped.getSize());
+			setSize2(wrapped.getSize());
 		} else {
-			setPreferredSize(wrapped.getSize().plus(viewport.getSize3()));
+			setSize2(wrapped.getSize().plus(viewport.getSize2()));
 		}
 
 		invalidateSize(true);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the phone's WMA API (javax.wireless.messaging), which MicroEmulator 2.0.4 does not have.
+ * It holds only what the game's MessageSender uses. A TextMessage carries a text.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+	void setPayloadText(String text);
+}
