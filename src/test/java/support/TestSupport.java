@@ -3,6 +3,8 @@ package support;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
@@ -10,6 +12,7 @@ import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
+import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
@@ -75,11 +78,48 @@ public final class TestSupport {
 		common = new TestCommon(context);
 		DeviceEntry device = new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false);
 		common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")), device, J2SEDevice.class);
+		MIDletResourceLoader.classLoader = ClassLoader.getSystemClassLoader();
 	}
 
 	public static void setAppProperty(String key, String value) {
 		init();
 		common.setAppProperty(key, value);
+	}
+
+	/** Creates the MIDlet, makes it the current one and starts it, as the emulator does. */
+	public static MIDletAccess start(MIDlet midlet) {
+		MIDletAccess access = register(midlet);
+		try {
+			access.startApp();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return access;
+	}
+
+	/** Presses and releases a key (MIDP key code: -1..-4 arrows, -5 FIRE, -6/-7 soft keys, '0'..'9') on the current screen. */
+	public static void press(MIDletAccess access, int keyCode) {
+		access.getDisplayAccess().keyPressed(keyCode);
+		access.getDisplayAccess().keyReleased(keyCode);
+		pause(150);
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			pause(20);
+		}
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Makes the MIDlet the current one, so its resources and record stores resolve. */
