@@ -36,6 +36,7 @@ public final class ConnectionWatchdog extends Thread
 		worker = new MessageSender(destination, message, observer, this, lock);
 		worker.setPriority(Thread.MAX_PRIORITY);
 		worker.start();
+		start();
 
 		lock.release();
 	}

@@ -6,7 +6,7 @@ import javax.wireless.messaging.TextMessage;
 
 /**
  * Sends one SMS text message and tells the ToggleListener whether it went out.
- * It starts the ConnectionWatchdog that submitted it, which cancels it after 25 s;
+ * The ConnectionWatchdog that submitted it cancels it after 25 s;
  * the MonitorLock keeps the two from both reporting.
  */
 public final class MessageSender extends Thread {
@@ -16,7 +16,6 @@ public final class MessageSender extends Thread {
 	private final String destination;
 	private final String message;
 	private final ToggleListener listener;
-	private final ConnectionWatchdog watchdog;
 	private final MonitorLock lock;
 	private final int request;
 
@@ -28,14 +27,11 @@ public final class MessageSender extends Thread {
 		this.destination = destination;
 		this.message = message;
 		this.listener = listener;
-		this.watchdog = watchdog;
 		this.lock = lock;
 		request = nextRequest++;
 	}
 
 	public final void run() {
-		watchdog.start();
-
 		boolean sent = false;
 		try {
 			connection = (MessageConnection) Connector.open("sms://" + destination);
