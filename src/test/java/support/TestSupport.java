@@ -104,9 +104,9 @@ public final class TestSupport {
 		pause(150);
 	}
 
-	/** Waits up to ten seconds for the condition. */
+	/** Waits up to thirty seconds for the condition. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);

@@ -39,8 +39,10 @@ class StartupTest {
 		assertEquals(false, SoundManager.getStopRequested());
 
 		waitForTask(3);
-		TestSupport.pause(2800);
-		TestSupport.press(game, -5);
+		TestSupport.waitUntil("the title to take a key", () -> {
+			TestSupport.press(game, -5);
+			return MidletBase.lastResult != 3;
+		});
 		waitForTask(4);
 		TestSupport.waitUntil("the menu", () -> GameScreen.getInstance().getCurrentScene() instanceof ItemList);
 		assertArrayEquals(new String[] { "Jogar", "Opções", "Nano Online", "Mais jogos", "Indicar a um amigo", "Ajuda", "Créditos", "Sair" },
