@@ -90,6 +90,7 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
 
     private final void redraw() {
         final Graphics g = this.buffer.getGraphics();
+        this.textRenderer.pushClip(g);
         g.setColor(this.borderColor);
         g.drawRect(0, 0, this.buffer.getWidth(), 0);
         g.setColor(this.accentColor);
@@ -141,6 +142,7 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
         }
         this.painter.setLayer((this.selectedKey == -2) ? 2 : 0);
         this.paintLabel(g, "OK", this.actionX + this.actionWidth + this.gapX, 9 + this.stepY * 3, this.okWidth, this.keyHeight);
+        this.textRenderer.popClip(g);
     }
 
     private final void paintPanel(final Graphics g, final int x, final int y, final int width, final int height) {
