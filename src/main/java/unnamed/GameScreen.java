@@ -243,6 +243,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
+	 * Returns the lock held while updating and while painting
+	 */
+	public static final MonitorLock getFrameLock() {
+		return instance.frameTimer;
+	}
+
+	/**
 	 * Applies the platform-specific key mapping to the specified key
 	 *
 	 * @param key	 A key value reported by the platform

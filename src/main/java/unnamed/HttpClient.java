@@ -61,7 +61,10 @@ public final class HttpClient {
 		requests.remove(new Integer(id));
 	}
 
-	/** Passes the thread's callbacks on to the caller's listener while the request is not cancelled. */
+	/**
+	 * Passes the thread's callbacks on to the caller's listener while the request is not cancelled,
+	 * holding the frame lock: the listeners change the screens the game loop lays out and paints.
+	 */
 	private static final class Request implements CommandListener {
 		final int id;
 		private final CommandListener listener;
@@ -72,21 +75,38 @@ public final class HttpClient {
 			this.listener = listener;
 		}
 
-		public final synchronized void handleResponse(final int id, final byte[] data) {
-			if (!cancelled) {
-				listener.handleResponse(id, data);
-			}
+		public final void handleResponse(final int id, final byte[] data) {
+			deliver(0, id, 0, data);
 		}
 
-		public final synchronized void onProgress(final int id, final int state, final Object data) {
-			if (!cancelled) {
-				listener.onProgress(id, state, data);
-			}
+		public final void onProgress(final int id, final int state, final Object data) {
+			deliver(1, id, state, data);
 		}
 
-		public final synchronized void onError(final int id, final int code, final Object data) {
-			if (!cancelled) {
-				listener.onError(id, code, data);
+		public final void onError(final int id, final int code, final Object data) {
+			deliver(2, id, code, data);
+		}
+
+		private void deliver(final int kind, final int id, final int code, final Object data) {
+			final MonitorLock frame = GameScreen.getFrameLock(); // before this request's lock, as for a key that cancels it
+			frame.acquire();
+			try {
+				synchronized (this) {
+					if (!cancelled) {
+						switch (kind) {
+						case 0:
+							listener.handleResponse(id, (byte[]) data);
+							break;
+						case 1:
+							listener.onProgress(id, code, data);
+							break;
+						default:
+							listener.onError(id, code, data);
+						}
+					}
+				}
+			} finally {
+				frame.release();
 			}
 		}
 	}

@@ -238,7 +238,34 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		}
 	}
 
+	/**
+	 * Keys and the pointer change the screens: they are handled holding the
+	 * frame lock, as the game loop (which lays the screens out) and the
+	 * painting do, unless this thread holds it already.
+	 *
+	 * @return true if the lock was taken here
+	 */
+	private static boolean lockFrame() {
+		final MonitorLock frame = GameScreen.getFrameLock();
+		return !frame.isHeld() && frame.acquire();
+	}
+
+	private static void unlockFrame(boolean locked) {
+		if (locked) {
+			GameScreen.getFrameLock().release();
+		}
+	}
+
 	public void onItemSelected(int key) {
+		final boolean locked = lockFrame();
+		try {
+			pressKey(key);
+		} finally {
+			unlockFrame(locked);
+		}
+	}
+
+	private void pressKey(int key) {
 		final Widget2 current = focus;
 		keyTarget = current;
 		if (current == null) {
@@ -274,6 +301,15 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 * release after the focus moved does not act on the new component.
 	 */
 	public void onItemChanged(int key) {
+		final boolean locked = lockFrame();
+		try {
+			releaseKey(key);
+		} finally {
+			unlockFrame(locked);
+		}
+	}
+
+	private void releaseKey(int key) {
 		if (focus != null) {
 			if (focus == keyTarget) {
 				focus.onItemChanged(key);
@@ -288,6 +324,15 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 * focused text field opens the keyboard again.
 	 */
 	public void pointerPressed(int x, int y) {
+		final boolean locked = lockFrame();
+		try {
+			press(x, y);
+		} finally {
+			unlockFrame(locked);
+		}
+	}
+
+	private void press(int x, int y) {
 		Widget2 target = findChildAt(x - position.x, y - position.y, null);
 		while (target != null && target != this && !(isFocusable(target) && isInContent(target))) {
 			target = target.getParent();

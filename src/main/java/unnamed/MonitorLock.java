@@ -17,6 +17,10 @@ public final class MonitorLock {
       return true;
    }
 
+   public final synchronized boolean isHeld() {
+      return this.owner == Thread.currentThread();
+   }
+
    public final synchronized void release() {
       if(Thread.currentThread() == this.owner) {
          this.owner = null;
