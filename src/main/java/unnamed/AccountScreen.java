@@ -118,7 +118,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 				{
 					// sucesso
 					case 0:
-                        final AccountSettings settings = ( customerId >= 0 ? ScreenManager.getProfile( customerId ) : new AccountSettings() );
+                        final AccountSettings settings = ( customerId >= 0 && screenId != 119 ? ScreenManager.getProfile( customerId ) : new AccountSettings() );
                         
 						final byte[] newData = ( byte[] )hash.get( new Byte( ( byte )-121 ) );
 						
@@ -191,6 +191,10 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 										{
 											if( settings.getId() == RegistrationForm.getAccountId() )
 											{
+												// a conta confere com a do perfil: só então os dados recebidos vão para ele
+												ScreenManager.getProfile( customerId ).readRecords( newData );
+												ScreenManager.getProfile( customerId ).setAlias( settings.getAlias() );
+												ScreenManager.getProfile( customerId ).setEnabled( settings.isEnabled() );
 												ScreenManager.persistProfiles();
 												ScreenManager.navigateTo( 104 );
 											}
