@@ -231,6 +231,8 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
     public void onItemChanged(int index) {
         if (editing) {
+            // cleared first: the flush may tell a full field to move on, which sends this field a key
+            keyState = 0;
             if (index != lastKey) {
                 switch (index) {
                     case Canvas.KEY_STAR:
@@ -248,7 +250,6 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                         break;
                 }
             }
-            keyState = 0;
         }
     }
 
