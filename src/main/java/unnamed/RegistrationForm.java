@@ -120,7 +120,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		final byte[] INPUT_FIELD_FORM_SIZES	= { 12, 30, 30, 20, 40, (byte)( yearIndex == 5 ? 4 : 2 ), (byte)( yearIndex == 6 ? 4 : 2 ), (byte)( yearIndex == 7 ? 4 : 2 ), 12, 12 };
 
 		final WidgetGroup panel = new SizeOnlyPanel( this, 6 );
-		final FlowLayout dateLayout = new FlowLayout( (byte) 0, 32 );
+		final FlowLayout dateLayout = new FlowLayout( (byte) 0 );
 		dateLayout.margin.setLocation( 0, 4 );
 		dateLayout.spacing.setLocation( 3, 4 );
 		panel.setLayoutManager( dateLayout );
