@@ -65,10 +65,11 @@ public class RadioGroup extends WidgetGroup {
 	}
 
 	/**
-	 * The options' size plus the border (viewport), which holds the title.
+	 * The options' size plus the border (viewport), which holds the title, and
+	 * the layout's margin below the last option (the layout keeps it free).
 	 */
 	public Point measure(Point available) {
-		final Point inner = super.measure(available);
+		final Point inner = super.measure(available).add(0, ((FlowLayout) layoutManager).margin.y);
 		return viewport == null ? inner : inner.plus(viewport.getSize2());
 	}
 }
