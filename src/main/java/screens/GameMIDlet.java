@@ -415,12 +415,12 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 					effect.align(3);
 					effect.setFrame(1);
 					effect.setLocation(i * fruit.getWidth() >> 1, (i & 1) == 1 ? 0 : fruit.getHeight());
-					fruit.setAnchor(effect.getAnchor());
+					fruit.setRelativePosition(effect.getAbsolutePosition());
 					comboRow.addComponent(fruit);
 					comboRow.addComponent(effect);
 				}
 				comboRow.setSize(comboRow.getComponent(1).getWidth() * 3, comboRow.getComponent(1).getHeight() << 1);
-				fruitRow.setLocation(fruitRow.getX(), comboRow.getY() + comboRow.getHeight());
+				fruitRow.setSize(fruitRow.getComponent(0).getWidth() * 3, fruitRow.getComponent(0).getHeight() << 1);
 
 				images = new Widget[] { fruitRow, clockRow, comboRow };
 			} else {
