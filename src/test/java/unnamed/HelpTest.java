@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.microemu.MIDletAccess;
+
+import screens.GameMIDlet;
+import support.TestSupport;
+
+class HelpTest {
+
+	@Test
+	void howToPlayShowsItsIllustrationsAndTheVersionScrollsAndGoesBack() {
+		TestSupport.setAppProperty("MIDlet-Version", "9.8.7");
+		MIDletAccess game = TestSupport.start(new GameMIDlet());
+		StartupTest.waitForTask(25);
+		OptionsTest.choose(game, 0, -5); // English
+		OptionsTest.choose(game, 3, -5);
+		OptionsTest.toMainMenu(game);
+		OptionsTest.choose(game, 9, -1, -1, -1, -5); // Help, third from the end
+		OptionsTest.menu();
+		OptionsTest.choose(game, 10, -5);
+
+		TextBlock text = ((TextButton) GameScreen.getInstance().getCurrentScene()).model;
+		assertTrue(text.text.endsWith("Version 9.8.7\n\n"), text.text);
+		for (Widget picture : text.specialChars)
+			assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+		ComponentContainer combo = (ComponentContainer) text.specialChars[2];
+		assertNotEquals(combo.getComponent(0).getX(), combo.getComponent(2).getX()); // each fruit under its own hint frame
+		TestSupport.press(game, -2);
+		assertTrue(text.getTextOffset() < 0);
+
+		OptionsTest.choose(game, 9, -7);
+	}
+}
