@@ -12,12 +12,12 @@ import support.TestSupport;
 class HelpTest {
 
 	@Test
-	void howToPlayShowsItsIllustrationsAndTheVersionScrollsAndGoesBack() {
+	void howToPlayShowsItsIllustrationsAndTheVersionScrollsAndGoesBack() throws Exception {
 		TestSupport.setAppProperty("MIDlet-Version", "9.8.7");
 		MIDletAccess game = TestSupport.start(new GameMIDlet());
 		StartupTest.waitForTask(25);
 		OptionsTest.choose(game, 0, -5); // English
-		OptionsTest.choose(game, 3, -5);
+		TestSupport.press(game, -5);
 		OptionsTest.toMainMenu(game);
 		OptionsTest.choose(game, 9, -1, -1, -1, -5); // Help, third from the end
 		OptionsTest.menu();
@@ -30,7 +30,7 @@ class HelpTest {
 		ComponentContainer combo = (ComponentContainer) text.specialChars[2];
 		assertNotEquals(combo.getComponent(0).getX(), combo.getComponent(2).getX()); // each fruit under its own hint frame
 		TestSupport.press(game, -2);
-		assertTrue(text.getTextOffset() < 0);
+		TestSupport.waitUntil("the text to scroll", () -> text.getTextOffset() < 0);
 
 		OptionsTest.choose(game, 9, -7);
 	}

@@ -15,8 +15,10 @@ import support.TestSupport;
 
 class OptionsTest {
 
+	/** Waits for a menu to be the scene and to take the keys. */
 	static ItemList menu() {
-		TestSupport.waitUntil("a menu", () -> GameScreen.getInstance().getCurrentScene() instanceof ItemList);
+		TestSupport.waitUntil("a menu", () -> GameScreen.getInstance().getCurrentScene() instanceof ItemList
+				&& GameScreen.getKeyListener() == GameScreen.getInstance().getCurrentScene());
 		return (ItemList) GameScreen.getInstance().getCurrentScene();
 	}
 
@@ -30,13 +32,15 @@ class OptionsTest {
 		StartupTest.waitForTask(task);
 	}
 
-	/** Presses FIRE on the title screen until it takes the key. */
-	static void toMainMenu(MIDletAccess game) {
-		while (MidletBase.lastResult == 3) {
-			TestSupport.press(game, -5);
-			TestSupport.pause(200);
-		}
-		StartupTest.waitForTask(4);
+	/** Presses FIRE once the title screen takes keys (its timer runs in game time; keys arrive through the event queue). */
+	static void toMainMenu(MIDletAccess game) throws Exception {
+		java.lang.reflect.Field wait = TitleScreen.class.getDeclaredField("health");
+		wait.setAccessible(true);
+		StartupTest.waitForTask(3);
+		Object title = GameScreen.getInstance().getCurrentScene();
+		while (wait.getShort(title) > 0)
+			TestSupport.pause(50);
+		choose(game, 4, -5);
 		menu();
 	}
 
@@ -49,7 +53,7 @@ class OptionsTest {
 		MIDletAccess game = TestSupport.start(midlet);
 		StartupTest.waitForTask(25);
 		choose(game, 0, -2, -5); // Português
-		choose(game, 3, -5); // sound: yes
+		TestSupport.press(game, -5); // sound: yes
 		TestSupport.waitUntil("the music", SoundManager::isPlaying);
 		toMainMenu(game);
 
@@ -57,20 +61,20 @@ class OptionsTest {
 		ItemList options = menu();
 		assertEquals(MidletBase.getString(20), label(options, 0));
 		TestSupport.press(game, -5);
+		TestSupport.waitUntil("Som: desligado", () -> label(options, 0).equals(MidletBase.getString(19)));
 		assertTrue(SoundManager.getStopRequested());
 		assertFalse(SoundManager.isPlaying());
-		assertEquals(MidletBase.getString(19), label(options, 0));
 		TestSupport.press(game, -2);
 		TestSupport.press(game, -5);
+		TestSupport.waitUntil("Vibração: desligada", () -> label(options, 1).equals(MidletBase.getString(21)));
 		assertFalse(SoundManager.getVibrationEnabled());
-		assertEquals(MidletBase.getString(21), label(options, 1));
 		choose(game, 4, -7); // back saves
 
 		menu();
 		TestSupport.press(game, -1);
 		TestSupport.press(game, -5); // Sair
+		TestSupport.waitUntil("the MIDlet to end", () -> MIDletBridge.getMIDletContext(midlet) == null);
 		assertNull(MidletBase.instance);
-		assertNull(MIDletBridge.getMIDletContext(midlet));
 
 		// what the restarted MIDlet shows must come from record store "N", not from what is still in memory
 		java.lang.reflect.Field language = GameMIDlet.class.getDeclaredField("language");
