@@ -420,7 +420,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 					comboRow.addComponent(effect);
 				}
 				comboRow.setSize(comboRow.getComponent(1).getWidth() * 3, comboRow.getComponent(1).getHeight() << 1);
-				fruitRow.setSize(fruitRow.getComponent(0).getWidth() * 3, fruitRow.getComponent(0).getHeight() << 1);
+				fruitRow.setSize(comboRow.getSize());
 
 				images = new Widget[] { fruitRow, clockRow, comboRow };
 			} else {
