@@ -446,8 +446,8 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         }
       }
     }
-    else if (this.hintButton != null && !this.hintButton.contains(n, n2)) {
-      this.hintButton.setFrame(0);
+    else {
+      this.pointerDragged(n, n2);
     }
   }
 
