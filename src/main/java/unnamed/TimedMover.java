@@ -231,7 +231,7 @@ public final class TimedMover extends Container {
 			Widget child = getComponent(0);
 			switch (newState) {
 				case 1:
-					setPaused(!paused);
+					setPaused(false);
 					switch (direction) {
 						case 0:
 							// Start below and move upwards

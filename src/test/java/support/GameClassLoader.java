@@ -24,12 +24,13 @@ public final class GameClassLoader extends ClassLoader {
 		synchronized (getClassLoadingLock(name)) {
 			Class<?> loaded = findLoadedClass(name);
 			if (loaded == null) {
-				InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class");
-				if (in == null)
+				java.net.URL file = getParent().getResource(name.replace('.', '/') + ".class");
+				if (file == null)
 					throw new ClassNotFoundException(name);
 				byte[] code;
-				try {
-					code = name.matches(".*Test(\\$.*)?") ? readAll(in) : ClassPreprocessor.instrument(in, new InstrumentationConfig());
+				try (InputStream in = file.openStream()) {
+					// the tests themselves (in test-classes) are loaded as they are
+					code = file.getPath().contains("/test-classes/") ? readAll(in) : ClassPreprocessor.instrument(in, new InstrumentationConfig());
 				} catch (IOException e) {
 					throw new ClassNotFoundException(name, e);
 				}

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.microemu.MIDletAccess;
 
-import screens.GameMIDlet;
 import support.TestSupport;
 
 class HelpTest {
@@ -14,14 +12,10 @@ class HelpTest {
 	@Test
 	void howToPlayShowsItsIllustrationsAndTheVersionScrollsAndGoesBack() throws Exception {
 		TestSupport.setAppProperty("MIDlet-Version", "9.8.7");
-		MIDletAccess game = TestSupport.start(new GameMIDlet());
-		StartupTest.waitForTask(25);
-		OptionsTest.choose(game, 0, -5); // English
-		TestSupport.press(game, -5);
-		OptionsTest.toMainMenu(game);
-		OptionsTest.choose(game, 9, -1, -1, -1, -5); // Help, third from the end
-		OptionsTest.menu();
-		OptionsTest.choose(game, 10, -5);
+		GameDriver.startToMainMenu(1);
+		GameDriver.choose(9, -1, -1, -1, -5); // Help, third from the end
+		GameDriver.menu();
+		GameDriver.choose(10, -5);
 
 		TextBlock text = ((TextButton) GameScreen.getInstance().getCurrentScene()).model;
 		assertTrue(text.text.endsWith("Version 9.8.7\n\n"), text.text);
@@ -29,9 +23,9 @@ class HelpTest {
 			assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
 		ComponentContainer combo = (ComponentContainer) text.specialChars[2];
 		assertNotEquals(combo.getComponent(0).getX(), combo.getComponent(2).getX()); // each fruit under its own hint frame
-		TestSupport.press(game, -2);
+		GameDriver.press(-2);
 		TestSupport.waitUntil("the text to scroll", () -> text.getTextOffset() < 0);
 
-		OptionsTest.choose(game, 9, -7);
+		GameDriver.choose(9, -7);
 	}
 }

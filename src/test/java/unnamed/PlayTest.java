@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletAccess;
 
-import screens.GameMIDlet;
 import support.TestSupport;
 
 /** J4, J6, J7: a game as GameMIDlet creates it, from the main menu to game over. */
@@ -25,30 +24,20 @@ class PlayTest {
 
 	@BeforeAll
 	static void startToTheMainMenu() {
-		TestSupport.init();
-		game = TestSupport.start(new GameMIDlet());
-		waitForTask(25);
-		TestSupport.press(game, -5); // English
-		waitForTask(0);
-		TestSupport.press(game, -5);
-		waitForTask(3);
-		pressUntilTaskLeaves(3);
-		TestSupport.waitUntil("the menu", () -> MidletBase.lastResult == 4 && scene() instanceof ItemList);
+		GameDriver.startToMainMenu(1);
+		game = GameDriver.game;
 	}
 
 	static void waitForTask(int task) {
-		TestSupport.waitUntil("task " + task, () -> MidletBase.lastResult == task);
+		GameDriver.waitForTask(task);
 	}
 
 	static void pressUntilTaskLeaves(int task) {
-		TestSupport.waitUntil("task " + task + " to take a key", () -> {
-			TestSupport.press(game, -5);
-			return MidletBase.lastResult != task;
-		});
+		GameDriver.pressUntilTaskLeaves(-5, task);
 	}
 
 	static Widget scene() {
-		return GameScreen.getInstance().getCurrentScene();
+		return GameDriver.scene();
 	}
 
 	static GameScreen2 screen() {

@@ -25,24 +25,15 @@ class RecommendSmsTest {
 		log.delete();
 		System.setProperty("sms.log", log.getPath());
 		TestSupport.setAppProperty("DOWNLOAD_URL", "http://get.example/f");
-		MIDletAccess game = TestSupport.start(new GameMIDlet());
-		StartupTest.waitForTask(25);
-		TestSupport.press(game, -5); // English
-		StartupTest.waitForTask(0);
-		TestSupport.press(game, -5);
-		StartupTest.waitForTask(3);
-		TestSupport.waitUntil("the title to take a key", () -> {
-			TestSupport.press(game, -5);
-			return MidletBase.lastResult != 3;
-		});
-		StartupTest.waitForTask(4);
+		GameDriver.startToMainMenu(1);
+		MIDletAccess game = GameDriver.game;
 		TestSupport.waitUntil("Recommend", () -> {
 			TestSupport.press(game, -2);
 			Object menu = GameScreen.getInstance().getCurrentScene();
 			return menu instanceof ItemList && ((ItemList) menu).selectedIndex == 3;
 		});
 		TestSupport.press(game, -5);
-		StartupTest.waitForTask(14);
+		GameDriver.waitForTask(14);
 		TestSupport.waitUntil("the form", () -> GameScreen.getInstance().getCurrentScene() instanceof MenuScreen);
 
 		TestSupport.press(game, -2); // the number field
@@ -57,7 +48,7 @@ class RecommendSmsTest {
 		type(game, "8");
 		TestSupport.press(game, -2);
 		TestSupport.press(game, -5);
-		StartupTest.waitForTask(13);
+		GameDriver.waitForTask(13);
 		TestSupport.waitUntil("the SMS", log::exists);
 		TestSupport.pause(200);
 		assertEquals("12345678\t" + GameMIDlet.getString(33) + "http://get.example/f", new String(Files.readAllBytes(log.toPath()), "UTF-8").trim());
