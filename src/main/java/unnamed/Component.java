@@ -43,6 +43,7 @@ public class Component extends WrapperWidget {
 		if (resize) {
 			textSize.copyFrom(label.getSize());
 			updateLayout();
+			setSize(getPreferredSize());
 		}
 		layoutLabel();
 	}
