@@ -19,8 +19,10 @@ import javax.microedition.lcdui.Canvas;
  * reached with DOWN/UP): UP goes to getNext(), DOWN to getPrevious(), LEFT to
  * getAbove(), RIGHT to getBelow(); without a link UP and LEFT go to the
  * previous focusable component and DOWN and RIGHT to the next one, wrapping
- * around. Focusable are the active, visible components of the content; an
- * inactive group is searched for them.
+ * around; when no other component can take the focus, UP and DOWN scroll the
+ * screen instead. A soft key on a component without listeners goes to the
+ * content, if it is a SelectionListener2. Focusable are the active, visible components of the
+ * content; an inactive group is searched for them.
  */
 public class MenuScreen extends WidgetGroup implements Lifecycle {
 
@@ -253,6 +255,11 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		if (current != focus || current.isHighlighted()) {
 			return;
 		}
+		if (key >= 16711681 && (current.listeners == null || current.listeners.isEmpty()) && content instanceof SelectionListener2) {
+			// a soft key on a component nobody listens to (a text) goes to the screen
+			((SelectionListener2) content).onSelect(new GameEvent(current, 2, new Integer(key)));
+			return;
+		}
 
 		final int direction = direction(key);
 		if (direction != 0) {
@@ -384,7 +391,13 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 			}
 		}
 
-		if (target != null) {
+		if (target == focus && direction <= 2) {
+			// nothing else to focus: UP and DOWN scroll the screen
+			final WidgetGroup scroller = focus.findAncestor();
+			if (scroller != null && scroller != this) {
+				scroller.setContentY(scroller.getContentY() + (direction == 1 ? focus.getHeight() : -focus.getHeight()));
+			}
+		} else if (target != null) {
 			requestFocus(target);
 		}
 	}
