@@ -251,11 +251,12 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		}
 
 		final boolean capturing = current.isHighlighted();
+		final boolean unheard = current.listeners == null || current.listeners.isEmpty();
 		current.onItemSelected(key);
 		if (current != focus || current.isHighlighted()) {
 			return;
 		}
-		if (key >= 16711681 && (current.listeners == null || current.listeners.isEmpty()) && content instanceof SelectionListener2) {
+		if (unheard && key >= 16711681 && content instanceof SelectionListener2) {
 			// a soft key on a component nobody listens to (a text) goes to the screen
 			((SelectionListener2) content).onSelect(new GameEvent(current, 2, new Integer(key)));
 			return;

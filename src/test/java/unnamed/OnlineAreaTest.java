@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.microemu.MIDletAccess;
+
+import screens.GameMIDlet;
+import support.TestSupport;
+
+class OnlineAreaTest {
+
+	/** The online state shown and taking the keys (switchState sets it as the screen's priority), -1 outside the area. */
+	static int state() {
+		try {
+			MenuScreen screen = ScreenManager.getMainScreen();
+			return GameScreen.getKeyListener() == screen ? screen.content.getPriority() : -1;
+		} catch (NullPointerException e) {
+			return -1;
+		}
+	}
+
+	static void waitFor(int state) {
+		TestSupport.waitUntil("online state " + state, () -> state() == state);
+	}
+
+	/** The texts of the shown items and text panes, top to bottom. */
+	static List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		collect(ScreenManager.getMainScreen().content, texts);
+		return texts;
+	}
+
+	private static void collect(Widget2 widget, List<String> texts) {
+		if (!widget.isVisible() || !widget.isVisible2())
+			return;
+		if (widget instanceof Component)
+			texts.add(((Component) widget).getText());
+		else if (widget instanceof FlickPane)
+			texts.add(((FlickPane) widget).content);
+		else if (widget instanceof WidgetGroup)
+			for (int i = 0; i < ((WidgetGroup) widget).getChildCount(); i++)
+				collect(((WidgetGroup) widget).getChild(i), texts);
+	}
+
+	/** Moves the focus down to the item with the text and presses FIRE on it. */
+	static void pick(MIDletAccess game, String text) {
+		for (int i = 0; i < 30; i++) {
+			Widget2 focus = ScreenManager.getMainScreen().getFocus();
+			if (focus instanceof Component && text.equals(((Component) focus).getText())) {
+				TestSupport.press(game, -5);
+				return;
+			}
+			TestSupport.press(game, -2);
+		}
+		throw new AssertionError("no item " + text + " in " + texts());
+	}
+
+	/** English, then the main menu. */
+	static MIDletAccess toMainMenu() throws Exception {
+		TestSupport.init();
+		MIDletAccess game = TestSupport.start(new GameMIDlet());
+		StartupTest.waitForTask(25);
+		OptionsTest.choose(game, 0, -5);
+		TestSupport.press(game, -5);
+		OptionsTest.toMainMenu(game);
+		return game;
+	}
+
+	static String profileTitle() {
+		StartupTest.waitForTask(32);
+		return ((TextBlock) ((ComponentContainer) GameScreen.getInstance().getCurrentScene()).getComponent(0)).text;
+	}
+
+	static AccountSettings profile(int id, String name, boolean remembered) {
+		AccountSettings profile = new AccountSettings();
+		profile.setId(id);
+		profile.setName(name);
+		profile.setAlias("abc123");
+		profile.setEnabled(remembered);
+		return profile;
+	}
+
+	@Test
+	void profilesAreUsedAndDeletedAndLeavingGoesBackWhereTheAreaWasEntered() throws Exception {
+		MIDletAccess game = toMainMenu();
+		OptionsTest.choose(game, 26, -2, -2, -5); // Nano Online
+		waitFor(100);
+		assertTrue(ScreenManager.getOverlay().cancelButton.getWidth() > 0, "the soft key caption shows");
+		pick(game, "Profiles");
+		waitFor(102);
+		assertTrue(texts().contains("Current profile: none"));
+		TestSupport.press(game, -7); // the focus is on that text: the soft key still goes back
+		waitFor(100);
+		OptionsTest.choose(game, 4, -7);
+
+		ScreenManager.addOrReplaceProfile(profile(11, "alice", true));
+		ScreenManager.addOrReplaceProfile(profile(12, "bruno", false));
+		OptionsTest.choose(game, 32, -5); // Play
+		assertEquals("PROFILE: BRUNO", profileTitle());
+		OptionsTest.choose(game, 27, -2, -5); // Change profile
+		waitFor(102);
+		TestSupport.press(game, -5); // alice, the first icon
+		waitFor(103);
+		pick(game, "Use this profile");
+		waitFor(102);
+		assertEquals("alice", ScreenManager.getCurrentProfile().getName());
+
+		TestSupport.press(game, -4);
+		TestSupport.press(game, -5); // bruno
+		waitFor(103);
+		pick(game, "Delete profile");
+		pick(game, "Confirm");
+		waitFor(102);
+		MidletBase.loadRecord("no", 1, new SaveDataReader()); // what a restart reads
+		assertEquals(1, ScreenManager.getProfiles().length);
+		assertEquals("alice", ScreenManager.getProfiles()[0].getName());
+
+		pick(game, "Back");
+		waitFor(100);
+		pick(game, "Exit");
+		assertEquals("PROFILE: ALICE", profileTitle());
+	}
+}
