@@ -88,6 +88,10 @@ class OnlineAreaTest {
 	@Test
 	void profilesAreUsedAndDeletedAndLeavingGoesBackWhereTheAreaWasEntered() throws Exception {
 		MIDletAccess game = toMainMenu();
+		OptionsTest.choose(game, 32, -5); // Play
+		assertEquals("PROFILE: NONE", profileTitle());
+		OptionsTest.choose(game, 4, -2, -2, -5); // Back
+		OptionsTest.menu();
 		OptionsTest.choose(game, 26, -2, -2, -5); // Nano Online
 		waitFor(100);
 		assertTrue(ScreenManager.getOverlay().cancelButton.getWidth() > 0, "the soft key caption shows");
