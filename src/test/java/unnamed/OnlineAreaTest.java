@@ -9,7 +9,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletAccess;
 
-import screens.GameMIDlet;
 import support.TestSupport;
 
 class OnlineAreaTest {
@@ -62,17 +61,12 @@ class OnlineAreaTest {
 
 	/** English, then the main menu. */
 	static MIDletAccess toMainMenu() throws Exception {
-		TestSupport.init();
-		MIDletAccess game = TestSupport.start(new GameMIDlet());
-		StartupTest.waitForTask(25);
-		OptionsTest.choose(game, 0, -5);
-		TestSupport.press(game, -5);
-		OptionsTest.toMainMenu(game);
-		return game;
+		GameDriver.startToMainMenu(1);
+		return GameDriver.game;
 	}
 
 	static String profileTitle() {
-		StartupTest.waitForTask(32);
+		GameDriver.waitForTask(32);
 		return ((TextBlock) ((ComponentContainer) GameScreen.getInstance().getCurrentScene()).getComponent(0)).text;
 	}
 
@@ -88,11 +82,11 @@ class OnlineAreaTest {
 	@Test
 	void profilesAreUsedAndDeletedAndLeavingGoesBackWhereTheAreaWasEntered() throws Exception {
 		MIDletAccess game = toMainMenu();
-		OptionsTest.choose(game, 32, -5); // Play
+		GameDriver.choose(32, -5); // Play
 		assertEquals("PROFILE: NONE", profileTitle());
-		OptionsTest.choose(game, 4, -2, -2, -5); // Back
-		OptionsTest.menu();
-		OptionsTest.choose(game, 26, -2, -2, -5); // Nano Online
+		GameDriver.choose(4, -2, -2, -5); // Back
+		GameDriver.menu();
+		GameDriver.choose(26, -2, -2, -5); // Nano Online
 		waitFor(100);
 		assertTrue(ScreenManager.getOverlay().cancelButton.getWidth() > 0, "the soft key caption shows");
 		pick(game, "Profiles");
@@ -100,13 +94,13 @@ class OnlineAreaTest {
 		assertTrue(texts().contains("Current profile: none"));
 		TestSupport.press(game, -7); // the focus is on that text: the soft key still goes back
 		waitFor(100);
-		OptionsTest.choose(game, 4, -7);
+		GameDriver.choose(4, -7);
 
 		ScreenManager.addOrReplaceProfile(profile(11, "alice", true));
 		ScreenManager.addOrReplaceProfile(profile(12, "bruno", false));
-		OptionsTest.choose(game, 32, -5); // Play
+		GameDriver.choose(32, -5); // Play
 		assertEquals("PROFILE: BRUNO", profileTitle());
-		OptionsTest.choose(game, 27, -2, -5); // Change profile
+		GameDriver.choose(27, -2, -5); // Change profile
 		waitFor(102);
 		TestSupport.press(game, -5); // alice, the first icon
 		waitFor(103);

@@ -68,8 +68,18 @@ class PlayTest {
 		return ((FruitSprite[][]) get("tiles"))[x][y];
 	}
 
+	static boolean playersTurn() {
+		return scene() instanceof GameScreen2 && (Byte) get("state") == 2 && (Byte) get("phase") == 0;
+	}
+
+	/** Waits for the player's turn to last (a fall may end in another run). */
 	static void waitForPlay() {
-		TestSupport.waitUntil("the player's turn", () -> scene() instanceof GameScreen2 && (Byte) get("state") == 2 && (Byte) get("phase") == 0);
+		TestSupport.waitUntil("the player's turn", () -> {
+			if (!playersTurn())
+				return false;
+			TestSupport.pause(300);
+			return playersTurn();
+		});
 	}
 
 	/** Waits for the player's turn and lays out the fruit kinds, one string per row. */

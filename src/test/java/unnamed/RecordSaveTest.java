@@ -16,7 +16,7 @@ class RecordSaveTest {
 	void aScoreSavedUnderANicknameTakesItsRankInTheLocalRecordsAndIsKept() throws Exception {
 		MIDletAccess game = OnlineAreaTest.toMainMenu();
 		GameMIDlet.submitScore(1450); // as at the end of a game
-		StartupTest.waitForTask(26);
+		GameDriver.waitForTask(26);
 		OnlineAreaTest.waitFor(115);
 		OnlineAreaTest.pick(game, "Save with a nickname only");
 		OnlineAreaTest.waitFor(116);
