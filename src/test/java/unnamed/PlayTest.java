@@ -127,7 +127,7 @@ class PlayTest {
 		assertEquals(10, move(-5, -1)); // 4 4 4 on row 2
 		assertTrue((Integer) get("targetTimer") > target);
 
-		waitForPlay();
+		board("0123401", "2340123", "4012440", "1234012", "3401234", "0123401", "2340123"); // one with a move to hint at
 		target = (Integer) get("targetTimer");
 		AnimatedSprite button = (AnimatedSprite) get("hintButton");
 		GameScreen.getInstance().pointerPressed(button.getX() + 1, button.getY() + 1);
