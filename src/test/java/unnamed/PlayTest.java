@@ -68,8 +68,18 @@ class PlayTest {
 		return ((FruitSprite[][]) get("tiles"))[x][y];
 	}
 
+	static boolean playersTurn() {
+		return scene() instanceof GameScreen2 && (Byte) get("state") == 2 && (Byte) get("phase") == 0;
+	}
+
+	/** Waits for the player's turn to last (a fall may end in another run). */
 	static void waitForPlay() {
-		TestSupport.waitUntil("the player's turn", () -> scene() instanceof GameScreen2 && (Byte) get("state") == 2 && (Byte) get("phase") == 0);
+		TestSupport.waitUntil("the player's turn", () -> {
+			if (!playersTurn())
+				return false;
+			TestSupport.pause(300);
+			return playersTurn();
+		});
 	}
 
 	/** Waits for the player's turn and lays out the fruit kinds, one string per row. */
@@ -117,7 +127,7 @@ class PlayTest {
 		assertEquals(10, move(-5, -1)); // 4 4 4 on row 2
 		assertTrue((Integer) get("targetTimer") > target);
 
-		waitForPlay();
+		board("0123401", "2340123", "4012440", "1234012", "3401234", "0123401", "2340123"); // one with a move to hint at
 		target = (Integer) get("targetTimer");
 		AnimatedSprite button = (AnimatedSprite) get("hintButton");
 		GameScreen.getInstance().pointerPressed(button.getX() + 1, button.getY() + 1);
