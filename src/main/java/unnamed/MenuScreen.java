@@ -81,25 +81,22 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	}
 
 	public void setTitleBar(Widget2 bar) {
-		if (titleBar != null) {
-			removeChild(titleBar, false);
-		}
-		titleBar = bar;
-		if (bar != null) {
-			addChild(bar);
-		}
-		invalidate();
+		titleBar = replaceBar(titleBar, bar);
 	}
 
 	public void setBottomBar(Widget2 bar) {
-		if (bottomBar != null) {
-			removeChild(bottomBar, false);
+		bottomBar = replaceBar(bottomBar, bar);
+	}
+
+	private Widget2 replaceBar(Widget2 old, Widget2 bar) {
+		if (old != null) {
+			removeChild(old, false);
 		}
-		bottomBar = bar;
 		if (bar != null) {
 			addChild(bar);
 		}
 		invalidate();
+		return bar;
 	}
 
 	public void setKeyboard(OnScreenKeyboard keyboard) {
