@@ -67,7 +67,7 @@ class OnlineAreaTest {
 
 	static String profileTitle() {
 		GameDriver.waitForTask(32);
-		return ((TextBlock) ((ComponentContainer) GameScreen.getInstance().getCurrentScene()).getComponent(0)).text;
+		return ((TextBlock) GameDriver.menu().getComponent(0)).text; // waits for the menu to take the keys
 	}
 
 	static AccountSettings profile(int id, String name, boolean remembered) {
@@ -95,6 +95,7 @@ class OnlineAreaTest {
 		TestSupport.press(game, -7); // the focus is on that text: the soft key still goes back
 		waitFor(100);
 		GameDriver.choose(4, -7);
+		GameDriver.menu();
 
 		ScreenManager.addOrReplaceProfile(profile(11, "alice", true));
 		ScreenManager.addOrReplaceProfile(profile(12, "bruno", false));
