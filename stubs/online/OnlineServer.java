@@ -17,8 +17,8 @@
  * Start:   java stubs/online/OnlineServer.java [port (default 8765, 0 = any free)] [dataDir] [newsFile]
  * In a test (source root stubs/):  OnlineServer s = OnlineServer.start(0, dir);  s.port();  s.stop();
  *
- * Plain Java 8 + com.sun.net.httpserver, no dependencies. The wire format is described in
- * /work/shared/notes/online.md; the game's code (src/main/java/unnamed) is the reference.
+ * Plain Java 8 + com.sun.net.httpserver, no dependencies. The game's code (src/main/java/unnamed)
+ * is the reference for the wire format.
  */
 package online;
 
@@ -102,7 +102,6 @@ public final class OnlineServer {
     private final Map<Integer, Account> accounts = new TreeMap<Integer, Account>();
     /** ranking type as the game sends it (category, negative = lower is better) -> account id -> best. */
     private final Map<Integer, Map<Integer, Score>> scores = new TreeMap<Integer, Map<Integer, Score>>();
-    private final List<String> outbox = new ArrayList<String>();
     private int nextId = 1;
 
     private OnlineServer(int port, File dataDir, File newsFile) throws IOException {
@@ -142,11 +141,6 @@ public final class OnlineServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** The e-mails "sent" so far, oldest first. */
-    public synchronized List<String> outbox() {
-        return new ArrayList<String>(outbox);
     }
 
     public static void main(String[] args) throws IOException {
@@ -489,7 +483,6 @@ public final class OnlineServer {
 
     private synchronized void mail(Account a, String subject, String body) {
         String m = "To: " + a.email + "\nSubject: " + subject + "\n\n" + body;
-        outbox.add(m);
         System.out.println("----- e-mail (not sent: this is a stand-in) -----\n" + m + "-----");
     }
 

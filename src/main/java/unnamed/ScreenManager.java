@@ -68,7 +68,15 @@ public final class ScreenManager {
 
     public static final MenuScreen openScreenWithReturn(byte slot, String saveName, int returnState, int currentState) {
         if (instance == null) {
-            instance = new ScreenManager(slot);
+            final MonitorLock frame = GameScreen.getFrameLock(); // the keyboard draws with the clip stack the painting uses
+            final boolean locked = !frame.isHeld() && frame.acquire();
+            try {
+                instance = new ScreenManager(slot);
+            } finally {
+                if (locked) {
+                    frame.release();
+                }
+            }
         }
 
         ScreenManager.saveName = saveName;
