@@ -481,7 +481,7 @@ public final class OnlineServer {
         return result + "\n";
     }
 
-    private synchronized void mail(Account a, String subject, String body) {
+    private void mail(Account a, String subject, String body) {
         String m = "To: " + a.email + "\nSubject: " + subject + "\n\n" + body;
         System.out.println("----- e-mail (not sent: this is a stand-in) -----\n" + m + "-----");
     }

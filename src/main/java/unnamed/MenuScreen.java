@@ -244,12 +244,12 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 *
 	 * @return true if the lock was taken here
 	 */
-	private static boolean lockFrame() {
+	static boolean lockFrame() {
 		final MonitorLock frame = GameScreen.getFrameLock();
 		return !frame.isHeld() && frame.acquire();
 	}
 
-	private static void unlockFrame(boolean locked) {
+	static void unlockFrame(boolean locked) {
 		if (locked) {
 			GameScreen.getFrameLock().release();
 		}

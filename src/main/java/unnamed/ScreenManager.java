@@ -68,14 +68,11 @@ public final class ScreenManager {
 
     public static final MenuScreen openScreenWithReturn(byte slot, String saveName, int returnState, int currentState) {
         if (instance == null) {
-            final MonitorLock frame = GameScreen.getFrameLock(); // the keyboard draws with the clip stack the painting uses
-            final boolean locked = !frame.isHeld() && frame.acquire();
+            final boolean locked = MenuScreen.lockFrame(); // the keyboard draws with the clip stack the painting uses
             try {
                 instance = new ScreenManager(slot);
             } finally {
-                if (locked) {
-                    frame.release();
-                }
+                MenuScreen.unlockFrame(locked);
             }
         }
 
