@@ -130,6 +130,9 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				// Espaço
 				{ ' ', '*' }, { '$', '*' }
 			};
+
+			for( byte i = 0; i < letters.length; ++i )
+				keyMap.put( new Integer( letters[ i ][ 0 ] ), new Integer( letters[ i ][ 1 ] ) );
 		} else
 		{
 			for( char c = 'A'; c <= 'Z'; ++c ) {

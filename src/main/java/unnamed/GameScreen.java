@@ -536,6 +536,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						continue;
 					}
 				}
+				
+				// A stopped loop ends here, though start() may have set running again
+				if (gameThread != Thread.currentThread()) {
+					break;
+				}
 			}
 			
 			// Keep painting out while updating
@@ -551,12 +556,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// Update the root component
 			if (elapsedMs > 0) {
-				if (overlayUpdatable != null) {
-					overlayUpdatable.accept(elapsedMs);
+				// Read once: the event thread may set them meanwhile
+				final IntListener overlay = overlayUpdatable, main = mainUpdatable;
+				if (overlay != null) {
+					overlay.accept(elapsedMs);
 				}
 				
-				if (mainUpdatable != null) {
-					mainUpdatable.accept(elapsedMs);
+				if (main != null) {
+					main.accept(elapsedMs);
 				}
 
 				for (int i = 0; i < softKeyUpdatables.length; ++i) {

@@ -34,8 +34,6 @@ public final class TitleScreen extends ComponentContainer
 
         if (GameScreen.screenHeight >= 360 || GameScreen.screenWidth >= 360) 
         {
-            addComponent(backgroundLayer);
-
             fruitLayer = new Background(new ImagePanel("/frutinhas.png"));
             fruitA = new ImagePanel("/frutinhas.png");
             fruitB = new ImagePanel("/frutinhas.png");
