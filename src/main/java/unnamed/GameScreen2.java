@@ -817,11 +817,11 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       else {
         this.score += this.scoreCounter.advance(n);
         if (this.score >= this.goalScore) {
-          if (this.score > 9999999) {
-            this.score = 9999999;
-          }
           this.score = this.goalScore;
         }
+      }
+      if (this.score > 9999999) {
+        this.score = 9999999;
       }
       this.updateScoreText();
     }
@@ -1221,7 +1221,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         }
         n3 = 8;
         SoundManager.vibrate(350 * (array.length - 3));
-        point.copyFrom(array[1].getPosition().plus(array[array.length - 1].getPosition()).divide(2));
+        point.copyFrom(array[0].getPosition().plus(array[array.length - 1].getPosition()).divide(2));
         break;
       }
       default: {

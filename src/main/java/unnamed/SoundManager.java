@@ -41,10 +41,10 @@ public final class SoundManager implements Persistable {
 	}
 
 	public static final void setVibrationEnabled(boolean enabled) {
-		vibrationEnabled = enabled;
 		if (!enabled) {
 			vibrate(0);
 		}
+		vibrationEnabled = enabled;
 	}
 	private static boolean vibrationEnabled = true;
 	public static final boolean getVibrationEnabled() {

@@ -151,20 +151,20 @@ final class SpriteSheet implements Persistable {
             case 5:
             case 6: {
                 final byte[] row = new byte[this.values.size()];
-                for (byte i = 0; i < row.length; ++i) {
+                for (int i = 0; i < row.length; ++i) {
                     row[i] = ((Integer) this.values.elementAt(i)).byteValue();
                 }
                 this.byteRows.addElement(row);
 
                 final short[] extraRow = new short[row.length];
                 if (this.extras.size() == extraRow.length) {
-                    for (byte i = 0; i < row.length; ++i) {
+                    for (int i = 0; i < row.length; ++i) {
                         extraRow[i] = ((Integer) this.extras.elementAt(i)).shortValue();
                     }
                 } else {
                     // a single value shared by the whole row
                     short shared = ((Integer) this.extras.elementAt(0)).shortValue();
-                    for (byte i = 0; i < row.length; ++i) {
+                    for (int i = 0; i < row.length; ++i) {
                         extraRow[i] = shared;
                     }
                 }
@@ -190,7 +190,7 @@ final class SpriteSheet implements Persistable {
 
     private byte[][] getByteRows() {
         final byte[][] array = new byte[this.byteRows.size()][];
-        for (byte i = 0; i < array.length; ++i) {
+        for (int i = 0; i < array.length; ++i) {
             array[i] = (byte[]) this.byteRows.elementAt(i);
         }
         return array;
@@ -198,7 +198,7 @@ final class SpriteSheet implements Persistable {
 
     private short[][] getShortRows() {
         final short[][] array = new short[this.byteRows.size()][];
-        for (byte i = 0; i < array.length; ++i) {
+        for (int i = 0; i < array.length; ++i) {
             array[i] = (short[]) this.shortRows.elementAt(i);
         }
         return array;

@@ -43,7 +43,7 @@ public class TextLineReader implements Persistable
             {
                 buffer[cursor.x++] = currentChar;
 
-                byte rawByte = dataInputStream.readByte();
+                int rawByte = dataInputStream.readByte();
                 if (rawByte < 0)
                 {
                     rawByte += 256;
