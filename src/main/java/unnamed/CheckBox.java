@@ -39,7 +39,7 @@ public class CheckBox extends WidgetGroup {
         if (this.checked == checked) return;
 
         this.checked = checked;
-        this.label.setText(checked ? " X " : "", false);
+        this.label.setText(checked ? " X " : "   ", false);
         if (sendEvent) {
             this.dispatchEvent(new GameEvent(this, 11));
         }

@@ -153,7 +153,7 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
 
     private final void paintLabel(final Graphics g, final String label, final int x, final int y, final int width, final int height) {
         this.paintPanel(g, x, y, width, height);
-        this.textRenderer.drawText(g, label, this.painter.getX() + (width - this.display.stringWidth(".,!123") >> 1), y + (height - this.display.getHeight() >> 1));
+        this.textRenderer.drawText(g, label, this.painter.getX() + (width - this.display.stringWidth(label) >> 1), y + (height - this.display.getHeight() >> 1));
     }
 
     private final void paintChar(final Graphics g, final short s, final int x, final int y, final int width, final int height) {
@@ -163,7 +163,7 @@ public class OnScreenKeyboard extends Widget2 implements PointListener {
 
     private final void paintSprite(final Graphics g, final ImagePanel sprite, final int x, final int y, final int width, final int height) {
         this.paintPanel(g, x, y, width, height);
-        sprite.setLocation(x + (width - sprite.getWidth4() >> 1), y + (height - this.enterLabel.getHeight3() >> 1));
+        sprite.setLocation(x + (width - sprite.getWidth4() >> 1), y + (height - sprite.getHeight3() >> 1));
         sprite.paint(g);
     }
 

@@ -417,7 +417,7 @@ public class WidgetGroup extends Widget2 {
             this.header.applyTo(this);
             this.header.setVisible(true);
          } else {
-            this.header.setVisible(true);
+            this.header.setVisible(false);
          }
       }
 
