@@ -118,6 +118,7 @@ public class BorderStyle extends BoundedWidget {
 		BorderStyle copy = new BorderStyle(this.color);
 		copy.setBounds(this.x, this.width, this.bottomPadding, this.rightPadding);
 		copy.applyStyle(this.style, false);
+		copy.setBackground(this.background);
 		return copy;
 	}
 	

@@ -50,6 +50,7 @@ public class FlowLayout extends AbstractLayout {
         int rowHeight = 0;
         int x = margin.x;
         int y = margin.y;
+        int rowStart = 0;
         
         int maxWidth = widget.getViewportX() - margin.x;
         int maxHeight = widget.getViewportY() - margin.y;
@@ -73,9 +74,11 @@ public class FlowLayout extends AbstractLayout {
             
             if ( orientation == 0 ) {
                 if ( !filledWidth && x + size.x > maxWidth ) {
-                    x = size.x + spacing.x;
+                    x = margin.x + size.x + spacing.x;
     
                     if ( i > 0 ) {
+                        alignRow( widget, rowStart, i, y, rowHeight, align );
+                        rowStart = i;
                         y += rowHeight + spacing.y;
                         rowHeight = 0;
                     }
@@ -125,7 +128,7 @@ public class FlowLayout extends AbstractLayout {
                 
             } else {
                 if ( !filledHeight && y + size.y > maxHeight ) {
-                    y = size.y + spacing.y;
+                    y = margin.y + size.y + spacing.y;
     
                     if ( i > 0 ) {
                         x += columnWidth + spacing.x;
@@ -206,8 +209,31 @@ public class FlowLayout extends AbstractLayout {
                 }
             }
         }
+        
+        // with several rows, each row is aligned inside its own height
+        if ( rowStart > 0 )
+            alignRow( widget, rowStart, n, y, rowHeight, align );
                 
         widget.setMaxSize( new Point( totalWidth, totalHeight ) );
+    }
+
+
+    /**
+     * Aligns the components from index from up to to, one row that starts at y, inside the row's height.
+     */
+    private final void alignRow( WidgetGroup widget, int from, int to, int y, int rowHeight, int align ) {
+        for ( int i = from; i < to; ++i ) {
+            final Widget2 component = widget.getChild( i );
+            switch ( align ) {
+                case 2:
+                    component.setLocation( component.getX(), y + ( ( rowHeight - component.getHeight() ) >> 1 ) );
+                break;
+                
+                case 32:
+                    component.setLocation( component.getX(), y + rowHeight - component.getHeight() );
+                break;
+            }
+        }
     }
 
 
@@ -239,7 +265,7 @@ public class FlowLayout extends AbstractLayout {
 
             if ( orientation == 0 ) {
                 if ( x + size.x > available.x ) {
-                    x = size.x + spacing.x;
+                    x = margin.x + size.x + spacing.x;
     
                     if ( i > 0 ) {
                         y += rowHeight + spacing.y;
@@ -263,7 +289,7 @@ public class FlowLayout extends AbstractLayout {
                 
             } else {
                 if ( y + size.y > available.y ) {
-                    y = size.y + spacing.y;
+                    y = margin.y + size.y + spacing.y;
     
                     if ( i > 0 ) {
                         x += columnWidth + spacing.x;

@@ -12,7 +12,7 @@ public class MenuItem extends Component {
         this.setSelected(item.selected);
         this.setPriority(item.getPriority());
         this.setActive(item.isInteractive());
-        this.setViewport(item.getViewport().copy());
+        this.setViewport(item.getViewport() == null ? null : item.getViewport().copy());
     }
 
     public MenuItem(BitmapFont font, String text) {

@@ -294,7 +294,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 		if (bottomHandle != null)
 		removeComponentAt(topHandle == null ? 1 : 2);
 
-		if (topHandle != null)
+		if (widget != null)
 			insertComponent(widget, 2);
 
 		bottomHandle = widget;

@@ -87,8 +87,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         }
 
         if ((initialText != null) && (initialText.length() > 0)) {
-            length = (short) initialText.length();
-            moveCursor(length);
+            setTextWithLayout(initialText, false);
         }
     }
 
@@ -201,7 +200,8 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
             length = (short) str.length();
         }
         if (text != null) {
-            str.getChars(0, Math.min(length, text.length), text, 0);
+            length = (short) Math.min(length, text.length);
+            str.getChars(0, length, text, 0);
         }
         if (relayout) {
             setSize(font.stringWidth(str), font.getHeight());
@@ -594,7 +594,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         if ((y >= 0) && (y <= size.y)) {
             x -= (position.x + ((display.getViewport() == null) ? 0 : display.getViewport().getWidth2()));
             if ((x >= 0) && (x <= size.x)) {
-                int ofsX = -scrollOffset;
+                int ofsX = scrollOffset;
                 for (int idx = 0; idx < cursorPos; ++idx) {
                     switch (inputMode) {
                         case 3:
