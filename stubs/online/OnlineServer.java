@@ -43,7 +43,7 @@ public final class OnlineServer {
     static final byte[] SIGNATURE = {-119, 78, 65, 78, 79, 13, 10, 26, 10};
     static final long VALIDITY = 7L * 24 * 60 * 60 * 1000; // time given to validate an e-mail address
     static final int TOP = 20;                              // size of the ranking's top list
-    static final int MAX_NEWS = 20;                         // NewsScreen.load overflows above 20
+    static final int MAX_NEWS = 20;                         // NewsScreen.load keeps the 20 newest
 
     /** An account. validateBefore is -1 once the e-mail address is validated. */
     static final class Account implements Cloneable {

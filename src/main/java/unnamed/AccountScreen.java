@@ -443,7 +443,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 								// enviar
 								output.flush();
 	                            
-								requestId = HttpClient.post( "http://api.studio.example/customers/import", bo.toByteArray(), this, false );
+								requestId = HttpClient.post( "https://api.studio.example/customers/import", bo.toByteArray(), this, false );
 								setBusy( true );
 							}
 							catch( final Exception e )

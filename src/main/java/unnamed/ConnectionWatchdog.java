@@ -7,6 +7,9 @@ public final class ConnectionWatchdog extends Thread
 
 	private final MonitorLock lock = new MonitorLock();
 
+	/** The time-out runs once, from the first submit: a thread can be started only once. */
+	private boolean started;
+
 	public static final boolean isSupported()
 	{
 		return checkMessagingClasses();
@@ -36,7 +39,11 @@ public final class ConnectionWatchdog extends Thread
 		worker = new MessageSender(destination, message, observer, this, lock);
 		worker.setPriority(Thread.MAX_PRIORITY);
 		worker.start();
-		start();
+		if(!started)
+		{
+			started = true;
+			start();
+		}
 
 		lock.release();
 	}

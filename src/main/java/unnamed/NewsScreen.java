@@ -369,8 +369,9 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                         lastUpdate = System.currentTimeMillis();
                         
                         final SaveRecord[] rmsFeeds = new SaveRecord[ Math.min( SaveState.getItems( state ).length + newFeeds.length, 20 ) ];
-                        System.arraycopy( newFeeds, 0, rmsFeeds, 0, newFeeds.length );
-                        System.arraycopy( SaveState.getItems( state ), 0, rmsFeeds, newFeeds.length, rmsFeeds.length - newFeeds.length );
+                        final int kept = Math.min( newFeeds.length, rmsFeeds.length );
+                        System.arraycopy( newFeeds, 0, rmsFeeds, 0, kept );
+                        System.arraycopy( SaveState.getItems( state ), 0, rmsFeeds, kept, rmsFeeds.length - kept );
 
                         SaveState.setItems( state, rmsFeeds );
 

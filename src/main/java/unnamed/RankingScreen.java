@@ -525,7 +525,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 					case 0:
 						byte[] s = (byte[])h.get(new Byte((byte)0x87));
 						final DataInputStream input = new DataInputStream(new ByteArrayInputStream(s));
-						RecordBlock block = new RecordBlock(RankingScreen.getRankingType(), 3);
+						RecordBlock block = new RecordBlock(category, 3);
 						byte opt = -1;
 						SaveRecord2[] localRecord = new SaveRecord2[0];
 						SaveRecord2[] onlineRecord = new SaveRecord2[0];
@@ -571,7 +571,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 							}
 						} while(opt != 3);
 						
-						RecordBlock.resetStore( new RecordBlock(RankingScreen.getRankingType(), 0), true );
+						RecordBlock.resetStore( new RecordBlock(category, 0), true );
 						
 						onlineRecord = mergeEntries(localRecord, onlineRecord);
 						

@@ -176,7 +176,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 					case 4:
 						item.setText( profile.getDomain(), false );
-						if( !newAccount )
+						if( !newAccount && accountSlot >= 0 )
 						{
 							validationItem = new FlickPane( ScreenManager.getFont( 2 ), 0, 3 );
 							validationItem.setPriority( 21 );

@@ -3,18 +3,24 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletAccess;
 
 import online.OnlineServer;
 import screens.GameMIDlet;
 import support.TestSupport;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RankingNewsTest {
 
 	/** A game over with the score, saved under the current profile. */
@@ -26,6 +32,7 @@ class RankingNewsTest {
 	}
 
 	@Test
+	@Order(1)
 	void rankingUpdateSendsThePendingScoresAndNewsKeepTheirReadMarks() throws Exception {
 		File data = Files.createTempDirectory("online").toFile();
 		String account = "\tabc123\t%s@example.com\t\t\t\tn\t-1\t0\t0\t-1\t-1\n";
@@ -75,5 +82,52 @@ class RankingNewsTest {
 		assertTrue(entries[0].isStarred());
 		assertTrue(!entries[1].isStarred() && !entries[2].isStarred() && NewsScreen.hasUnreadFeeds());
 		server.stop();
+	}
+
+	@Test
+	@Order(2)
+	void theRankingOfAnotherScoreTypeIsStoredUnderThatType() throws Exception {
+		OnlineServer server = OnlineServer.start(0, null);
+		TestSupport.setAppProperty("ONLINE_URL", server.url());
+		MIDletAccess game = GameDriver.game;
+		RankingScreen.init(new int[] { 5, 6 }, RankingScreen.getFormatter()); // a game with two score types
+		saveRecord(game, 1600); // type 0: bruno's new best waits to be sent
+		OnlineAreaTest.pick(game, "Online ranking");
+		OnlineAreaTest.pick(game, GameMIDlet.getString(6));
+		OnlineAreaTest.pick(game, "Update");
+		TestSupport.waitUntil("the update", () -> OnlineAreaTest.texts().get(0).startsWith(ScreenManager.getString(81)));
+		RecordBlock ranking = new RecordBlock(1, 3);
+		RecordBlock.loadFrom(ranking);
+		assertTrue(RecordBlock.getTimestamp(ranking) > 0);
+		RecordBlock pending = new RecordBlock(0, 0);
+		RecordBlock.loadFrom(pending);
+		assertEquals(1, RecordBlock.getRecords(pending).length);
+		server.stop();
+	}
+
+	@Test
+	@Order(3)
+	void newsWithMoreThanTwentyEntriesKeepTheTwentyNewest() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream reply = new DataOutputStream(bytes);
+		reply.writeByte(-124);
+		reply.writeShort(0);
+		reply.writeByte(-120);
+		reply.writeByte(8);
+		reply.writeByte(21);
+		for (int i = 21; i > 0; i--) { // newest first, as the server sends them
+			SaveRecord entry = new SaveRecord();
+			entry.setId(i);
+			entry.setArtist("entry " + i);
+			entry.writeState(reply);
+		}
+		reply.writeByte(11);
+		ScreenManager.readSave(bytes.toByteArray()); // as a news reply is read
+		SaveState saved = new SaveState();
+		SaveState.loadFrom(saved);
+		SaveRecord[] entries = SaveState.getItems(saved);
+		assertEquals(20, entries.length);
+		assertEquals("entry 21", entries[0].getArtist());
+		assertEquals("entry 2", entries[19].getArtist());
 	}
 }
