@@ -206,7 +206,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 		unit = "";
 
-		if (doneBytes < 512) {
+		if (Math.max(doneBytes, totalBytes) < 512) {
 			buf.append(doneBytes);
 			unit = " bytes";
 

@@ -43,6 +43,7 @@ final class HttpRequestThread extends Thread {
          Class.forName("javax.microedition.io.HttpConnection");
       } catch (Exception e) {
          callback.onError(requestId, 0, e);
+         HttpClient.finish(requestId);
          return;
       }
 
@@ -54,10 +55,10 @@ final class HttpRequestThread extends Thread {
          // PUT and DELETE are tunnelled through POST.
          switch (method) {
             case 2:
-               requestUrl = url + "?_method=PUT";
+               requestUrl = url + (url.indexOf('?') < 0 ? "?" : "&") + "_method=PUT";
                break;
             case 3:
-               requestUrl = url + "?_method=DELETE";
+               requestUrl = url + (url.indexOf('?') < 0 ? "?" : "&") + "_method=DELETE";
                break;
             default:
                requestUrl = url;
@@ -111,6 +112,7 @@ final class HttpRequestThread extends Thread {
             HttpClient.begin(requestId);
          } catch (Exception e) {
             callback.onError(requestId, 1, e);
+            return;
          }
 
          dis = conn.openDataInputStream();

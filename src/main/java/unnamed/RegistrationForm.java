@@ -422,7 +422,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							break;
 						}
 
-						if( !newAccount && savedName.compareTo( customerName.toLowerCase() ) == 0 )
+						if( !newAccount && savedName.toLowerCase().compareTo( customerName.toLowerCase() ) == 0 )
 						{
 							fireAction();
 						}

@@ -489,7 +489,7 @@ public final class ScreenManager {
                 } else {
                     for (byte i = 0; i < profiles.length; i++) {
                         if (profiles[i] == null) {
-                            removeProfile(i, false);
+                            removeProfile(i--, false);
                         }
                     }
                 }
