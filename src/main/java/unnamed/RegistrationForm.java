@@ -176,7 +176,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 					case 4:
 						item.setText( profile.getDomain(), false );
-						if( !newAccount )
+						if( !newAccount && accountSlot >= 0 )
 						{
 							validationItem = new FlickPane( ScreenManager.getFont( 2 ), 0, 3 );
 							validationItem.setPriority( 21 );
@@ -422,7 +422,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							break;
 						}
 
-						if( !newAccount && savedName.compareTo( customerName.toLowerCase() ) == 0 )
+						if( !newAccount && savedName.toLowerCase().compareTo( customerName.toLowerCase() ) == 0 )
 						{
 							fireAction();
 						}
