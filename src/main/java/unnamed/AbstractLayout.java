@@ -22,7 +22,7 @@ public abstract class AbstractLayout
 	 * @param c componente
 	 * @param params argumento do componente para o layout
 	 */
-	public void addChild(final WidgetGroup container, final Widget2 c, final Object params)
+	public void addChild(final WidgetGroup container, final FormWidget c, final Object params)
 	{
 		throw new IllegalStateException("Layout doesn't support adding with arguments: " + getClass().getName());
 	}
@@ -31,5 +31,5 @@ public abstract class AbstractLayout
 	 * Remove um componente após verificar se algum argumento associado possa exigir limpeza interna do layout.
 	 * @param c componente a ser removido
 	 */
-	public void removeChild(final Widget2 c) { }
+	public void removeChild(final FormWidget c) { }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 public class BorderLayout extends AbstractLayout {
    
-   protected Widget2 north;
-   protected Widget2 south;
-   protected Widget2 center;
-   protected Widget2 west;
-   protected Widget2 east;
+   protected FormWidget north;
+   protected FormWidget south;
+   protected FormWidget center;
+   protected FormWidget west;
+   protected FormWidget east;
    
-   public void addChild(WidgetGroup parent, Widget2 child, Object constraints) {
-      Widget2 previous = null;
+   public void addChild(WidgetGroup parent, FormWidget child, Object constraints) {
+      FormWidget previous = null;
       
       if ("CENTER".equals(constraints)) {
          previous = center; // Swap out existing component in this location.
@@ -41,7 +41,7 @@ public class BorderLayout extends AbstractLayout {
       }
    }
    
-   public void removeChild(Widget2 child) {
+   public void removeChild(FormWidget child) {
       
       if (child == center) {
          center = null;
@@ -63,7 +63,7 @@ public class BorderLayout extends AbstractLayout {
       int bottom = parent.getViewportY();
       int availWidth = parent.getWidth();
       int availHeight = parent.getHeight();
-      Widget2 child = null;
+      FormWidget child = null;
       
       if ((child = north) != null) {
          child.setSize(right - left, Math.min(availHeight, child.getPreferredHeight()));
@@ -97,7 +97,7 @@ public class BorderLayout extends AbstractLayout {
    
    public Point layoutComponent(WidgetGroup parent, Point hint) {
       Point size = new Point();
-      Widget2 child = null;
+      FormWidget child = null;
       
       if (  (child = east) != null) {
          // Start from the size of the widget in East position.

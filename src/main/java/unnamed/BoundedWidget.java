@@ -161,7 +161,7 @@ public abstract class BoundedWidget extends ComponentContainer {
 	 * @param rect the widget whose size is taken
 	 * @param ignoreMargin has no effect
 	 */
-	public void alignTo(Widget2 rect, boolean ignoreMargin) {
+	public void alignTo(FormWidget rect, boolean ignoreMargin) {
 		if (ignoreMargin) {
 			setSize(rect.getSize());
 		} else {

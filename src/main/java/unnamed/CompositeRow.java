@@ -38,7 +38,7 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.Widget2#setSize(int, int)
+	 * @see unnamed.FormWidget#setSize(int, int)
 	 */
 	public void setSize(int width, int height) {
 		super.setSize(width, height);
@@ -69,9 +69,9 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.BoundedWidget#alignTo(unnamed.Widget2, boolean)
+	 * @see unnamed.BoundedWidget#alignTo(unnamed.FormWidget, boolean)
 	 */
-	public void alignTo(Widget2 other, boolean animated) {
+	public void alignTo(FormWidget other, boolean animated) {
 		if (child == null) {
 			super.alignTo(other, animated);
 		} else {
@@ -81,28 +81,28 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.Widget2#getBottomPadding()
+	 * @see unnamed.FormWidget#getBottomPadding()
 	 */
 	public byte getBottomPadding() {
 		return (byte) (super.getBottomPadding() + (child == null ? 0 : child.getBottomPadding()));
 	}
 
 	/**
-	 * @see unnamed.Widget2#getWidth2()
+	 * @see unnamed.FormWidget#getWidth2()
 	 */
 	public byte getWidth2() {
 		return (byte) (child == null ? super.getWidth2() : child.getWidth2());
 	}
 
 	/**
-	 * @see unnamed.Widget2#getRightPadding()
+	 * @see unnamed.FormWidget#getRightPadding()
 	 */
 	public byte getRightPadding() {
 		return (byte) (child == null ? super.getRightPadding() : child.getRightPadding());
 	}
 
 	/**
-	 * @see unnamed.Widget2#getX2()
+	 * @see unnamed.FormWidget#getX2()
 	 */
 	public byte getX2() {
 		return (byte) (super.getX2() + (child == null ? 0 : child.getX2()));

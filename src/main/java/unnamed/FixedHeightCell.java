@@ -1,6 +1,6 @@
 package unnamed;
 
-class FixedHeightCell extends Widget2 {
+class FixedHeightCell extends FormWidget {
    
    private final OptionsForm model;
    private final int height;

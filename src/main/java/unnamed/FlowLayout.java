@@ -66,7 +66,7 @@ public class FlowLayout extends AbstractLayout {
 
         final short n = widget.getChildCount();
         for ( int i = 0; i < n; ++i ) {
-            final Widget2 component = widget.getChild( i );
+            final FormWidget component = widget.getChild( i );
 
             final Point size = new Point( component.getSizeWithin( new Point( maxWidth, maxHeight ) ) );
             size.setLocation( ( size.x > maxWidth ? maxWidth : size.x ), ( size.y > maxHeight ? maxHeight : size.y ) );
@@ -223,7 +223,7 @@ public class FlowLayout extends AbstractLayout {
      */
     private final void alignRow( WidgetGroup widget, int from, int to, int y, int rowHeight, int align ) {
         for ( int i = from; i < to; ++i ) {
-            final Widget2 component = widget.getChild( i );
+            final FormWidget component = widget.getChild( i );
             switch ( align ) {
                 case 2:
                     component.setLocation( component.getX(), y + ( ( rowHeight - component.getHeight() ) >> 1 ) );
@@ -259,7 +259,7 @@ public class FlowLayout extends AbstractLayout {
 
         final short n = widget.getChildCount();
         for ( int i = 0; i < n; ++i ) {
-            final Widget2 component = widget.getChild( i );
+            final FormWidget component = widget.getChild( i );
 
             final Point size = component.getSizeWithin( available );
 

@@ -5,7 +5,7 @@ public class GameEvent {
     /**
      * The source of the event.
      */
-    public final Widget2 source;
+    public final FormWidget source;
 
     /**
      * The type code of the event.
@@ -25,7 +25,7 @@ public class GameEvent {
      * @param source the source
      * @param code the code
      */
-    public GameEvent(final Widget2 source, final int code) {
+    public GameEvent(final FormWidget source, final int code) {
         this(source, code, null);
     }
 
@@ -36,7 +36,7 @@ public class GameEvent {
      * @param code the code
      * @param data the data
      */
-    public GameEvent(final Widget2 source, final int code, final Object data) {
+    public GameEvent(final FormWidget source, final int code, final Object data) {
         this.source = source;
         this.code = code;
         this.data = data;

@@ -191,8 +191,8 @@ public final class GameScene extends Container implements SelectionListener, Lif
 			case 0:
 				if (previousScreen != null) {
 					try {
-						if (previousScreen instanceof Widget2) {
-							((Widget2) previousScreen).release();
+						if (previousScreen instanceof FormWidget) {
+							((FormWidget) previousScreen).release();
 						}
 					} catch (final Exception exc) {
 						// ignored

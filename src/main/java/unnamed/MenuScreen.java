@@ -26,15 +26,15 @@ import javax.microedition.lcdui.Canvas;
  */
 public class MenuScreen extends WidgetGroup implements Lifecycle {
 
-	protected Widget2 content;
+	protected FormWidget content;
 
-	protected Widget2 titleBar;
+	protected FormWidget titleBar;
 
-	protected Widget2 bottomBar;
+	protected FormWidget bottomBar;
 
 	protected OnScreenKeyboard keyboard;
 
-	protected Widget2 focus;
+	protected FormWidget focus;
 
 	/** the keyboard was closed with its OK key; it opens again on a tap on the field */
 	private boolean keyboardClosed;
@@ -43,7 +43,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	private int pressedSoftKey;
 
 	/** component that got the last key press; only it gets the release */
-	private Widget2 keyTarget;
+	private FormWidget keyTarget;
 
 	/** the layout has to be done again */
 	private boolean dirty = true;
@@ -53,7 +53,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		setSize(GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 
-	public MenuScreen(Widget2 content) {
+	public MenuScreen(FormWidget content) {
 		this();
 		setScreen(content);
 	}
@@ -66,7 +66,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 * Replaces the content and releases the previous one, then gives the focus
 	 * to the first focusable component of the new content.
 	 */
-	public void setScreen(Widget2 screen) {
+	public void setScreen(FormWidget screen) {
 		if (content != null) {
 			removeChild(content, true);
 		}
@@ -80,15 +80,15 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		invalidate();
 	}
 
-	public void setTitleBar(Widget2 bar) {
+	public void setTitleBar(FormWidget bar) {
 		titleBar = replaceBar(titleBar, bar);
 	}
 
-	public void setBottomBar(Widget2 bar) {
+	public void setBottomBar(FormWidget bar) {
 		bottomBar = replaceBar(bottomBar, bar);
 	}
 
-	private Widget2 replaceBar(Widget2 old, Widget2 bar) {
+	private FormWidget replaceBar(FormWidget old, FormWidget bar) {
 		if (old != null) {
 			removeChild(old, false);
 		}
@@ -134,7 +134,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		}
 	}
 
-	public Widget2 getFocus() {
+	public FormWidget getFocus() {
 		return focus;
 	}
 
@@ -142,9 +142,9 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 * Moves the focus: the old component is unselected, the new one selected
 	 * and scrolled into view.
 	 */
-	public void requestFocus(Widget2 widget) {
+	public void requestFocus(FormWidget widget) {
 		if (widget != focus) {
-			final Widget2 old = focus;
+			final FormWidget old = focus;
 			focus = widget;
 			keyboardClosed = false;
 			if (old != null) {
@@ -162,7 +162,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 * Scrolls the nearest scrolling group holding the child so that the child
 	 * is visible.
 	 */
-	public void fitChild(Widget2 child) {
+	public void fitChild(FormWidget child) {
 		if (child != null) {
 			final WidgetGroup scroller = child.findAncestor();
 			if (scroller != null && scroller != this) {
@@ -178,7 +178,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		dirty = true;
 	}
 
-	public void onWidgetChanged(Widget2 widget) {
+	public void onWidgetChanged(FormWidget widget) {
 		invalidate();
 	}
 
@@ -265,7 +265,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	}
 
 	private void pressKey(int key) {
-		final Widget2 current = focus;
+		final FormWidget current = focus;
 		keyTarget = current;
 		if (current == null) {
 			if (content != null) {
@@ -338,7 +338,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	}
 
 	private void press(int x, int y) {
-		Widget2 target = findChildAt(x - position.x, y - position.y, null);
+		FormWidget target = findChildAt(x - position.x, y - position.y, null);
 		while (target != null && target != this && !(isFocusable(target) && isInContent(target))) {
 			target = target.getParent();
 		}
@@ -402,7 +402,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	}
 
 	private void move(int direction) {
-		Widget2 target;
+		FormWidget target;
 		switch (direction) {
 		case 1:
 			target = focus.getNext();
@@ -427,9 +427,9 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 				final int index = order.indexOf(focus);
 				final boolean forward = direction == 2 || direction == 4;
 				if (index < 0) {
-					target = (Widget2) order.elementAt(forward ? 0 : n - 1);
+					target = (FormWidget) order.elementAt(forward ? 0 : n - 1);
 				} else {
-					target = (Widget2) order.elementAt((index + (forward ? 1 : n - 1)) % n);
+					target = (FormWidget) order.elementAt((index + (forward ? 1 : n - 1)) % n);
 				}
 			}
 		}
@@ -445,20 +445,20 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		}
 	}
 
-	private Widget2 firstFocusable() {
+	private FormWidget firstFocusable() {
 		final Vector order = new Vector();
 		collectFocusable(content, order);
-		return order.size() > 0 ? (Widget2) order.elementAt(0) : null;
+		return order.size() > 0 ? (FormWidget) order.elementAt(0) : null;
 	}
 
-	private static boolean isFocusable(Widget2 widget) {
+	private static boolean isFocusable(FormWidget widget) {
 		return widget.isInteractive() && widget.isVisible2();
 	}
 
 	/**
 	 * Adds the focusable components under the widget, in their order.
 	 */
-	private static void collectFocusable(Widget2 widget, Vector order) {
+	private static void collectFocusable(FormWidget widget, Vector order) {
 		if (widget != null && widget.isVisible() && widget.isVisible2()) {
 			if (widget.isInteractive()) {
 				order.addElement(widget);
@@ -475,8 +475,8 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 * @return true if the widget is the content or one of its children, and
 	 * not a group's header or footer
 	 */
-	private boolean isInContent(Widget2 widget) {
-		Widget2 child = widget;
+	private boolean isInContent(FormWidget widget) {
+		FormWidget child = widget;
 		WidgetGroup parent = widget.getParent();
 		while (child != content) {
 			if (parent == null || parent == this || child == parent.getHeader() || child == parent.getFooter()) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class OnScreenKeyboard extends Widget2 implements PointListener {
+public class OnScreenKeyboard extends FormWidget implements PointListener {
     private static final int rowPadding;
     private static final int maxKeyWidth;
     private static final int maxKeyHeight;

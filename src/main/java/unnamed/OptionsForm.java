@@ -69,7 +69,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		// Adds a cell one text line high
 		//
 		final int itemHeight = font.getHeight();
-		final Widget2 cell = new FixedHeightCell(this, 0, itemHeight);
+		final FormWidget cell = new FixedHeightCell(this, 0, itemHeight);
 
 		cell.setKeyListener((SelectionListener) this);
 		addChild(cell);

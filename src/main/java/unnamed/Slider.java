@@ -5,7 +5,7 @@ package unnamed;
  * of the group's content is visible. Mode 0 is vertical (the group's footer),
  * mode 1 horizontal (the group's header).
  */
-public abstract class Slider extends Widget2 {
+public abstract class Slider extends FormWidget {
 
 	protected Background track;
 

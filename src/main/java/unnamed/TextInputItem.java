@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TextInputItem extends Widget2 {
+public class TextInputItem extends FormWidget {
 	
 	protected final TextInput editor;
 

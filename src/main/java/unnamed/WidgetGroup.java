@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class WidgetGroup extends Widget2 {
+public class WidgetGroup extends FormWidget {
    protected boolean fillWidth;
    protected boolean fillHeight;
    protected Slider header;
    protected Slider footer;
    protected final Point contentOffset;
-   protected final Widget2[] children2;
+   protected final FormWidget[] children2;
    protected short childCount2;
    protected AbstractLayout layoutManager;
 
@@ -20,7 +20,7 @@ public class WidgetGroup extends Widget2 {
       super(capacity);
       this.contentOffset = new Point();
       this.active = false;
-      this.children2 = new Widget2[capacity];
+      this.children2 = new FormWidget[capacity];
       this.setLayoutManager(layout);
    }
 
@@ -43,7 +43,7 @@ public class WidgetGroup extends Widget2 {
 
    }
 
-   public short addChild(Widget2 child) {
+   public short addChild(FormWidget child) {
       short index = super.addComponent(child);
       if(index >= 0) {
          child.setParent(this);
@@ -59,7 +59,7 @@ public class WidgetGroup extends Widget2 {
       return index;
    }
 
-   public short addChildWithData(Widget2 child, Object data) {
+   public short addChildWithData(FormWidget child, Object data) {
       short index = this.addChild(child);
       if(index >= 0 && this.layoutManager != null) {
          this.layoutManager.addChild(this, child, data);
@@ -71,9 +71,9 @@ public class WidgetGroup extends Widget2 {
    public Widget removeChild(Widget widget, boolean dispose) {
       Widget removed = this.removeComponent(widget);
       if(removed != null) {
-         ((Widget2)removed).setParent((WidgetGroup)null);
-         if(dispose && removed instanceof Widget2) {
-            ((Widget2)removed).release();
+         ((FormWidget)removed).setParent((WidgetGroup)null);
+         if(dispose && removed instanceof FormWidget) {
+            ((FormWidget)removed).release();
          }
       }
 
@@ -93,8 +93,8 @@ public class WidgetGroup extends Widget2 {
 
    public Widget removeChildAtAndDispose(int index, boolean dispose) {
       Widget removed = super.removeComponentAt(index);
-      if(removed instanceof Widget2) {
-         ((Widget2)removed).invalidateSize(true);
+      if(removed instanceof FormWidget) {
+         ((FormWidget)removed).invalidateSize(true);
          int i = 0;
 
          while(i < this.childCount2) {
@@ -114,9 +114,9 @@ public class WidgetGroup extends Widget2 {
          }
 
          if(removed != null) {
-            ((Widget2)removed).setParent((WidgetGroup)null);
+            ((FormWidget)removed).setParent((WidgetGroup)null);
             if(dispose) {
-               ((Widget2)removed).release();
+               ((FormWidget)removed).release();
             }
          }
 
@@ -134,7 +134,7 @@ public class WidgetGroup extends Widget2 {
       Widget fromWidget = this.components[from];
       Widget toWidget = this.components[to];
       boolean moved = super.moveComponent(from, to);
-      if(moved && fromWidget instanceof Widget2 && toWidget instanceof Widget2) {
+      if(moved && fromWidget instanceof FormWidget && toWidget instanceof FormWidget) {
          short fromIndex = -1;
          short toIndex = -1;
 
@@ -153,7 +153,7 @@ public class WidgetGroup extends Widget2 {
             }
          }
 
-         Widget2 moving = this.children2[fromIndex];
+         FormWidget moving = this.children2[fromIndex];
          int j;
          if(fromIndex < toIndex) {
             for(j = fromIndex; j < toIndex; ++j) {
@@ -172,9 +172,9 @@ public class WidgetGroup extends Widget2 {
       }
    }
 
-   public boolean containsChild(Widget2 widget) {
+   public boolean containsChild(FormWidget widget) {
       for(int i = 0; i < this.children2.length; ++i) {
-         Widget2 child = this.children2[i];
+         FormWidget child = this.children2[i];
          if(child == widget) {
             return true;
          }
@@ -187,7 +187,7 @@ public class WidgetGroup extends Widget2 {
       return false;
    }
 
-   public Widget2 getChild(int index) {
+   public FormWidget getChild(int index) {
       return this.children2[index];
    }
 
@@ -196,7 +196,7 @@ public class WidgetGroup extends Widget2 {
    }
 
    // Finds the deepest widget under the point and adds the offsets crossed on the way to it.
-   protected Widget2 findChildAt(int x, int y, Point offset) {
+   protected FormWidget findChildAt(int x, int y, Point offset) {
       if(this.contains(x, y)) {
          int localX = x - this.position.x;
          int localY = y - this.position.y;
@@ -219,9 +219,9 @@ public class WidgetGroup extends Widget2 {
          int contentY = localY - this.getContentY();
 
          for(int i = this.childCount2 - 1; i >= 0; --i) {
-            Widget2 child = this.children2[i];
+            FormWidget child = this.children2[i];
             if(child instanceof WidgetGroup) {
-               Widget2 hit = ((WidgetGroup)child).findChildAt(contentX, contentY, offset);
+               FormWidget hit = ((WidgetGroup)child).findChildAt(contentX, contentY, offset);
                if(hit != null) {
                   this.addChildOffset(offset, true);
                   return hit;
@@ -257,7 +257,7 @@ public class WidgetGroup extends Widget2 {
       return this.layoutManager == null?super.measure(available):this.layoutManager.layoutComponent(this, available);
    }
 
-   public void fitChild(Widget2 child) {
+   public void fitChild(FormWidget child) {
       if(child != null) {
          WidgetGroup ancestor;
          int pos;
@@ -462,7 +462,7 @@ public class WidgetGroup extends Widget2 {
          int localX = x - this.position.x;
          int localY = y - this.position.y;
          Point offset = new Point();
-         Widget2 target = this.findChildAt(localX, localY, offset);
+         FormWidget target = this.findChildAt(localX, localY, offset);
          int targetX = localX - offset.x;
          int targetY = localY - offset.y;
          if(target == this) {
@@ -481,7 +481,7 @@ public class WidgetGroup extends Widget2 {
          int localX = x - this.position.x;
          int localY = y - this.position.y;
          Point offset = new Point();
-         Widget2 target = this.findChildAt(localX, localY, offset);
+         FormWidget target = this.findChildAt(localX, localY, offset);
          int targetX = localX - offset.x;
          int targetY = localY - offset.y;
          if(target == this) {
@@ -500,7 +500,7 @@ public class WidgetGroup extends Widget2 {
          int localX = x - this.position.x;
          int localY = y - this.position.y;
          Point offset = new Point();
-         Widget2 target = this.findChildAt(localX, localY, offset);
+         FormWidget target = this.findChildAt(localX, localY, offset);
          int targetX = localX - offset.x;
          int targetY = localY - offset.y;
          if(target == this) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class WrapperWidget extends Widget2 {
+public class WrapperWidget extends FormWidget {
 
 	/**
 	 * wrapped component
@@ -53,7 +53,7 @@ public class WrapperWidget extends Widget2 {
 	}
 
 	/**
-	 * @see unnamed.Widget2#setSize(int, int)
+	 * @see unnamed.FormWidget#setSize(int, int)
 	 */
 	public void setSize(int width, int height) {
 		resize(width, height, autoSize);

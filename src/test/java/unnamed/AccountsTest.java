@@ -36,7 +36,7 @@ class AccountsTest {
 	/** Moves the focus down to the button with the priority and presses FIRE. */
 	static void pick(int priority) {
 		TestSupport.waitUntil("button " + priority, () -> {
-			Widget2 focus = ScreenManager.getMainScreen().getFocus();
+			FormWidget focus = ScreenManager.getMainScreen().getFocus();
 			GameDriver.press(focus instanceof Component && focus.getPriority() == priority ? -5 : -2);
 			return focus instanceof Component && focus.getPriority() == priority;
 		});
@@ -63,7 +63,7 @@ class AccountsTest {
 				fields.get(i).setText(texts[i], false);
 	}
 
-	private static void collect(Widget2 widget, List<TextInputItem> fields) {
+	private static void collect(FormWidget widget, List<TextInputItem> fields) {
 		if (widget instanceof TextInputItem)
 			fields.add((TextInputItem) widget);
 		else if (widget instanceof WidgetGroup)

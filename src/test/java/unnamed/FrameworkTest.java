@@ -147,7 +147,7 @@ class FrameworkTest {
 		form.addChild(box);
 		form.setSize(100, 200);
 		form.relayoutChildren();
-		Widget2 text = box.getChild(1);
+		FormWidget text = box.getChild(1);
 		assertTrue(mark.getY() + mark.getHeight() <= text.getY(), mark.getY() + "+" + mark.getHeight() + " > " + text.getY());
 		assertTrue(text.getY() + text.getHeight() <= box.getHeight());
 	}

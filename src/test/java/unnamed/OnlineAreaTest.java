@@ -34,7 +34,7 @@ class OnlineAreaTest {
 		return texts;
 	}
 
-	private static void collect(Widget2 widget, List<String> texts) {
+	private static void collect(FormWidget widget, List<String> texts) {
 		if (!widget.isVisible() || !widget.isVisible2())
 			return;
 		if (widget instanceof Component)
@@ -49,7 +49,7 @@ class OnlineAreaTest {
 	/** Moves the focus down to the item with the text and presses FIRE on it. */
 	static void pick(MIDletAccess game, String text) {
 		for (int i = 0; i < 30; i++) {
-			Widget2 focus = ScreenManager.getMainScreen().getFocus();
+			FormWidget focus = ScreenManager.getMainScreen().getFocus();
 			if (focus instanceof Component && text.equals(((Component) focus).getText())) {
 				TestSupport.press(game, -5);
 				return;

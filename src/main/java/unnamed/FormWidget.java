@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget2 extends Container implements SelectionListener, PointListener {
+public abstract class FormWidget extends Container implements SelectionListener, PointListener {
 
     /** Referência ao componente pai do componente. */
     protected WidgetGroup parent;
@@ -17,7 +17,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
     protected PointListener pointerListener;
 
     /** Referências aos componentes vizinhos, usadas na navegação entre componentes. */
-    private Widget2 previous, next, below, above;
+    private FormWidget previous, next, below, above;
 
     /** Indica se o componente está selecionado. */
     protected boolean selected;
@@ -51,7 +51,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
     /**
      * Construtor padrão.
      */
-    public Widget2( int typeId ) {
+    public FormWidget( int typeId ) {
         this( typeId, new Point() );
     }
 
@@ -61,7 +61,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * @param typeId
      * @param size2
      */
-    protected Widget2( int typeId, Point size2 ) {
+    protected FormWidget( int typeId, Point size2 ) {
         super( typeId );
         this.size2 = size2;
     }
@@ -347,7 +347,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Obtém a referência do componente anterior.
      * @return
      */
-    public Widget2 getPrevious() {
+    public FormWidget getPrevious() {
         return previous;
     }
 
@@ -356,7 +356,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Atribui o componente que fica à esquerda deste.
      * @param previous
      */
-    public void setPrevious( Widget2 previous ) {
+    public void setPrevious( FormWidget previous ) {
         this.previous = previous;
     }
 
@@ -365,7 +365,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Indica o componente seguinte.
      * @return
      */
-    public Widget2 getNext() {
+    public FormWidget getNext() {
         return next;
     }
 
@@ -374,7 +374,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Atribui o componente que fica à direita deste.
      * @param next
      */
-    public void setNext( Widget2 next ) {
+    public void setNext( FormWidget next ) {
         this.next = next;
     }
 
@@ -383,7 +383,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Obtem o componente acima deste.
      * @return
      */
-    public Widget2 getAbove() {
+    public FormWidget getAbove() {
         return above;
     }
 
@@ -392,7 +392,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Atribui um componente acima deste.
      * @param above
      */
-    public void setAbove( Widget2 above ) {
+    public void setAbove( FormWidget above ) {
         this.above = above;
     }
 
@@ -401,7 +401,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Retorna o componente abaixo deste.
      * @return
      */
-    public Widget2 getBelow() {
+    public FormWidget getBelow() {
         return below;
     }
 
@@ -410,7 +410,7 @@ public abstract class Widget2 extends Container implements SelectionListener, Po
      * Atribui o componente abaixo deste.
      * @param below
      */
-    public void setBelow( Widget2 below ) {
+    public void setBelow( FormWidget below ) {
         this.below = below;
     }
 
