@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BaseScreen extends WidgetGroup implements SelectionListener2 {
+public class BaseScreen extends WidgetGroup implements GameEventListener {
 	private final Background logo;
 	private final Background divider;
 	protected BaseScreen(int type) {
@@ -18,7 +18,7 @@ public class BaseScreen extends WidgetGroup implements SelectionListener2 {
 		divider.setLocation(0, logo.getHeight3());
 
 		setFooter(ScreenManager.createBlankBackground());
-		ScreenManager.getOverlay().cancelButton.addListener((SelectionListener2) this);
+		ScreenManager.getOverlay().cancelButton.addListener((GameEventListener) this);
 	}
 	public final void setLayoutManager(AbstractLayout layout) {
 		super.setLayoutManager(layout);
@@ -36,7 +36,7 @@ public class BaseScreen extends WidgetGroup implements SelectionListener2 {
 	}
 	public void release() {
 		super.release();
-		ScreenManager.getOverlay().cancelButton.removeListener((SelectionListener2) this);
+		ScreenManager.getOverlay().cancelButton.removeListener((GameEventListener) this);
 	}
 	protected int actionCode = -1;
 	public final void setActionCode(int value) {

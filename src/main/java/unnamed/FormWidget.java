@@ -94,9 +94,9 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * evento ocorre, sendo que seus campos {@link GameEvent#code} e {@link GameEvent#data} 
      * serão definidos de acordo com a ação ocorrida.</p>
      * 
-     * @param listener um objeto do tipo {@link SelectionListener2}
+     * @param listener um objeto do tipo {@link GameEventListener}
      */
-    public void addListener( SelectionListener2 listener ) {
+    public void addListener( GameEventListener listener ) {
         if ( listeners == null )
             listeners = new Vector();
         
@@ -111,7 +111,7 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * 
      * @param listener o listener que se deseja remover
      */
-    public void removeListener( SelectionListener2 listener ) {
+    public void removeListener( GameEventListener listener ) {
         if ( listeners != null )
             listeners.removeElement( listener );
     }
@@ -126,7 +126,7 @@ public abstract class FormWidget extends Container implements SelectionListener,
         if ( listeners != null )  {
             final Enumeration e = listeners.elements();
             while ( e.hasMoreElements() && !event.isConsumed() )
-                ( ( SelectionListener2 ) e.nextElement() ).onSelect( event );
+                ( ( GameEventListener ) e.nextElement() ).onSelect( event );
         }
     }
 

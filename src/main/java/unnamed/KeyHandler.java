@@ -1,6 +1,6 @@
 package unnamed;
 
-class KeyHandler implements SelectionListener2 {
+class KeyHandler implements GameEventListener {
 
 	private final DownloadScreen owner;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-class MenuKeyListener implements SelectionListener2
+class MenuKeyListener implements GameEventListener
 {
    private final Component owner;
    private final CheckBox screen;

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Canvas;
  * previous focusable component and DOWN and RIGHT to the next one, wrapping
  * around; when no other component can take the focus, UP and DOWN scroll the
  * screen instead. A soft key on a component without listeners goes to the
- * content, if it is a SelectionListener2. Focusable are the active, visible components of the
+ * content, if it is a GameEventListener. Focusable are the active, visible components of the
  * content; an inactive group is searched for them.
  */
 public class MenuScreen extends WidgetGroup implements Lifecycle {
@@ -280,9 +280,9 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		if (current != focus || current.isHighlighted()) {
 			return;
 		}
-		if (unheard && key >= 16711681 && content instanceof SelectionListener2) {
+		if (unheard && key >= 16711681 && content instanceof GameEventListener) {
 			// a soft key on a component nobody listens to (a text) goes to the screen
-			((SelectionListener2) content).onSelect(new GameEvent(current, 2, new Integer(key)));
+			((GameEventListener) content).onSelect(new GameEvent(current, 2, new Integer(key)));
 			return;
 		}
 

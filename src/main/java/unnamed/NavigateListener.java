@@ -1,6 +1,6 @@
 package unnamed;
 
-class NavigateListener implements SelectionListener2 {
+class NavigateListener implements GameEventListener {
 
     private final int commandCode;
     private final MessagePanel host;

@@ -6,7 +6,7 @@ package unnamed;
  * on the right. It listens to the text fields (TextInputItem events 0 and 1:
  * focus gained and lost; 9 and 10: input mode and caps mode changed).
  */
-public class OnlineScreen extends FormWidget implements SelectionListener2 {
+public class OnlineScreen extends FormWidget implements GameEventListener {
 
 	protected final Background background;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import screens.GameMIDlet;
 
-public final class OptionsForm extends WidgetGroup implements ToggleListener, SelectionListener2 {
+public final class OptionsForm extends WidgetGroup implements ToggleListener, GameEventListener {
 	private final TextInputItem caret;
 	private final MenuItem firstOption;
 	private final MenuItem secondOption;
@@ -30,7 +30,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		creditsScreen.setScrollable(true);
 		creditsScreen.setFooter(new SliderBar((byte) 0));
 		creditsScreen.getFooter().setSize(0, 1);
-		creditsScreen.addListener((SelectionListener2) this);
+		creditsScreen.addListener((GameEventListener) this);
 		addChild(creditsScreen);
 
 		// Text input field
@@ -39,7 +39,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		caret.setListener(new ImagePanel("/caret.png"));
 		caret.setPriority(1);
 
-		caret.addListener((SelectionListener2) this);
+		caret.addListener((GameEventListener) this);
 		caret.setViewport(GameMIDlet.createTheme());
 		addChild(caret);
 
@@ -49,11 +49,11 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		firstOption.setPriority(3);
 		firstOption.setViewport(GameMIDlet.createTheme());
 		firstOption.setKeyListener((SelectionListener) this);
-		firstOption.addListener((SelectionListener2) this);
+		firstOption.addListener((GameEventListener) this);
 
 		secondOption = new MenuItem(font, ' ' + GameMIDlet.getString(1) + ' ');
 		secondOption.setPriority(4);
-		secondOption.addListener((SelectionListener2) this);
+		secondOption.addListener((GameEventListener) this);
 		secondOption.setKeyListener((SelectionListener) this);
 		secondOption.setViewport(GameMIDlet.createTheme());
 

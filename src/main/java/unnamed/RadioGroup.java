@@ -25,7 +25,7 @@ public class RadioGroup extends WidgetGroup {
 			marks[i] = i == 0 ? spacer : new MenuItem(spacer);
 		}
 
-		final SelectionListener2 checkListener = new SelectionListener2() {
+		final GameEventListener checkListener = new GameEventListener() {
 			public void onSelect(GameEvent event) {
 				if (event.code == 11) {
 					for (int i = 0; i < options.length; ++i) {

@@ -485,7 +485,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				item = ScreenManager.createListItem(buffer.toString(), -1, null);
 				item.setViewport(ScreenManager.createBorder(i & 0x01));
 				item.setActive(false);
-				item.addListener((SelectionListener2)this);
+				item.addListener((GameEventListener)this);
 				entryList.addChild(item);
 			}
 		}

@@ -276,11 +276,11 @@ public final class ScreenManager {
         return spacer;
     }
 
-    public static final MenuItem createListItem(int textKey, int priority, SelectionListener2 listener) {
+    public static final MenuItem createListItem(int textKey, int priority, GameEventListener listener) {
         return createListItem(getString(textKey), priority, listener);
     }
 
-    public static final MenuItem createListItem(String text, int priority, SelectionListener2 listener) {
+    public static final MenuItem createListItem(String text, int priority, GameEventListener listener) {
         MenuItem item = new ScrollingTextMenu(getFont(2), text);
         item.setPriority(priority);
         if (listener != null) {
@@ -301,7 +301,7 @@ public final class ScreenManager {
         input.setPriority(priority);
         input.setListener(getDefaultIcon());
         input.setViewport(createLabelButton(title, new ColorStyle()));
-        input.addListener((SelectionListener2) instance.statusBar);
+        input.addListener((GameEventListener) instance.statusBar);
         return input;
     }
 

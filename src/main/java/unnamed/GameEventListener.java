@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface SelectionListener2 {
+public interface GameEventListener {
     void onSelect(final GameEvent event);
 }
