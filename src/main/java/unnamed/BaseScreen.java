@@ -12,10 +12,10 @@ public class BaseScreen extends WidgetGroup implements GameEventListener {
 		super(type + 0, layout);
 
 		logo = new Background(new ImagePanel("/online/t.png"));
-		logo.setSize(0, logo.getPattern().getHeight3());
+		logo.setSize(0, logo.getPattern().getSizeY());
 
 		divider = new Background(0xFFFFFF);
-		divider.setLocation(0, logo.getHeight3());
+		divider.setLocation(0, logo.getSizeY());
 
 		setFooter(ScreenManager.createBlankBackground());
 		ScreenManager.getOverlay().cancelButton.addListener((GameEventListener) this);
@@ -51,8 +51,8 @@ public class BaseScreen extends WidgetGroup implements GameEventListener {
 	}
 	public void setSize(int w, int h) {
 		super.setSize(w, h);
-		logo.setSize(w, logo.getHeight3());
-		divider.setSize(w, h - logo.getHeight3());
+		logo.setSize(w, logo.getSizeY());
+		divider.setSize(w, h - logo.getSizeY());
 	}
 	protected void paintContent(Graphics g) {
 		logo.paint(g);

@@ -14,16 +14,16 @@ public final class BorderPanel extends BoundedWidget {
 	public BorderPanel() {
 		super(9);
 		leftBorder = new Background(new ImagePanel("/border/left.png"));
-		leftBorder.setSize(leftBorder.getPattern().getWidth4(), 0);
+		leftBorder.setSize(leftBorder.getPattern().getSizeX(), 0);
 		addComponent(leftBorder);
 		topBorder = new Background(new ImagePanel("/border/top.png"));
-		topBorder.setSize(0, topBorder.getPattern().getHeight3());
+		topBorder.setSize(0, topBorder.getPattern().getSizeY());
 		addComponent(topBorder);
 		rightBorder = new Background(new ImagePanel("/border/right.png"));
 		bottomBorder = new Background(new ImagePanel("/border/bottom.png"));
-		rightBorder.setSize(rightBorder.getPattern().getWidth4(), 0);
+		rightBorder.setSize(rightBorder.getPattern().getSizeX(), 0);
 		addComponent(rightBorder);
-		bottomBorder.setSize(0, bottomBorder.getPattern().getHeight3());
+		bottomBorder.setSize(0, bottomBorder.getPattern().getSizeY());
 		addComponent(bottomBorder);
 		addComponent(background = new Background(0xE1C27E));
 		addComponent(topLeftImage = new ImagePanel("/border/tl.png"));
@@ -36,14 +36,14 @@ public final class BorderPanel extends BoundedWidget {
 		bottomRightImage = new ImagePanel("/border/br.png");
 		bottomRightImage.align(40);
 		addComponent(bottomRightImage);
-		topBorder.setLocation(topLeftImage.getWidth4(), 0);
-		leftBorder.setLocation(0, topLeftImage.getHeight3());
-		rightBorder.setLocation(0, topRightImage.getHeight3());
+		topBorder.setLocation(topLeftImage.getSizeX(), 0);
+		leftBorder.setLocation(0, topLeftImage.getSizeY());
+		rightBorder.setLocation(0, topRightImage.getSizeY());
 		background.setLocation(topLeftImage.getSize());
-		setWidth(leftBorder.getWidth4() + 1);
-		setRightPadding(rightBorder.getWidth4() + 1);
-		setX(topBorder.getHeight3() + 1);
-		setBottomPadding(bottomBorder.getHeight3() + 1);
+		setWidth(leftBorder.getSizeX() + 1);
+		setRightPadding(rightBorder.getSizeX() + 1);
+		setX(topBorder.getSizeY() + 1);
+		setBottomPadding(bottomBorder.getSizeY() + 1);
 	}
 
 	public final void setSize(int w, int h) {
@@ -51,13 +51,13 @@ public final class BorderPanel extends BoundedWidget {
 		bottomLeftImage.setRelativePosition(0, h);
 		topRightImage.setRelativePosition(w, 0);
 		bottomRightImage.setRelativePosition(w, h);
-		topBorder.setSize(w - topBorder.getX() - topRightImage.getWidth4(), topBorder.getHeight3());
-		bottomBorder.setSize(topBorder.getWidth4(), bottomBorder.getHeight3());
-		leftBorder.setSize(leftBorder.getWidth4(), h - leftBorder.getY() - bottomLeftImage.getHeight3());
-		rightBorder.setSize(rightBorder.getWidth4(), leftBorder.getHeight3());
-		background.setSize(topBorder.getWidth4(), leftBorder.getHeight3());
+		topBorder.setSize(w - topBorder.getX() - topRightImage.getSizeX(), topBorder.getSizeY());
+		bottomBorder.setSize(topBorder.getSizeX(), bottomBorder.getSizeY());
+		leftBorder.setSize(leftBorder.getSizeX(), h - leftBorder.getY() - bottomLeftImage.getSizeY());
+		rightBorder.setSize(rightBorder.getSizeX(), leftBorder.getSizeY());
+		background.setSize(topBorder.getSizeX(), leftBorder.getSizeY());
 		bottomBorder.setLocation(background.getX(), bottomLeftImage.getY());
-		rightBorder.setLocation(topRightImage.getX(), topRightImage.getHeight3());
+		rightBorder.setLocation(topRightImage.getX(), topRightImage.getSizeY());
 	}
 
 	public final BoundedWidget copy() {

@@ -8,8 +8,8 @@ public final class CenteredBox extends NavMenu {
 
    public final void setSize(int w, int h) {
       super.setSize(w, h);
-      if (this.getHeight3() < GameScreen.screenHeight) {
-         this.setLocation(GameScreen.screenWidth - this.getWidth4() >> 1, GameScreen.screenHeight - this.getHeight3() >> 1);
+      if (this.getSizeY() < GameScreen.screenHeight) {
+         this.setLocation(GameScreen.screenWidth - this.getSizeX() >> 1, GameScreen.screenHeight - this.getSizeY() >> 1);
       }
 
    }

@@ -17,10 +17,10 @@ public class CenteredSprite extends FrameSprite {
 
     public final void setSize(int width, int height) {
         super.setSize(width, height);
-        if (getHeight3() < GameScreen.screenHeight) {
+        if (getSizeY() < GameScreen.screenHeight) {
             setLocation(
-                    GameScreen.screenWidth - getWidth4() >> 1,
-                    GameScreen.screenHeight - getHeight3() >> 1);
+                    GameScreen.screenWidth - getSizeX() >> 1,
+                    GameScreen.screenHeight - getSizeY() >> 1);
         }
     }
 }

@@ -92,7 +92,7 @@ public class Component extends WrapperWidget {
 		final int areaHeight = size.y - (viewport == null ? 0 : viewport.getTotalHeight());
 		final int width = Math.max(0, Math.min(label.getFont().stringWidth(label.getText()), areaWidth));
 		final int height = label.getFont().getHeight();
-		if (width != label.getWidth4() || height != label.getHeight3()) {
+		if (width != label.getSizeX() || height != label.getSizeY()) {
 			label.setSize(width, height);
 		}
 

@@ -11,7 +11,7 @@ public class CompositeRow extends BoundedWidget {
 	public CompositeRow(TextLabel content, BoundedWidget child) {
 		super(child == null ? 1 : 2);
 
-		setX(content.getHeight3());
+		setX(content.getSizeY());
 		setBottomPadding(0);
 		setWidth(0);
 		setRightPadding(0);
@@ -75,7 +75,7 @@ public class CompositeRow extends BoundedWidget {
 		if (child == null) {
 			super.alignTo(other, animated);
 		} else {
-			setSize(child.getSize().add(0, content.getHeight3()));
+			setSize(child.getSize().add(0, content.getSizeY()));
 			child.alignTo(other, animated);
 		}
 	}
@@ -113,7 +113,7 @@ public class CompositeRow extends BoundedWidget {
 		if (child != null) {
 			switch (alignment & 0x32) {
 			case 32:
-				setBottomPadding(content.getHeight3());
+				setBottomPadding(content.getSizeY());
 
 				setX(0);
 				child.setLocation(super.getWidth2(), 0);
@@ -122,12 +122,12 @@ public class CompositeRow extends BoundedWidget {
 			default:
 				setBottomPadding(0);
 
-				setX(content.getHeight3());
+				setX(content.getSizeY());
 				child.setLocation(super.getWidth2(), super.getX2());
 				break;
 			}
 
-			child.setSize(getWidth4(), getHeight3() - child.getY());
+			child.setSize(getSizeX(), getSizeY() - child.getY());
 		}
 	}
 }

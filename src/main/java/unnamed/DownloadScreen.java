@@ -34,17 +34,17 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 		super(10);
 
 		Background bottomLine = new Background(new ImagePanel("/online/bl.png"));
-		bottomLine.setSize(Short.MAX_VALUE, bottomLine.getHeight3());
+		bottomLine.setSize(Short.MAX_VALUE, bottomLine.getSizeY());
 
 		addComponent(bottomLine);
 
 		progressBar = new TiledBackground(new ImagePanel("/online/bar.png"), 20, 0);
-		progressBar.setLocation(6, bottomLine.getHeight3() - progressBar.getHeight3() >> 1);
+		progressBar.setLocation(6, bottomLine.getSizeY() - progressBar.getSizeY() >> 1);
 		progressBar.setMode(1);
 		addComponent(progressBar);
 
 		barFill = new Background(barColors[0]);
-		barFill.setSize(0, progressBar.getHeight3());
+		barFill.setSize(0, progressBar.getSizeY());
 		barFill.setLocation(progressBar.getPosition());
 		addComponent(barFill);
 
@@ -58,7 +58,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 		sizeLabel = new ScrollingLabel(ScreenManager.getFont(3), null);
 		sizeLabel.setLocation(progressBar.getX() + 2, progressBar.getY()
-				+ (progressBar.getHeight3() - sizeLabel.getHeight3() >> 1));
+				+ (progressBar.getSizeY() - sizeLabel.getSizeY() >> 1));
 
 		sizeLabel.setScrollMode((byte) 4);
 		sizeLabel.setDirection((byte) 2);
@@ -71,7 +71,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 		addChild(new WrapperWidget(new Background(new ImagePanel("/online/bl.png"))));
 
-		setSize(0, bottomLine.getHeight3());
+		setSize(0, bottomLine.getSizeY());
 	}
 
 	/**
@@ -80,14 +80,14 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	public final void setSize(int width, int height) {
 		super.setSize(width, height);
 
-		cancelButton.setLocation(width - cancelButton.getWidth4() - 3, height - cancelButton.getHeight3() >> 1);
+		cancelButton.setLocation(width - cancelButton.getSizeX() - 3, height - cancelButton.getSizeY() >> 1);
 
-		closeIcon.setLocation(cancelButton.getX() - closeIcon.getWidth4() - 3, height - closeIcon.getHeight3() >> 1);
+		closeIcon.setLocation(cancelButton.getX() - closeIcon.getSizeX() - 3, height - closeIcon.getSizeY() >> 1);
 
 		barWidth = (short) (closeIcon.getX() - 12);
-		barBackground.setSize(barWidth + 2, progressBar.getHeight3() + 2);
+		barBackground.setSize(barWidth + 2, progressBar.getSizeY() + 2);
 
-		sizeLabel.setSize(barWidth - 4, sizeLabel.getHeight3());
+		sizeLabel.setSize(barWidth - 4, sizeLabel.getSizeY());
 		updateBar();
 	}
 
@@ -189,14 +189,14 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 	private final void updateBar() {
 		if (totalBytes > 0) {
-			progressBar.setSize(barWidth * doneBytes / totalBytes, progressBar.getHeight3());
+			progressBar.setSize(barWidth * doneBytes / totalBytes, progressBar.getSizeY());
 
 		} else {
-			progressBar.setSize(0, progressBar.getHeight3());
+			progressBar.setSize(0, progressBar.getSizeY());
 		}
 
-		barFill.setSize(barWidth - progressBar.getWidth4(), barFill.getHeight3());
-		barFill.setLocation(progressBar.getX() + progressBar.getWidth4(), barFill.getY());
+		barFill.setSize(barWidth - progressBar.getSizeX(), barFill.getSizeY());
+		barFill.setLocation(progressBar.getX() + progressBar.getSizeX(), barFill.getY());
 	}
 
 	private final void appendSizes(StringBuffer buf) {

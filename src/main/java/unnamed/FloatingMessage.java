@@ -33,8 +33,8 @@ final class FloatingMessage extends TextLabel implements IntListener {
          if(this.timer >= 210) {
             this.setPhase((byte)2);
          } else {
-            int width = this.getWidth4() * this.timer / 210;
-            int height = this.getHeight3() * this.timer / 210;
+            int width = this.getSizeX() * this.timer / 210;
+            int height = this.getSizeY() * this.timer / 210;
             this.clip.setBounds(this.getAbsoluteX() - (width >> 1), this.getAbsoluteY() - (height >> 1), width, height);
          }
          break;
@@ -51,8 +51,8 @@ final class FloatingMessage extends TextLabel implements IntListener {
          if(this.timer <= 0) {
             this.setPhase((byte)0);
          } else {
-            int width = this.getWidth4() * this.timer / 210;
-            int height = this.getHeight3() * this.timer / 210;
+            int width = this.getSizeX() * this.timer / 210;
+            int height = this.getSizeY() * this.timer / 210;
             this.clip.setBounds(this.getAbsoluteX() - (width >> 1), this.getAbsoluteY() - (height >> 1), width, height);
          }
          break;

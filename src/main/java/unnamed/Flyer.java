@@ -36,7 +36,7 @@ final class Flyer {
 				origin.x + MathUtil.toInt(MathUtil.mul(startX, time)),
 				origin.y + MathUtil.toInt(MathUtil.mul(startY, time) + MathUtil.mul(4900000, MathUtil.mul(time, time)))
 			);
-			if (position.x <= 0 || position.x >= playField.getWidth4() || position.y >= playField.getHeight3()) {
+			if (position.x <= 0 || position.x >= playField.getSizeX() || position.y >= playField.getSizeY()) {
 				active = false;
 				RainLayer.decrementActive(playField);
 			}

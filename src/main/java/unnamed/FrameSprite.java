@@ -153,7 +153,7 @@ public class FrameSprite extends NavMenu {
 			frame.setFontId(SoundManager.getVibrationEnabled() ? secondaryOnFrame : secondaryOffFrame);
 		}
 
-		frame.setOffset(frame.getWidth4() >> 1, 0);
+		frame.setOffset(frame.getSizeX() >> 1, 0);
 		frame.setRelativePosition(size.x >> 1, frame.getAbsoluteY());
 
 		setCurrentIndex(selectedIndex);

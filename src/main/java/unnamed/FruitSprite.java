@@ -85,7 +85,7 @@ public final class FruitSprite extends Container {
         this.pointer.setRelativePosition(this.size.x >> 1, this.size.y >> 1);
         this.addComponent(this.pointer);
 
-        gravity = (short) (getHeight3() * 10);
+        gravity = (short) (getSizeY() * 10);
         this.setSlot((byte) slot);
     }
 
@@ -234,12 +234,12 @@ public final class FruitSprite extends Container {
     }
 
     public final void snapTo(final int w, final int h, final int yOffset) {
-        this.setLocation(getWidth4() * w, getHeight3() * h + yOffset);
+        this.setLocation(getSizeX() * w, getSizeY() * h + yOffset);
         this.updateSprite();
     }
 
     private final void updateSprite() {
-        this.fruitSprite.setListener(this.fruitSprite.getListener(), getY() / getHeight3() * 7 + getX() / getWidth4());
+        this.fruitSprite.setListener(this.fruitSprite.getListener(), getY() / getSizeY() * 7 + getX() / getSizeX());
     }
 
     public final Point getCell() {
@@ -247,11 +247,11 @@ public final class FruitSprite extends Container {
     }
 
     public final void moveToCell(final int w, final int h, final byte type) {
-        moveToCellSpeed(w, h, type, getHeight3());
+        moveToCellSpeed(w, h, type, getSizeY());
     }
 
     public final void moveToCellSpeed(final int w, final int h, final byte type, final int initialSpeed) {
-        this.startMove(new Point(getWidth4() * w, getHeight3() * h), type, initialSpeed);
+        this.startMove(new Point(getSizeX() * w, getSizeY() * h), type, initialSpeed);
     }
 
     private final void startMove(Point newTarget, byte stateType, int initialSpeed) {
@@ -330,11 +330,11 @@ public final class FruitSprite extends Container {
     }
 
     public final int randomOffsetX() {
-        return -getHeight3() - MathUtil.random(3 * getHeight3());
+        return -getSizeY() - MathUtil.random(3 * getSizeY());
     }
 
     public final int randomOffsetY() {
-        return -(getHeight3() >> 1) - MathUtil.random(getHeight3());
+        return -(getSizeY() >> 1) - MathUtil.random(getSizeY());
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class NameEntryScreen extends Container implements SelectionListene
 				(GameScreen.screenHeight * 3) >> 2);
 		align(3);
 		setRelativePosition(GameScreen.halfWidth, GameScreen.halfHeight);
-		final TextBlock label = new TextBlock(GameMIDlet.getLevel(2), hint, getWidth4());
+		final TextBlock label = new TextBlock(GameMIDlet.getLevel(2), hint, getSizeX());
 		menu = new ScrollController(label);
-		menu.setSize(getWidth4() - 12, getHeight3() - 8);
+		menu.setSize(getSizeX() - 12, getSizeY() - 8);
 		menu.setLocation(8, 4);
 		menu.setTopHandle(GameMIDlet.createLeftArrow());
 		menu.setBottomHandle(GameMIDlet.createRightArrow());

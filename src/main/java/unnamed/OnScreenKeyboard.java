@@ -163,7 +163,7 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
 
     private final void paintSprite(final Graphics g, final ImagePanel sprite, final int x, final int y, final int width, final int height) {
         this.paintPanel(g, x, y, width, height);
-        sprite.setLocation(x + (width - sprite.getWidth4() >> 1), y + (height - sprite.getHeight3() >> 1));
+        sprite.setLocation(x + (width - sprite.getSizeX() >> 1), y + (height - sprite.getSizeY() >> 1));
         sprite.paint(g);
     }
 
@@ -331,7 +331,7 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
             }
             this.bufferSprite = new ImagePanel(this.buffer);
             this.addComponent(this.bufferSprite);
-            this.bufferSprite.setLocation(width - this.bufferSprite.getWidth4() >> 1, 0);
+            this.bufferSprite.setLocation(width - this.bufferSprite.getSizeX() >> 1, 0);
             this.topBar.setSize(this.bufferSprite.getX(), height);
             final int widthUnits = MathUtil.toFixed(width);
             final int heightUnits = MathUtil.toFixed(height);
@@ -345,7 +345,7 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
             this.actionX = (short)(this.getWidth() - this.actionWidth >> 1);
             this.stepX = (byte)(this.keyWidth + this.gapX);
             this.stepY = (byte)(this.keyHeight + this.gapY);
-            this.sideBar.setLocation(this.bufferSprite.getX() + this.bufferSprite.getWidth4(), 0);
+            this.sideBar.setLocation(this.bufferSprite.getX() + this.bufferSprite.getSizeX(), 0);
             this.sideBar.setSize(width - this.sideBar.getX(), height);
             this.redraw();
         }

@@ -31,9 +31,9 @@ public final class OnlinePanel extends BaseScreen {
 		rightEdge = new ImagePanel("/online/pr.png");
 		topEdge = new Background(new ImagePanel("/online/pt.png"));
 		titleBar = new Background(topEdge.getPattern());
-		edgeWidth = (byte) leftEdge.getWidth4();
+		edgeWidth = (byte) leftEdge.getSizeX();
 		headerBackground = new Background(0xBFF7FD);
-		headerBackground.setLocation(leftEdge.getWidth4(), topEdge.getHeight3());
+		headerBackground.setLocation(leftEdge.getSizeX(), topEdge.getSizeY());
 		root.addComponent(headerBackground);
 		ImagePanel profileImage = new ImagePanel("/online/perfil.png");
 		avatarImage = new ImagePanel("/online/c.png");
@@ -42,26 +42,26 @@ public final class OnlinePanel extends BaseScreen {
 		viewport.setBounds(4, 4, 4, 4);
 		FlowLayout layout = new FlowLayout((byte) 0);
 		layout.spacing.setLocation(5, 0);
-		layout.margin.setLocation(5, (36 - avatarImage.getHeight3()) >> 1);
+		layout.margin.setLocation(5, (36 - avatarImage.getSizeY()) >> 1);
 		profileList = new WidgetGroup(14, layout);
 		profileList.setFillWidth(true);
 		root.addChild(profileList);
 		root.addComponent(leftEdge);
 		root.addComponent(rightEdge);
-		root.setSize(0, leftEdge.getHeight3());
-		topEdge.setLocation(leftEdge.getWidth4(), 0);
+		root.setSize(0, leftEdge.getSizeY());
+		topEdge.setLocation(leftEdge.getSizeX(), 0);
 		titleBar.setAnchor(1);
-		titleBar.setLocation(topEdge.getX(), leftEdge.getHeight3() - titleBar.getHeight3());
+		titleBar.setLocation(topEdge.getX(), leftEdge.getSizeY() - titleBar.getSizeY());
 		statusBar = new Background(0x818181);
 		statusBar.setSize(0, 1);
-		statusBar.setLocation(leftEdge.getWidth4(), headerBackground.getY() + 36);
+		statusBar.setLocation(leftEdge.getSizeX(), headerBackground.getY() + 36);
 		root.addComponent(statusBar);
 		root.addComponent(topEdge);
 		root.addComponent(titleBar);
 		footerLabel = new ScrollingLabel(font, null);
 		footerLabel.setScrollMode((byte) 4);
 		footerLabel.setDirection((byte) 2);
-		footerLabel.setLocation(statusBar.getX(), statusBar.getY() + statusBar.getHeight3());
+		footerLabel.setLocation(statusBar.getX(), statusBar.getY() + statusBar.getSizeY());
 		root.addComponent(footerLabel);
 		Background background = null;
 		AccountSettings[] profiles = ScreenManager.getProfiles();
@@ -133,7 +133,7 @@ public final class OnlinePanel extends BaseScreen {
 				avatarImage.setVisible(false);
 				if (profiles != null && index < profiles.length && evt.code == 0) {
 					footerLabel.setTextWithLayout(profiles[index].getName(), false);
-					footerLabel.setOffsetX((footerLabel.getWidth4() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
+					footerLabel.setOffsetX((footerLabel.getSizeX() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
 					avatarImage.setVisible(true);
 					avatarImage.setLocation(profileList.getChild(index).getPosition());
 				}
@@ -160,7 +160,7 @@ public final class OnlinePanel extends BaseScreen {
 						Point p = (Point) evt.data;
 						if (p.x <= edgeWidth) {
 							menuController.onItemSelected(2);
-						} else if (p.x >= root.getWidth4() - edgeWidth) {
+						} else if (p.x >= root.getSizeX() - edgeWidth) {
 							menuController.onItemSelected(5);
 						}
 						break;
@@ -190,16 +190,16 @@ public final class OnlinePanel extends BaseScreen {
 
 	public final void setSize(int w, int h) {
 		super.setSize(w, h);
-		root.setSize(w - getFooter().getWidth4() - 6, root.getHeight3());
-		rightEdge.setLocation(root.getWidth4() - rightEdge.getWidth4(), 0);
-		topEdge.setSize(rightEdge.getX() - topEdge.getX(), topEdge.getHeight3());
-		titleBar.setSize(topEdge.getWidth4(), titleBar.getHeight3());
-		headerBackground.setSize(topEdge.getWidth4(), 36);
-		statusBar.setSize(topEdge.getWidth4(), statusBar.getHeight3());
-		footerLabel.setSize(topEdge.getWidth4(), footerLabel.getHeight3());
-		footerLabel.setOffsetX((footerLabel.getWidth4() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
+		root.setSize(w - getFooter().getSizeX() - 6, root.getSizeY());
+		rightEdge.setLocation(root.getSizeX() - rightEdge.getSizeX(), 0);
+		topEdge.setSize(rightEdge.getX() - topEdge.getX(), topEdge.getSizeY());
+		titleBar.setSize(topEdge.getSizeX(), titleBar.getSizeY());
+		headerBackground.setSize(topEdge.getSizeX(), 36);
+		statusBar.setSize(topEdge.getSizeX(), statusBar.getSizeY());
+		footerLabel.setSize(topEdge.getSizeX(), footerLabel.getSizeY());
+		footerLabel.setOffsetX((footerLabel.getSizeX() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
 		profileList.setLocation(headerBackground.getPosition());
-		profileList.setSize(topEdge.getWidth4(), headerBackground.getHeight3());
+		profileList.setSize(topEdge.getSizeX(), headerBackground.getSizeY());
 		scrollPane.setSize(root.getSize());
 		scrollPane.relayoutChildren();
 		scrollPane.setLocation(3, scrollPane.getY());

@@ -44,33 +44,33 @@ public final class ProgressBar extends Container {
 		addComponent(this.barRightEnd);
 
 		this.barBorder = new Background(new ImagePanel("/bar_border.png"));
-		this.barBorder.setSize(0, this.barBorder.getPattern().getHeight3());
-		this.barBorder.setLocation(this.barRight.getWidth4(), 0);
+		this.barBorder.setSize(0, this.barBorder.getPattern().getSizeY());
+		this.barBorder.setLocation(this.barRight.getSizeX(), 0);
 		addComponent(this.barBorder);
 
-		this.barFill.setLocation(this.barRight.getWidth4(), 5);
-		this.barFill.setSize(0, this.barFill.getPattern().getHeight3());
+		this.barFill.setLocation(this.barRight.getSizeX(), 5);
+		this.barFill.setSize(0, this.barFill.getPattern().getSizeY());
 
-		this.marker.setLocation(this.barRight.getWidth4() - 1, 4);
-		this.marker.setSize(0, this.barFill.getHeight3() + 2);
+		this.marker.setLocation(this.barRight.getSizeX() - 1, 4);
+		this.marker.setSize(0, this.barFill.getSizeY() + 2);
 
-		this.barBackground.setSize(0, this.marker.getHeight3());
-		this.size.y = this.barRight.getHeight3();
+		this.barBackground.setSize(0, this.marker.getSizeY());
+		this.size.y = this.barRight.getSizeY();
 	}
 
 	public final void setSize(int width, int height) {
 		super.setSize(width, height);
-		this.barBorder.setSize(width - this.barRight.getWidth4() - this.barRightEnd.getWidth4(), this.barBorder.getHeight3());
-		this.barRightEnd.setLocation(width - this.barRightEnd.getWidth4(), 0);
-		this.trackWidth = width - this.barRight.getWidth4() - this.barRightEnd.getWidth4() + 2;
+		this.barBorder.setSize(width - this.barRight.getSizeX() - this.barRightEnd.getSizeX(), this.barBorder.getSizeY());
+		this.barRightEnd.setLocation(width - this.barRightEnd.getSizeX(), 0);
+		this.trackWidth = width - this.barRight.getSizeX() - this.barRightEnd.getSizeX() + 2;
 	}
 
 	public final void setProgress(int value, int max) {
 		int clamped = MathUtil.clamp(value, 0, max);
-		this.marker.setSize(this.trackWidth * clamped / max, this.marker.getHeight3());
-		this.barFill.setSize(this.marker.getWidth4(), this.barFill.getHeight3());
-		this.barBackground.setLocation(this.barFill.getX() + this.barFill.getWidth4() - 1, 4);
-		this.barBackground.setSize(this.trackWidth - this.barFill.getWidth4(), this.barBackground.getHeight3());
+		this.marker.setSize(this.trackWidth * clamped / max, this.marker.getSizeY());
+		this.barFill.setSize(this.marker.getSizeX(), this.barFill.getSizeY());
+		this.barBackground.setLocation(this.barFill.getX() + this.barFill.getSizeX() - 1, 4);
+		this.barBackground.setSize(this.trackWidth - this.barFill.getSizeX(), this.barBackground.getSizeY());
 	}
 
 	public final void accept(int i) {

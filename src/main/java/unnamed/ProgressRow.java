@@ -26,11 +26,11 @@ public final class ProgressRow extends Container {
 
 		final ScrollingLabel title = new ScrollingLabel(GameMIDlet
 				.getLevel(2), GameMIDlet.getString(stringId));
-		final int fullHeight = title.getY() + title.getHeight3() + 2;
+		final int fullHeight = title.getY() + title.getSizeY() + 2;
 
-		header.setSize(title.getWidth4(), header.getPattern().getHeight3());
-		title.setLocation(0, header.getPattern().getHeight3()
-				- title.getHeight3() >> 1);
+		header.setSize(title.getSizeX(), header.getPattern().getSizeY());
+		title.setLocation(0, header.getPattern().getSizeY()
+				- title.getSizeY() >> 1);
 
 		switch (mode) {
 		case SCROLL_MODE_MULTI_SIMPLE:
@@ -40,14 +40,14 @@ public final class ProgressRow extends Container {
 
 			leftIcon = null;
 			title.setSize(title.getFont().stringWidth(title.getText()) + 2,
-					title.getHeight3());
+					title.getSizeY());
 			title.setScrollMode(SCROLL_MODE_MULTI_SIMPLE);
 
-			setSize(rightIcon.getWidth4() + title.getWidth4(), fullHeight);
+			setSize(rightIcon.getSizeX() + title.getSizeX(), fullHeight);
 
-			rightIcon.setLocation(title.getWidth4(), 0);
+			rightIcon.setLocation(title.getSizeX(), 0);
 			title.setLocation(header.getX() + 2, title.getY());
-			header.setSize(title.getWidth4(), fullHeight);
+			header.setSize(title.getSizeX(), fullHeight);
 
 			break;
 
@@ -61,12 +61,12 @@ public final class ProgressRow extends Container {
 
 			setSize(GameScreen.screenWidth, fullHeight);
 			title.setScrollMode(SCROLL_MODE_AUTO);
-			title.setSize(size.x - 2, title.getHeight3());
+			title.setSize(size.x - 2, title.getSizeY());
 			title.setLocation(1, title.getY());
-			title.setOffsetX(title.getWidth4());
+			title.setOffsetX(title.getSizeX());
 
-			header.setLocation(leftIcon.getWidth4(), 0);
-			rightIcon.setLocation(size.x - leftIcon.getWidth4(), leftIcon
+			header.setLocation(leftIcon.getSizeX(), 0);
+			rightIcon.setLocation(size.x - leftIcon.getSizeX(), leftIcon
 					.getY());
 
 			leftIcon.setVisible(true);
@@ -81,16 +81,16 @@ public final class ProgressRow extends Container {
 			rightIcon = null;
 
 			title.setSize(title.getFont().stringWidth(title.getText()) + 2,
-					title.getHeight3());
+					title.getSizeY());
 
 			title.setScrollMode(SCROLL_MODE_MULTI_SIMPLE);
 
-			setSize(leftIcon.getWidth4() + title.getWidth4(), fullHeight);
+			setSize(leftIcon.getSizeX() + title.getSizeX(), fullHeight);
 
-			header.setLocation(leftIcon.getWidth4(), 0);
+			header.setLocation(leftIcon.getSizeX(), 0);
 			title.setLocation(header.getX(), title.getY());
 
-			header.setSize(title.getWidth4(), fullHeight);
+			header.setSize(title.getSizeX(), fullHeight);
 
 			break;
 

@@ -27,7 +27,7 @@ public final class PropertyRow extends ItemList implements Lifecycle {
       super(theme, id, 5);
       this.label = label;
       if(label instanceof TextBlock) {
-         ((TextBlock)label).setSize(label.getWidth4(), ((TextBlock)label).getTextHeight());
+         ((TextBlock)label).setSize(label.getSizeX(), ((TextBlock)label).getTextHeight());
       }
 
       this.addComponent(label);
@@ -105,10 +105,10 @@ public final class PropertyRow extends ItemList implements Lifecycle {
    }
 
    private final void layoutChildren() {
-      this.label.setSize(GameScreen.screenWidth * 9 / 10, this.label.getHeight3());
-      this.label.setOffset(this.label.getWidth4() >> 1, 0);
+      this.label.setSize(GameScreen.screenWidth * 9 / 10, this.label.getSizeY());
+      this.label.setOffset(this.label.getSizeX() >> 1, 0);
       this.label.setRelativePosition(this.getWidth() >> 1, 0);
-      this.cursorY = this.label.getHeight3() + this.padding;
+      this.cursorY = this.label.getSizeY() + this.padding;
       switch(this.layout) {
       case 0:
       default:
@@ -116,16 +116,16 @@ public final class PropertyRow extends ItemList implements Lifecycle {
       case 1:
          this.keyField.align(17);
          this.keyField.setRelativePosition(GameScreen.halfWidth, this.cursorY);
-         this.cursorY += this.keyField.getHeight3() + this.gap;
+         this.cursorY += this.keyField.getSizeY() + this.gap;
          this.valueField.align(17);
          this.valueField.setRelativePosition(GameScreen.halfWidth, this.cursorY);
-         this.cursorY += this.valueField.getHeight3() + this.gap;
+         this.cursorY += this.valueField.getSizeY() + this.gap;
       }
 
       if(this.actionField != null) {
          this.actionField.align(17);
          this.actionField.setRelativePosition(GameScreen.halfWidth, this.cursorY);
-         this.cursorY += this.actionField.getHeight3();
+         this.cursorY += this.actionField.getSizeY();
       }
 
       this.setSize(GameScreen.screenWidth, this.cursorY);

@@ -28,13 +28,13 @@ public abstract class Slider extends FormWidget {
 		case 0:
 			total = group.getViewportY();
 			if (total > 0) {
-				setPosition(group.getHeight3(), -group.getContentY(), total);
+				setPosition(group.getSizeY(), -group.getContentY(), total);
 			}
 			break;
 		case 1:
 			total = group.getViewportX();
 			if (total > 0) {
-				setPosition(group.getWidth4(), -group.getContentX(), total);
+				setPosition(group.getSizeX(), -group.getContentX(), total);
 			}
 			break;
 		}

@@ -54,12 +54,12 @@ public final class SliderBar extends Slider {
 	public final void setPosition(int length, int pos, int total) {
 		switch (mode) {
 		case 0:
-			thumb.setSize(thumb.getWidth4(), Math.max(5, length * getHeight3() / total + 1));
-			thumb.setLocation(thumb.getX(), pos * getHeight3() / total);
+			thumb.setSize(thumb.getSizeX(), Math.max(5, length * getSizeY() / total + 1));
+			thumb.setLocation(thumb.getX(), pos * getSizeY() / total);
 			break;
 		case 1:
-			thumb.setSize(Math.max(5, length * getWidth4() / total + 1), thumb.getHeight3());
-			thumb.setLocation(pos * getWidth4() / total, thumb.getY());
+			thumb.setSize(Math.max(5, length * getSizeX() / total + 1), thumb.getSizeY());
+			thumb.setLocation(pos * getSizeX() / total, thumb.getY());
 		}
 	}
 
@@ -67,12 +67,12 @@ public final class SliderBar extends Slider {
 		super.setSize(width, height);
 		switch (mode) {
 		case 0:
-			thumb.setSize(thumb.getWidth4(), height - 2);
-			track.setSize(track.getWidth4(), height - 2);
+			thumb.setSize(thumb.getSizeX(), height - 2);
+			track.setSize(track.getSizeX(), height - 2);
 			break;
 		case 1:
-			thumb.setSize(width - 2, thumb.getHeight3());
-			track.setSize(width - 3, track.getHeight3());
+			thumb.setSize(width - 2, thumb.getSizeY());
+			track.setSize(width - 3, track.getSizeY());
 		}
 	}
 
@@ -81,37 +81,37 @@ public final class SliderBar extends Slider {
 		int t = this.scratchPoint.y + 1;
 
 		g.setColor(this.outlineColor);
-		g.drawRect(l, this.scratchPoint.y, this.track.getWidth4(), 0);
-		g.drawRect(this.scratchPoint.x, t, 0, this.track.getHeight3() - 1);
+		g.drawRect(l, this.scratchPoint.y, this.track.getSizeX(), 0);
+		g.drawRect(this.scratchPoint.x, t, 0, this.track.getSizeY() - 1);
 
 		g.setColor(this.highlightColor);
-		g.drawRect(this.scratchPoint.x + 2 + this.track.getWidth4(), t, 0, this.track.getHeight3() - 1);
+		g.drawRect(this.scratchPoint.x + 2 + this.track.getSizeX(), t, 0, this.track.getSizeY() - 1);
 
 		g.setColor(this.shadowColor);
-		g.drawRect(l, t, 0, this.track.getHeight3() - 1);
+		g.drawRect(l, t, 0, this.track.getSizeY() - 1);
 
 		super.paintContent(g);
 		int tt = this.scratchPoint.y + this.thumb.getY();
 
 		g.setColor(this.focusColor);
-		g.drawRect(l, tt + 1, this.thumb.getWidth4(), this.thumb.getHeight3() - 2);
+		g.drawRect(l, tt + 1, this.thumb.getSizeX(), this.thumb.getSizeY() - 2);
 
 		g.setColor(this.accentColor);
-		g.drawRect(this.scratchPoint.x + 2, tt + 2, this.thumb.getWidth4() - 1, this.thumb.getHeight3() - 3);
+		g.drawRect(this.scratchPoint.x + 2, tt + 2, this.thumb.getSizeX() - 1, this.thumb.getSizeY() - 3);
 
 		g.setColor(this.faceColor);
-		g.drawRect(l, tt, this.thumb.getWidth4() - 1, 0);
-		g.drawRect(l, tt + this.thumb.getHeight3(), this.thumb.getWidth4(), 0);
+		g.drawRect(l, tt, this.thumb.getSizeX() - 1, 0);
+		g.drawRect(l, tt + this.thumb.getSizeY(), this.thumb.getSizeX(), 0);
 
-		g.drawRect(this.scratchPoint.x, tt + 1, 0, this.thumb.getHeight3() - 2);
+		g.drawRect(this.scratchPoint.x, tt + 1, 0, this.thumb.getSizeY() - 2);
 
 		g.setColor(this.faceColor);
-		g.drawRect(l + this.thumb.getWidth4(), tt + 1, 0, this.thumb.getHeight3() - 2);
+		g.drawRect(l + this.thumb.getSizeX(), tt + 1, 0, this.thumb.getSizeY() - 2);
 
 		g.setColor(this.outlineColor);
-		g.drawRect(l, tt + this.thumb.getHeight3() + 1, this.thumb.getWidth4() - 1, 0);
+		g.drawRect(l, tt + this.thumb.getSizeY() + 1, this.thumb.getSizeX() - 1, 0);
 
 		g.setColor(this.outlineColor);
-		g.drawRect(l, t + this.track.getHeight3(), this.track.getWidth4(), 0);
+		g.drawRect(l, t + this.track.getSizeY(), this.track.getSizeX(), 0);
 	}
 }

@@ -176,7 +176,7 @@ public final class SplashScreen extends Container implements Lifecycle {
             this.nanoLogo.setRelativePosition(cx, cy);
         }
 
-        this.shadeRect.setBounds(this.nanoLogo.getX(), this.nanoLogo.getY(), this.nanoLogo.getWidth4(), this.nanoLogo.getHeight3());
+        this.shadeRect.setBounds(this.nanoLogo.getX(), this.nanoLogo.getY(), this.nanoLogo.getSizeX(), this.nanoLogo.getSizeY());
         this.slideMinX = this.nanoLogo.getX() + this.slideOffset;
         this.slideMaxX = this.nanoLogo.getX() + this.nanoLogo.getSize().x;
         this.lightGlow.setLocation(this.nanoLogo.getX() - this.lightGlow.getSize().x, this.nanoLogo.getY());
@@ -185,7 +185,7 @@ public final class SplashScreen extends Container implements Lifecycle {
         this.turtleLogo.setLocation(this.nanoLogo.getX() + this.turtleOffsetX, this.nanoLogo.getY() + this.turtleOffsetY);
         this.creditsText.setSize(this.size.x * 3 >> 2, 0);
         this.creditsText.setAutoSize(false);
-        this.creditsText.setSize(this.creditsText.getWidth4(), this.creditsText.getTextHeight());
+        this.creditsText.setSize(this.creditsText.getSizeX(), this.creditsText.getTextHeight());
         this.creditsText.align(33);
         this.creditsText.setRelativePosition(this.size.x >> 1, this.size.y);
         this.transparencyMask.setSize(w, h);

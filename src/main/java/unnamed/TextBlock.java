@@ -162,13 +162,13 @@ public class TextBlock extends Widget implements IntListener {
 				i = end + 1;
 				if (specialChars != null && index < specialChars.length && specialChars[index] != null) {
 					final Widget w = specialChars[index];
-					if (lineItems.size() > 0 && lineWidth + pendingSpace + w.getWidth4() > maxWidth) {
+					if (lineItems.size() > 0 && lineWidth + pendingSpace + w.getSizeX() > maxWidth) {
 						endLine();
 						startLine(align);
 						pendingSpace = 0;
 						wrapped = true;
 					}
-					addItem(w, lineWidth + pendingSpace, w.getWidth4(), w.getHeight3());
+					addItem(w, lineWidth + pendingSpace, w.getSizeX(), w.getSizeY());
 					pendingSpace = 0;
 				}
 			} else {
@@ -291,7 +291,7 @@ public class TextBlock extends Widget implements IntListener {
 		final int shift = lineAlign == ALIGN_LEFT ? 0 : (size.x - lineWidth) >> 1;
 		for (int k = 0; k < lineItems.size(); k++) {
 			final Object item = lineItems.elementAt(k);
-			final int height = item instanceof Widget ? ((Widget) item).getHeight3() : font.getHeight();
+			final int height = item instanceof Widget ? ((Widget) item).getSizeY() : font.getHeight();
 			allItems.addElement(item);
 			allX.addElement(new Integer(shift + ((Integer) lineX.elementAt(k)).intValue()));
 			allY.addElement(new Integer(textHeight + ((lineHeight - height) >> 1)));
@@ -306,7 +306,7 @@ public class TextBlock extends Widget implements IntListener {
 			final int y = scratchPoint.y + textOffset + itemY[k];
 			if (items[k] instanceof Widget) {
 				final Widget w = (Widget) items[k];
-				if (y < clipBottom && y + w.getHeight3() > clipTop) {
+				if (y < clipBottom && y + w.getSizeY() > clipTop) {
 					w.setLocation(itemX[k], textOffset + itemY[k]);
 					w.paint(g);
 				}

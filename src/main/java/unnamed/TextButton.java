@@ -57,7 +57,7 @@ public class TextButton extends ScrollController implements Lifecycle {
    }
 
    public void onResize(int w, int h) {
-      if (w != this.getWidth4() || h != this.getHeight3()) {
+      if (w != this.getSizeX() || h != this.getSizeY()) {
          this.setSize(w, h);
       }
 

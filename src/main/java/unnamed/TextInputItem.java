@@ -11,7 +11,7 @@ public class TextInputItem extends FormWidget {
 		setKeyListener((SelectionListener) this.editor);
 		setPointerListener((PointListener) this.editor);
 		setSize2(this.editor.getSize());
-		setSize(this.editor.getWidth4(), this.editor.getHeight3(), false);
+		setSize(this.editor.getSizeX(), this.editor.getSizeY(), false);
 		setInputMode(mode);
 	}
 

@@ -56,11 +56,11 @@ public final class TitleScreen extends ComponentContainer
     {
         super.setSize(totalWidth, totalHeight);
 
-        patternLayer.setSize(getWidth4(), patternLayer.getHeight3());
-        patternLayer.setLocation(0, totalHeight - patternLayer.getHeight3());
+        patternLayer.setSize(getSizeX(), patternLayer.getSizeY());
+        patternLayer.setLocation(0, totalHeight - patternLayer.getSizeY());
 
-        logo.setLocation(totalWidth / 2 - logo.getWidth4() / 2, 
-                         Math.max(0, totalHeight - logo.getHeight3()));
+        logo.setLocation(totalWidth / 2 - logo.getSizeX() / 2, 
+                         Math.max(0, totalHeight - logo.getSizeY()));
 
         if (backgroundLayer != null)
         {
@@ -68,27 +68,27 @@ public final class TitleScreen extends ComponentContainer
         }
 
         if (totalWidth > totalHeight 
-            && totalHeight < logo.getHeight3() 
+            && totalHeight < logo.getSizeY() 
             && backgroundLayer != null)
         {
             backgroundLayer.setSize(totalWidth, patternLayer.getY());
-            backgroundLayer.setLocation(0, patternLayer.getY() - backgroundLayer.getHeight3());
+            backgroundLayer.setLocation(0, patternLayer.getY() - backgroundLayer.getSizeY());
         }
 
         if (fruitLayer != null)
         {
-            fruitLayer.setSize(totalWidth, fruitLayer.getHeight3());
-            fruitLayer.setLocation(0, logo.getY() - fruitLayer.getHeight3());
+            fruitLayer.setSize(totalWidth, fruitLayer.getSizeY());
+            fruitLayer.setLocation(0, logo.getY() - fruitLayer.getSizeY());
         }
 
         if (fruitA != null)
         {
-            fruitA.setLocation(logo.getX() - fruitA.getWidth4(), logo.getY());
+            fruitA.setLocation(logo.getX() - fruitA.getSizeX(), logo.getY());
         }
 
         if (fruitB != null)
         {
-            fruitB.setLocation(logo.getX() + logo.getWidth4(), logo.getY());
+            fruitB.setLocation(logo.getX() + logo.getSizeX(), logo.getY());
         }
     }
 

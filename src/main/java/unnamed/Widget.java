@@ -99,12 +99,12 @@ public abstract class Widget
       return size;
    }
 
-   public final int getWidth4()
+   public final int getSizeX()
    {
       return size.x;
    }
 
-   public final int getHeight3()
+   public final int getSizeY()
    {
       return size.y;
    }

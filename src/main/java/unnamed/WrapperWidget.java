@@ -45,10 +45,10 @@ public class WrapperWidget extends FormWidget {
 		final Point block = viewport == null ? new Point() : new Point(viewport.getSize2());
 
 		if (boundary == null) {
-			return new Point(wrapped.getWidth4() + block.x, wrapped.getHeight3() + block.y);
+			return new Point(wrapped.getSizeX() + block.x, wrapped.getSizeY() + block.y);
 		}
 
-		return new Point(Math.min(wrapped.getWidth4() + block.x, boundary.x), Math.min(wrapped.getHeight3()
+		return new Point(Math.min(wrapped.getSizeX() + block.x, boundary.x), Math.min(wrapped.getSizeY()
 				+ block.y, boundary.y));
 	}
 
