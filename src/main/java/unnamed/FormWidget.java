@@ -35,7 +35,7 @@ public abstract class FormWidget extends Container implements SelectionListener,
     protected boolean highlighted;
 
     /** Tamanho do Component.  */
-    protected Point size2;
+    protected Point measuredSize;
 
     private boolean sizeDirty = true;
     
@@ -59,11 +59,11 @@ public abstract class FormWidget extends Container implements SelectionListener,
     /**
      * Construtor protegido.
      * @param typeId
-     * @param size2
+     * @param measuredSize
      */
-    protected FormWidget( int typeId, Point size2 ) {
+    protected FormWidget( int typeId, Point measuredSize ) {
         super( typeId );
-        this.size2 = size2;
+        this.measuredSize = measuredSize;
     }
 
 
@@ -441,13 +441,13 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * Consulta o tamanho do Component.
      * @return
      */
-    public Point getSize3() {
-        if ( sizeDirty || size2 == null ) {
-            setSize2( getPreferredSize() );
+    public Point getMeasuredSize() {
+        if ( sizeDirty || measuredSize == null ) {
+            setMeasuredSize( getPreferredSize() );
             sizeDirty = false;
         }
 
-        return size2;
+        return measuredSize;
     }
     
     
@@ -462,7 +462,7 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * @see {@link #measure(Point)}
      */
     public final Point getSizeWithin( Point availableSpace ) {
-        return ( ( availableSpace == null || ( size2 != null && size2.isAt( availableSpace ) ) ) ? getSize3() : measure( availableSpace ) );
+        return ( ( availableSpace == null || ( measuredSize != null && measuredSize.isAt( availableSpace ) ) ) ? getMeasuredSize() : measure( availableSpace ) );
     }
 
 
@@ -470,8 +470,8 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * Consulta a largura em pixels do Component.
      * @return
      */
-    public final int getWidth3() {
-        return ( getSize3() == null ? size.x : size2.x );
+    public final int getMeasuredWidth() {
+        return ( getMeasuredSize() == null ? size.x : measuredSize.x );
     }
 
 
@@ -479,17 +479,17 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * Consulta a altura em pixels do Component.
      * @return
      */
-    public final int getHeight2() {
-        return ( getSize3() == null ? size.y : size2.y );
+    public final int getMeasuredHeight() {
+        return ( getMeasuredSize() == null ? size.y : measuredSize.y );
     }
 
 
     /**
      * Altera o valor de tamanho mantido pelo Component sem forçar a sizeDirty.
-     * @param size2
+     * @param measuredSize
      */
-    public void setSize2( Point size2 ) {
-        this.size2 = size2;
+    public void setMeasuredSize( Point measuredSize ) {
+        this.measuredSize = measuredSize;
     }
 
 

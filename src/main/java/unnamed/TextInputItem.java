@@ -10,7 +10,7 @@ public class TextInputItem extends FormWidget {
 		addComponent(this.editor);
 		setKeyListener((SelectionListener) this.editor);
 		setPointerListener((PointListener) this.editor);
-		setSize2(this.editor.getSize());
+		setMeasuredSize(this.editor.getSize());
 		setSize(this.editor.getSizeX(), this.editor.getSizeY(), false);
 		setInputMode(mode);
 	}

@@ -321,13 +321,13 @@ public class WidgetGroup extends FormWidget {
       int width = super.getViewportX();
       if(this.isFillWidth()) {
          int headerHeight = this.header == null?0:this.header.getHeight();
-         return Math.max(width + headerHeight, this.getWidth3() + headerHeight);
+         return Math.max(width + headerHeight, this.getMeasuredWidth() + headerHeight);
       } else {
          WidgetGroup ancestor = this.findAncestor();
          if(ancestor != null && ancestor.isFillWidth()) {
-            return Math.max(width, this.getWidth3());
+            return Math.max(width, this.getMeasuredWidth());
          } else if(width <= 0) {
-            return this.parent != null?Math.min(this.getWidth3(), this.getSizeWithin(new Point(this.parent.getViewportX(), this.parent.getViewportY())).x):this.getWidth3();
+            return this.parent != null?Math.min(this.getMeasuredWidth(), this.getSizeWithin(new Point(this.parent.getViewportX(), this.parent.getViewportY())).x):this.getMeasuredWidth();
          } else {
             return width;
          }
@@ -338,11 +338,11 @@ public class WidgetGroup extends FormWidget {
       int height = super.getViewportY();
       if(this.isFillWidth()) {
          int headerHeight = this.header == null?0:this.header.getHeight();
-         return Math.max(height, this.getHeight2()) + headerHeight;
+         return Math.max(height, this.getMeasuredHeight()) + headerHeight;
       } else if(!this.isFillHeight()) {
-         return height <= 1?this.getHeight2():height;
+         return height <= 1?this.getMeasuredHeight():height;
       } else {
-         return Math.max(height, this.getHeight2());
+         return Math.max(height, this.getMeasuredHeight());
       }
    }
 
@@ -354,7 +354,7 @@ public class WidgetGroup extends FormWidget {
 
    public void setSize(int width, int height) {
       super.setSize(width, height);
-      if(width < this.getWidth3() || height < this.getHeight2()) {
+      if(width < this.getMeasuredWidth() || height < this.getMeasuredHeight()) {
          this.relayoutChildren();
          MenuScreen screen = this.getScreen();
          if(screen != null) {

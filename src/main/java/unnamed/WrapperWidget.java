@@ -37,7 +37,7 @@ public class WrapperWidget extends FormWidget {
 			setPointerListener((PointListener) wrapped);
 		}
 
-		setSize2(wrapped.getSize());
+		setMeasuredSize(wrapped.getSize());
 	}
 
 	public Point measure(Point boundary) {
@@ -78,9 +78,9 @@ public class WrapperWidget extends FormWidget {
 
 	public void updateLayout() {
 		if (viewport == null) {
-			setSize2(wrapped.getSize());
+			setMeasuredSize(wrapped.getSize());
 		} else {
-			setSize2(wrapped.getSize().plus(viewport.getSize2()));
+			setMeasuredSize(wrapped.getSize().plus(viewport.getSize2()));
 		}
 
 		invalidateSize(true);
