@@ -487,10 +487,10 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		requestRedraw();
 		
 		for( byte i = 0; i < edits.length; ++i )
-			edits[ i ].setVisible2( !busy );
+			edits[ i ].setUsable( !busy );
 		
-		btRight.setVisible2( !busy );
-		btLeft.setVisible2( !busy );
+		btRight.setUsable( !busy );
+		btLeft.setUsable( !busy );
 		
 		if( busy )
 			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 3 ) );

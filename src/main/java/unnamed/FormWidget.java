@@ -22,8 +22,8 @@ public abstract class FormWidget extends Container implements SelectionListener,
     /** Indica se o componente está selecionado. */
     protected boolean selected;
 
-    /** Indica se o componente está visivel. */
-    protected boolean visible2 = true;
+    /** Indica se o componente está disponível para uso (foco e eventos). */
+    protected boolean usable = true;
 
     /** Indica se o componente está ativo (ícones apagados, etc). */
     protected boolean active = true;
@@ -187,20 +187,20 @@ public abstract class FormWidget extends Container implements SelectionListener,
 
     
     /**
-     * Verifica se o componente está visivel.
+     * Verifica se o componente está disponível para uso.
      * @return
      */
-    public final boolean isVisible2() {
-        return visible2;
+    public final boolean isUsable() {
+        return usable;
     }
 
 
     /**
-     * Marca o componente como visive(true)/invisivel(false)
-     * @param visible2
+     * Marca o componente como disponível(true)/indisponível(false) para uso
+     * @param usable
      */
-    public void setVisible2( boolean visible2 ) {
-        this.visible2 = visible2;
+    public void setUsable( boolean usable ) {
+        this.usable = usable;
     }
 
 

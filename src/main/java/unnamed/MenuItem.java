@@ -26,7 +26,7 @@ public class MenuItem extends Component {
         switch (key) {
             case 8:
             case 53:
-                if (this.isVisible2()) {
+                if (this.isUsable()) {
                     this.setFocusState(1);
                 }
                 break;
@@ -40,7 +40,7 @@ public class MenuItem extends Component {
         switch (key) {
             case 8:
             case 53:
-                if (this.isVisible2()) {
+                if (this.isUsable()) {
                     this.setFocusState(2);
                     this.dispatchEvent(new GameEvent(this, 7));
                 }
@@ -53,7 +53,7 @@ public class MenuItem extends Component {
 
     public void pointerPressed(int x, int y) {
         if (this.pointerListener == null) {
-            if (this.isVisible2()) {
+            if (this.isUsable()) {
                 if (this.contains(x, y)) {
                     this.setFocusState(1);
                 } else {
@@ -68,7 +68,7 @@ public class MenuItem extends Component {
 
     public void pointerDragged(int x, int y) {
         if (this.pointerListener == null) {
-            if (this.isVisible2() && this.contains(x, y)) {
+            if (this.isUsable() && this.contains(x, y)) {
                 this.setFocusState(1);
             }
         } else {
@@ -79,7 +79,7 @@ public class MenuItem extends Component {
 
     public void pointerReleased(int x, int y) {
         if (this.pointerListener == null) {
-            if (this.isVisible2()) {
+            if (this.isUsable()) {
                 switch (this.focusState) {
                     case 1:
                         this.setFocusState(2);

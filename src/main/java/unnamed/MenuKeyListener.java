@@ -27,7 +27,7 @@ class MenuKeyListener implements GameEventListener
                return;
 
             case 7:
-               if (screen.isVisible2())
+               if (screen.isUsable())
                {
                   screen.setChecked(!screen.isChecked());
                   event.consume();

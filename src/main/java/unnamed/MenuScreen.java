@@ -294,7 +294,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 				// the field gave the key up (clear on an empty field): stop editing,
 				// so that the next keys reach the screen
 				((TextInputItem) current).editor.setEditing(false);
-			} else if ((key == Canvas.FIRE || key == Canvas.KEY_NUM5) && current.isVisible2()) {
+			} else if ((key == Canvas.FIRE || key == Canvas.KEY_NUM5) && current.isUsable()) {
 				// edit the field again
 				current.setSelected(true);
 			}
@@ -452,14 +452,14 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	}
 
 	private static boolean isFocusable(FormWidget widget) {
-		return widget.isInteractive() && widget.isVisible2();
+		return widget.isInteractive() && widget.isUsable();
 	}
 
 	/**
 	 * Adds the focusable components under the widget, in their order.
 	 */
 	private static void collectFocusable(FormWidget widget, Vector order) {
-		if (widget != null && widget.isVisible() && widget.isVisible2()) {
+		if (widget != null && widget.isVisible() && widget.isUsable()) {
 			if (widget.isInteractive()) {
 				order.addElement(widget);
 			} else if (widget instanceof WidgetGroup) {

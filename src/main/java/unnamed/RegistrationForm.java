@@ -195,7 +195,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 			item.addListener( this );
 			item.insertChar( '*' );
-			item.setVisible2( newAccount );
+			item.setUsable( newAccount );
 		}
 
 		messageItem = validationItem;
@@ -216,7 +216,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		// Checkbox para ativar o perfil
 		subscribeBox = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
 		subscribeBox.setChecked( profile.isEnabled() );
-		subscribeBox.setVisible2( newAccount );
+		subscribeBox.setUsable( newAccount );
 		addChild( subscribeBox );
 
 		// Radiobox para definir o sexo do usuário
@@ -239,7 +239,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 				genderGroup.select( 0 );
 			break;
 		}
-		genderGroup.setVisible2( newAccount );
+		genderGroup.setUsable( newAccount );
 		addChild( genderGroup );
 
 		// Link exibido somente ao editar um perfil existente
@@ -1080,13 +1080,13 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		// desabilita o acesso aos itens do formulário durante a tentativa de conexão
 		for( byte i = 0; i < 10; ++i )
-			fields[ i ].setVisible2( !setEditable );
+			fields[ i ].setUsable( !setEditable );
 
-		primaryButton.setVisible2( !setEditable );
-		secondaryButton.setVisible2( !setEditable );
+		primaryButton.setUsable( !setEditable );
+		secondaryButton.setUsable( !setEditable );
 
-		genderGroup.setVisible2( !setEditable );
-		subscribeBox.setVisible2( !setEditable );
+		genderGroup.setUsable( !setEditable );
+		subscribeBox.setUsable( !setEditable );
 
 		if( setEditable )
 			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 3 ) );
@@ -1104,15 +1104,15 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		// disponibiliza os campos de edição
 		for( byte i = 0; i < 10; ++i )
-			fields[ i ].setVisible2( true );
+			fields[ i ].setUsable( true );
 
 		secondaryButton.setText( ScreenManager.getString( 3 ), false );
 		secondaryButton.setPriority( 14 );
 
 		fields[ 0 ].requestRedraw();
 
-		genderGroup.setVisible2( true );
-		subscribeBox.setVisible2( true );
+		genderGroup.setUsable( true );
+		subscribeBox.setUsable( true );
 
 		if( !newAccount )
 		{

@@ -48,7 +48,7 @@ public class TextInputItem extends FormWidget {
 			setCursor(getCursor());
 		}
 
-		boolean next = enabled & this.visible2;
+		boolean next = enabled & this.usable;
 		this.editor.setEditing(next);
 		setHighlighted(next);
 	}

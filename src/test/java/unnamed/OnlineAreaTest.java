@@ -35,7 +35,7 @@ class OnlineAreaTest {
 	}
 
 	private static void collect(FormWidget widget, List<String> texts) {
-		if (!widget.isVisible() || !widget.isVisible2())
+		if (!widget.isVisible() || !widget.isUsable())
 			return;
 		if (widget instanceof Component)
 			texts.add(((Component) widget).getText());
