@@ -40,9 +40,9 @@ public final class BorderPanel extends BoundedWidget {
 		leftBorder.setLocation(0, topLeftImage.getSizeY());
 		rightBorder.setLocation(0, topRightImage.getSizeY());
 		background.setLocation(topLeftImage.getSize());
-		setWidth(leftBorder.getSizeX() + 1);
+		setLeftPadding(leftBorder.getSizeX() + 1);
 		setRightPadding(rightBorder.getSizeX() + 1);
-		setX(topBorder.getSizeY() + 1);
+		setTopPadding(topBorder.getSizeY() + 1);
 		setBottomPadding(bottomBorder.getSizeY() + 1);
 	}
 

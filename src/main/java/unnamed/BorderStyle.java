@@ -116,7 +116,7 @@ public class BorderStyle extends BoundedWidget {
 
 	public BoundedWidget copy() {
 		BorderStyle copy = new BorderStyle(this.color);
-		copy.setBounds(this.x, this.width, this.bottomPadding, this.rightPadding);
+		copy.setBounds(this.topPadding, this.leftPadding, this.bottomPadding, this.rightPadding);
 		copy.applyStyle(this.style, false);
 		copy.setBackground(this.background);
 		return copy;

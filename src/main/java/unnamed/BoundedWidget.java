@@ -10,9 +10,9 @@ public abstract class BoundedWidget extends ComponentContainer {
 	 */
 	protected byte layer;
 	
-	protected byte width		= 1;
+	protected byte leftPadding	= 1;
 	protected byte rightPadding	= 1;
-	protected byte x			= 1;
+	protected byte topPadding	= 1;
 	protected byte bottomPadding= 1;
 // </editor-fold>
 
@@ -29,9 +29,9 @@ public abstract class BoundedWidget extends ComponentContainer {
 	/**
 	 * Sets all four values at once.
 	 */
-	public final void setBounds(int x, int width, int bottomPadding, int rightPadding) {
-		setX(x);
-		setWidth(width);
+	public final void setBounds(int topPadding, int leftPadding, int bottomPadding, int rightPadding) {
+		setTopPadding(topPadding);
+		setLeftPadding(leftPadding);
 		setBottomPadding(bottomPadding);
 		setRightPadding(rightPadding);
 	}
@@ -47,23 +47,23 @@ public abstract class BoundedWidget extends ComponentContainer {
 	/**
 	 * Sets the bottom padding of this container.
 	 */
-	public void setBottomPadding(int y) {
-		this.bottomPadding = (byte)y;
+	public void setBottomPadding(int padding) {
+		this.bottomPadding = (byte)padding;
 	}
 	
 	/**
 	 * Returns the value that is added to the right padding in
 	 * {@link #getTotalWidth()}
 	 */
-	public byte getWidth2() {
-		return this.width;
+	public byte getLeftPadding() {
+		return this.leftPadding;
 	}
 	
 	/**
-	 * Sets the value returned by {@link #getWidth2()}
+	 * Sets the value returned by {@link #getLeftPadding()}
 	 */
-	public void setWidth(int x) {
-		this.width = (byte)x;
+	public void setLeftPadding(int padding) {
+		this.leftPadding = (byte)padding;
 	}
 	
 	/**
@@ -76,55 +76,55 @@ public abstract class BoundedWidget extends ComponentContainer {
 	/**
 	 * Sets the right padding of this component.
 	 */
-	public void setRightPadding(int x) {
-		this.rightPadding = (byte)x;
+	public void setRightPadding(int padding) {
+		this.rightPadding = (byte)padding;
 	}
 	
 	/**
 	 * Returns the value that is added to the bottom padding in
 	 * {@link #getTotalHeight()}
 	 */
-	public byte getX2() {
-		return this.x;
+	public byte getTopPadding() {
+		return this.topPadding;
 	}
 	
 	/**
-	 * Sets the value returned by {@link #getX2()}
+	 * Sets the value returned by {@link #getTopPadding()}
 	 */
-	public void setX(int y) {
-		this.x = (byte)y;
+	public void setTopPadding(int padding) {
+		this.topPadding = (byte)padding;
 	}
 	
 	/**
-	 * Returns {@link #getWidth2()} and {@link #getX2()} as a new point
+	 * Returns {@link #getLeftPadding()} and {@link #getTopPadding()} as a new point
 	 */
-	public final Point getPosition2() {
-		return new Point(getWidth2(), getX2());
+	public final Point getContentOrigin() {
+		return new Point(getLeftPadding(), getTopPadding());
 	}
 
 	/**
 	 * Returns the total width of this widget.
 	 *
-	 * @return {@link #getWidth2()} plus the right padding
+	 * @return {@link #getLeftPadding()} plus the right padding
 	 */
 	public final int getTotalWidth() {
-		return getWidth2() + getRightPadding();
+		return getLeftPadding() + getRightPadding();
 	}
 
 	/**
 	 * Returns the total height of this widget.
 	 *
-	 * @return {@link #getX2()} plus the bottom padding
+	 * @return {@link #getTopPadding()} plus the bottom padding
 	 */
 	public final int getTotalHeight() {
-		return getX2() + getBottomPadding();
+		return getTopPadding() + getBottomPadding();
 	}
 
 	
 	/**
 	 * Returns the total width and height in a new object
 	 */
-	public final Point getSize2() {
+	public final Point getPaddingSize() {
 		return new Point(getTotalWidth(), getTotalHeight());
 	}
 

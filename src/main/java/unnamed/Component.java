@@ -71,7 +71,7 @@ public class Component extends WrapperWidget {
 	}
 
 	public Point measure(Point boundary) {
-		final Point block = viewport == null ? new Point() : viewport.getSize2();
+		final Point block = viewport == null ? new Point() : viewport.getPaddingSize();
 		if (boundary == null) {
 			return new Point(textSize.x + block.x, textSize.y + block.y);
 		}

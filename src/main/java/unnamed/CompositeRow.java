@@ -11,15 +11,15 @@ public class CompositeRow extends BoundedWidget {
 	public CompositeRow(TextLabel content, BoundedWidget child) {
 		super(child == null ? 1 : 2);
 
-		setX(content.getSizeY());
+		setTopPadding(content.getSizeY());
 		setBottomPadding(0);
-		setWidth(0);
+		setLeftPadding(0);
 		setRightPadding(0);
 
 		if (child != null) {
 			this.child = child;
 			addComponent(child);
-			setX(getX2() + child.getX2());
+			setTopPadding(getTopPadding() + child.getTopPadding());
 		}
 
 		this.content = content;
@@ -88,10 +88,10 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.FormWidget#getWidth2()
+	 * @see unnamed.FormWidget#getLeftPadding()
 	 */
-	public byte getWidth2() {
-		return (byte) (child == null ? super.getWidth2() : child.getWidth2());
+	public byte getLeftPadding() {
+		return (byte) (child == null ? super.getLeftPadding() : child.getLeftPadding());
 	}
 
 	/**
@@ -102,10 +102,10 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.FormWidget#getX2()
+	 * @see unnamed.FormWidget#getTopPadding()
 	 */
-	public byte getX2() {
-		return (byte) (super.getX2() + (child == null ? 0 : child.getX2()));
+	public byte getTopPadding() {
+		return (byte) (super.getTopPadding() + (child == null ? 0 : child.getTopPadding()));
 
 	}
 
@@ -115,15 +115,15 @@ public class CompositeRow extends BoundedWidget {
 			case 32:
 				setBottomPadding(content.getSizeY());
 
-				setX(0);
-				child.setLocation(super.getWidth2(), 0);
+				setTopPadding(0);
+				child.setLocation(super.getLeftPadding(), 0);
 				break;
 
 			default:
 				setBottomPadding(0);
 
-				setX(content.getSizeY());
-				child.setLocation(super.getWidth2(), super.getX2());
+				setTopPadding(content.getSizeY());
+				child.setLocation(super.getLeftPadding(), super.getTopPadding());
 				break;
 			}
 

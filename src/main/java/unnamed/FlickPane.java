@@ -68,7 +68,7 @@ public class FlickPane extends WidgetGroup {
 	 * within a limit, for at most pageLimit lines.
 	 */
 	public Point measure(Point available) {
-		final Point inset = viewport == null ? new Point() : viewport.getSize2();
+		final Point inset = viewport == null ? new Point() : viewport.getPaddingSize();
 		int width = preferredWidth;
 		if (width <= 0) {
 			width = available != null ? available.x : (size.x > 0 ? size.x : GameScreen.screenWidth);

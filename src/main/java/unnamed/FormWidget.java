@@ -606,7 +606,7 @@ public abstract class FormWidget extends Container implements SelectionListener,
             // desenha o viewport
             viewport.paint( g );
             
-            final Point innerOrigin = viewport.getPosition2();
+            final Point innerOrigin = viewport.getContentOrigin();
             scratchPoint.translate( innerOrigin );
             
             pushClip( g );

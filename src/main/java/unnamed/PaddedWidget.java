@@ -24,7 +24,7 @@ public class PaddedWidget extends BoundedWidget {
 	 */
 	public BoundedWidget copy() {
 		final PaddedWidget copy = new PaddedWidget(fill);
-		copy.setBounds(x, width, bottomPadding, rightPadding);
+		copy.setBounds(topPadding, leftPadding, bottomPadding, rightPadding);
 		return copy;
 	}
 }

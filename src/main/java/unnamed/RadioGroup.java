@@ -70,6 +70,6 @@ public class RadioGroup extends WidgetGroup {
 	 */
 	public Point measure(Point available) {
 		final Point inner = super.measure(available).add(0, ((FlowLayout) layoutManager).margin.y);
-		return viewport == null ? inner : inner.plus(viewport.getSize2());
+		return viewport == null ? inner : inner.plus(viewport.getPaddingSize());
 	}
 }

@@ -590,9 +590,9 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
     }
 
     public void handlePointer(int x, int y) {
-        y -= (position.y + ((display.getViewport() == null) ? 0 : display.getViewport().getX2()));
+        y -= (position.y + ((display.getViewport() == null) ? 0 : display.getViewport().getTopPadding()));
         if ((y >= 0) && (y <= size.y)) {
-            x -= (position.x + ((display.getViewport() == null) ? 0 : display.getViewport().getWidth2()));
+            x -= (position.x + ((display.getViewport() == null) ? 0 : display.getViewport().getLeftPadding()));
             if ((x >= 0) && (x <= size.x)) {
                 int ofsX = scrollOffset;
                 for (int idx = 0; idx < cursorPos; ++idx) {

@@ -16,7 +16,7 @@ public class TextInputItem extends FormWidget {
 	}
 
 	public Point measure(Point constraints) {
-		Point borderSize = this.viewport == null ? new Point() : this.viewport.getSize2();
+		Point borderSize = this.viewport == null ? new Point() : this.viewport.getPaddingSize();
 		int charWidth = this.editor.getFont().charWidth('m');
 		if (charWidth == 0) {
 			charWidth = this.editor.getFont().charWidth('0');

@@ -201,8 +201,8 @@ public class WidgetGroup extends FormWidget {
          int localX = x - this.position.x;
          int localY = y - this.position.y;
          if(this.viewport != null) {
-            localX -= this.viewport.getWidth2();
-            localY -= this.viewport.getX2();
+            localX -= this.viewport.getLeftPadding();
+            localY -= this.viewport.getTopPadding();
          }
 
          if(this.footer != null && this.footer.isVisible() && this.footer.contains(localX, localY)) {
@@ -240,8 +240,8 @@ public class WidgetGroup extends FormWidget {
 
    private final void addChildOffset(Point offset, boolean includeContent) {
       if(offset != null) {
-         byte padX = this.viewport == null ? (byte)0 : this.viewport.getWidth2();
-         byte padY = this.viewport == null ? (byte)0 : this.viewport.getX2();
+         byte padX = this.viewport == null ? (byte)0 : this.viewport.getLeftPadding();
+         byte padY = this.viewport == null ? (byte)0 : this.viewport.getTopPadding();
          if(includeContent) {
             offset.x += this.position.x + this.getContentX() + padX;
             offset.y += this.position.y + this.getContentY() + padY;
@@ -292,7 +292,7 @@ public class WidgetGroup extends FormWidget {
 
                pos += ancestor.getY();
                if(ancestor.getViewport() != null) {
-                  childPos += ancestor.getViewport().getX2();
+                  childPos += ancestor.getViewport().getTopPadding();
                   bottomPadding += ancestor.getViewport().getBottomPadding();
                }
             }
@@ -304,7 +304,7 @@ public class WidgetGroup extends FormWidget {
                childTop = 0;
             } else {
                childBottom = child.getViewport().getBottomPadding();
-               childTop = child.getViewport().getX2();
+               childTop = child.getViewport().getTopPadding();
             }
 
             if(pos + child.getHeight() + childBottom > this.getHeight() - this.getContentY()) {
@@ -571,7 +571,7 @@ public class WidgetGroup extends FormWidget {
    public void addOffset(Point point) {
       point.translate(this.getContentOffset());
       if(this.viewport != null) {
-         point.translate(this.viewport.getPosition2());
+         point.translate(this.viewport.getContentOrigin());
       }
 
       super.addOffset(point);

@@ -42,7 +42,7 @@ public class WrapperWidget extends FormWidget {
 
 	public Point measure(Point boundary) {
 		// adjust constraint's boundary size
-		final Point block = viewport == null ? new Point() : new Point(viewport.getSize2());
+		final Point block = viewport == null ? new Point() : new Point(viewport.getPaddingSize());
 
 		if (boundary == null) {
 			return new Point(wrapped.getSizeX() + block.x, wrapped.getSizeY() + block.y);
@@ -70,7 +70,7 @@ public class WrapperWidget extends FormWidget {
 		super.setSize(width, height);
 
 		if (resizeWrapped) {
-			final Point block = viewport == null ? new Point() : new Point(viewport.getSize2());
+			final Point block = viewport == null ? new Point() : new Point(viewport.getPaddingSize());
 
 			wrapped.setSize(width - block.x, height - block.y);
 		}
@@ -80,7 +80,7 @@ public class WrapperWidget extends FormWidget {
 		if (viewport == null) {
 			setMeasuredSize(wrapped.getSize());
 		} else {
-			setMeasuredSize(wrapped.getSize().plus(viewport.getSize2()));
+			setMeasuredSize(wrapped.getSize().plus(viewport.getPaddingSize()));
 		}
 
 		invalidateSize(true);
