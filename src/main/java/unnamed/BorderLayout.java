@@ -58,9 +58,9 @@ public class BorderLayout extends AbstractLayout {
    
    public void arrange(WidgetGroup parent) {
       int left = 0;
-      int right = parent.getViewportX();
+      int right = parent.getContentWidth();
       int top = 0;
-      int bottom = parent.getViewportY();
+      int bottom = parent.getContentHeight();
       int availWidth = parent.getWidth();
       int availHeight = parent.getHeight();
       FormWidget child = null;

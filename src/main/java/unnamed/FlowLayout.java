@@ -52,8 +52,8 @@ public class FlowLayout extends AbstractLayout {
         int y = margin.y;
         int rowStart = 0;
         
-        int maxWidth = widget.getViewportX() - margin.x;
-        int maxHeight = widget.getViewportY() - margin.y;
+        int maxWidth = widget.getContentWidth() - margin.x;
+        int maxHeight = widget.getContentHeight() - margin.y;
         
         final boolean filledWidth = widget.isFillWidth();
         final boolean filledHeight = widget.isFillHeight();

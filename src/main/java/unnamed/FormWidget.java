@@ -419,7 +419,7 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * Consulta a largura da área visível do conteúdo.
      * @return
      */
-    public int getViewportX() {
+    public int getContentWidth() {
         return ( ( viewport == null ) ? getWidth() : ( getWidth() - viewport.getTotalWidth() ) );
     }
 
@@ -428,7 +428,7 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * Consulta a altura da área visível do conteúdo.
      * @return
      */
-    public int getViewportY() {
+    public int getContentHeight() {
         return ( ( viewport == null ) ? getHeight() : ( getHeight() - viewport.getTotalHeight() ) );
     }
     

@@ -26,13 +26,13 @@ public abstract class Slider extends FormWidget {
 		final int total;
 		switch (mode) {
 		case 0:
-			total = group.getViewportY();
+			total = group.getContentHeight();
 			if (total > 0) {
 				setPosition(group.getSizeY(), -group.getContentY(), total);
 			}
 			break;
 		case 1:
-			total = group.getViewportX();
+			total = group.getContentWidth();
 			if (total > 0) {
 				setPosition(group.getSizeX(), -group.getContentX(), total);
 			}

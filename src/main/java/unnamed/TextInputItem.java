@@ -78,7 +78,7 @@ public class TextInputItem extends FormWidget {
 	protected void setSize(int width, int height, boolean update) {
 		super.setSize(width, height);
 		if (update) {
-			this.editor.setSize(getViewportX(), getViewportY());
+			this.editor.setSize(getContentWidth(), getContentHeight());
 		}
 	}
 	

@@ -317,8 +317,8 @@ public class WidgetGroup extends FormWidget {
 
    }
 
-   public int getViewportX() {
-      int width = super.getViewportX();
+   public int getContentWidth() {
+      int width = super.getContentWidth();
       if(this.isFillWidth()) {
          int headerHeight = this.header == null?0:this.header.getHeight();
          return Math.max(width + headerHeight, this.getMeasuredWidth() + headerHeight);
@@ -327,15 +327,15 @@ public class WidgetGroup extends FormWidget {
          if(ancestor != null && ancestor.isFillWidth()) {
             return Math.max(width, this.getMeasuredWidth());
          } else if(width <= 0) {
-            return this.parent != null?Math.min(this.getMeasuredWidth(), this.getSizeWithin(new Point(this.parent.getViewportX(), this.parent.getViewportY())).x):this.getMeasuredWidth();
+            return this.parent != null?Math.min(this.getMeasuredWidth(), this.getSizeWithin(new Point(this.parent.getContentWidth(), this.parent.getContentHeight())).x):this.getMeasuredWidth();
          } else {
             return width;
          }
       }
    }
 
-   public int getViewportY() {
-      int height = super.getViewportY();
+   public int getContentHeight() {
+      int height = super.getContentHeight();
       if(this.isFillWidth()) {
          int headerHeight = this.header == null?0:this.header.getHeight();
          return Math.max(height, this.getMeasuredHeight()) + headerHeight;
@@ -413,7 +413,7 @@ public class WidgetGroup extends FormWidget {
             }
 
             this.header.setSize(this.getWidth() - (besideFooter?this.footer.getWidth():0), this.header.getHeight());
-            this.header.setLocation(0, this.getViewportY() - this.header.getHeight());
+            this.header.setLocation(0, this.getContentHeight() - this.header.getHeight());
             this.header.applyTo(this);
             this.header.setVisible(true);
          } else {
@@ -432,7 +432,7 @@ public class WidgetGroup extends FormWidget {
             }
 
             this.footer.setSize(this.footer.getWidth(), this.getHeight() - (besideHeader?this.header.getHeight():0));
-            this.footer.setLocation(this.getViewportX() - this.footer.getWidth(), 0);
+            this.footer.setLocation(this.getContentWidth() - this.footer.getWidth(), 0);
             this.footer.applyTo(this);
             this.footer.setVisible(true);
          } else {
@@ -535,7 +535,7 @@ public class WidgetGroup extends FormWidget {
    }
 
    public final void setContentX(int x) {
-      this.contentOffset.x = MathUtil.clamp(x, this.getWidth() - this.getViewportX(), 0);
+      this.contentOffset.x = MathUtil.clamp(x, this.getWidth() - this.getContentWidth(), 0);
       this.layoutHeader();
    }
 
