@@ -116,7 +116,7 @@ public class FlickPane extends WidgetGroup {
 		setContentY(getContentY());
 	}
 
-	public void onItemSelected(int key) {
+	public void onKeyPressed(int key) {
 		final int line = text.getFont().getHeight();
 		switch (key) {
 		case Canvas.UP:
@@ -134,7 +134,7 @@ public class FlickPane extends WidgetGroup {
 			break;
 		}
 
-		super.onItemSelected(key);
+		super.onKeyPressed(key);
 	}
 
 	/**

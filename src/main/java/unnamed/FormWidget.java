@@ -226,11 +226,11 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * Repassa o evento para o listener ou lança evento para os listeners.
      * @param itemIndex
      */
-    public void onItemSelected( int itemIndex ) {
+    public void onKeyPressed( int itemIndex ) {
         if ( keyListener == null )
             dispatchEvent( new GameEvent( this, 2, new Integer( itemIndex ) ) );
         else
-            keyListener.onItemSelected( itemIndex );
+            keyListener.onKeyPressed( itemIndex );
     }
     
     
@@ -238,11 +238,11 @@ public abstract class FormWidget extends Container implements SelectionListener,
      * Repassa a mudança de item para o listener ou lança evento para os listeners.
      * @param itemIndex
      */
-    public void onItemChanged( int itemIndex ) {
+    public void onKeyReleased( int itemIndex ) {
         if ( keyListener == null )
             dispatchEvent( new GameEvent( this, 3, new Integer( itemIndex ) ) );
         else
-            keyListener.onItemChanged( itemIndex );
+            keyListener.onKeyReleased( itemIndex );
     }
 
 

@@ -103,7 +103,7 @@ public class FrameSprite extends NavMenu {
 		}
 	}
 
-	public final void onItemSelected(int keyCode) {
+	public final void onKeyPressed(int keyCode) {
 		switch (keyCode) {
 		case 2:
 		case 5:
@@ -136,7 +136,7 @@ public class FrameSprite extends NavMenu {
 			break;
 		}
 
-		super.onItemSelected(keyCode);
+		super.onKeyPressed(keyCode);
 	}
 
 	/**

@@ -327,10 +327,10 @@ public final class GameScene extends Container implements SelectionListener, Lif
 	/* KEY MONITOR                                                                                */
 	/**********************************************************************************************/
 
-	public final void onItemChanged(final int code) {
+	public final void onKeyReleased(final int code) {
 	}
 
-	public final void onItemSelected(final int code) {
+	public final void onKeyPressed(final int code) {
 		switch (state) {
 			case STATE_ASSEMBLE:
 				setState(STATE_BLOSSOM);
@@ -347,7 +347,7 @@ public final class GameScene extends Container implements SelectionListener, Lif
 
 	public final void pointerPressed(final int x, final int y) { }
 
-	public final void pointerReleased(final int x, final int y) { onItemSelected(0); }
+	public final void pointerReleased(final int x, final int y) { onKeyPressed(0); }
 
 	public final void pointerDragged(final int x, final int y) { }
 }

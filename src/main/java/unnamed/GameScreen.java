@@ -733,11 +733,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				case Canvas.KEY_NUM9:
 				case Canvas.KEY_POUND:
 				case Canvas.KEY_STAR:
-					keyListener.onItemSelected(rawKey);
+					keyListener.onKeyPressed(rawKey);
 					break;
 
 				default:
-					keyListener.onItemSelected(mapGameAction(rawKey));
+					keyListener.onKeyPressed(mapGameAction(rawKey));
 			}
 		}
 	}
@@ -747,7 +747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	protected final void keyReleased(int rawKey) {
 		if (keyListener != null) {
-			keyListener.onItemChanged(mapGameAction(rawKey));
+			keyListener.onKeyReleased(mapGameAction(rawKey));
 		}
 	}
 // </editor-fold>

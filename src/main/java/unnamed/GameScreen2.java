@@ -349,7 +349,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.addScore(rhs, false);
   }
 
-  public final void onItemSelected(final int n) {
+  public final void onKeyPressed(final int n) {
     switch (this.state) {
       case 2: {
         switch (n) {
@@ -429,7 +429,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onItemChanged(final int n) {
+  public final void onKeyReleased(final int n) {
   }
 
   @Override
@@ -480,7 +480,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         if (this.hintButton != null) {
           if (this.hintButton.contains(n, n2)) {
             this.hintButton.setFrame(1);
-            this.onItemSelected(42);
+            this.onKeyPressed(42);
             break;
           }
           this.hintButton.setFrame(0);
@@ -488,7 +488,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         break;
       }
       default: {
-        this.onItemSelected(8);
+        this.onKeyPressed(8);
         break;
       }
     }

@@ -99,7 +99,7 @@ public class ItemList extends Container implements SelectionListener, PointListe
 		}
 	}
 
-	public void onItemSelected(int key) {
+	public void onKeyPressed(int key) {
 		switch (key) {
 		case Canvas.UP:
 		case Canvas.KEY_NUM2:
@@ -121,7 +121,7 @@ public class ItemList extends Container implements SelectionListener, PointListe
 		}
 	}
 
-	public void onItemChanged(int key) {
+	public void onKeyReleased(int key) {
 	}
 
 	public void accept(int delta) {
@@ -174,7 +174,7 @@ public class ItemList extends Container implements SelectionListener, PointListe
 	public void pointerReleased(int x, int y) {
 		final int index = entryAt(x - position.x, y - position.y);
 		if (index >= 0 && index == pressedIndex && index == selectedIndex) {
-			onItemSelected(Canvas.FIRE);
+			onKeyPressed(Canvas.FIRE);
 		}
 		pressedIndex = -1;
 	}

@@ -22,7 +22,7 @@ public class MenuItem extends Component {
         this.setActive(true);
     }
 
-    public void onItemSelected(int key) {
+    public void onKeyPressed(int key) {
         switch (key) {
             case 8:
             case 53:
@@ -36,7 +36,7 @@ public class MenuItem extends Component {
 
     }
 
-    public void onItemChanged(int key) {
+    public void onKeyReleased(int key) {
         switch (key) {
             case 8:
             case 53:

@@ -120,7 +120,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 */
 	public void highlight(int key) {
 		pressedSoftKey = key;
-		onItemSelected(key);
+		onKeyPressed(key);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	public void clearHighlight(int key) {
 		if (pressedSoftKey == key) {
 			pressedSoftKey = 0;
-			onItemChanged(key);
+			onKeyReleased(key);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		}
 	}
 
-	public void onItemSelected(int key) {
+	public void onKeyPressed(int key) {
 		final boolean locked = lockFrame();
 		try {
 			pressKey(key);
@@ -269,14 +269,14 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 		keyTarget = current;
 		if (current == null) {
 			if (content != null) {
-				content.onItemSelected(key);
+				content.onKeyPressed(key);
 			}
 			return;
 		}
 
 		final boolean capturing = current.isHighlighted();
 		final boolean unheard = current.listeners == null || current.listeners.isEmpty();
-		current.onItemSelected(key);
+		current.onKeyPressed(key);
 		if (current != focus || current.isHighlighted()) {
 			return;
 		}
@@ -305,7 +305,7 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	 * A key release goes to the component that got the press, so that a
 	 * release after the focus moved does not act on the new component.
 	 */
-	public void onItemChanged(int key) {
+	public void onKeyReleased(int key) {
 		final boolean locked = lockFrame();
 		try {
 			releaseKey(key);
@@ -317,10 +317,10 @@ public class MenuScreen extends WidgetGroup implements Lifecycle {
 	private void releaseKey(int key) {
 		if (focus != null) {
 			if (focus == keyTarget) {
-				focus.onItemChanged(key);
+				focus.onKeyReleased(key);
 			}
 		} else if (content != null) {
-			content.onItemChanged(key);
+			content.onKeyReleased(key);
 		}
 	}
 

@@ -30,7 +30,7 @@ public final class NameEntryScreen extends Container implements SelectionListene
 		addComponent(menu);
 	}
 
-	public final void onItemSelected(int command) {
+	public final void onKeyPressed(int command) {
 		switch (command) {
 		case 8:
 		case 53:
@@ -42,13 +42,13 @@ public final class NameEntryScreen extends Container implements SelectionListene
 			GameMIDlet.runTask(targetScreen);
 			break;
 		default:
-			this.menu.onItemSelected(command);
+			this.menu.onKeyPressed(command);
 			break;
 		}
 	}
 
-	public final void onItemChanged(int index) {
-		this.menu.onItemChanged(index);
+	public final void onKeyReleased(int index) {
+		this.menu.onKeyReleased(index);
 	}
 
 	public final void pointerPressed(int x, int y) {

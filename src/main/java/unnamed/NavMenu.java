@@ -107,19 +107,19 @@ public class NavMenu extends ItemList {
 		placeCursor();
 	}
 
-	public void onItemSelected(int key) {
+	public void onKeyPressed(int key) {
 		switch (key) {
 		case 16711682:
 		case 16711683:
 		case 16711685:
 			if (backIndex >= 0 && backIndex < count) {
 				setCurrentIndex(backIndex);
-				super.onItemSelected(Canvas.FIRE);
+				super.onKeyPressed(Canvas.FIRE);
 			}
 			break;
 
 		default:
-			super.onItemSelected(key);
+			super.onKeyPressed(key);
 			break;
 		}
 	}

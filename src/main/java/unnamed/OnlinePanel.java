@@ -159,14 +159,14 @@ public final class OnlinePanel extends BaseScreen {
 						// dragging near either edge of the profile strip acts like a side key
 						Point p = (Point) evt.data;
 						if (p.x <= edgeWidth) {
-							menuController.onItemSelected(2);
+							menuController.onKeyPressed(2);
 						} else if (p.x >= root.getSizeX() - edgeWidth) {
-							menuController.onItemSelected(5);
+							menuController.onKeyPressed(5);
 						}
 						break;
 					default:
 						if (itemPriority >= 0 && itemPriority < 10) {
-							menuController.onItemSelected(8);
+							menuController.onKeyPressed(8);
 						}
 						break;
 				}

@@ -86,7 +86,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Ga
 	public final void onToggle(final int code, final boolean state) {
 	}
 
-	public final void onItemSelected(final int code) {
+	public final void onKeyPressed(final int code) {
 		switch (code) {
 			case 0xFF0002:
 			case 0xFF0003:

@@ -58,7 +58,7 @@ public final class PropertyRow extends ItemList implements Lifecycle {
       super.setCurrentIndex(index);
    }
 
-   public final void onItemSelected(int action) {
+   public final void onKeyPressed(int action) {
       int mapped;
       switch(action) {
       case 2:
@@ -85,7 +85,7 @@ public final class PropertyRow extends ItemList implements Lifecycle {
          mapped = action;
       }
 
-      super.onItemSelected(mapped);
+      super.onKeyPressed(mapped);
    }
 
    public final void setSize(int width, int height) {

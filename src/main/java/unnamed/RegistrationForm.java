@@ -1042,19 +1042,19 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 			case 12:
 				evt.consume();
 				((TextInputItem) evt.source).setCursor( 0 );
-				evt.source.onItemSelected( 1 );
+				evt.source.onKeyPressed( 1 );
 			break;
 
 			case 13:
 				evt.consume();
 				((TextInputItem) evt.source).setCursor( 0 );
-				evt.source.onItemSelected( 6 );
+				evt.source.onKeyPressed( 6 );
 			break;
 
 			case 14:
 				evt.consume();
 				((TextInputItem) evt.source).setCursor( 0 );
-				getScreen().onItemSelected( 6 );
+				getScreen().onKeyPressed( 6 );
 			break;
 		}
 	}

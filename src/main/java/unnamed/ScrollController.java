@@ -123,7 +123,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 				dragMode = 0;
 				if (bottomHandle != null)
 				{
-					onItemSelected(localY < bottomHandle.getY() ? 2 : 5);
+					onKeyPressed(localY < bottomHandle.getY() ? 2 : 5);
 				}
 			}
 			else
@@ -196,7 +196,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void onItemSelected(int priority)
+	public void onKeyPressed(int priority)
 	{
 		lastCommand = priority;
 		switch (priority)
@@ -229,7 +229,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void onItemChanged(int priority)
+	public void onKeyReleased(int priority)
 	{
 		if (priority == lastCommand)
 		{

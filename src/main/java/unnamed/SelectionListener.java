@@ -2,7 +2,7 @@ package unnamed;
 
 public interface SelectionListener
 {
-	public void onItemSelected( int index );
+	public void onKeyPressed( int index );
 	
-	public void onItemChanged( int index );
+	public void onKeyReleased( int index );
 }

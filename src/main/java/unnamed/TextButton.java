@@ -34,7 +34,7 @@ public class TextButton extends ScrollController implements Lifecycle {
       this.startFling(0);
    }
 
-   public void onItemSelected(int key) {
+   public void onKeyPressed(int key) {
       switch (key) {
          case 8:
          case 53:
@@ -46,7 +46,7 @@ public class TextButton extends ScrollController implements Lifecycle {
             MidletBase.runTask(this.exitCode);
             return;
          default:
-            super.onItemSelected(key);
+            super.onKeyPressed(key);
       }
    }
 
@@ -65,7 +65,7 @@ public class TextButton extends ScrollController implements Lifecycle {
 
    public void pointerPressed(int x, int y) {
       if (this.atEdge) {
-         this.onItemSelected(8);
+         this.onKeyPressed(8);
       } else {
          super.pointerPressed(x, y);
       }

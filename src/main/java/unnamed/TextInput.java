@@ -114,7 +114,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                 case Canvas.LEFT: // fall through
                 case Canvas.RIGHT:
                     if (keyTimer >= 180) {
-                        onItemSelected(keyState);
+                        onKeyPressed(keyState);
                     }
                     break;
 
@@ -229,7 +229,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         }
     }
 
-    public void onItemChanged(int index) {
+    public void onKeyReleased(int index) {
         if (editing) {
             // cleared first: the flush may tell a full field to move on, which sends this field a key
             keyState = 0;
@@ -253,10 +253,10 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         }
     }
 
-    public void onItemSelected(int index) {
+    public void onKeyPressed(int index) {
         if (editing) {
             if (keyState != 0) {
-                onItemChanged(keyState);
+                onKeyReleased(keyState);
             }
 
             int previousKey = lastKey;
@@ -291,7 +291,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
                 case 16711682:
                 case 16711685:
-                    onItemSelected(16711683);
+                    onKeyPressed(16711683);
                     break;
 
                 case Canvas.KEY_STAR:

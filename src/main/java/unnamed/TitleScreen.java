@@ -104,7 +104,7 @@ public final class TitleScreen extends ComponentContainer
         }
     }
 
-    public final void onItemSelected(int index)
+    public final void onKeyPressed(int index)
     {
         if (health <= 0) 
         {
@@ -112,7 +112,7 @@ public final class TitleScreen extends ComponentContainer
         }
     }
 
-    public final void onItemChanged(int item)
+    public final void onKeyReleased(int item)
     {
     }
 
@@ -122,7 +122,7 @@ public final class TitleScreen extends ComponentContainer
 
     public final void pointerReleased(int xPos, int yPos)
     {
-        onItemSelected(0);
+        onKeyPressed(0);
     }
 
     public final void pointerDragged(int xPos, int yPos)
