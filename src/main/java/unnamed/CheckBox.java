@@ -15,7 +15,7 @@ public class CheckBox extends WidgetGroup {
 
     public CheckBox(MenuItem label, Component model, boolean checked) {
         super(2, new FlowLayout((byte) 0, 6));
-        ((FlowLayout) this.getLayoutManagerOf()).spacing.x = 6;
+        ((FlowLayout) this.getLayoutManager()).spacing.x = 6;
         this.label = label;
         this.label.setText(" X ", true);
         this.label.setText("   ", false);
@@ -54,8 +54,8 @@ public class CheckBox extends WidgetGroup {
     public void setSize(int width, int height) {
         super.setSize(width, height);
         int spacing = 0;
-        if (this.getLayoutManagerOf() instanceof FlowLayout)
-            spacing = ((FlowLayout) this.getLayoutManagerOf()).spacing.x;
+        if (this.getLayoutManager() instanceof FlowLayout)
+            spacing = ((FlowLayout) this.getLayoutManager()).spacing.x;
         this.model.setSize(width - (this.label.getX() + this.label.getWidth() + spacing), this.model.getHeight());
     }
 }

@@ -223,7 +223,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		genderGroup = new RadioGroup( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), new String[] {	ScreenManager.getString( 20 ), 
 																												ScreenManager.getString( 21 ),
 																												ScreenManager.getString( 22 ), }, 0 );
-		((FlowLayout)genderGroup.getLayoutManagerOf()).margin.setLocation( 3, 4 );
+		((FlowLayout)genderGroup.getLayoutManager()).margin.setLocation( 3, 4 );
 		genderGroup.setViewport( ScreenManager.createLabelButton( 19, ScreenManager.createToggleOption( false ) ) );
 		switch( profile.getCode() )
 		{

@@ -514,7 +514,7 @@ public class WidgetGroup extends FormWidget {
 
    }
 
-   public final AbstractLayout getLayoutManagerOf() {
+   public final AbstractLayout getLayoutManager() {
       return this.layoutManager;
    }
 
