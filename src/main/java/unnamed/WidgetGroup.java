@@ -8,8 +8,8 @@ public class WidgetGroup extends FormWidget {
    protected Slider header;
    protected Slider footer;
    protected final Point contentOffset;
-   protected final FormWidget[] children2;
-   protected short childCount2;
+   protected final FormWidget[] formChildren;
+   protected short formChildCount;
    protected AbstractLayout layoutManager;
 
    public WidgetGroup(int capacity) {
@@ -20,7 +20,7 @@ public class WidgetGroup extends FormWidget {
       super(capacity);
       this.contentOffset = new Point();
       this.active = false;
-      this.children2 = new FormWidget[capacity];
+      this.formChildren = new FormWidget[capacity];
       this.setLayoutManager(layout);
    }
 
@@ -52,7 +52,7 @@ public class WidgetGroup extends FormWidget {
             screen.invalidate();
          }
 
-         this.children2[this.childCount2++] = child;
+         this.formChildren[this.formChildCount++] = child;
          this.invalidateSize(true);
       }
 
@@ -97,18 +97,18 @@ public class WidgetGroup extends FormWidget {
          ((FormWidget)removed).invalidateSize(true);
          int i = 0;
 
-         while(i < this.childCount2) {
-            if(this.children2[i] != removed) {
+         while(i < this.formChildCount) {
+            if(this.formChildren[i] != removed) {
                ++i;
             } else {
-               int last = this.children2.length - 1;
+               int last = this.formChildren.length - 1;
 
                for(int j = i; j < last; ++j) {
-                  this.children2[j] = this.children2[j + 1];
+                  this.formChildren[j] = this.formChildren[j + 1];
                }
 
-               --this.childCount2;
-               this.children2[last] = null;
+               --this.formChildCount;
+               this.formChildren[last] = null;
                break;
             }
          }
@@ -139,13 +139,13 @@ public class WidgetGroup extends FormWidget {
          short toIndex = -1;
 
          short i;
-         for(i = 0; i < this.childCount2; ++i) {
-            if(this.children2[i] == fromWidget) {
+         for(i = 0; i < this.formChildCount; ++i) {
+            if(this.formChildren[i] == fromWidget) {
                fromIndex = i;
                if(toIndex >= 0) {
                   break;
                }
-            } else if(this.children2[i] == toWidget) {
+            } else if(this.formChildren[i] == toWidget) {
                toIndex = i;
                if(fromIndex >= 0) {
                   break;
@@ -153,19 +153,19 @@ public class WidgetGroup extends FormWidget {
             }
          }
 
-         FormWidget moving = this.children2[fromIndex];
+         FormWidget moving = this.formChildren[fromIndex];
          int j;
          if(fromIndex < toIndex) {
             for(j = fromIndex; j < toIndex; ++j) {
-               this.children2[j] = this.children2[j + 1];
+               this.formChildren[j] = this.formChildren[j + 1];
             }
          } else {
             for(j = fromIndex; j > toIndex; --j) {
-               this.children2[j] = this.children2[j - 1];
+               this.formChildren[j] = this.formChildren[j - 1];
             }
          }
 
-         this.children2[toIndex] = moving;
+         this.formChildren[toIndex] = moving;
          return moved;
       } else {
          return moved;
@@ -173,8 +173,8 @@ public class WidgetGroup extends FormWidget {
    }
 
    public boolean containsChild(FormWidget widget) {
-      for(int i = 0; i < this.children2.length; ++i) {
-         FormWidget child = this.children2[i];
+      for(int i = 0; i < this.formChildren.length; ++i) {
+         FormWidget child = this.formChildren[i];
          if(child == widget) {
             return true;
          }
@@ -188,11 +188,11 @@ public class WidgetGroup extends FormWidget {
    }
 
    public FormWidget getChild(int index) {
-      return this.children2[index];
+      return this.formChildren[index];
    }
 
    public final short getChildCount() {
-      return this.childCount2;
+      return this.formChildCount;
    }
 
    // Finds the deepest widget under the point and adds the offsets crossed on the way to it.
@@ -218,8 +218,8 @@ public class WidgetGroup extends FormWidget {
          int contentX = localX - this.getContentX();
          int contentY = localY - this.getContentY();
 
-         for(int i = this.childCount2 - 1; i >= 0; --i) {
-            FormWidget child = this.children2[i];
+         for(int i = this.formChildCount - 1; i >= 0; --i) {
+            FormWidget child = this.formChildren[i];
             if(child instanceof WidgetGroup) {
                FormWidget hit = ((WidgetGroup)child).findChildAt(contentX, contentY, offset);
                if(hit != null) {
@@ -391,9 +391,9 @@ public class WidgetGroup extends FormWidget {
 
       this.setContentPositionFrom(this.getContentOffset());
 
-      for(short i = 0; i < this.childCount2; ++i) {
-         if(this.children2[i] instanceof WidgetGroup) {
-            ((WidgetGroup)this.children2[i]).relayoutChildren();
+      for(short i = 0; i < this.formChildCount; ++i) {
+         if(this.formChildren[i] instanceof WidgetGroup) {
+            ((WidgetGroup)this.formChildren[i]).relayoutChildren();
          }
       }
 
