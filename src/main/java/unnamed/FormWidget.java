@@ -51,18 +51,18 @@ public abstract class FormWidget extends Container implements SelectionListener,
     /**
      * Construtor padrão.
      */
-    public FormWidget( int typeId ) {
-        this( typeId, new Point() );
+    public FormWidget( int capacity ) {
+        this( capacity, new Point() );
     }
 
 
     /**
      * Construtor protegido.
-     * @param typeId
+     * @param capacity
      * @param measuredSize
      */
-    protected FormWidget( int typeId, Point measuredSize ) {
-        super( typeId );
+    protected FormWidget( int capacity, Point measuredSize ) {
+        super( capacity );
         this.measuredSize = measuredSize;
     }
 
@@ -224,25 +224,25 @@ public abstract class FormWidget extends Container implements SelectionListener,
 
     /**
      * Repassa o evento para o listener ou lança evento para os listeners.
-     * @param itemIndex
+     * @param key
      */
-    public void onKeyPressed( int itemIndex ) {
+    public void onKeyPressed( int key ) {
         if ( keyListener == null )
-            dispatchEvent( new GameEvent( this, 2, new Integer( itemIndex ) ) );
+            dispatchEvent( new GameEvent( this, 2, new Integer( key ) ) );
         else
-            keyListener.onKeyPressed( itemIndex );
+            keyListener.onKeyPressed( key );
     }
     
     
     /**
      * Repassa a mudança de item para o listener ou lança evento para os listeners.
-     * @param itemIndex
+     * @param key
      */
-    public void onKeyReleased( int itemIndex ) {
+    public void onKeyReleased( int key ) {
         if ( keyListener == null )
-            dispatchEvent( new GameEvent( this, 3, new Integer( itemIndex ) ) );
+            dispatchEvent( new GameEvent( this, 3, new Integer( key ) ) );
         else
-            keyListener.onKeyReleased( itemIndex );
+            keyListener.onKeyReleased( key );
     }
 
 

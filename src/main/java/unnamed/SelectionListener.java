@@ -2,7 +2,7 @@ package unnamed;
 
 public interface SelectionListener
 {
-	public void onKeyPressed( int index );
+	public void onKeyPressed( int key );
 	
-	public void onKeyReleased( int index );
+	public void onKeyReleased( int key );
 }

@@ -346,8 +346,8 @@ public class WidgetGroup extends FormWidget {
       }
    }
 
-   public void setViewport(BoundedWidget viewport, boolean flag) {
-      super.setViewport(viewport, flag);
+   public void setViewport(BoundedWidget viewport, boolean invalidateSize) {
+      super.setViewport(viewport, invalidateSize);
       this.layoutHeader();
       this.layoutFooter();
    }
