@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ScrollController extends Container implements SelectionListener, PointListener
 {
 	protected final TextBlock model;
@@ -21,7 +23,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 	protected short dragStartY;
 	protected short dragStartOffset;
 
-	private int lastCommand;
+	private int lastKey;
 	private boolean commandConsumed;
 
 	public ScrollController(final TextBlock model)
@@ -123,7 +125,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 				dragMode = 0;
 				if (bottomHandle != null)
 				{
-					onKeyPressed(localY < bottomHandle.getY() ? 2 : 5);
+					onKeyPressed(localY < bottomHandle.getY() ? Canvas.LEFT : Canvas.RIGHT);
 				}
 			}
 			else
@@ -196,31 +198,31 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void onKeyPressed(int priority)
+	public void onKeyPressed(int key)
 	{
-		lastCommand = priority;
-		switch (priority)
+		lastKey = key;
+		switch (key)
 		{
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				startFling(Math.abs(maxFling));
 			break;
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				if (!atEdge)
 				{
 					setOffset(model.getTextOffset() + size.y);
 				}
 			break;
-			case 5:
-			case 54:
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				if (!atEdge)
 				{
 					setOffset(model.getTextOffset() - size.y);
 				}
 			break;
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				startFling(-Math.abs(maxFling));
 			break;
 			default:
@@ -229,18 +231,18 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void onKeyReleased(int priority)
+	public void onKeyReleased(int key)
 	{
-		if (priority == lastCommand)
+		if (key == lastKey)
 		{
 			if (!commandConsumed)
 			{
-				switch (priority)
+				switch (key)
 				{
-					case 1:
-					case 6:
-					case 50:
-					case 56:
+					case Canvas.UP:
+					case Canvas.DOWN:
+					case Canvas.KEY_NUM2:
+					case Canvas.KEY_NUM8:
 						setOffset(model.getTextOffset() + (velocity.getSpeed() > 0
 								? model.getFont().getHeight()
 								: -model.getFont().getHeight()));
