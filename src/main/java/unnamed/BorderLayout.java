@@ -37,7 +37,7 @@ public class BorderLayout extends AbstractLayout {
          }
          
          // Detach the component that was replaced.
-         parent.removeChild((Widget) previous, false);
+         parent.removeChild(previous, false);
       }
    }
    

@@ -50,7 +50,7 @@ public class ComponentContainer extends Widget
         short ret = addComponent( widget );
 		index = ( short )Math.min( ret, index );
 		if( index >= 0 && index != ret )
-			moveComponent( ret, ( short )index );
+			moveComponent( ret, index );
 		
         return ( short )index;
 	}

@@ -65,7 +65,7 @@ public class CompositeRow extends BoundedWidget {
 	 * @see unnamed.WidgetBase#getLayer()
 	 */
 	public byte getLayer() {
-		return (byte) (child == null ? super.getLayer() : child.getLayer());
+		return child == null ? super.getLayer() : child.getLayer();
 	}
 
 	/**
@@ -91,14 +91,14 @@ public class CompositeRow extends BoundedWidget {
 	 * @see unnamed.FormWidget#getLeftPadding()
 	 */
 	public byte getLeftPadding() {
-		return (byte) (child == null ? super.getLeftPadding() : child.getLeftPadding());
+		return child == null ? super.getLeftPadding() : child.getLeftPadding();
 	}
 
 	/**
 	 * @see unnamed.FormWidget#getRightPadding()
 	 */
 	public byte getRightPadding() {
-		return (byte) (child == null ? super.getRightPadding() : child.getRightPadding());
+		return child == null ? super.getRightPadding() : child.getRightPadding();
 	}
 
 	/**

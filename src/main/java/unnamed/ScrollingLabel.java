@@ -112,11 +112,11 @@ public class ScrollingLabel extends TextLabel implements IntListener
 			break;
 			
 			case 2:
-				scrolling = textWidth > getSizeX();;
+				scrolling = textWidth > getSizeX();
 			break;
 			
 			case 3:
-				scrolling = textWidth < getSizeX();;
+				scrolling = textWidth < getSizeX();
 			break;
 			
 			default:

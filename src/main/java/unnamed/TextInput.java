@@ -180,7 +180,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
     protected void insertChar(char chr) {
         if (length < text.length) {
             for (short i = length; i > cursorPos; --i) {
-                text[i] = text[(short) (i - 1)];
+                text[i] = text[i - 1];
             }
             putChar(chr);
             ++length;

@@ -8,8 +8,8 @@ public class TextInputItem extends FormWidget {
 		super(3);
 		this.editor = new TextInput(this, bitmapFont, title, visibleColumns, mode, pwMode);
 		addComponent(this.editor);
-		setKeyListener((SelectionListener) this.editor);
-		setPointerListener((PointListener) this.editor);
+		setKeyListener(this.editor);
+		setPointerListener(this.editor);
 		setMeasuredSize(this.editor.getSize());
 		setSize(this.editor.getSizeX(), this.editor.getSizeY(), false);
 		setInputMode(mode);

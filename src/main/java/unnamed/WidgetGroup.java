@@ -13,7 +13,7 @@ public class WidgetGroup extends FormWidget {
    protected AbstractLayout layoutManager;
 
    public WidgetGroup(int capacity) {
-      this(capacity, (AbstractLayout)null);
+      this(capacity, null);
    }
 
    public WidgetGroup(int capacity, AbstractLayout layout) {
@@ -71,7 +71,7 @@ public class WidgetGroup extends FormWidget {
    public Widget removeChild(Widget widget, boolean dispose) {
       Widget removed = this.removeComponent(widget);
       if(removed != null) {
-         ((FormWidget)removed).setParent((WidgetGroup)null);
+         ((FormWidget)removed).setParent(null);
          if(dispose && removed instanceof FormWidget) {
             ((FormWidget)removed).release();
          }
@@ -114,7 +114,7 @@ public class WidgetGroup extends FormWidget {
          }
 
          if(removed != null) {
-            ((FormWidget)removed).setParent((WidgetGroup)null);
+            ((FormWidget)removed).setParent(null);
             if(dispose) {
                ((FormWidget)removed).release();
             }
@@ -240,8 +240,8 @@ public class WidgetGroup extends FormWidget {
 
    private final void addChildOffset(Point offset, boolean includeContent) {
       if(offset != null) {
-         byte padX = this.viewport == null ? (byte)0 : this.viewport.getLeftPadding();
-         byte padY = this.viewport == null ? (byte)0 : this.viewport.getTopPadding();
+         byte padX = this.viewport == null ? 0 : this.viewport.getLeftPadding();
+         byte padY = this.viewport == null ? 0 : this.viewport.getTopPadding();
          if(includeContent) {
             offset.x += this.position.x + this.getContentX() + padX;
             offset.y += this.position.y + this.getContentY() + padY;
@@ -374,7 +374,7 @@ public class WidgetGroup extends FormWidget {
 
    public void setFooter(Slider footer) {
       if(this.footer != null) {
-         this.footer.setParent((WidgetGroup)null);
+         this.footer.setParent(null);
       }
 
       this.footer = footer;

@@ -42,7 +42,7 @@ public class WrapperWidget extends FormWidget {
 
 	public Point measure(Point boundary) {
 		// adjust constraint's boundary size
-		final Point block = viewport == null ? new Point() : new Point(viewport.getPaddingSize());
+		final Point block = viewport == null ? new Point() : viewport.getPaddingSize();
 
 		if (boundary == null) {
 			return new Point(wrapped.getSizeX() + block.x, wrapped.getSizeY() + block.y);
@@ -70,7 +70,7 @@ public class WrapperWidget extends FormWidget {
 		super.setSize(width, height);
 
 		if (resizeWrapped) {
-			final Point block = viewport == null ? new Point() : new Point(viewport.getPaddingSize());
+			final Point block = viewport == null ? new Point() : viewport.getPaddingSize();
 
 			wrapped.setSize(width - block.x, height - block.y);
 		}
