@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public class CheckBox extends WidgetGroup {
     private final MenuItem label;
     private final Component model;
@@ -21,7 +23,7 @@ public class CheckBox extends WidgetGroup {
         this.label.setText("   ", false);
         this.addChild(label);
         this.model = model;
-        model.setAlignment((byte) 4);
+        model.setAlignment((byte) Graphics.LEFT);
         model.setStyle((byte) 1);
         this.addChild(model);
         this.setKeyListener(label);

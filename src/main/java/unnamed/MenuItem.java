@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Interactive menu row that supports focus, selection, alignment, and
  * optional pointer or keyboard-driven actions.
@@ -17,15 +20,15 @@ public class MenuItem extends Component {
 
     public MenuItem(BitmapFont font, String text) {
         super(font, text);
-        this.setAlignment((byte) 4);
+        this.setAlignment((byte) Graphics.LEFT);
         this.setVerticalAlign((byte) 1);
         this.setActive(true);
     }
 
     public void onKeyPressed(int key) {
         switch (key) {
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 if (this.isUsable()) {
                     this.setFocusState(1);
                 }
@@ -38,8 +41,8 @@ public class MenuItem extends Component {
 
     public void onKeyReleased(int key) {
         switch (key) {
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 if (this.isUsable()) {
                     this.setFocusState(2);
                     this.dispatchEvent(new GameEvent(this, 7));
