@@ -28,12 +28,12 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
     protected Widget glyphSprite;
     protected boolean editing;
     protected short scrollOffset;
-    protected final Background scrollBar;
+    protected final Background background;
     protected int focusColor;
     protected int unfocusColor;
-    protected final TextInputItem display;
+    protected final TextInputItem item;
 
-    public TextInput(TextInputItem display, BitmapFont font, String initialText, int maxLength, byte mode, boolean withScrollBar) {
+    public TextInput(TextInputItem item, BitmapFont font, String initialText, int maxLength, byte mode, boolean withBackground) {
         super(font, initialText);
         this.keyChars = new Hashtable();
         this.inputMode = 0;
@@ -43,7 +43,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         this.maskChar = '*';
         this.focusColor = 0xFFFFFF;
         this.unfocusColor = 0xD0DFEE;
-        this.display = display;
+        this.item = item;
         setMaxLength(maxLength);
 
         char[][] keySets = {
@@ -79,11 +79,11 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
             group.removeAllElements();
         }
 
-        if (withScrollBar) {
-            scrollBar = new Background(unfocusColor);
+        if (withBackground) {
+            background = new Background(unfocusColor);
             setSize(size.x, size.y + 2);
         } else {
-            scrollBar = null;
+            background = null;
         }
 
         if ((initialText != null) && (initialText.length() > 0)) {
@@ -173,7 +173,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
             lastKey = 0;
         }
         if (notifyFull && (text != null) && (cursorPos >= text.length)) {
-            display.dispatchEvent(new GameEvent(display, 14));
+            item.dispatchEvent(new GameEvent(item, 14));
         }
     }
 
@@ -187,7 +187,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
             ++cursorPos;
             updateScroll();
             if (isEditing() && !multiTapActive && (text != null) && (cursorPos >= text.length)) {
-                display.dispatchEvent(new GameEvent(display, 14));
+                item.dispatchEvent(new GameEvent(item, 14));
             }
         }
     }
@@ -225,16 +225,16 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                 updateScroll();
             }
         } else {
-            display.dispatchEvent(new GameEvent(display, 8));
+            item.dispatchEvent(new GameEvent(item, 8));
         }
     }
 
-    public void onKeyReleased(int index) {
+    public void onKeyReleased(int key) {
         if (editing) {
             // cleared first: the flush may tell a full field to move on, which sends this field a key
             keyState = 0;
-            if (index != lastKey) {
-                switch (index) {
+            if (key != lastKey) {
+                switch (key) {
                     case Canvas.KEY_STAR:
                     case Canvas.KEY_NUM0:
                     case Canvas.KEY_NUM1:
@@ -253,19 +253,19 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         }
     }
 
-    public void onKeyPressed(int index) {
+    public void onKeyPressed(int key) {
         if (editing) {
             if (keyState != 0) {
                 onKeyReleased(keyState);
             }
 
             int previousKey = lastKey;
-            lastKey = keyState = index;
+            lastKey = keyState = key;
             keyTimer = 0;
 
-            switch (index) {
+            switch (key) {
                 case Canvas.KEY_POUND:
-                    display.setCursor((capsMode + 1) % 4);
+                    item.setCursor((capsMode + 1) % 4);
                     break;
 
                 case 16711683:
@@ -274,19 +274,19 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
                 case Canvas.LEFT:
                     if (!moveCursor(cursorPos - 1) && isEditing()) {
-                        display.dispatchEvent(new GameEvent(display, 12));
+                        item.dispatchEvent(new GameEvent(item, 12));
                     }
                     break;
 
                 case Canvas.RIGHT:
                     if (!moveCursor(cursorPos + 1) && isEditing()) {
-                        display.dispatchEvent(new GameEvent(display, 13));
+                        item.dispatchEvent(new GameEvent(item, 13));
                     }
                     break;
 
                 case Canvas.UP: // fall through
                 case Canvas.DOWN:
-                    display.setHighlighted(false);
+                    item.setHighlighted(false);
                     break;
 
                 case 16711682:
@@ -312,7 +312,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                             break;
 
                         default:
-                            currentChars = (char[]) keyChars.get(new Integer(index));
+                            currentChars = (char[]) keyChars.get(new Integer(key));
 
                             switch (previousKey) {
                                 case Canvas.KEY_STAR:
@@ -326,7 +326,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                                 case Canvas.KEY_NUM7:
                                 case Canvas.KEY_NUM8:
                                 case Canvas.KEY_NUM9:
-                                    if (index == previousKey) {
+                                    if (key == previousKey) {
                                         cycleChar();
                                         multiTapActive = true;
                                     } else if (multiTapActive) {
@@ -348,16 +348,16 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                     break;
 
                 default:
-                    if (font.charWidth((char) index) > 0) {
-                        display.appendChar((char) index);
+                    if (font.charWidth((char) key) > 0) {
+                        item.appendChar((char) key);
                         flushPending(true);
                     } else {
-                        display.dispatchEvent(new GameEvent(display, 2, new Integer(index)));
+                        item.dispatchEvent(new GameEvent(item, 2, new Integer(key)));
                     }
                     break;
             }
         } else {
-            display.dispatchEvent(new GameEvent(display, 2, new Integer(index)));
+            item.dispatchEvent(new GameEvent(item, 2, new Integer(key)));
         }
     }
 
@@ -414,11 +414,11 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
     public final void setEditing(boolean editing) {
         this.editing = editing;
-        if (scrollBar != null) {
+        if (background != null) {
             if (editing) {
-                scrollBar.setColor(focusColor);
+                background.setColor(focusColor);
             } else {
-                scrollBar.setColor(unfocusColor);
+                background.setColor(unfocusColor);
             }
         }
         if (!editing) {
@@ -432,8 +432,8 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
     public void setSize(int w, int h) {
         super.setSize(w, h);
-        if (scrollBar != null) {
-            scrollBar.setSize(size);
+        if (background != null) {
+            background.setSize(size);
         }
         updateScroll();
     }
@@ -442,8 +442,8 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         int ofsX = scratchPoint.x + scrollOffset;
         int ofsY = 0;
         int i = 0;
-        if (scrollBar != null) {
-            scrollBar.paint(g);
+        if (background != null) {
+            background.paint(g);
         }
         int clipX2 = scratchPoint.x + g.getClipWidth();
         switch (inputMode) {
@@ -590,9 +590,9 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
     }
 
     public void handlePointer(int x, int y) {
-        y -= (position.y + ((display.getViewport() == null) ? 0 : display.getViewport().getTopPadding()));
+        y -= (position.y + ((item.getViewport() == null) ? 0 : item.getViewport().getTopPadding()));
         if ((y >= 0) && (y <= size.y)) {
-            x -= (position.x + ((display.getViewport() == null) ? 0 : display.getViewport().getLeftPadding()));
+            x -= (position.x + ((item.getViewport() == null) ? 0 : item.getViewport().getLeftPadding()));
             if ((x >= 0) && (x <= size.x)) {
                 int ofsX = scrollOffset;
                 for (int idx = 0; idx < cursorPos; ++idx) {

@@ -4,9 +4,9 @@ public class TextInputItem extends FormWidget {
 	
 	protected final TextInput editor;
 
-	public TextInputItem(BitmapFont bitmapFont, String title, int visibleColumns, byte mode, boolean pwMode) {
+	public TextInputItem(BitmapFont font, String initialText, int maxLength, byte mode, boolean withBackground) {
 		super(3);
-		this.editor = new TextInput(this, bitmapFont, title, visibleColumns, mode, pwMode);
+		this.editor = new TextInput(this, font, initialText, maxLength, mode, withBackground);
 		addComponent(this.editor);
 		setKeyListener(this.editor);
 		setPointerListener(this.editor);
@@ -27,34 +27,34 @@ public class TextInputItem extends FormWidget {
 		}
 
 		if (constraints == null) {
-			return new Point(borderSize.x + charWidth * charWidth(), borderSize.y + this.editor.getFont().getHeight());
+			return new Point(borderSize.x + charWidth * getMaxLength(), borderSize.y + this.editor.getFont().getHeight());
 		} 
-		return new Point(borderSize.x + Math.min(charWidth * charWidth(), constraints.x), borderSize.y + Math.min(this.editor
+		return new Point(borderSize.x + Math.min(charWidth * getMaxLength(), constraints.x), borderSize.y + Math.min(this.editor
 				.getFont().getHeight(), constraints.y));
 	}
 	
-	public final int charWidth() {
+	public final int getMaxLength() {
 		return this.editor.getMaxLength();
 	}
 
-	public void setSelected(boolean enabled) {
-		super.setSelected(enabled);
+	public void setSelected(boolean selected) {
+		super.setSelected(selected);
 		if (this.viewport != null) {
-			this.viewport.setLayer(enabled ? 1: 0);
+			this.viewport.setLayer(selected ? 1: 0);
 		}
 
-		if (enabled) {
+		if (selected) {
 			setInputMode(getInputMode());
-			setCursor(getCursor());
+			setCursor(getCapsMode());
 		}
 
-		boolean next = enabled & this.usable;
-		this.editor.setEditing(next);
-		setHighlighted(next);
+		boolean editing = selected & this.usable;
+		this.editor.setEditing(editing);
+		setHighlighted(editing);
 	}
 
-	public void insertChar(char keyChar) {
-		this.editor.setMaskChar(keyChar);
+	public void insertChar(char maskChar) {
+		this.editor.setMaskChar(maskChar);
 	}
 
 	public void setInputMode(byte mode) {
@@ -62,13 +62,13 @@ public class TextInputItem extends FormWidget {
 		dispatchEvent(new GameEvent(this, 9, new Byte(this.editor.getInputMode())));
 	}
 
-	public final void setCursor(int style) {
-		this.editor.setCapsMode(style);
+	public final void setCursor(int capsMode) {
+		this.editor.setCapsMode(capsMode);
 		dispatchEvent(new GameEvent(this, 10, new Byte(this.editor.getCapsMode())));
 	}
 
-	public void setListener(Widget listener) {
-		this.editor.setCursor(listener);
+	public void setListener(Widget cursor) {
+		this.editor.setCursor(cursor);
 	}
 
 	public final void appendChar(char c) {
@@ -86,7 +86,7 @@ public class TextInputItem extends FormWidget {
 		setSize(width, height, true);
 	}
 	
-	public final byte getCursor() {
+	public final byte getCapsMode() {
 		return this.editor.getCapsMode();
 	}
 
@@ -98,8 +98,8 @@ public class TextInputItem extends FormWidget {
 		this.editor.deleteChar();
 	}
 
-	public void setText(String text, boolean shown) {
-		this.editor.setTextWithLayout(text, shown);
+	public void setText(String text, boolean resize) {
+		this.editor.setTextWithLayout(text, resize);
 	}
 
 	public String getText() {
