@@ -3,32 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class CheckBox extends WidgetGroup {
-    private final MenuItem label;
-    private final Component model;
+    private final MenuItem mark;
+    private final Component caption;
     private boolean checked;
 
-    public CheckBox(MenuItem label, BitmapFont font, String text) {
-        this(label, font, text, false);
+    public CheckBox(MenuItem mark, BitmapFont font, String text) {
+        this(mark, font, text, false);
     }
 
-    public CheckBox(MenuItem label, BitmapFont font, String text, boolean checked) {
-        this(label, new Component(font, text), checked);
+    public CheckBox(MenuItem mark, BitmapFont font, String text, boolean checked) {
+        this(mark, new Component(font, text), checked);
     }
 
-    public CheckBox(MenuItem label, Component model, boolean checked) {
+    public CheckBox(MenuItem mark, Component caption, boolean checked) {
         super(2, new FlowLayout((byte) 0, 6));
         ((FlowLayout) this.getLayoutManager()).spacing.x = 6;
-        this.label = label;
-        this.label.setText(" X ", true);
-        this.label.setText("   ", false);
-        this.addChild(label);
-        this.model = model;
-        model.setAlignment((byte) Graphics.LEFT);
-        model.setStyle((byte) 1);
-        this.addChild(model);
-        this.setKeyListener(label);
+        this.mark = mark;
+        this.mark.setText(" X ", true);
+        this.mark.setText("   ", false);
+        this.addChild(mark);
+        this.caption = caption;
+        caption.setAlignment((byte) Graphics.LEFT);
+        caption.setStyle((byte) 1);
+        this.addChild(caption);
+        this.setKeyListener(mark);
 
-        label.addListener(new MenuKeyListener(this, model));
+        mark.addListener(new MenuKeyListener(this, caption));
 
         this.setChecked(checked);
     }
@@ -41,7 +41,7 @@ public class CheckBox extends WidgetGroup {
         if (this.checked == checked) return;
 
         this.checked = checked;
-        this.label.setText(checked ? " X " : "   ", false);
+        this.mark.setText(checked ? " X " : "   ", false);
         if (sendEvent) {
             this.dispatchEvent(new GameEvent(this, 11));
         }
@@ -51,13 +51,13 @@ public class CheckBox extends WidgetGroup {
         return this.checked;
     }
 
-    static MenuItem getLabel(CheckBox box) { return box.label; }
+    static MenuItem getMark(CheckBox box) { return box.mark; }
 
     public void setSize(int width, int height) {
         super.setSize(width, height);
         int spacing = 0;
         if (this.getLayoutManager() instanceof FlowLayout)
             spacing = ((FlowLayout) this.getLayoutManager()).spacing.x;
-        this.model.setSize(width - (this.label.getX() + this.label.getWidth() + spacing), this.model.getHeight());
+        this.caption.setSize(width - (this.mark.getX() + this.mark.getWidth() + spacing), this.caption.getHeight());
     }
 }

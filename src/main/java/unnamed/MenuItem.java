@@ -108,10 +108,10 @@ public class MenuItem extends Component {
 
     }
 
-    protected void setFocusState(int fs) {
-        this.focusState = (byte) fs;
+    protected void setFocusState(int state) {
+        this.focusState = (byte) state;
         if (this.viewport != null) {
-            switch (fs) {
+            switch (state) {
                 case 0:
                     this.viewport.setLayer(0);
                     break;
@@ -125,8 +125,8 @@ public class MenuItem extends Component {
 
     }
 
-    public void setViewport(BoundedWidget amt, boolean boundToText) {
-        super.setViewport(amt, boundToText);
+    public void setViewport(BoundedWidget viewport, boolean invalidateSize) {
+        super.setViewport(viewport, invalidateSize);
         this.setFocusState(this.focusState);
     }
 }

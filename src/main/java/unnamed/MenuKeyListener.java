@@ -2,34 +2,34 @@ package unnamed;
 
 class MenuKeyListener implements GameEventListener
 {
-   private final Component owner;
-   private final CheckBox screen;
+   private final Component caption;
+   private final CheckBox checkBox;
 
-   MenuKeyListener(CheckBox menuScreen, Component component)
+   MenuKeyListener(CheckBox checkBox, Component caption)
    {
-      screen = menuScreen;
-      owner = component;
+      this.checkBox = checkBox;
+      this.caption = caption;
    }
 
    public final void onSelect(GameEvent event)
    {
-      if (event.source == CheckBox.getLabel(screen))
+      if (event.source == CheckBox.getMark(checkBox))
       {
          switch (event.code)
          {
             case 0:
-               owner.label.setDirection((byte)2);
+               caption.label.setDirection((byte)2);
                return;
 
             case 1:
-               owner.label.setDirection((byte)1);
-               owner.label.setOffsetX(0);
+               caption.label.setDirection((byte)1);
+               caption.label.setOffsetX(0);
                return;
 
             case 7:
-               if (screen.isUsable())
+               if (checkBox.isUsable())
                {
-                  screen.setChecked(!screen.isChecked());
+                  checkBox.setChecked(!checkBox.isChecked());
                   event.consume();
                }
 
