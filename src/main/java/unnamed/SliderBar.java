@@ -6,30 +6,30 @@ public final class SliderBar extends Slider {
 
 	private final int outlineColor;
 	private final int trackColor;
-	private final int highlightColor;
-	private final int shadowColor;
-	private final int faceColor;
+	private final int trackShadowColor;
+	private final int trackShineColor;
+	private final int thumbEdgeColor;
 	private final int thumbColor;
-	private final int focusColor;
-	private final int accentColor;
+	private final int thumbShineColor;
+	private final int thumbInnerColor;
 
 	public SliderBar(byte mode) {
 		this(mode, 14658, 0x3998A9, 0x106E79, 0x6CE2FC, 11056, 0x6CE2FC, 0xB0F1FF, 0xEBFFFF);
 	}
 
-	public SliderBar(byte mode, int outlineColor, int faceColor, int shadowColor, int shineColor, int trackColor,
-			int thumbColor, int textColor, int textShadowColor) {
+	public SliderBar(byte mode, int outlineColor, int trackColor, int trackShadowColor, int trackShineColor, int thumbEdgeColor,
+			int thumbColor, int thumbShineColor, int thumbInnerColor) {
 		super(2, mode);
 		this.outlineColor = outlineColor;
-		this.trackColor = faceColor;
-		this.highlightColor = shadowColor;
-		this.shadowColor = shineColor;
-		this.faceColor = trackColor;
+		this.trackColor = trackColor;
+		this.trackShadowColor = trackShadowColor;
+		this.trackShineColor = trackShineColor;
+		this.thumbEdgeColor = thumbEdgeColor;
 		this.thumbColor = thumbColor;
-		this.focusColor = textColor;
-		this.accentColor = textShadowColor;
+		this.thumbShineColor = thumbShineColor;
+		this.thumbInnerColor = thumbInnerColor;
 
-		this.track = new Background(faceColor);
+		this.track = new Background(trackColor);
 		this.track.setLocation(2, 1);
 		addComponent(this.track);
 		this.thumb = new Background(thumbColor);
@@ -84,28 +84,28 @@ public final class SliderBar extends Slider {
 		g.drawRect(l, this.scratchPoint.y, this.track.getSizeX(), 0);
 		g.drawRect(this.scratchPoint.x, t, 0, this.track.getSizeY() - 1);
 
-		g.setColor(this.highlightColor);
+		g.setColor(this.trackShadowColor);
 		g.drawRect(this.scratchPoint.x + 2 + this.track.getSizeX(), t, 0, this.track.getSizeY() - 1);
 
-		g.setColor(this.shadowColor);
+		g.setColor(this.trackShineColor);
 		g.drawRect(l, t, 0, this.track.getSizeY() - 1);
 
 		super.paintContent(g);
 		int tt = this.scratchPoint.y + this.thumb.getY();
 
-		g.setColor(this.focusColor);
+		g.setColor(this.thumbShineColor);
 		g.drawRect(l, tt + 1, this.thumb.getSizeX(), this.thumb.getSizeY() - 2);
 
-		g.setColor(this.accentColor);
+		g.setColor(this.thumbInnerColor);
 		g.drawRect(this.scratchPoint.x + 2, tt + 2, this.thumb.getSizeX() - 1, this.thumb.getSizeY() - 3);
 
-		g.setColor(this.faceColor);
+		g.setColor(this.thumbEdgeColor);
 		g.drawRect(l, tt, this.thumb.getSizeX() - 1, 0);
 		g.drawRect(l, tt + this.thumb.getSizeY(), this.thumb.getSizeX(), 0);
 
 		g.drawRect(this.scratchPoint.x, tt + 1, 0, this.thumb.getSizeY() - 2);
 
-		g.setColor(this.faceColor);
+		g.setColor(this.thumbEdgeColor);
 		g.drawRect(l + this.thumb.getSizeX(), tt + 1, 0, this.thumb.getSizeY() - 2);
 
 		g.setColor(this.outlineColor);
