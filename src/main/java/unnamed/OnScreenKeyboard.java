@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class OnScreenKeyboard extends FormWidget implements PointListener {
-    private static final int rowPadding;
+    private static final int heightRatio;
     private static final int maxKeyWidth;
     private static final int maxKeyHeight;
     private short keyWidth;
@@ -28,10 +28,10 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
             {'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l', '\u00e7'}, {'z', 'x', 'c', 'v', 'b', 'n', 'm'},
             {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'}};
     private final char[][] keyPages;
-    protected final BitmapFont display;
+    protected final BitmapFont font;
     protected Image buffer;
     private ImagePanel bufferSprite;
-    private final ImagePanel enterLabel;
+    private final ImagePanel clearLabel;
     private final ImagePanel shiftLabel;
     private final byte pageCount;
     private byte pageIndex;
@@ -41,51 +41,51 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
     private final BoundedWidget painter;
     private short selectedKey;
     private TextInputItem listener;
-    private final Background topBar;
-    private final Background sideBar;
+    private final Background leftFill;
+    private final Background rightFill;
 
-    public OnScreenKeyboard(final BitmapFont res, final ImagePanel enterLabel, final ImagePanel shiftLabel) {
-        this(res, enterLabel, shiftLabel, ScreenManager.createPlainOption(), 8241095, 12837605, 230290);
+    public OnScreenKeyboard(final BitmapFont font, final ImagePanel clearLabel, final ImagePanel shiftLabel) {
+        this(font, clearLabel, shiftLabel, ScreenManager.createPlainOption(), 8241095, 12837605, 230290);
     }
 
-    public OnScreenKeyboard(final BitmapFont res, final ImagePanel enterLabel, final ImagePanel shiftLabel, final BoundedWidget painter, final int backgroundColor, final int accentColor, final int borderColor) {
+    public OnScreenKeyboard(final BitmapFont font, final ImagePanel clearLabel, final ImagePanel shiftLabel, final BoundedWidget painter, final int backgroundColor, final int accentColor, final int borderColor) {
         super(3);
         this.selectedKey = -5;
-        this.display = res;
-        this.textRenderer = new TextLabel(res, null);
+        this.font = font;
+        this.textRenderer = new TextLabel(font, null);
         this.painter = painter;
         this.borderColor = borderColor;
         this.backgroundColor = backgroundColor;
         this.accentColor = accentColor;
-        this.enterLabel = enterLabel;
+        this.clearLabel = clearLabel;
         this.shiftLabel = shiftLabel;
         final int threeRowLength = 7;
         final char[][] rows = new char[50][];
-        byte verticalKeyCount = (byte)this.keyLayout.length;
-        final char[] symbols = res.getChars((byte)3);
-        final char[] letters = res.getChars((byte)(this.isUppercase() ? 2 : 1));
+        byte rowCount = (byte)this.keyLayout.length;
+        final char[] symbols = font.getChars((byte)3);
+        final char[] letters = font.getChars((byte)(this.isUppercase() ? 2 : 1));
         final char[] all = new char[symbols.length + letters.length];
         System.arraycopy(symbols, 0, all, 0, symbols.length);
         System.arraycopy(letters, 0, all, symbols.length, letters.length);
         short offset = 0;
         // Split the font's extra characters into rows; every third row is shorter
         while (offset < all.length) {
-            final byte rowLength = (byte)Math.min(all.length - offset, (verticalKeyCount % 3 == 2) ? threeRowLength : 10);
-            rows[verticalKeyCount] = new char[rowLength];
-            System.arraycopy(all, offset, rows[verticalKeyCount++], 0, rowLength);
+            final byte rowLength = (byte)Math.min(all.length - offset, (rowCount % 3 == 2) ? threeRowLength : 10);
+            rows[rowCount] = new char[rowLength];
+            System.arraycopy(all, offset, rows[rowCount++], 0, rowLength);
             offset += rowLength;
         }
-        this.pageCount = verticalKeyCount;
+        this.pageCount = rowCount;
         this.keyPages = new char[this.pageCount][];
         System.arraycopy(this.keyLayout, 0, this.keyPages, 0, this.keyLayout.length);
-        System.arraycopy(rows, this.keyLayout.length, this.keyPages, this.keyLayout.length, verticalKeyCount - this.keyLayout.length);
-        this.addComponent(this.topBar = new Background(accentColor));
-        this.addComponent(this.sideBar = new Background(accentColor));
+        System.arraycopy(rows, this.keyLayout.length, this.keyPages, this.keyLayout.length, rowCount - this.keyLayout.length);
+        this.addComponent(this.leftFill = new Background(accentColor));
+        this.addComponent(this.rightFill = new Background(accentColor));
         this.fitSize(240, 100);
     }
 
     protected final void fitSize(int width, int height) {
-        this.setSize(Math.max(width, 240), Math.max(MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(height), OnScreenKeyboard.rowPadding)), 100));
+        this.setSize(Math.max(width, 240), Math.max(MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(height), OnScreenKeyboard.heightRatio)), 100));
     }
 
     private final void redraw() {
@@ -110,7 +110,7 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
                     this.paintChar(g, (short) c, calculatorX + this.stepX * (i % 3), 9 + this.stepY * (i / 3), this.keyWidth, this.keyHeight);
                 }
                 this.painter.setLayer((this.selectedKey == -4) ? 2 : 0);
-                this.paintSprite(g, this.enterLabel, calculatorX + this.stepX, 9 + this.stepY * 3, calculatorHeight, this.keyHeight);
+                this.paintSprite(g, this.clearLabel, calculatorX + this.stepX, 9 + this.stepY * 3, calculatorHeight, this.keyHeight);
                 break;
             }
             default: {
@@ -131,7 +131,7 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
                 this.painter.setLayer((this.selectedKey == -1) ? 2 : (this.isUppercase() ? 1 : 0));
                 this.paintSprite(g, this.shiftLabel, leftX, leftY, this.sideWidth, this.keyHeight);
                 this.painter.setLayer((this.selectedKey == -4) ? 2 : 0);
-                this.paintSprite(g, this.enterLabel, rightX, leftY, this.sideWidth, this.keyHeight);
+                this.paintSprite(g, this.clearLabel, rightX, leftY, this.sideWidth, this.keyHeight);
                 final int bottomY = leftY + this.stepY;
                 this.painter.setLayer((this.selectedKey == 32) ? 2 : 0);
                 this.paintPanel(g, this.actionX, bottomY, this.actionWidth, this.keyHeight);
@@ -153,12 +153,12 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
 
     private final void paintLabel(final Graphics g, final String label, final int x, final int y, final int width, final int height) {
         this.paintPanel(g, x, y, width, height);
-        this.textRenderer.drawText(g, label, this.painter.getX() + (width - this.display.stringWidth(label) >> 1), y + (height - this.display.getHeight() >> 1));
+        this.textRenderer.drawText(g, label, this.painter.getX() + (width - this.font.stringWidth(label) >> 1), y + (height - this.font.getHeight() >> 1));
     }
 
     private final void paintChar(final Graphics g, final short s, final int x, final int y, final int width, final int height) {
         this.paintPanel(g, x, y, width, height);
-        this.textRenderer.drawChar(g, (char)s, this.painter.getX() + (width - this.display.charWidth((char)s) >> 1), y + (height - this.display.getHeight() >> 1));
+        this.textRenderer.drawChar(g, (char)s, this.painter.getX() + (width - this.font.charWidth((char)s) >> 1), y + (height - this.font.getHeight() >> 1));
     }
 
     private final void paintSprite(final Graphics g, final ImagePanel sprite, final int x, final int y, final int width, final int height) {
@@ -332,7 +332,7 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
             this.bufferSprite = new ImagePanel(this.buffer);
             this.addComponent(this.bufferSprite);
             this.bufferSprite.setLocation(width - this.bufferSprite.getSizeX() >> 1, 0);
-            this.topBar.setSize(this.bufferSprite.getX(), height);
+            this.leftFill.setSize(this.bufferSprite.getX(), height);
             final int widthUnits = MathUtil.toFixed(width);
             final int heightUnits = MathUtil.toFixed(height);
             this.okWidth = (short)MathUtil.toInt(MathUtil.mul(widthUnits, OnScreenKeyboard.okMaxWidth));
@@ -345,14 +345,14 @@ public class OnScreenKeyboard extends FormWidget implements PointListener {
             this.actionX = (short)(this.getWidth() - this.actionWidth >> 1);
             this.stepX = (byte)(this.keyWidth + this.gapX);
             this.stepY = (byte)(this.keyHeight + this.gapY);
-            this.sideBar.setLocation(this.bufferSprite.getX() + this.bufferSprite.getSizeX(), 0);
-            this.sideBar.setSize(width - this.sideBar.getX(), height);
+            this.rightFill.setLocation(this.bufferSprite.getX() + this.bufferSprite.getSizeX(), 0);
+            this.rightFill.setSize(width - this.rightFill.getX(), height);
             this.redraw();
         }
     }
 
     static {
-        rowPadding = MathUtil.div(4, 10);
+        heightRatio = MathUtil.div(4, 10);
         maxKeyWidth = MathUtil.div(20, 240);
         maxKeyHeight = MathUtil.div(20, 100);
         okMaxWidth = MathUtil.div(56, 240);
