@@ -15,7 +15,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 	protected short minOffset;
 	protected short maxOffset;
 
-	protected boolean atEdge;
+	protected boolean autoScroll;
 
 	protected int lastDragY;
 	// 0: nenhum; 1: arrastando a barra; 2: arrastando o conteúdo
@@ -55,7 +55,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 		else if (offset < minOffset)
 		{
-			if (atEdge) // wrap around
+			if (autoScroll) // wrap around
 			{
 				offset = maxOffset;
 			}
@@ -72,7 +72,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 
 	protected void startFling(int velocity)
 	{
-		if (atEdge)
+		if (autoScroll)
 		{
 			// passeia sem parar entre as frases/rótulos
 			this.velocity.setSpeed(-Math.abs(maxFling));
@@ -86,7 +86,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 
 	public void pointerDragged(final int x, final int y)
 	{
-		if (!atEdge)
+		if (!autoScroll)
 		{
 			final int localY = y - position.y;
 
@@ -108,7 +108,7 @@ public class ScrollController extends Container implements SelectionListener, Po
 
 	public void pointerPressed(final int x, final int y)
 	{
-		if (!atEdge)
+		if (!autoScroll)
 		{
 			final int localX = x - position.x;
 			final int localY = y - position.y;
@@ -173,9 +173,9 @@ public class ScrollController extends Container implements SelectionListener, Po
 
 		model.update(false);
 
-		setEdgeMode(atEdge);
+		setAutoScroll(autoScroll);
 
-		if (atEdge)
+		if (autoScroll)
 		{
 			setOffset(maxOffset);
 		}
@@ -209,14 +209,14 @@ public class ScrollController extends Container implements SelectionListener, Po
 			break;
 			case Canvas.LEFT:
 			case Canvas.KEY_NUM4:
-				if (!atEdge)
+				if (!autoScroll)
 				{
 					setOffset(model.getTextOffset() + size.y);
 				}
 			break;
 			case Canvas.RIGHT:
 			case Canvas.KEY_NUM6:
-				if (!atEdge)
+				if (!autoScroll)
 				{
 					setOffset(model.getTextOffset() - size.y);
 				}
@@ -253,11 +253,11 @@ public class ScrollController extends Container implements SelectionListener, Po
 		}
 	}
 
-	public void setEdgeMode(final boolean atEdge)
+	public void setAutoScroll(final boolean autoScroll)
 	{
-		this.atEdge = atEdge;
+		this.autoScroll = autoScroll;
 
-		if (atEdge)
+		if (autoScroll)
 		{
 			// passeia o texto da label horizontalmente
 			maxFling = (short)((model.getFont().getHeight() * 3) >> 1);

@@ -19,7 +19,7 @@ public class TextButton extends ScrollController implements Lifecycle {
       super(new TextBlock(font, text, GameScreen.screenWidth, widgets));
       this.exitCode = id;
       if (shown) {
-         this.setEdgeMode(true);
+         this.setAutoScroll(true);
          this.setSize(GameScreen.screenWidth, GameScreen.screenHeight);
       } else {
          this.setSize(GameScreen.screenWidth, GameScreen.screenHeight);
@@ -64,7 +64,7 @@ public class TextButton extends ScrollController implements Lifecycle {
    }
 
    public void pointerPressed(int x, int y) {
-      if (this.atEdge) {
+      if (this.autoScroll) {
          this.onKeyPressed(8);
       } else {
          super.pointerPressed(x, y);
