@@ -38,7 +38,7 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.FormWidget#setSize(int, int)
+	 * @see unnamed.Widget#setSize(int, int)
 	 */
 	public void setSize(int width, int height) {
 		super.setSize(width, height);
@@ -51,7 +51,7 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.WidgetBase#setLayer(int)
+	 * @see unnamed.BoundedWidget#setLayer(int)
 	 */
 	public void setLayer(int layer) {
 		if (child == null) {
@@ -62,7 +62,7 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.WidgetBase#getLayer()
+	 * @see unnamed.BoundedWidget#getLayer()
 	 */
 	public byte getLayer() {
 		return child == null ? super.getLayer() : child.getLayer();
@@ -81,28 +81,28 @@ public class CompositeRow extends BoundedWidget {
 	}
 
 	/**
-	 * @see unnamed.FormWidget#getBottomPadding()
+	 * @see unnamed.BoundedWidget#getBottomPadding()
 	 */
 	public byte getBottomPadding() {
 		return (byte) (super.getBottomPadding() + (child == null ? 0 : child.getBottomPadding()));
 	}
 
 	/**
-	 * @see unnamed.FormWidget#getLeftPadding()
+	 * @see unnamed.BoundedWidget#getLeftPadding()
 	 */
 	public byte getLeftPadding() {
 		return child == null ? super.getLeftPadding() : child.getLeftPadding();
 	}
 
 	/**
-	 * @see unnamed.FormWidget#getRightPadding()
+	 * @see unnamed.BoundedWidget#getRightPadding()
 	 */
 	public byte getRightPadding() {
 		return child == null ? super.getRightPadding() : child.getRightPadding();
 	}
 
 	/**
-	 * @see unnamed.FormWidget#getTopPadding()
+	 * @see unnamed.BoundedWidget#getTopPadding()
 	 */
 	public byte getTopPadding() {
 		return (byte) (super.getTopPadding() + (child == null ? 0 : child.getTopPadding()));
