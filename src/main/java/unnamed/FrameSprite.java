@@ -146,11 +146,11 @@ public class FrameSprite extends NavMenu {
 		final TextLabel frame = (TextLabel) getComponent(frameIndex);
 
 		if (frameIndex == primaryFrame) {
-			frame.setFontId(SoundManager.getStopRequested() ? primaryOffFrame : primaryOnFrame);
+			frame.setTextId(SoundManager.getStopRequested() ? primaryOffFrame : primaryOnFrame);
 		}
 
 		else if (frameIndex == secondaryFrame) {
-			frame.setFontId(SoundManager.getVibrationEnabled() ? secondaryOnFrame : secondaryOffFrame);
+			frame.setTextId(SoundManager.getVibrationEnabled() ? secondaryOnFrame : secondaryOffFrame);
 		}
 
 		frame.setOffset(frame.getSizeX() >> 1, 0);

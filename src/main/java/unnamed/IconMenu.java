@@ -19,9 +19,9 @@ public class IconMenu extends FrameSprite {
    protected void updateFrame(byte index) {
       final MenuEntry entry = (MenuEntry) getComponent(index);
       if (index == primaryFrame) {
-         entry.setFontId((SoundManager.getStopRequested() ? 19 : 20));
+         entry.setTextId((SoundManager.getStopRequested() ? 19 : 20));
       } else if (index == secondaryFrame) {
-         entry.setFontId((SoundManager.getVibrationEnabled() ? 22 : 21));
+         entry.setTextId((SoundManager.getVibrationEnabled() ? 22 : 21));
       }
       entry.setOffset(entry.getWidth() >> 1, 0);
       entry.setRelativePosition(size.x >> 1, entry.getAbsoluteY());

@@ -25,7 +25,7 @@ public class TextLabel extends Widget {
 		setTextWithLayout(text, calcSize);
 	}
 
-	public final void setFontId(int key) {
+	public final void setTextId(int key) {
 		setText(MidletBase.getString(key));
 	}
 
