@@ -3,16 +3,16 @@ package unnamed;
 final class ColorSwatch extends BorderStyle {
     private final int colorValue;
 
-    ColorSwatch(int index, int borderSize, int colorValue) {
-        super(index, borderSize);
+    ColorSwatch(int color, int style, int colorValue) {
+        super(color, style);
         this.colorValue = colorValue;
     }
 
     /**
      * Updates the border and background colors for the given state.
      */
-    public final void setLayer(int index) {
-        switch (index) {
+    public final void setLayer(int layer) {
+        switch (layer) {
             case 1:
                 this.setColor(0x90d5dc);
                 this.setBackground(0x90d5dc);

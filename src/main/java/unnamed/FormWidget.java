@@ -686,10 +686,10 @@ public abstract class FormWidget extends Container implements SelectionListener,
 
     /**
      * Atribui uma prioridade ao widget.
-     * @param i
+     * @param priority
      */    
-    public void setPriority( int i ) {
-        priority = i;
+    public void setPriority( int priority ) {
+        this.priority = priority;
     }
 
 }

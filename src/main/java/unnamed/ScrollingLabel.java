@@ -47,15 +47,15 @@ public class ScrollingLabel extends TextLabel implements IntListener
 	protected byte phase;
 
 	
-	public ScrollingLabel( int levelFont, int indexText )
+	public ScrollingLabel( int fontIndex, int textId )
 	{
-		this( levelFont, MidletBase.getString( indexText ) );
+		this( fontIndex, MidletBase.getString( textId ) );
 	}
 	
 	
-	public ScrollingLabel( int levelFont, String text )
+	public ScrollingLabel( int fontIndex, String text )
 	{
-		this( MidletBase.getLevel( levelFont ), text );
+		this( MidletBase.getLevel( fontIndex ), text );
 	}
 	
 	

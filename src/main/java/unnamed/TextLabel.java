@@ -6,12 +6,12 @@ public class TextLabel extends Widget {
 	protected BitmapFont font;
 	protected char[] text;
 
-	public TextLabel(int f, int key) {
-		this(f, MidletBase.getString(key));
+	public TextLabel(int fontIndex, int textId) {
+		this(fontIndex, MidletBase.getString(textId));
 	}
 
-	public TextLabel(int f, String text) {
-		this(MidletBase.getLevel(f), text);
+	public TextLabel(int fontIndex, String text) {
+		this(MidletBase.getLevel(fontIndex), text);
 	}
 
 	public TextLabel(BitmapFont font, String text) {
@@ -25,8 +25,8 @@ public class TextLabel extends Widget {
 		setTextWithLayout(text, calcSize);
 	}
 
-	public final void setTextId(int key) {
-		setText(MidletBase.getString(key));
+	public final void setTextId(int textId) {
+		setText(MidletBase.getString(textId));
 	}
 
 	public final void setText(String text) {

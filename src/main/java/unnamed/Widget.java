@@ -321,14 +321,14 @@ public abstract class Widget
       return orientationFlags & 0x1c;
    }
 
-   public boolean rotate(int position)
+   public boolean rotate(int rotation)
    {
-      position &= 0x1c;
+      rotation &= 0x1c;
       int newAnchor = 0;
 
       Point pos = new Point(getAbsolutePosition());
 
-      switch (position)
+      switch (rotation)
       {
       case 4:
          setOffset(size.y - offset.y, offset.x);
@@ -348,10 +348,10 @@ public abstract class Widget
       switch (orientationFlags & 0x1c)
       {
       case 0:
-         newAnchor = position;
+         newAnchor = rotation;
          break;
       case 4:
-         switch (position)
+         switch (rotation)
          {
          case 4:
             newAnchor = 8;
@@ -365,7 +365,7 @@ public abstract class Widget
          }
          break;
       case 8:
-         switch (position)
+         switch (rotation)
          {
          case 4:
             newAnchor = 16;
@@ -379,7 +379,7 @@ public abstract class Widget
          }
          break;
       case 16:
-         switch (position)
+         switch (rotation)
          {
          case 4:
             newAnchor = 0;
