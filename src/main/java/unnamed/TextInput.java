@@ -445,10 +445,10 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         if (background != null) {
             background.paint(g);
         }
-        int clipX2 = scratchPoint.x + g.getClipWidth();
+        int clipRight = scratchPoint.x + g.getClipWidth();
         switch (inputMode) {
             case 3:
-                for (int j = Math.min(cursorPos, text.length) - ((multiTapActive) ? 1 : 0); (i < j) && (ofsX < clipX2); ++i) {
+                for (int j = Math.min(cursorPos, text.length) - ((multiTapActive) ? 1 : 0); (i < j) && (ofsX < clipRight); ++i) {
                     switch (drawMode) {
                         case 0:
                             drawChar(g, maskChar, ofsX, scratchPoint.y + ofsY);
@@ -467,7 +467,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                     break;
                 }
             default:
-                for (int j = cursorPos; (i < j) && (i < text.length) && (ofsX < clipX2); ++i) {
+                for (int j = cursorPos; (i < j) && (i < text.length) && (ofsX < clipRight); ++i) {
                     drawChar(g, text[i], ofsX, scratchPoint.y + ofsY);
                     ofsX += font.charWidth(text[i]);
                 }
@@ -480,7 +480,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
         }
         switch (inputMode) {
             case 3:
-                for (int j = Math.min(length, text.length); (i < j) && (ofsX < clipX2); ++i) {
+                for (int j = Math.min(length, text.length); (i < j) && (ofsX < clipRight); ++i) {
                     switch (drawMode) {
                         case 0:
                             drawChar(g, maskChar, ofsX, scratchPoint.y + ofsY);
@@ -496,7 +496,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
                 }
                 break;
             default:
-                for (int j = length; (i < j) && (i < text.length) && (ofsX < clipX2); ++i) {
+                for (int j = length; (i < j) && (i < text.length) && (ofsX < clipRight); ++i) {
                     drawChar(g, text[i], ofsX, scratchPoint.y + ofsY);
                     ofsX += font.charWidth(text[i]);
                 }
