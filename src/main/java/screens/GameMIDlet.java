@@ -24,7 +24,7 @@ import unnamed.BackAction;
 import unnamed.OptionsForm;
 import unnamed.CenteredLayer;
 import unnamed.MidletBase;
-import unnamed.MenuAction2;
+import unnamed.OnlineMenuAction;
 import unnamed.ScoreTableModel;
 import unnamed.CenteredSprite;
 import unnamed.AnimatedSprite;
@@ -51,7 +51,7 @@ import unnamed.MidletExitListener;
 import unnamed.CenteredBox;
 import unnamed.SplashScreen;
 import unnamed.CenteredPanel;
-import unnamed.GameScreen2;
+import unnamed.GameBoard;
 import unnamed.RankingScreen;
 import unnamed.ConnectionWatchdog;
 import unnamed.Persistable;
@@ -81,7 +81,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
     // idioma atual e modo de execução
     private static byte language, runMode;
     
-    private static GameScreen2 gameScreen;
+    private static GameBoard gameScreen;
     private MenuScreen menuScreen;
     
     // Loading task a ser executado
@@ -414,7 +414,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				for (byte i = 0; i < 5; i++) {
 					final FruitSprite fruit = new FruitSprite(i);
 					fruit.align(3);
-					final AnimatedSprite effect = new AnimatedSprite(GameScreen2.getHintIcon());
+					final AnimatedSprite effect = new AnimatedSprite(GameBoard.getHintIcon());
 					effect.align(3);
 					effect.setFrame(1);
 					effect.setLocation(i * fruit.getWidth() >> 1, (i & 1) == 1 ? 0 : fruit.getHeight());
@@ -596,7 +596,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 29:
-			screen = new ActionScreen(new MenuAction2(this));
+			screen = new ActionScreen(new OnlineMenuAction(this));
 			break;
 
 		case 30:
@@ -1048,7 +1048,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		return language;
 	}
 
-	public static GameScreen2 setGameScreen(GameScreen2 gameScreen) {
+	public static GameBoard setGameScreen(GameBoard gameScreen) {
 		GameMIDlet.gameScreen = gameScreen;
 		return gameScreen;
 	}

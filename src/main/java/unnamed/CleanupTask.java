@@ -24,7 +24,7 @@ public class CleanupTask implements ClickListener
         
         GameMIDlet.reportProgress(25);
         Thread.yield();
-        GameScreen2.loadResources();
+        GameBoard.loadResources();
         
         GameMIDlet.reportProgress(26);
         ActionScreen.dismiss(screen, false);

@@ -10,7 +10,7 @@ final class FloatingMessage extends TextLabel implements IntListener {
    private final Accumulator particles = new Accumulator();
    private byte phase;
    private short timer;
-   private final GameScreen2 owner;
+   private final GameBoard owner;
 
    static {
       startOffset = (short)(-(GameScreen.screenHeight >> 4));
@@ -19,7 +19,7 @@ final class FloatingMessage extends TextLabel implements IntListener {
       phaseTwoTicks = (short)(GameMIDlet.isLowMemory()?1000:1700);
    }
 
-   public FloatingMessage(GameScreen2 owner) {
+   public FloatingMessage(GameBoard owner) {
       super(GameMIDlet.getLevel(4), (String)null);
       this.owner = owner;
       this.setClip(new Rect());
@@ -64,8 +64,8 @@ final class FloatingMessage extends TextLabel implements IntListener {
    public final void showDamage(Point tile, int amount) {
       this.setText(String.valueOf(amount));
       this.align(3);
-      GameScreen2.addGoalFor(this.owner, amount);
-      this.setRelativePosition(GameScreen2.boardOf(this.owner).getPosition().plus(GameScreen2.tileAtFor(this.owner, tile).getAbsolutePosition()));
+      GameBoard.addGoalFor(this.owner, amount);
+      this.setRelativePosition(GameBoard.boardOf(this.owner).getPosition().plus(GameBoard.tileAtFor(this.owner, tile).getAbsolutePosition()));
       this.setPhase((byte)1);
    }
 

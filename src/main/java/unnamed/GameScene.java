@@ -171,8 +171,8 @@ public final class GameScene extends Container implements SelectionListener, Lif
 				break;
 
 			case STATE_WAIT:
-				if (fromUser && returnScreen instanceof GameScreen2) {
-					((GameScreen2) returnScreen).restartLevel();
+				if (fromUser && returnScreen instanceof GameBoard) {
+					((GameBoard) returnScreen).restartLevel();
 				}
 
 				sceneLayer.replaceComponent(returnScreen, 0);

@@ -16,7 +16,7 @@ public class MidletExitListener implements ClickListener {
    public final void onSelected(ActionScreen screen) {
       GameMIDlet.initCharMap(true);
       Thread.yield();
-      GameMIDlet.setGameScreen(new GameScreen2());
+      GameMIDlet.setGameScreen(new GameBoard());
       ActionScreen.dismiss(screen, false);
       MidletBase.runTask(6);
    }

@@ -40,13 +40,13 @@ class PlayTest {
 		return GameDriver.scene();
 	}
 
-	static GameScreen2 screen() {
-		return (GameScreen2) scene();
+	static GameBoard screen() {
+		return (GameBoard) scene();
 	}
 
 	static Object get(String name) {
 		try {
-			Field field = GameScreen2.class.getDeclaredField(name);
+			Field field = GameBoard.class.getDeclaredField(name);
 			field.setAccessible(true);
 			return field.get(screen());
 		} catch (ReflectiveOperationException e) {
@@ -56,7 +56,7 @@ class PlayTest {
 
 	static void set(String name, Object value) {
 		try {
-			Field field = GameScreen2.class.getDeclaredField(name);
+			Field field = GameBoard.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(screen(), value);
 		} catch (ReflectiveOperationException e) {
@@ -69,7 +69,7 @@ class PlayTest {
 	}
 
 	static boolean playersTurn() {
-		return scene() instanceof GameScreen2 && (Byte) get("state") == 2 && (Byte) get("phase") == 0;
+		return scene() instanceof GameBoard && (Byte) get("state") == 2 && (Byte) get("phase") == 0;
 	}
 
 	/** Waits for the player's turn to last (a fall may end in another run). */

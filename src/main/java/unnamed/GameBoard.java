@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import screens.GameMIDlet;
 
-public final class GameScreen2
+public final class GameBoard
 extends Container
 implements SelectionListener, PointerListener, Lifecycle, PointListener {
   private static final byte EFFECT_COUNT = (byte)(GameMIDlet.isLowMemory() ? 12 : 20);
@@ -70,7 +70,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   private final MonitorLock liquifyLock;
   private final AnimationGroup[] liquifyGroups;
 
-  public GameScreen2() {
+  public GameBoard() {
     super(90);
     this.scoreCounter = new Accumulator();
     this.cursorCell = new Point();
@@ -109,12 +109,12 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.board.setSize(this.tileSize.x * 7, this.tileSize.y * 7);
     this.addComponent(this.board);
     this.frame.setSize(this.board.getSize().add(8, 8));
-    this.scoreBorder = new ImagePanel(GameScreen2.scoreBorderImage);
+    this.scoreBorder = new ImagePanel(GameBoard.scoreBorderImage);
     this.addComponent(this.scoreBorder);
     this.scoreFill = new ImagePanel(this.scoreBorder);
     this.scoreFill.setOrientation(2);
     this.addComponent(this.scoreFill);
-    this.progressPanel = new Background(GameScreen2.scoreFillImage);
+    this.progressPanel = new Background(GameBoard.scoreFillImage);
     this.progressPanel.setSize(0, this.progressPanel.getPattern().getHeight());
     this.addComponent(this.progressPanel);
     this.scoreBorder.setLocation(this.progressPanel.getX() - this.scoreBorder.getWidth(), this.scoreFill.getY());
@@ -123,20 +123,20 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.progressBar.setSize(0, this.progressBar.getHeight());
     this.clockIcon = new ImagePanel("/clock.png");
     this.addComponent(this.clockIcon);
-    this.hintSprite = new AnimatedSprite(GameScreen2.hintIconStatic);
+    this.hintSprite = new AnimatedSprite(GameBoard.hintIconStatic);
     this.hintSprite.align(3);
     this.hintSprite.setListener(this, -123);
     this.addComponent(this.hintSprite);
     this.scoreEffects = new RainLayer();
     this.addComponent(this.scoreEffects);
-    this.scoreText = new TextLabel(GameScreen2.scoreFont, "0");
+    this.scoreText = new TextLabel(GameBoard.scoreFont, "0");
     this.scoreTextX = (short)this.scoreFill.getX();
     this.addComponent(this.scoreText);
     this.cursorBox = new Container(2);
-    this.cursorImage = new ImagePanel(GameScreen2.cursorImageStatic);
+    this.cursorImage = new ImagePanel(GameBoard.cursorImageStatic);
     this.cursorImage.align(3);
     this.cursorBox.addComponent(this.cursorImage);
-    this.arrowIcon = new AnimatedSprite(GameScreen2.arrowsSprite);
+    this.arrowIcon = new AnimatedSprite(GameBoard.arrowsSprite);
     this.arrowIcon.align(3);
     this.cursorBox.addComponent(this.arrowIcon);
     this.cursorBox.setSize(this.arrowIcon.getSize());
@@ -146,7 +146,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.setPhase((byte)2);
     this.setCursor(3, 3);
     for (byte s = 0; s < 3; ++s) {
-      final AnimatedSprite animatedSprite2 = new AnimatedSprite(GameScreen2.heartSprite);
+      final AnimatedSprite animatedSprite2 = new AnimatedSprite(GameBoard.heartSprite);
       this.lifeIcons[s] = animatedSprite2;
       this.addComponent(animatedSprite2);
     }
@@ -157,7 +157,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     else {
       this.hintButton = null;
     }
-    if (GameScreen2.liquifyFrames == null) {
+    if (GameBoard.liquifyFrames == null) {
       this.liquifyGroups = null;
     }
     else {
@@ -165,18 +165,18 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       for (byte n = 0; n < 7; ++n) {
         final AnimationGroup group = new AnimationGroup();
         this.liquifyGroups[n] = group;
-        group.setSize(GameScreen2.liquifyFrames[0].getSize());
+        group.setSize(GameBoard.liquifyFrames[0].getSize());
         group.align(17);
         this.addComponent(group);
         for (byte m = 0; m < 5; ++m) {
-          final AnimatedSprite sprite = new AnimatedSprite(GameScreen2.liquifyFrames[m]);
+          final AnimatedSprite sprite = new AnimatedSprite(GameBoard.liquifyFrames[m]);
           sprite.align(17);
           sprite.setListener(this, 2000 + n);
           group.addComponent(sprite);
         }
       }
     }
-    if (GameScreen2.explosionFrames == null) {
+    if (GameBoard.explosionFrames == null) {
       this.explosionGroups = null;
     }
     else {
@@ -184,18 +184,18 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       for (byte n = 0; n < 24; ++n) {
         final AnimationGroup group = new AnimationGroup();
         this.explosionGroups[n] = group;
-        group.setSize(GameScreen2.explosionFrames[0].getSize());
+        group.setSize(GameBoard.explosionFrames[0].getSize());
         group.align(3);
         this.addComponent(group);
         for (byte m = 0; m < 5; ++m) {
-          final AnimatedSprite sprite = new AnimatedSprite(GameScreen2.explosionFrames[m]);
+          final AnimatedSprite sprite = new AnimatedSprite(GameBoard.explosionFrames[m]);
           sprite.align(3);
           sprite.setListener(this, 1000 + n);
           group.addComponent(sprite);
         }
       }
     }
-    for (byte n = 0; n < GameScreen2.EFFECT_COUNT; ++n) {
+    for (byte n = 0; n < GameBoard.EFFECT_COUNT; ++n) {
       this.popups[n] = new FloatingMessage(this);
       this.addComponent(this.popups[n]);
     }
@@ -221,49 +221,49 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     }
     switch (b) {
       case 2: {
-        (GameScreen2.liquifyFrames = new AnimatedSprite[5])[4] = new AnimatedSprite("/liquify/l");
-        for (byte length = (byte)(GameScreen2.liquifyFrames.length - 1); length >= 0; --length) {
+        (GameBoard.liquifyFrames = new AnimatedSprite[5])[4] = new AnimatedSprite("/liquify/l");
+        for (byte length = (byte)(GameBoard.liquifyFrames.length - 1); length >= 0; --length) {
           if (length != 4) {
-            GameScreen2.liquifyFrames[length] = new AnimatedSprite(GameScreen2.liquifyFrames[4]);
+            GameBoard.liquifyFrames[length] = new AnimatedSprite(GameBoard.liquifyFrames[4]);
           }
         }
         break;
       }
       case 0: {
-        GameScreen2.liquifyFrames = new AnimatedSprite[5];
-        for (byte length2 = (byte)(GameScreen2.liquifyFrames.length - 1); length2 >= 0; --length2) {
+        GameBoard.liquifyFrames = new AnimatedSprite[5];
+        for (byte length2 = (byte)(GameBoard.liquifyFrames.length - 1); length2 >= 0; --length2) {
           final ColorPair[] buildColors = FruitSprite.buildColors(length2);
-          GameScreen2.liquifyFrames[length2] = new AnimatedSprite("/liquify/l.bin", "/liquify/l", buildColors);
+          GameBoard.liquifyFrames[length2] = new AnimatedSprite("/liquify/l.bin", "/liquify/l", buildColors);
         }
         break;
       }
     }
     switch (b2) {
       case 2: {
-        (GameScreen2.explosionFrames = new AnimatedSprite[5])[4] = new AnimatedSprite("/explosion/e");
-        for (byte length3 = (byte)(GameScreen2.explosionFrames.length - 1); length3 >= 0; --length3) {
+        (GameBoard.explosionFrames = new AnimatedSprite[5])[4] = new AnimatedSprite("/explosion/e");
+        for (byte length3 = (byte)(GameBoard.explosionFrames.length - 1); length3 >= 0; --length3) {
           if (length3 != 4) {
-            GameScreen2.explosionFrames[length3] = new AnimatedSprite(GameScreen2.explosionFrames[4]);
+            GameBoard.explosionFrames[length3] = new AnimatedSprite(GameBoard.explosionFrames[4]);
           }
         }
         break;
       }
       case 0: {
-        GameScreen2.explosionFrames = new AnimatedSprite[5];
-        for (byte length4 = (byte)(GameScreen2.explosionFrames.length - 1); length4 >= 0; --length4) {
+        GameBoard.explosionFrames = new AnimatedSprite[5];
+        for (byte length4 = (byte)(GameBoard.explosionFrames.length - 1); length4 >= 0; --length4) {
           final ColorPair[] buildColors2 = FruitSprite.buildColors(length4);
-          GameScreen2.explosionFrames[length4] = new AnimatedSprite("/explosion/e.bin", "/explosion/e", buildColors2);
+          GameBoard.explosionFrames[length4] = new AnimatedSprite("/explosion/e.bin", "/explosion/e", buildColors2);
         }
         break;
       }
     }
-    (GameScreen2.scoreFont = BitmapFont.create("/font_score.png", "0123456789")).setSpacing(1);
-    GameScreen2.heartSprite = new AnimatedSprite("/heart");
-    GameScreen2.arrowsSprite = new AnimatedSprite("/arrows");
-    GameScreen2.cursorImageStatic = new ImagePanel("/game_cursor.png");
-    GameScreen2.scoreFillImage = new ImagePanel("/score_fill.png");
-    GameScreen2.scoreBorderImage = new ImagePanel("/score_border.png");
-    GameScreen2.hintIconStatic = new AnimatedSprite("/hint");
+    (GameBoard.scoreFont = BitmapFont.create("/font_score.png", "0123456789")).setSpacing(1);
+    GameBoard.heartSprite = new AnimatedSprite("/heart");
+    GameBoard.arrowsSprite = new AnimatedSprite("/arrows");
+    GameBoard.cursorImageStatic = new ImagePanel("/game_cursor.png");
+    GameBoard.scoreFillImage = new ImagePanel("/score_fill.png");
+    GameBoard.scoreBorderImage = new ImagePanel("/score_border.png");
+    GameBoard.hintIconStatic = new AnimatedSprite("/hint");
   }
 
   @Override
@@ -533,7 +533,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
 
   private FloatingMessage findFreePopup() {
     byte b = 0;
-    for (byte b2 = 0; b2 < GameScreen2.EFFECT_COUNT; ++b2) {
+    for (byte b2 = 0; b2 < GameBoard.EFFECT_COUNT; ++b2) {
       switch (FloatingMessage.getPhaseStatic(this.popups[b2])) {
         case 0: {
           return this.popups[b2];
@@ -843,7 +843,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   public static final AnimatedSprite getHintIcon() {
-    return GameScreen2.hintIconStatic;
+    return GameBoard.hintIconStatic;
   }
 
   private void updateScoreText() {
@@ -1445,15 +1445,15 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     }
   }
 
-  static void addGoalFor(final GameScreen2 screen, final int amount) {
+  static void addGoalFor(final GameBoard screen, final int amount) {
     screen.addGoal(amount);
   }
 
-  static FruitSprite tileAtFor(final GameScreen2 screen, final Point point) {
+  static FruitSprite tileAtFor(final GameBoard screen, final Point point) {
     return screen.tileAt(point);
   }
 
-  static Container boardOf(final GameScreen2 screen) {
+  static Container boardOf(final GameBoard screen) {
     return screen.board;
   }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import screens.GameMIDlet;
 
-public class MenuAction2 implements ClickListener {
+public class OnlineMenuAction implements ClickListener {
     private final GameMIDlet midlet;
 
-    public MenuAction2(GameMIDlet midlet) {
+    public OnlineMenuAction(GameMIDlet midlet) {
         this.midlet = midlet;
     }
 
