@@ -97,9 +97,9 @@ public class AnimatedSprite extends Widget implements IntListener {
                     elapsed -= frameTime;
                     nextFrame();
                     if (listener != null) {
-                        listener.onSelect(listenerId, frameIndex);
+                        listener.onFrameChanged(listenerId, frameIndex);
                         if (frameIndex == 0) {
-                            listener.onScroll(listenerId, sequence);
+                            listener.onAnimationEnd(listenerId, sequence);
                         }
                     }
                 }

@@ -89,7 +89,7 @@ public final class FruitSprite extends Container {
         this.setSlot((byte) slot);
     }
 
-    public final void render(PointerListener listener) {
+    public final void setAnimationListener(PointerListener listener) {
         for (byte i = 0; i < 5; ++i) {
             ((AnimatedSprite) this.getComponent(i)).setListener(listener, 0);
         }
@@ -134,7 +134,7 @@ public final class FruitSprite extends Container {
                         this.setState((byte) 8);
                     }
 
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 25 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 25 + this.getSlot());
                 }
                 break;
             }
@@ -145,7 +145,7 @@ public final class FruitSprite extends Container {
                     this.setLocation(this.target.x, getY());
                     this.updateSprite();
                     this.settle();
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 20 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 20 + this.getSlot());
                 }
                 break;
             }
@@ -156,7 +156,7 @@ public final class FruitSprite extends Container {
                     this.setLocation(getX(), this.target.y);
                     this.updateSprite();
                     this.settle();
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 20 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 20 + this.getSlot());
                 }
                 break;
 
@@ -170,7 +170,7 @@ public final class FruitSprite extends Container {
                         this.setLocation(this.target);
                         this.settle();
                         if (this.state == 4)
-                            this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
+                            this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                         else
                             this.setState((byte) 6);
                     }
@@ -180,7 +180,7 @@ public final class FruitSprite extends Container {
                         this.setLocation(this.target);
                         this.settle();
                         if (this.state == 4)
-                            this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
+                            this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                         else
                             this.setState((byte) 6);
                     }
@@ -195,7 +195,7 @@ public final class FruitSprite extends Container {
                     this.clip.x = origin.x + this.target.x + (this.size.x - this.clip.width >> 1);
                     this.clip.y = origin.y + this.target.y + this.size.y - this.size.y * this.elapsed / 358;
                 } else {
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                 }
                 break;
             }

@@ -101,7 +101,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       for (byte x = 0; x < 7; ++x) {
         FruitSprite fruitSprite = new FruitSprite(0);
         this.tiles[y][x] = fruitSprite;
-        fruitSprite.render(this);
+        fruitSprite.setAnimationListener(this);
         this.board.addComponent(fruitSprite);
       }
     }
@@ -1030,7 +1030,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onScroll(final int n, final int slot) {
+  public final void onAnimationEnd(final int n, final int slot) {
     if (n == -123) {
       this.toggleHint(false);
       return;
@@ -1145,7 +1145,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onSelect(final int n, final int n2) {
+  public final void onFrameChanged(final int listenerId, final int frame) {
   }
 
   private void finishSwap() {

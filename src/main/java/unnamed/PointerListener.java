@@ -2,8 +2,8 @@ package unnamed;
 
 public interface PointerListener {
 
-	void onSelect(int x, int y);
+	void onFrameChanged(int listenerId, int frame);
 
-	void onScroll(int x, int y);
+	void onAnimationEnd(int listenerId, int event);
 
 }
