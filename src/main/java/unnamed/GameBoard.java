@@ -146,9 +146,9 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.setPhase((byte)2);
     this.setCursor(3, 3);
     for (byte s = 0; s < 3; ++s) {
-      final AnimatedSprite animatedSprite2 = new AnimatedSprite(GameBoard.heartSprite);
-      this.lifeIcons[s] = animatedSprite2;
-      this.addComponent(animatedSprite2);
+      final AnimatedSprite lifeIcon = new AnimatedSprite(GameBoard.heartSprite);
+      this.lifeIcons[s] = lifeIcon;
+      this.addComponent(lifeIcon);
     }
     if (GameScreen.getInstance().hasPointerEvents()) {
       this.hintButton = new AnimatedSprite("/hint_button");
@@ -205,54 +205,54 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   public static final void loadResources() {
-    byte b = 0;
-    byte b2 = 0;
+    byte liquifyMode = 0;
+    byte explosionMode = 0;
     switch (GameMIDlet.getPlatformId()) {
       case 6: {
-        b2 = (b = 2);
+        explosionMode = (liquifyMode = 2);
         break;
       }
       default: {
         if (GameMIDlet.isLowMemory()) {
-          b2 = (b = 2);
+          explosionMode = (liquifyMode = 2);
         }
         break;
       }
     }
-    switch (b) {
+    switch (liquifyMode) {
       case 2: {
         (GameBoard.liquifyFrames = new AnimatedSprite[5])[4] = new AnimatedSprite("/liquify/l");
-        for (byte length = (byte)(GameBoard.liquifyFrames.length - 1); length >= 0; --length) {
-          if (length != 4) {
-            GameBoard.liquifyFrames[length] = new AnimatedSprite(GameBoard.liquifyFrames[4]);
+        for (byte i = (byte)(GameBoard.liquifyFrames.length - 1); i >= 0; --i) {
+          if (i != 4) {
+            GameBoard.liquifyFrames[i] = new AnimatedSprite(GameBoard.liquifyFrames[4]);
           }
         }
         break;
       }
       case 0: {
         GameBoard.liquifyFrames = new AnimatedSprite[5];
-        for (byte length2 = (byte)(GameBoard.liquifyFrames.length - 1); length2 >= 0; --length2) {
-          final ColorPair[] buildColors = FruitSprite.buildColors(length2);
-          GameBoard.liquifyFrames[length2] = new AnimatedSprite("/liquify/l.bin", "/liquify/l", buildColors);
+        for (byte i = (byte)(GameBoard.liquifyFrames.length - 1); i >= 0; --i) {
+          final ColorPair[] buildColors = FruitSprite.buildColors(i);
+          GameBoard.liquifyFrames[i] = new AnimatedSprite("/liquify/l.bin", "/liquify/l", buildColors);
         }
         break;
       }
     }
-    switch (b2) {
+    switch (explosionMode) {
       case 2: {
         (GameBoard.explosionFrames = new AnimatedSprite[5])[4] = new AnimatedSprite("/explosion/e");
-        for (byte length3 = (byte)(GameBoard.explosionFrames.length - 1); length3 >= 0; --length3) {
-          if (length3 != 4) {
-            GameBoard.explosionFrames[length3] = new AnimatedSprite(GameBoard.explosionFrames[4]);
+        for (byte i = (byte)(GameBoard.explosionFrames.length - 1); i >= 0; --i) {
+          if (i != 4) {
+            GameBoard.explosionFrames[i] = new AnimatedSprite(GameBoard.explosionFrames[4]);
           }
         }
         break;
       }
       case 0: {
         GameBoard.explosionFrames = new AnimatedSprite[5];
-        for (byte length4 = (byte)(GameBoard.explosionFrames.length - 1); length4 >= 0; --length4) {
-          final ColorPair[] buildColors2 = FruitSprite.buildColors(length4);
-          GameBoard.explosionFrames[length4] = new AnimatedSprite("/explosion/e.bin", "/explosion/e", buildColors2);
+        for (byte i = (byte)(GameBoard.explosionFrames.length - 1); i >= 0; --i) {
+          final ColorPair[] buildColors2 = FruitSprite.buildColors(i);
+          GameBoard.explosionFrames[i] = new AnimatedSprite("/explosion/e.bin", "/explosion/e", buildColors2);
         }
         break;
       }
@@ -267,7 +267,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void accept(int rhs) {
+  public final void accept(int elapsed) {
     switch (this.state) {
       case 6: {
         return;
@@ -276,12 +276,12 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         break;
       }
       default: {
-        super.accept(rhs);
+        super.accept(elapsed);
         break;
       }
     }
     if (this.flashTimer > 0) {
-      this.flashTimer -= (short)rhs;
+      this.flashTimer -= (short)elapsed;
       if (this.flashTimer > 0) {
         this.setLocation(-3 + MathUtil.random(6), -3 + MathUtil.random(6));
       }
@@ -290,7 +290,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       }
     }
     if (this.stateTimer > 0) {
-      this.stateTimer -= (short)rhs;
+      this.stateTimer -= (short)elapsed;
       if (this.stateTimer <= 0) {
         this.onStateTimeout();
       }
@@ -306,22 +306,22 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
                 this.setState(3);
               }
               else {
-                this.elapsedMs += rhs;
+                this.elapsedMs += elapsed;
                 // time runs faster the longer a level lasts
                 if (this.level < 13 && this.elapsedMs >= 140000) {
                   if (this.elapsedMs < 280000) {
-                    rhs = 115 * rhs / 100;
+                    elapsed = 115 * elapsed / 100;
                   }
                   else if (this.elapsedMs < 560000) {
-                    rhs = 127 * rhs / 100;
+                    elapsed = 127 * elapsed / 100;
                   }
                   else {
-                    rhs = 152 * rhs / 100;
+                    elapsed = 152 * elapsed / 100;
                   }
                 }
-                this.addTime(-rhs);
+                this.addTime(-elapsed);
                 if (!this.hintSprite.isVisible() && this.hintDelay > 0) {
-                  if ((this.hintDelay -= rhs) <= 0) {
+                  if ((this.hintDelay -= elapsed) <= 0) {
                     this.toggleHint(true);
                   }
                 }
@@ -344,15 +344,15 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       }
     }
     if (this.state != 1) {
-      this.addTimer(rhs, false);
+      this.addTimer(elapsed, false);
     }
-    this.addScore(rhs, false);
+    this.addScore(elapsed, false);
   }
 
-  public final void onItemSelected(final int n) {
+  public final void onItemSelected(final int key) {
     switch (this.state) {
       case 2: {
-        switch (n) {
+        switch (key) {
           case 1:
           case 50: {
             moveCursorBy(0, -1);
@@ -429,34 +429,34 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onItemChanged(final int n) {
+  public final void onItemChanged(final int key) {
   }
 
   @Override
-  public final void pointerPressed(final int n, final int n2) {
-    if (this.board.contains(n, n2)) {
+  public final void pointerPressed(final int x, final int y) {
+    if (this.board.contains(x, y)) {
       switch (this.phase) {
         case 0: {
-          this.setCursorTo(this.screenToCell(n, n2));
+          this.setCursorTo(this.screenToCell(x, y));
           break;
         }
         default: {
-          this.pointerDragged(n, n2);
+          this.pointerDragged(x, y);
           break;
         }
       }
     }
     else {
-      this.pointerDragged(n, n2);
+      this.pointerDragged(x, y);
     }
   }
 
   @Override
-  public final void pointerDragged(final int n, final int n2) {
+  public final void pointerDragged(final int x, final int y) {
     switch (this.state) {
       case 2: {
-        if (this.board.contains(n, n2)) {
-          final Point cell = this.screenToCell(n, n2);
+        if (this.board.contains(x, y)) {
+          final Point cell = this.screenToCell(x, y);
           switch (this.phase) {
             case 0: {
               this.setCursorTo(cell);
@@ -478,7 +478,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
           break;
         }
         if (this.hintButton != null) {
-          if (this.hintButton.contains(n, n2)) {
+          if (this.hintButton.contains(x, y)) {
             this.hintButton.setFrame(1);
             this.onItemSelected(42);
             break;
@@ -495,7 +495,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void pointerReleased(final int n, final int n2) {
+  public final void pointerReleased(final int x, final int y) {
     if (this.hintButton != null) {
       this.hintButton.setFrame(0);
     }
@@ -504,9 +504,9 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   private AnimationGroup findFreeExplosion() {
     this.explosionLock.acquire();
     try {
-      for (byte b = 0; b < this.explosionGroups.length; ++b) {
-        if (this.explosionGroups[b].isFree()) {
-          return this.explosionGroups[b];
+      for (byte i = 0; i < this.explosionGroups.length; ++i) {
+        if (this.explosionGroups[i].isFree()) {
+          return this.explosionGroups[i];
         }
       }
       return this.explosionGroups[MathUtil.random(this.explosionGroups.length)];
@@ -519,9 +519,9 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   private AnimationGroup findFreeLiquify() {
     this.liquifyLock.acquire();
     try {
-      for (byte b = 0; b < this.liquifyGroups.length; ++b) {
-        if (this.liquifyGroups[b].isFree()) {
-          return this.liquifyGroups[b];
+      for (byte i = 0; i < this.liquifyGroups.length; ++i) {
+        if (this.liquifyGroups[i].isFree()) {
+          return this.liquifyGroups[i];
         }
       }
       return this.liquifyGroups[MathUtil.random(this.liquifyGroups.length)];
@@ -532,30 +532,30 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   private FloatingMessage findFreePopup() {
-    byte b = 0;
-    for (byte b2 = 0; b2 < GameBoard.EFFECT_COUNT; ++b2) {
-      switch (FloatingMessage.getPhaseStatic(this.popups[b2])) {
+    byte fallback = 0;
+    for (byte i = 0; i < GameBoard.EFFECT_COUNT; ++i) {
+      switch (FloatingMessage.getPhaseStatic(this.popups[i])) {
         case 0: {
-          return this.popups[b2];
+          return this.popups[i];
         }
         case 3: {
-          b = b2;
+          fallback = i;
           break;
         }
       }
     }
-    return this.popups[b];
+    return this.popups[fallback];
   }
 
-  private Point screenToCell(final int n, final int n2) {
-    return new Point((n - this.board.getX()) / this.tileSize.x, (n2 - this.board.getY()) / this.tileSize.y);
+  private Point screenToCell(final int x, final int y) {
+    return new Point((x - this.board.getX()) / this.tileSize.x, (y - this.board.getY()) / this.tileSize.y);
   }
 
-  private void moveCursorBy(final int n, final int n2) {
+  private void moveCursorBy(final int dx, final int dy) {
     switch (this.phase) {
       case 1: {
-        if (n == 0 || n2 == 0) {
-          if (this.swapTiles(this.cursorCell, new Point(this.cursorCell.x + n, this.cursorCell.y + n2))) {
+        if (dx == 0 || dy == 0) {
+          if (this.swapTiles(this.cursorCell, new Point(this.cursorCell.x + dx, this.cursorCell.y + dy))) {
             this.setPhase((byte)2);
             return;
           }
@@ -564,41 +564,41 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       }
       case 0:
       case 2: {
-        moveCursor(n, n2);
+        moveCursor(dx, dy);
       }
     }
   }
 
   private boolean swapTiles(final Point start, final Point end) {
     if (end.x >= 0 && end.x < 7 && end.y >= 0 && end.y < 7) {
-      final Point minus = end.minus(start);
+      final Point delta = end.minus(start);
       final Point start2 = start;
       final int x = end.x;
       final int y = end.y;
-      byte b;
-      if (minus.x == 0) {
-        b = 3;
+      byte slide;
+      if (delta.x == 0) {
+        slide = 3;
       }
       else {
-        b = 2;
+        slide = 2;
       }
-      this.tiles[start2.x][start2.y].moveToCell(x, y, b);
+      this.tiles[start2.x][start2.y].moveToCell(x, y, slide);
       final Point start3 = end;
       final int x2 = start.x;
       final int y2 = start.y;
-      byte b2;
-      if (minus.x == 0) {
-        b2 = 3;
+      byte backSlide;
+      if (delta.x == 0) {
+        backSlide = 3;
       }
       else {
-        b2 = 2;
+        backSlide = 2;
       }
-      this.tiles[start3.x][start3.y].moveToCell(x2, y2, b2);
+      this.tiles[start3.x][start3.y].moveToCell(x2, y2, backSlide);
       final FruitSprite fruitSprite = this.tiles[start.x][start.y];
       this.tiles[start.x][start.y] = this.tiles[end.x][end.y];
       this.tiles[end.x][end.y] = fruitSprite;
       this.lastCell.copyFrom(start);
-      this.swapOffset.copyFrom(minus);
+      this.swapOffset.copyFrom(delta);
       return true;
     }
     return false;
@@ -608,13 +608,13 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     return this.isNeighbor(point.x, point.y);
   }
 
-  private boolean sharesTile(final FruitSprite[] array, final FruitSprite[] array2) {
-    if (array == null || array2 == null || array == array2) {
+  private boolean sharesTile(final FruitSprite[] run, final FruitSprite[] other) {
+    if (run == null || other == null || run == other) {
       return false;
     }
-    for (byte b = 0; b < array.length; ++b) {
-      for (byte b2 = 0; b2 < array2.length; ++b2) {
-        if (array[b] == array2[b2]) {
+    for (byte i = 0; i < run.length; ++i) {
+      for (byte j = 0; j < other.length; ++j) {
+        if (run[i] == other[j]) {
           return true;
         }
       }
@@ -622,18 +622,18 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     return false;
   }
 
-  private boolean isNeighbor(final int n, final int n2) {
-    final int abs = Math.abs(n - this.cursorCell.x);
-    final int abs2 = Math.abs(n2 - this.cursorCell.y);
-    return (abs == 1 && abs2 == 0) || (abs == 0 && abs2 == 1);
+  private boolean isNeighbor(final int x, final int y) {
+    final int dx = Math.abs(x - this.cursorCell.x);
+    final int dy = Math.abs(y - this.cursorCell.y);
+    return (dx == 1 && dy == 0) || (dx == 0 && dy == 1);
   }
 
-  private void moveCursor(final int n, final int n2) {
-    this.setCursor(this.cursorCell.x + n, this.cursorCell.y + n2);
+  private void moveCursor(final int dx, final int dy) {
+    this.setCursor(this.cursorCell.x + dx, this.cursorCell.y + dy);
   }
 
-  private void setCursor(final int n, final int n2) {
-    this.cursorCell.setLocation((7 + n) % 7, (7 + n2) % 7);
+  private void setCursor(final int x, final int y) {
+    this.cursorCell.setLocation((7 + x) % 7, (7 + y) % 7);
     this.cursorBox.setRelativePosition(this.board.getX() + this.cursorCell.x * this.tileSize.x + (this.tileSize.x >> 1), this.board.getY() + this.cursorCell.y * this.tileSize.y + (this.tileSize.y >> 1));
   }
 
@@ -653,12 +653,12 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.arrowIcon.setVisible(phase == 1);
   }
 
-  public final void setState(final int n) {
-    this.state = (byte)n;
+  public final void setState(final int newState) {
+    this.state = (byte)newState;
     this.stateTimer = 0;
     this.messageBox.setVisible(false);
-    this.cursorBox.setVisible(n == 2);
-    switch (n) {
+    this.cursorBox.setVisible(newState == 2);
+    switch (newState) {
       case 3: {
         this.setPhase((byte)2);
         this.showMessage(GameMIDlet.getString(42) + this.level + GameMIDlet.getString(44));
@@ -719,9 +719,9 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       }
       case 3: {
         // bombs left on the board are carried over to the next level
-        for (byte b = 0; b < 7; ++b) {
-          for (byte b2 = 6; b2 >= 0; --b2) {
-            if (this.getTile(b, b2).getState() == 8) {
+        for (byte x = 0; x < 7; ++x) {
+          for (byte y = 6; y >= 0; --y) {
+            if (this.getTile(x, y).getState() == 8) {
               ++this.bonusCount;
             }
           }
@@ -755,67 +755,67 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   private void generateBoard(final int level) {
     this.level = (short)level;
     do {
-      for (byte b = 0; b < 7; ++b) {
-        int n = -this.board.getHeight() - MathUtil.random(this.board.getHeight());
-        for (byte b2 = 6; b2 >= 0; --b2) {
-          final FruitSprite fruitSprite;
-          (fruitSprite = this.tiles[b][b2]).setSlot((byte)(-1));
-          n -= MathUtil.random(fruitSprite.getHeight());
-          fruitSprite.dropTo(b, b2, n);
+      for (byte x = 0; x < 7; ++x) {
+        int dropY = -this.board.getHeight() - MathUtil.random(this.board.getHeight());
+        for (byte y = 6; y >= 0; --y) {
+          final FruitSprite tile;
+          (tile = this.tiles[x][y]).setSlot((byte)(-1));
+          dropY -= MathUtil.random(tile.getHeight());
+          tile.dropTo(x, y, dropY);
         }
       }
       FruitSprite[][] array = this.findAllRuns();
       do {
-        for (byte b3 = 0; b3 < array.length; ++b3) {
-          for (byte b4 = 0; b4 < array[0].length; ++b4) {
-            array[0][b4].setSlot((byte)(-1));
+        for (byte i = 0; i < array.length; ++i) {
+          for (byte j = 0; j < array[0].length; ++j) {
+            array[0][j].setSlot((byte)(-1));
           }
         }
         array = this.findAllRuns();
       } while (array.length > 0);
     } while (!this.hasAnyMove());
-    final byte b5 = (byte)Math.min(level, 15);
+    final byte difficulty = (byte)Math.min(level, 15);
     this.resetTimers();
-    this.maxTimer = 120000 + -108000 * b5 / 15;
+    this.maxTimer = 120000 + -108000 * difficulty / 15;
     this.targetTimer = 1;
     this.timerDisplay = 0;
     this.addTimer(0, true);
     this.targetTimer = this.maxTimer >> 1;
     this.timerDisplay = 0;
     this.elapsedMs = 0;
-    this.dropStep = 1008 + -926 * b5 / 15;
+    this.dropStep = 1008 + -926 * difficulty / 15;
     this.explosionLock.acquire();
     if (this.explosionGroups != null) {
-      for (byte b6 = 0; b6 < this.explosionGroups.length; ++b6) {
-        this.explosionGroups[b6].reset();
+      for (byte i = 0; i < this.explosionGroups.length; ++i) {
+        this.explosionGroups[i].reset();
       }
     }
     this.explosionLock.release();
     this.liquifyLock.acquire();
     if (this.liquifyGroups != null) {
-      for (byte b7 = 0; b7 < this.liquifyGroups.length; ++b7) {
-        this.liquifyGroups[b7].reset();
+      for (byte i = 0; i < this.liquifyGroups.length; ++i) {
+        this.liquifyGroups[i].reset();
       }
     }
     this.liquifyLock.release();
     while (this.bonusCount > 0) {
-      final FruitSprite fruitSprite2 = this.getTile(MathUtil.random(7), MathUtil.random(7));
-      if (fruitSprite2.getState() != 8) {
+      final FruitSprite bonusTile = this.getTile(MathUtil.random(7), MathUtil.random(7));
+      if (bonusTile.getState() != 8) {
         --this.bonusCount;
-        fruitSprite2.setState((byte)10);
+        bonusTile.setState((byte)10);
       }
     }
     this.toggleHint(false);
     this.setState(1);
   }
 
-  private void addScore(final int n, final boolean b) {
+  private void addScore(final int elapsed, final boolean instant) {
     if (this.score < this.goalScore) {
-      if (b) {
+      if (instant) {
         this.score = this.goalScore;
       }
       else {
-        this.score += this.scoreCounter.advance(n);
+        this.score += this.scoreCounter.advance(elapsed);
         if (this.score >= this.goalScore) {
           this.score = this.goalScore;
         }
@@ -827,13 +827,13 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     }
   }
 
-  private void addTimer(final int n, final boolean b) {
+  private void addTimer(final int elapsed, final boolean instant) {
     if (this.timerDisplay != this.targetTimer) {
-      if (b) {
+      if (instant) {
         this.timerDisplay = this.targetTimer;
       }
       else {
-        this.timerDisplay += this.timerCounter.advance(n);
+        this.timerDisplay += this.timerCounter.advance(elapsed);
         if ((this.timerCounter.getSpeed() > 0 && this.timerDisplay >= this.targetTimer) || (this.timerCounter.getSpeed() < 0 && this.timerDisplay <= this.targetTimer)) {
           this.timerDisplay = this.targetTimer;
         }
@@ -851,18 +851,18 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.scoreText.setLocation(this.scoreTextX - this.scoreText.getWidth(), this.scoreText.getY());
   }
 
-  private void addGoal(final int n) {
-    this.goalScore += n;
+  private void addGoal(final int amount) {
+    this.goalScore += amount;
     this.scoreCounter.setSpeedAndReset(this.goalScore - this.score >> 1, false);
   }
 
-  private void addTime(final int n) {
-    this.targetTimer += n;
+  private void addTime(final int amount) {
+    this.targetTimer += amount;
     this.timerCounter.setSpeedAndReset(this.targetTimer - this.timerDisplay >> 1, false);
   }
 
-  private void showMessage(final String s) {
-    this.messageBox.setText("<ALN_H>" + s);
+  private void showMessage(final String text) {
+    this.messageBox.setText("<ALN_H>" + text);
     this.messageBox.setSize(this.getWidth(), this.messageBox.getTextHeight());
     this.messageBox.setLocation(0, this.size.y - this.messageBox.getHeight() >> 1);
     this.messageBox.setVisible(true);
@@ -872,89 +872,89 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     return this.goalScore;
   }
 
-  private FruitSprite[][] findRuns(final int n, final int n2) {
-    final FruitSprite fruitSprite = this.tiles[n][n2];
-    int i;
-    int x;
-    for (x = (i = n); i > 0 && this.tiles[i - 1][n2].isSameSlot(fruitSprite); --i) {}
-    while (x < 6 && this.tiles[x + 1][n2].isSameSlot(fruitSprite)) {
-      ++x;
+  private FruitSprite[][] findRuns(final int x, final int y) {
+    final FruitSprite fruitSprite = this.tiles[x][y];
+    int left;
+    int right;
+    for (right = (left = x); left > 0 && this.tiles[left - 1][y].isSameSlot(fruitSprite); --left) {}
+    while (right < 6 && this.tiles[right + 1][y].isSameSlot(fruitSprite)) {
+      ++right;
     }
-    int j;
-    int x2;
-    for (x2 = (j = n2); j > 0 && this.tiles[n][j - 1].isSameSlot(fruitSprite); --j) {}
-    while (x2 < 6 && this.tiles[n][x2 + 1].isSameSlot(fruitSprite)) {
-      ++x2;
+    int top;
+    int bottom;
+    for (bottom = (top = y); top > 0 && this.tiles[x][top - 1].isSameSlot(fruitSprite); --top) {}
+    while (bottom < 6 && this.tiles[x][bottom + 1].isSameSlot(fruitSprite)) {
+      ++bottom;
     }
-    final int n3 = x - i;
-    final int n4 = x2 - j;
+    final int spanX = right - left;
+    final int spanY = bottom - top;
     // number of sub-runs of length >= 3 in a run of length 3..9
-    final byte[] data = { 1, 3, 6, 10, 15, 21, 28 };
-    if (n3 > n4) {
-      if (n3 >= 2) {
-        final byte b = data[n3 - 2];
-        final byte b2 = (byte)(n3 + 1);
-        byte b3 = b2;
-        int n5 = 0;
-        final FruitSprite[][] array = new FruitSprite[b][];
-        while (n5 < b) {
-          for (byte b4 = 0; b4 <= b2 - b3; ++b4, ++n5) {
-            final FruitSprite[] fruitSprites = new FruitSprite[b3];
-            array[n5] = fruitSprites;
-            for (byte b5 = 0; b5 < b3; ++b5) {
-              fruitSprites[b5] = this.getTile(i + b5 + b4, n2);
+    final byte[] subRunCounts = { 1, 3, 6, 10, 15, 21, 28 };
+    if (spanX > spanY) {
+      if (spanX >= 2) {
+        final byte count = subRunCounts[spanX - 2];
+        final byte maxLength = (byte)(spanX + 1);
+        byte length = maxLength;
+        int index = 0;
+        final FruitSprite[][] runs = new FruitSprite[count][];
+        while (index < count) {
+          for (byte offset = 0; offset <= maxLength - length; ++offset, ++index) {
+            final FruitSprite[] run = new FruitSprite[length];
+            runs[index] = run;
+            for (byte k = 0; k < length; ++k) {
+              run[k] = this.getTile(left + k + offset, y);
             }
           }
-          --b3;
+          --length;
         }
-        return array;
+        return runs;
       }
     }
-    else if (n4 >= 2) {
-      final byte b6 = data[n4 - 2];
-      final byte b7 = (byte)(n4 + 1);
-      byte b8 = b7;
-      int n6 = 0;
-      final FruitSprite[][] array2 = new FruitSprite[b6][];
-      while (n6 < b6) {
-        for (byte b9 = 0; b9 <= b7 - b8; ++b9, ++n6) {
-          final FruitSprite[] fruitSprites2 = new FruitSprite[b8];
-          array2[n6] = fruitSprites2;
-          for (byte b10 = 0; b10 < b8; ++b10) {
-            fruitSprites2[b10] = this.getTile(n, j + b10 + b9);
+    else if (spanY >= 2) {
+      final byte count = subRunCounts[spanY - 2];
+      final byte maxLength = (byte)(spanY + 1);
+      byte length = maxLength;
+      int index = 0;
+      final FruitSprite[][] runs = new FruitSprite[count][];
+      while (index < count) {
+        for (byte offset = 0; offset <= maxLength - length; ++offset, ++index) {
+          final FruitSprite[] run = new FruitSprite[length];
+          runs[index] = run;
+          for (byte k = 0; k < length; ++k) {
+            run[k] = this.getTile(x, top + k + offset);
           }
         }
-        --b8;
+        --length;
       }
-      return array2;
+      return runs;
     }
     return new FruitSprite[0][];
   }
 
   private FruitSprite[][] findAllRuns() {
-    final Vector vector = new Vector();
-    final Vector vector2 = new Vector();
-    for (byte b = 0; b < 7; ++b) {
-      for (byte b2 = 0; b2 < 7; ++b2) {
+    final Vector found = new Vector();
+    final Vector kept = new Vector();
+    for (byte x = 0; x < 7; ++x) {
+      for (byte y = 0; y < 7; ++y) {
         FruitSprite[][] runs;
-        for (byte b3 = 0; b3 < (runs = this.findRuns(b, b2)).length; ++b3) {
-          final FruitSprite[] array;
-          if ((array = runs[b3]) != null) {
-            vector.addElement(array);
-            vector2.addElement(array);
+        for (byte k = 0; k < (runs = this.findRuns(x, y)).length; ++k) {
+          final FruitSprite[] run;
+          if ((run = runs[k]) != null) {
+            found.addElement(run);
+            kept.addElement(run);
           }
         }
       }
     }
     // of two overlapping runs only the longer one is kept
-    final int size = vector.size();
+    final int size = found.size();
     for (int i = 0; i < size; ++i) {
       int j = i + 1;
-      while (j < vector2.size()) {
-        final FruitSprite[] array2 = (FruitSprite[])vector.elementAt(i);
-        final FruitSprite[] array3 = (FruitSprite[])vector2.elementAt(j);
-        if (this.sharesTile(array2, array3)) {
-          if (!vector2.removeElement((array2.length >= array3.length) ? array3 : array2)) {
+      while (j < kept.size()) {
+        final FruitSprite[] first = (FruitSprite[])found.elementAt(i);
+        final FruitSprite[] second = (FruitSprite[])kept.elementAt(j);
+        if (this.sharesTile(first, second)) {
+          if (!kept.removeElement((first.length >= second.length) ? second : first)) {
             ++j;
           }
         }
@@ -963,42 +963,42 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         }
       }
     }
-    final FruitSprite[][] array4 = new FruitSprite[vector2.size()][];
-    for (byte b4 = 0; b4 < array4.length; ++b4) {
-      array4[b4] = (FruitSprite[])vector2.elementAt(b4);
+    final FruitSprite[][] result = new FruitSprite[kept.size()][];
+    for (byte k = 0; k < result.length; ++k) {
+      result[k] = (FruitSprite[])kept.elementAt(k);
     }
-    return array4;
+    return result;
   }
 
-  private boolean hasRunAt(final int n, final int n2) {
-    return this.findRuns(n, n2).length > 0;
+  private boolean hasRunAt(final int x, final int y) {
+    return this.findRuns(x, y).length > 0;
   }
 
-  private boolean trySwap(final int n, final int n2, int n3, int n4) {
+  private boolean trySwap(final int x, final int y, int dx, int dy) {
     this.tileLock.acquire();
-    final FruitSprite fruitSprite = this.tiles[n][n2];
-    if (n + n3 >= 7 || n + n3 < 0) {
-      n3 = 0;
+    final FruitSprite fruitSprite = this.tiles[x][y];
+    if (x + dx >= 7 || x + dx < 0) {
+      dx = 0;
     }
-    if (n2 + n4 >= 7 || n2 + n4 < 0) {
-      n4 = 0;
+    if (y + dy >= 7 || y + dy < 0) {
+      dy = 0;
     }
     try {
-      this.tiles[n][n2] = this.tiles[n + n3][n2 + n4];
-      this.tiles[n + n3][n2 + n4] = fruitSprite;
-      return this.hasRunAt(n, n2);
+      this.tiles[x][y] = this.tiles[x + dx][y + dy];
+      this.tiles[x + dx][y + dy] = fruitSprite;
+      return this.hasRunAt(x, y);
     }
     finally {
-      this.tiles[n + n3][n2 + n4] = this.tiles[n][n2];
-      this.tiles[n][n2] = fruitSprite;
+      this.tiles[x + dx][y + dy] = this.tiles[x][y];
+      this.tiles[x][y] = fruitSprite;
       this.tileLock.release();
     }
   }
 
   private boolean hasAnyMove() {
-    for (byte b = 0; b < 7; ++b) {
-      for (byte b2 = 0; b2 < 7; ++b2) {
-        if (this.hasRunAt(b, b2) || this.hasMoveFrom(b, b2)) {
+    for (byte x = 0; x < 7; ++x) {
+      for (byte y = 0; y < 7; ++y) {
+        if (this.hasRunAt(x, y) || this.hasMoveFrom(x, y)) {
           return true;
         }
       }
@@ -1006,22 +1006,22 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     return false;
   }
 
-  private boolean hasMoveFrom(final int n, final int n2) {
-    return this.trySwap(n, n2, -1, 0) || this.trySwap(n, n2, 1, 0) || this.trySwap(n, n2, 0, -1) || this.trySwap(n, n2, 0, 1);
+  private boolean hasMoveFrom(final int x, final int y) {
+    return this.trySwap(x, y, -1, 0) || this.trySwap(x, y, 1, 0) || this.trySwap(x, y, 0, -1) || this.trySwap(x, y, 0, 1);
   }
 
   private FruitSprite tileAt(final Point point) {
     return this.getTile(point.x, point.y);
   }
 
-  private FruitSprite getTile(final int n, final int n2) {
-    return this.tiles[n][n2];
+  private FruitSprite getTile(final int x, final int y) {
+    return this.tiles[x][y];
   }
 
   private boolean isBoardSettled() {
-    for (byte b = 0; b < 7; ++b) {
-      for (byte b2 = 0; b2 < 7; ++b2) {
-        if (!this.getTile(b, b2).isIdle()) {
+    for (byte x = 0; x < 7; ++x) {
+      for (byte y = 0; y < 7; ++y) {
+        if (!this.getTile(x, y).isIdle()) {
           return false;
         }
       }
@@ -1030,38 +1030,38 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void onAnimationEnd(final int n, final int slot) {
-    if (n == -123) {
+  public final void onAnimationEnd(final int listenerId, final int code) {
+    if (listenerId == -123) {
       this.toggleHint(false);
       return;
     }
-    if (this.liquifyGroups != null && n >= 2000) {
+    if (this.liquifyGroups != null && listenerId >= 2000) {
       this.liquifyLock.acquire();
-      this.liquifyGroups[n - 2000].reset();
+      this.liquifyGroups[listenerId - 2000].reset();
       this.liquifyLock.release();
       return;
     }
-    if (this.explosionGroups != null && n >= 1000) {
+    if (this.explosionGroups != null && listenerId >= 1000) {
       this.explosionLock.acquire();
-      this.explosionGroups[n - 1000].reset();
+      this.explosionGroups[listenerId - 1000].reset();
       this.explosionLock.release();
       return;
     }
-    final Point point = new Point(n % 7, n / 7);
+    final Point point = new Point(listenerId % 7, listenerId / 7);
     final FruitSprite tile = this.tileAt(point);
-    final byte event = (byte)(slot - tile.getSlot());
+    final byte event = (byte)(code - tile.getSlot());
     switch (event) {
       case 20: {
         if (this.isBoardSettled()) {
-          final FruitSprite[][] findRuns = this.findRuns(this.lastCell.x, this.lastCell.y);
-          if (findRuns.length > 0) {
-            this.clearRun(findRuns[0]);
+          final FruitSprite[][] runs = this.findRuns(this.lastCell.x, this.lastCell.y);
+          if (runs.length > 0) {
+            this.clearRun(runs[0]);
           }
-          final FruitSprite[][] findRuns2 = this.findRuns(this.lastCell.x + this.swapOffset.x, this.lastCell.y + this.swapOffset.y);
-          if (findRuns2.length > 0) {
-            this.clearRun(findRuns2[0]);
+          final FruitSprite[][] swappedRuns = this.findRuns(this.lastCell.x + this.swapOffset.x, this.lastCell.y + this.swapOffset.y);
+          if (swappedRuns.length > 0) {
+            this.clearRun(swappedRuns[0]);
           }
-          if (this.phase == 2 && findRuns.length <= 0 && findRuns2.length <= 0) {
+          if (this.phase == 2 && runs.length <= 0 && swappedRuns.length <= 0) {
             this.finishSwap();
             break;
           }
@@ -1079,8 +1079,8 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
         if (this.isBoardSettled()) {
           final FruitSprite[][] allRuns = this.findAllRuns();
           if (allRuns.length > 0) {
-            for (byte b = 0; b < allRuns.length; ++b) {
-              clearRun(allRuns[b]);
+            for (byte i = 0; i < allRuns.length; ++i) {
+              clearRun(allRuns[i]);
             }
             break;
           }
@@ -1096,8 +1096,8 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       case 15:
       case 10: {
         tile.setState((byte)7);
-        for (byte b2 = 0; b2 < 7; ++b2) {
-          switch (this.getTile(point.x, b2).getState()) {
+        for (byte y = 0; y < 7; ++y) {
+          switch (this.getTile(point.x, y).getState()) {
             case 4:
             case 5:
             case 6:
@@ -1107,34 +1107,34 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
           }
         }
         // removed tiles are put back on top of the column and fall down again
-        int slot2 = -1;
-        int n2 = -MathUtil.random(tile.getHeight() >> 1);
-        for (byte b3 = 0; b3 < 7; ++b3) {
-          final FruitSprite tile2 = this.getTile(point.x, b3);
-          switch (tile2.getState()) {
+        int row = -1;
+        int offsetY = -MathUtil.random(tile.getHeight() >> 1);
+        for (byte y = 0; y < 7; ++y) {
+          final FruitSprite removed = this.getTile(point.x, y);
+          switch (removed.getState()) {
             default: {
               continue;
             }
             case 7: {
-              for (byte b4 = b3; b4 > 0; --b4) {
-                this.tiles[point.x][b4] = this.tiles[point.x][b4 - 1];
+              for (byte k = y; k > 0; --k) {
+                this.tiles[point.x][k] = this.tiles[point.x][k - 1];
                 if (event == 15) {
-                  this.tiles[point.x][b4 - 1].moveToCell(point.x, b4, (byte)1);
+                  this.tiles[point.x][k - 1].moveToCell(point.x, k, (byte)1);
                 }
                 else {
-                  this.tiles[point.x][b4 - 1].moveToCellSpeed(point.x, b4, (byte)1, this.getTile(point.x, b4 - 1).getSpeed() + tile2.randomOffsetY());
+                  this.tiles[point.x][k - 1].moveToCellSpeed(point.x, k, (byte)1, this.getTile(point.x, k - 1).getSpeed() + removed.randomOffsetY());
                 }
               }
-              this.tiles[point.x][0] = tile2;
-              tile2.snapTo(point.x, slot2, n2);
-              tile2.setSlot((byte)(-1));
-              --slot2;
-              n2 -= MathUtil.random(tile2.getHeight() * 3 >> 1);
+              this.tiles[point.x][0] = removed;
+              removed.snapTo(point.x, row, offsetY);
+              removed.setSlot((byte)(-1));
+              --row;
+              offsetY -= MathUtil.random(removed.getHeight() * 3 >> 1);
               if (event == 15) {
-                tile2.moveToCell(point.x, 0, (byte)1);
+                removed.moveToCell(point.x, 0, (byte)1);
                 continue;
               }
-              tile2.moveToCellSpeed(point.x, 0, (byte)1, this.getTile(point.x, b3).getSpeed() + tile2.randomOffsetY());
+              removed.moveToCellSpeed(point.x, 0, (byte)1, this.getTile(point.x, y).getSpeed() + removed.randomOffsetY());
               continue;
             }
           }
@@ -1182,36 +1182,36 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     return false;
   }
 
-  private void clearRun(final FruitSprite[] array) {
-    int n = -1;
-    int n3 = -1;
-    byte b = 0;
+  private void clearRun(final FruitSprite[] run) {
+    int bombIndex = -1;
+    int bombState = -1;
+    byte hasBomb = 0;
     final Point point = new Point();
-    switch (array.length) {
+    switch (run.length) {
       case 4:
       case 5:
       case 6: {
         // a long run leaves a bomb at the end nearer to the board centre
-        final Point position = array[0].getCell();
-        final Point position2 = array[array.length - 1].getCell();
-        if (position.x == position2.x) {
-          n = ((Math.abs(position.y - 3) < Math.abs(position2.y - 3)) ? 0 : (array.length - 1));
+        final Point startCell = run[0].getCell();
+        final Point endCell = run[run.length - 1].getCell();
+        if (startCell.x == endCell.x) {
+          bombIndex = ((Math.abs(startCell.y - 3) < Math.abs(endCell.y - 3)) ? 0 : (run.length - 1));
         }
         else {
-          n = ((Math.abs(position.x - 3) < Math.abs(position2.x - 3)) ? 0 : (array.length - 1));
+          bombIndex = ((Math.abs(startCell.x - 3) < Math.abs(endCell.x - 3)) ? 0 : (run.length - 1));
         }
-        switch (array[n].getState()) {
+        switch (run[bombIndex].getState()) {
           case 8:
           case 9: {
-            for (byte b2 = 0; b2 < array.length; ++b2) {
-              switch (array[b2].getState()) {
+            for (byte i = 0; i < run.length; ++i) {
+              switch (run[i].getState()) {
                 case 8:
                 case 9: {
                   break;
                 }
                 default: {
-                  n = b2;
-                  b2 = (byte)array.length;
+                  bombIndex = i;
+                  i = (byte)run.length;
                   break;
                 }
               }
@@ -1219,80 +1219,80 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
             break;
           }
         }
-        n3 = 8;
-        SoundManager.vibrate(350 * (array.length - 3));
-        point.copyFrom(array[0].getPosition().plus(array[array.length - 1].getPosition()).divide(2));
+        bombState = 8;
+        SoundManager.vibrate(350 * (run.length - 3));
+        point.copyFrom(run[0].getPosition().plus(run[run.length - 1].getPosition()).divide(2));
         break;
       }
       default: {
-        for (byte b3 = 0; b3 < array.length; ++b3) {
-          switch (array[b3].getState()) {
+        for (byte i = 0; i < run.length; ++i) {
+          switch (run[i].getState()) {
             case 8:
             case 9: {
-              b3 = (byte)array.length;
-              b = 1;
+              i = (byte)run.length;
+              hasBomb = 1;
               break;
             }
           }
         }
-        if (b == 0) {
-          point.copyFrom(array[0].getPosition().plus(array[array.length - 1].getPosition()).divide(2));
+        if (hasBomb == 0) {
+          point.copyFrom(run[0].getPosition().plus(run[run.length - 1].getPosition()).divide(2));
         }
         break;
       }
     }
-    final int b5 = (n == 0) ? 1 : (n - 1);
-    if (b == 0 && this.liquifyGroups != null) {
+    final int slowIndex = (bombIndex == 0) ? 1 : (bombIndex - 1);
+    if (hasBomb == 0 && this.liquifyGroups != null) {
       final AnimationGroup group = this.findFreeLiquify();
-      group.setRelativePosition(point.x + this.board.getX() + (array[0].getWidth() >> 1), point.y + this.board.getY());
-      group.setSlot(array[0].getSlot());
+      group.setRelativePosition(point.x + this.board.getX() + (run[0].getWidth() >> 1), point.y + this.board.getY());
+      group.setSlot(run[0].getSlot());
     }
-    for (byte b6 = 0; b6 < array.length; ++b6) {
-      switch (array[b6].getState()) {
+    for (byte i = 0; i < run.length; ++i) {
+      switch (run[i].getState()) {
         case 8: {
-          this.clearTileGroup(array[b6]);
+          this.clearTileGroup(run[i]);
           break;
         }
         case 9: {
           break;
         }
         default: {
-          if (b6 == n) {
-            array[b6].setState((byte)n3);
+          if (i == bombIndex) {
+            run[i].setState((byte)bombState);
             break;
           }
-          if (b != 0) {
-            point.copyFrom(array[b6].getPosition());
+          if (hasBomb != 0) {
+            point.copyFrom(run[i].getPosition());
             if (this.liquifyGroups != null) {
               final AnimationGroup group = this.findFreeLiquify();
-              group.setRelativePosition(point.x + this.board.getX() + (array[b6].getWidth() >> 1), point.y + this.board.getY());
-              group.setSlot(array[b6].getSlot());
+              group.setRelativePosition(point.x + this.board.getX() + (run[i].getWidth() >> 1), point.y + this.board.getY());
+              group.setSlot(run[i].getSlot());
             }
           }
-          array[b6].moveTo(point, b != 0 || b6 == b5);
+          run[i].moveTo(point, hasBomb != 0 || i == slowIndex);
           break;
         }
       }
     }
-    this.findFreePopup().showDamage(array[array.length >> 1].getCell(), this.comboCount * (10 + (array.length - 3) * 5));
+    this.findFreePopup().showDamage(run[run.length >> 1].getCell(), this.comboCount * (10 + (run.length - 3) * 5));
     ++this.comboCount;
-    this.clearedCount += (short)array.length;
-    this.addTime(array.length * this.dropStep);
+    this.clearedCount += (short)run.length;
+    this.addTime(run.length * this.dropStep);
     this.toggleHint(false);
   }
 
-  private void clearTileGroup(final FruitSprite fruitSprite) {
-    final Point position = fruitSprite.getCell();
-    final Point point = new Point(Math.max(0, position.x - 1), Math.max(0, position.y - 1));
-    final Point point2 = new Point(Math.min(position.x + 1, 6), Math.min(position.y + 1, 6));
+  private void clearTileGroup(final FruitSprite bomb) {
+    final Point cell = bomb.getCell();
+    final Point from = new Point(Math.max(0, cell.x - 1), Math.max(0, cell.y - 1));
+    final Point to = new Point(Math.min(cell.x + 1, 6), Math.min(cell.y + 1, 6));
     SoundManager.vibrate(500);
     this.flashTimer = 500;
-    this.clearTile(fruitSprite);
+    this.clearTile(bomb);
     ++this.comboCount;
-    for (int i = point.x; i <= point2.x; ++i) {
-      for (int j = point.y; j <= point2.y; ++j) {
+    for (int i = from.x; i <= to.x; ++i) {
+      for (int j = from.y; j <= to.y; ++j) {
         final FruitSprite tile;
-        if ((tile = this.getTile(i, j)) != fruitSprite) {
+        if ((tile = this.getTile(i, j)) != bomb) {
           if (tile.getState() == 8) {
             this.clearTileGroup(tile);
           }
@@ -1327,34 +1327,34 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   }
 
   @Override
-  public final void setSize(final int n, final int n2) {
-    super.setSize(n, n2);
+  public final void setSize(final int width, final int height) {
+    super.setSize(width, height);
     // 1 = landscape layout with the panel left of the board
-    int n3 = 0;
-    if ((n2 < 280 || n > 400) && n > n2) {
-      n3 = 1;
+    int landscape = 0;
+    if ((height < 280 || width > 400) && width > height) {
+      landscape = 1;
     }
-    if (n3 != 0) {
-      if (n > 400) {
+    if (landscape != 0) {
+      if (width > 400) {
         this.board.setLocation(GameScreen.screenWidth - this.board.getWidth() - 8 >> 1, GameScreen.halfHeight - (this.board.getHeight() >> 1));
       }
       else {
         this.board.setLocation(GameScreen.screenWidth - this.board.getWidth() - 8, GameScreen.halfHeight - (this.board.getHeight() >> 1));
       }
     }
-    else if (n2 < 320) {
+    else if (height < 320) {
       this.board.setLocation(GameScreen.halfWidth - (this.board.getWidth() >> 1), this.scoreBorder.getHeight() + 8);
     }
     else if (GameScreen.screenHeight > 400) {
-      this.board.setLocation(GameScreen.halfWidth - (this.board.getWidth() >> 1), n2 / 2 - this.board.getHeight() / 2);
+      this.board.setLocation(GameScreen.halfWidth - (this.board.getWidth() >> 1), height / 2 - this.board.getHeight() / 2);
     }
     else {
-      this.board.setLocation(GameScreen.halfWidth - (this.board.getWidth() >> 1), (n2 - 320 >> 2) + 320 - 39 - this.board.getHeight());
+      this.board.setLocation(GameScreen.halfWidth - (this.board.getWidth() >> 1), (height - 320 >> 2) + 320 - 39 - this.board.getHeight());
     }
     FruitSprite.origin = this.board.getPosition();
     this.frame.setLocation(this.board.getPosition().minusCoords(4, 4));
     this.frame.setSize(this.board.getSize().add(8, 8));
-    if (n3 != 0) {
+    if (landscape != 0) {
       if (this.board.getX() > this.logoImage.getWidth() + 4) {
         this.logoImage.setLocation(this.frame.getX() - this.logoImage.getWidth() - 4, this.frame.getY());
         this.logoImage.setVisible(true);
@@ -1371,47 +1371,47 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       this.logoImage.setVisible(false);
     }
     final boolean visible = this.logoImage.isVisible();
-    if (n3 != 0) {
+    if (landscape != 0) {
       this.scoreFill.setLocation(this.frame.getX() - this.scoreFill.getWidth() - 4, 16 + (visible ? (this.logoImage.getY() + this.logoImage.getHeight()) : this.frame.getY()));
     }
-    else if (n2 < 320) {
+    else if (height < 320) {
       this.scoreFill.setLocation(this.frame.getX() + this.scoreBorder.getWidth() + this.scoreFill.getWidth() + 100, 2);
     }
     else {
       this.scoreFill.setLocation(this.frame.getX() + this.frame.getWidth() - this.scoreFill.getWidth(), visible ? this.logoImage.getY() : (this.frame.getY() - 8 - this.lifeIcons[0].getHeight() - this.scoreFill.getHeight()));
     }
-    final short n4 = (short)((n3 != 0) ? Math.min(this.scoreFill.getX() - this.scoreBorder.getWidth() - 2, 100) : 100);
-    this.progressPanel.setLocation(this.scoreFill.getX() - n4, this.scoreFill.getY());
-    this.progressPanel.setSize(n4, this.progressPanel.getHeight());
+    final short panelWidth = (short)((landscape != 0) ? Math.min(this.scoreFill.getX() - this.scoreBorder.getWidth() - 2, 100) : 100);
+    this.progressPanel.setLocation(this.scoreFill.getX() - panelWidth, this.scoreFill.getY());
+    this.progressPanel.setSize(panelWidth, this.progressPanel.getHeight());
     this.scoreBorder.setLocation(this.progressPanel.getX() - this.scoreBorder.getWidth(), this.scoreFill.getY());
-    if (n3 == 0 && n2 < 320) {
-      for (byte b = 0; b < 3; ++b) {
-        this.lifeIcons[b].setLocation(this.board.getX() + this.board.getWidth() - this.lifeIcons[b].getWidth() * (3 - b), this.scoreBorder.getY() + (this.scoreBorder.getHeight() - this.lifeIcons[b].getHeight() >> 1));
+    if (landscape == 0 && height < 320) {
+      for (byte i = 0; i < 3; ++i) {
+        this.lifeIcons[i].setLocation(this.board.getX() + this.board.getWidth() - this.lifeIcons[i].getWidth() * (3 - i), this.scoreBorder.getY() + (this.scoreBorder.getHeight() - this.lifeIcons[i].getHeight() >> 1));
       }
     }
     else if (this.hintButton == null) {
-      for (byte b2 = 0; b2 < 3; ++b2) {
-        this.lifeIcons[b2].setLocation(this.scoreFill.getX() + this.scoreFill.getWidth() - this.lifeIcons[b2].getWidth() * (3 - b2), this.progressPanel.getY() + this.progressPanel.getHeight() + 4);
+      for (byte i = 0; i < 3; ++i) {
+        this.lifeIcons[i].setLocation(this.scoreFill.getX() + this.scoreFill.getWidth() - this.lifeIcons[i].getWidth() * (3 - i), this.progressPanel.getY() + this.progressPanel.getHeight() + 4);
       }
     }
     else {
       this.hintButton.setLocation(this.scoreBorder.getX(), this.progressPanel.getY() + this.progressPanel.getHeight() + 4);
-      for (byte b3 = 0; b3 < 3; ++b3) {
-        this.lifeIcons[b3].setLocation(this.scoreFill.getX() + this.scoreFill.getWidth() - this.lifeIcons[b3].getWidth() * (3 - b3), this.hintButton.getY() + (this.hintButton.getHeight() - this.lifeIcons[b3].getHeight() >> 1));
+      for (byte i = 0; i < 3; ++i) {
+        this.lifeIcons[i].setLocation(this.scoreFill.getX() + this.scoreFill.getWidth() - this.lifeIcons[i].getWidth() * (3 - i), this.hintButton.getY() + (this.hintButton.getHeight() - this.lifeIcons[i].getHeight() >> 1));
       }
     }
-    if (n3 != 0) {
+    if (landscape != 0) {
       this.progressBar.setSize(this.frame.getX() - 4 - this.scoreBorder.getX(), this.progressBar.getHeight());
       this.clockIcon.setLocation(this.scoreBorder.getX(), this.lifeIcons[0].getY() + this.lifeIcons[0].getHeight() + 16);
       this.progressBar.setLocation(this.scoreBorder.getX(), this.clockIcon.getY() + this.clockIcon.getHeight() + 2);
     }
     else {
       if (this.hintButton != null) {
-        this.hintButton.setLocation(this.board.getX(), MathUtil.max(this.board.getY() + this.board.getHeight() + 10, n2 - this.hintButton.getHeight()));
+        this.hintButton.setLocation(this.board.getX(), MathUtil.max(this.board.getY() + this.board.getHeight() + 10, height - this.hintButton.getHeight()));
         this.clockIcon.setLocation(this.hintButton.getX() + this.hintButton.getWidth() + 5, this.hintButton.getY() + (this.hintButton.getHeight() - this.clockIcon.getHeight() >> 1));
       }
       else {
-        this.clockIcon.setLocation(this.board.getX(), MathUtil.max(this.board.getY() + this.board.getHeight() + 10, n2 - this.progressBar.getHeight()));
+        this.clockIcon.setLocation(this.board.getX(), MathUtil.max(this.board.getY() + this.board.getHeight() + 10, height - this.progressBar.getHeight()));
       }
       this.progressBar.setLocation(this.clockIcon.getX() + this.clockIcon.getWidth() + 1, this.clockIcon.getY() + 2);
       this.progressBar.setSize(this.board.getX() + this.board.getWidth() - this.progressBar.getX() - 1, this.progressBar.getHeight());
@@ -1419,8 +1419,8 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     this.scoreTextX = (short)this.scoreFill.getX();
     this.scoreText.setLocation(this.scoreTextX - this.scoreText.getWidth(), this.scoreFill.getY() + (this.scoreFill.getHeight() - this.scoreText.getHeight() >> 1));
     this.setCursorTo(this.cursorCell);
-    this.messageBox.setSize(n, this.messageBox.getTextHeight());
-    this.messageBox.setLocation(0, n2 - this.messageBox.getHeight() >> 1);
+    this.messageBox.setSize(width, this.messageBox.getTextHeight());
+    this.messageBox.setLocation(0, height - this.messageBox.getHeight() >> 1);
     this.topBar.setSize(this.getWidth(), this.board.getY() + 2);
     this.leftBar.setLocation(0, this.topBar.getHeight());
     this.leftBar.setSize(this.frame.getX() + 2, this.frame.getHeight() - 4 - 2);
@@ -1439,9 +1439,9 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   public final void onHide() {
   }
 
-  public final void onResize(final int n, final int n2) {
-    if (n != this.size.x || n2 != this.size.y) {
-      this.setSize(n, n2);
+  public final void onResize(final int width, final int height) {
+    if (width != this.size.x || height != this.size.y) {
+      this.setSize(width, height);
     }
   }
 
