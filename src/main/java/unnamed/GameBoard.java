@@ -232,8 +232,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       case 0: {
         GameBoard.liquifyFrames = new AnimatedSprite[5];
         for (byte i = (byte)(GameBoard.liquifyFrames.length - 1); i >= 0; --i) {
-          final ColorPair[] buildColors = FruitSprite.buildColors(i);
-          GameBoard.liquifyFrames[i] = new AnimatedSprite("/liquify/l.bin", "/liquify/l", buildColors);
+          GameBoard.liquifyFrames[i] = new AnimatedSprite("/liquify/l.bin", "/liquify/l", FruitSprite.buildColors(i));
         }
         break;
       }
@@ -251,8 +250,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       case 0: {
         GameBoard.explosionFrames = new AnimatedSprite[5];
         for (byte i = (byte)(GameBoard.explosionFrames.length - 1); i >= 0; --i) {
-          final ColorPair[] buildColors2 = FruitSprite.buildColors(i);
-          GameBoard.explosionFrames[i] = new AnimatedSprite("/explosion/e.bin", "/explosion/e", buildColors2);
+          GameBoard.explosionFrames[i] = new AnimatedSprite("/explosion/e.bin", "/explosion/e", FruitSprite.buildColors(i));
         }
         break;
       }
@@ -281,7 +279,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       }
     }
     if (this.flashTimer > 0) {
-      this.flashTimer -= (short)elapsed;
+      this.flashTimer -= elapsed;
       if (this.flashTimer > 0) {
         this.setLocation(-3 + MathUtil.random(6), -3 + MathUtil.random(6));
       }
@@ -290,7 +288,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       }
     }
     if (this.stateTimer > 0) {
-      this.stateTimer -= (short)elapsed;
+      this.stateTimer -= elapsed;
       if (this.stateTimer <= 0) {
         this.onStateTimeout();
       }
@@ -572,9 +570,6 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
   private boolean swapTiles(final Point start, final Point end) {
     if (end.x >= 0 && end.x < 7 && end.y >= 0 && end.y < 7) {
       final Point delta = end.minus(start);
-      final Point start2 = start;
-      final int x = end.x;
-      final int y = end.y;
       byte slide;
       if (delta.x == 0) {
         slide = 3;
@@ -582,10 +577,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       else {
         slide = 2;
       }
-      this.tiles[start2.x][start2.y].moveToCell(x, y, slide);
-      final Point start3 = end;
-      final int x2 = start.x;
-      final int y2 = start.y;
+      this.tiles[start.x][start.y].moveToCell(end.x, end.y, slide);
       byte backSlide;
       if (delta.x == 0) {
         backSlide = 3;
@@ -593,7 +585,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       else {
         backSlide = 2;
       }
-      this.tiles[start3.x][start3.y].moveToCell(x2, y2, backSlide);
+      this.tiles[end.x][end.y].moveToCell(start.x, start.y, backSlide);
       final FruitSprite fruitSprite = this.tiles[start.x][start.y];
       this.tiles[start.x][start.y] = this.tiles[end.x][end.y];
       this.tiles[end.x][end.y] = fruitSprite;
@@ -1276,7 +1268,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
     }
     this.findFreePopup().showDamage(run[run.length >> 1].getCell(), this.comboCount * (10 + (run.length - 3) * 5));
     ++this.comboCount;
-    this.clearedCount += (short)run.length;
+    this.clearedCount += run.length;
     this.addTime(run.length * this.dropStep);
     this.toggleHint(false);
   }
