@@ -100,7 +100,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
     
     public GameMIDlet() {
 		super( -1, 145 );
-		levels = new BitmapFont[5];
+		fonts = new BitmapFont[5];
 	}
     
     public static final void reportProgress(int percent) {
@@ -174,19 +174,19 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			if ((i != FONT_TYPE_WHITE && i != FONT_TYPE_BROWN)
 							|| !isLowMemory()) {
 				// se estiver jogando no modo low memory, não carrega as fontes branca e marrom (usa apenas a vermelha neste caso)
-				levels[i] = BitmapFont.load("/font_" + i + ".png", "/font_" + i
+				fonts[i] = BitmapFont.load("/font_" + i + ".png", "/font_" + i
 								+ ".dat");
 
 				if (i != FONT_TYPE_REDWHITE)
-					levels[i].setSpacing(1);
+					fonts[i].setSpacing(1);
 				reportProgress(6);
 			}
 		}
 
 		if (isLowMemory()) {
-			levels[FONT_TYPE_WHITE] = levels[FONT_TYPE_RED];
+			fonts[FONT_TYPE_WHITE] = fonts[FONT_TYPE_RED];
 
-			levels[FONT_TYPE_BROWN] = levels[FONT_TYPE_WHITE];
+			fonts[FONT_TYPE_BROWN] = fonts[FONT_TYPE_WHITE];
 		}
 		RankingScreen.init(new int[] { 5 }, new ScoreTableModel(this));
 
@@ -1001,7 +1001,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 	}
 
 	public static final BitmapFont getLevel(int index) {
-		return levels[index];
+		return fonts[index];
 	}
 
 	private static final TextBlock createLabel(int textIndex) {

@@ -28,7 +28,7 @@ public abstract class MidletBase extends MIDlet {
     protected final short screenMode;
     protected static byte platformIndex;
     protected static byte lastResult = -1;
-    protected static BitmapFont[] levels;
+    protected static BitmapFont[] fonts;
     protected static String[] stringTable;
 
     public final static void readStrings(final String[] strs, final String root) {
@@ -453,7 +453,7 @@ public abstract class MidletBase extends MIDlet {
     protected abstract void onInit();
 
     public static BitmapFont getLevel(int index) {
-        return levels[index];
+        return fonts[index];
     }
 
     protected void pauseApp() {
