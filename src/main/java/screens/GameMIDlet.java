@@ -106,13 +106,13 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
     public static final void reportProgress(int percent) {
     }
 
-	public static final void initCharMap(boolean mode)
+	public static final void initCharMap(boolean mapLettersToKeys)
     {
 		GameScreen.initKeyMap();
 		final Hashtable keyMap = GameScreen.keyMap;
 		final int[][] extraKeys = null;
 
-		if( mode )
+		if( mapLettersToKeys )
 		{
 			// teclas de um teclado QWERTY mapeadas para o teclado numérico e as ações de jogo
 			final int[][] letters = {
@@ -245,7 +245,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		final GameMIDlet midlet = (GameMIDlet) instance;
 		Widget screen = null;
 		boolean introTransition = false;
-		boolean showRanking = false;
+		boolean restartOnReturn = false;
 		int transition = isLowMemory() ? 1 : 0;
 
 		int tertiaryScreen = -1;
@@ -350,7 +350,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		case 5:
 		case 23:
 			if (state == 23) {
-				showRanking = true;
+				restartOnReturn = true;
 			}
 			screen = gameScreen;
 			transition = 2;
@@ -430,8 +430,8 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				images = null;
 			}
 
-			String changeCtrlText = getString(15 + (state - 10)) + getString(32) + getAppVersion() + "\n\n";
-			screen = new TextButton(9, getLevel(FONT_TYPE_RED), changeCtrlText, false, images);
+			String helpText = getString(15 + (state - 10)) + getString(32) + getAppVersion() + "\n\n";
+			screen = new TextButton(9, getLevel(FONT_TYPE_RED), helpText, false, images);
 
 			((TextButton) screen).setTopHandle(createLeftArrow());
 			((TextButton) screen).setBottomHandle(createRightArrow());
@@ -648,20 +648,20 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		}
 
 		if (introTransition && transitionHandler != null) {
-			transitionHandler.show(screen, (byte) transition, showRanking);
+			transitionHandler.show(screen, (byte) transition, restartOnReturn);
 		} else {
-			if (showRanking) {
+			if (restartOnReturn) {
 				gameScreen.restartLevel();
 			}
 
 			GameScreen.getInstance().setCurrentScene(screen);
-			hasPlatformClass((byte) transition);
+			applyBackground((byte) transition);
 		}
 
 		return state;
 	}
 
-	public static final void hasPlatformClass(final byte mode)
+	public static final void applyBackground(final byte mode)
     {
         final GameMIDlet midlet = (GameMIDlet)instance;
         
@@ -963,7 +963,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		switchToScreen(mode, screenType, 0);
 	}
 
-	public static final void switchToScreen(byte mode, int screenType, int times) {
+	public static final void switchToScreen(byte mode, int screenType, int delay) {
 		if (mode == 2)
 			currentScreen = screenType;
 
@@ -971,25 +971,25 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			dispatchToHandler(mode, null, true, 0);
 		} else {
 			try {
-				dispatchToHandler(mode, new ProgressRow(mode, screenType), true, times);
+				dispatchToHandler(mode, new ProgressRow(mode, screenType), true, delay);
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	public static final void dispatchToHandler(byte mode, Widget backdrop, boolean point, int things) {
+	public static final void dispatchToHandler(byte mode, Widget widget, boolean instant, int delay) {
 		switch (mode) {
 		case 0:
 			if (primaryHandler != null)
-				primaryHandler.startMove(backdrop, things, point);
+				primaryHandler.startMove(widget, delay, instant);
 			break;
 		case 1:
 			if (secondaryHandler != null)
-				secondaryHandler.startMove(backdrop, things, point);
+				secondaryHandler.startMove(widget, delay, instant);
 			break;
 		case 2:
 			if (tertiaryHandler != null)
-				tertiaryHandler.startMove(backdrop, things, point);
+				tertiaryHandler.startMove(widget, delay, instant);
 			break;
 		default:
 			break;

@@ -21,8 +21,8 @@ public final class GameScene extends Container implements SelectionListener, Lif
 	private final Background tintLayer;
 	private final TiledBackground surfaceSprite;
 
-	private boolean fromUser;
-	private byte exitCode;
+	private boolean restartOnReturn;
+	private byte backgroundMode;
 	private int timer;
 	private int scrollOffset;
 	private int wobble;
@@ -104,12 +104,12 @@ public final class GameScene extends Container implements SelectionListener, Lif
 	 * and the game interactvity resumed.
 	 *
 	 * @param returnTo the scene to return to once the game scene is over
-	 * @param exitCode the code handed to the midlet when the returning scene is shown
+	 * @param backgroundMode the background mode handed to the midlet when the returning scene is shown
 	 */
-	public final synchronized void show(final Widget returnTo, final byte exitCode, final boolean timeOut) {
+	public final synchronized void show(final Widget returnTo, final byte backgroundMode, final boolean restartOnReturn) {
 		frameLock.acquire();
-		this.exitCode = exitCode;
-		this.fromUser = timeOut;
+		this.backgroundMode = backgroundMode;
+		this.restartOnReturn = restartOnReturn;
 
 		onResize(GameScreen.screenWidth, GameScreen.screenHeight);
 		sceneLayer.removeComponentAt(0);
@@ -171,12 +171,12 @@ public final class GameScene extends Container implements SelectionListener, Lif
 				break;
 
 			case STATE_WAIT:
-				if (fromUser && returnScreen instanceof GameBoard) {
+				if (restartOnReturn && returnScreen instanceof GameBoard) {
 					((GameBoard) returnScreen).restartLevel();
 				}
 
 				sceneLayer.replaceComponent(returnScreen, 0);
-				GameMIDlet.hasPlatformClass(exitCode);
+				GameMIDlet.applyBackground(backgroundMode);
 
 				for (byte i = 0; i < dropSprites.length; i++) {
 					dropSprites[i].setSequence(1);
