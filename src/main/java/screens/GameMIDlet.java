@@ -110,7 +110,6 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
     {
 		GameScreen.initKeyMap();
 		final Hashtable keyMap = GameScreen.keyMap;
-		final int[][] extraKeys = null;
 
 		if( mapLettersToKeys )
 		{
@@ -452,8 +451,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 13:
-			String downloadUrl = getDownloadUrl();
-			screen = new NameEntryScreen(getString(12) + downloadUrl + "\n\n", 4);
+			screen = new NameEntryScreen(getString(12) + getDownloadUrl() + "\n\n", 4);
 			tertiaryScreen = 1;
 			break;
 
@@ -553,8 +551,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			String helpFileName = language == 0 ? "tipsEn.bin" : "tipsPt.bin";
 			loadResource("/" + helpFileName, new TextLineReader(this,
 							helpIndex, helpString, rightCorner));
-			String helpTemp = getString(45);
-			String helpTip = helpTemp + (helpIndex + 1) + "\n\n<ALN_L>"
+			String helpTip = getString(45) + (helpIndex + 1) + "\n\n<ALN_L>"
 							+ new String(helpString, 0, rightCorner.x);
 			screen = new NameEntryScreen(helpTip, 6);
 			primaryScreen = 24;
@@ -694,7 +691,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 	}
 
 	public static final Widget createHeaderBar() {
-		final FruitSprite fruit = new FruitSprite((byte) MathUtil.random(5));
+		final FruitSprite fruit = new FruitSprite(MathUtil.random(5));
 		fruit.setSize(fruit.getWidth(), fruit.getHeight() >> 1);
 		return fruit;
 	}

@@ -13,7 +13,7 @@ public class BackAction implements ClickListener {
 		SoundManager.release();
 
 		GameMIDlet.initCharMap(false);
-		GameMIDlet.setGameScreen((GameBoard) null);
+		GameMIDlet.setGameScreen(null);
 		GameMIDlet.setMenuScreen(game, ScreenManager.openScreenWithReturn(GameMIDlet.getLanguageIndex(), "LUXG", 4, 115));
 		ActionScreen.dismiss(alert, false);
 

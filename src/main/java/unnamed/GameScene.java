@@ -129,7 +129,7 @@ public final class GameScene extends Container implements SelectionListener, Lif
 
 		// Set current screen to this and wait until the animation end
 		//
-		GameScreen.getInstance().setCurrentScene((Widget) this);
+		GameScreen.getInstance().setCurrentScene(this);
 		frameLock.release();
 
 		// Start the assembly animation

@@ -53,7 +53,7 @@ final class MusicPlayerThread extends Thread
                if (seekTime > 0)
                {
                   ByteBuilder reader = new ByteBuilder();
-                  reader.readFrom(((Object)SoundManager.getDisplay()).getClass().getResourceAsStream(SoundManager.sources[trackIndex][0]));
+                  reader.readFrom(SoundManager.getDisplay().getClass().getResourceAsStream(SoundManager.sources[trackIndex][0]));
 
                   byte[] data = reader.getData();
                   int poundLen = MathUtil.toFixed((data[12] & 255) << 8 | data[13] & 255);
@@ -66,7 +66,7 @@ final class MusicPlayerThread extends Thread
                }
                else
                {
-                  streamReader = ((Object)SoundManager.getDisplay()).getClass().getResourceAsStream(SoundManager.sources[trackIndex][0]);
+                  streamReader = SoundManager.getDisplay().getClass().getResourceAsStream(SoundManager.sources[trackIndex][0]);
                   SoundManager.player = SoundManager.createPlayer(streamReader, SoundManager.sources[trackIndex][1]);
                }
 

@@ -20,7 +20,7 @@ public final class PropertyRow extends ItemList implements Lifecycle {
    }
 
    public PropertyRow(KeyListener theme, int id, BitmapFont font, Widget attachment, String labelText, String keyText, String valueText, String actionText, boolean selectable) {
-      this(theme, id, font, attachment, (Widget)(new TextBlock(font, labelText, GameScreen.screenWidth * 9 / 10, (Widget[])null)), (Widget)(new TextLabel(font, keyText)), (Widget)(new TextLabel(font, valueText)), (Widget)(actionText == null ? null : new TextLabel(font, actionText)), selectable);
+      this(theme, id, font, attachment, new TextBlock(font, labelText, GameScreen.screenWidth * 9 / 10, null), new TextLabel(font, keyText), new TextLabel(font, valueText), actionText == null ? null : new TextLabel(font, actionText), selectable);
    }
 
    public PropertyRow(KeyListener theme, int id, BitmapFont font, Widget attachment, Widget label, Widget keyField, Widget valueField, Widget actionField, boolean selectable) {
