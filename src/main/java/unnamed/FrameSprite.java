@@ -2,104 +2,104 @@ package unnamed;
 
 public class FrameSprite extends NavMenu {
 
-	protected final byte primaryFrame;
+	protected final byte soundIndex;
 
-	protected final byte secondaryFrame;
+	protected final byte vibrationIndex;
 
 	protected final byte alternateIndex;
 
-	protected final short primaryOnFrame;
+	protected final short soundOnText;
 
-	protected final short primaryOffFrame;
+	protected final short soundOffText;
 
-	protected final short secondaryOnFrame;
+	protected final short vibrationOnText;
 
-	protected final short secondaryOffFrame;
+	protected final short vibrationOffText;
 
 	protected final short alternateFrame;
 
-	protected final int keyCode;
+	protected final int sampleSound;
 
-	protected final int shortcut;
+	protected final int sampleLoops;
 
-	public FrameSprite(KeyListener listener, int context, Widget[] menu, int altIndex, int altFrame,
-			int primaryIndex, int primaryOnFont, int primaryOffFont, int secondaryIndex, int secondaryOnFont,
-			int secondaryOffFont, int keyCode, int shortcut) {
+	public FrameSprite(KeyListener listener, int id, Widget[] entries, int spacing, int backIndex,
+			int soundEntry, int soundOnId, int soundOffId, int vibrationEntry, int vibrationOnId,
+			int vibrationOffId, int sound, int loops) {
 
-		super(listener, context, menu, altIndex, 0, altFrame, null);
+		super(listener, id, entries, spacing, 0, backIndex, null);
 
-		this.keyCode = keyCode;
-		this.shortcut = shortcut;
-
-		this.alternateIndex = -1;
-		this.alternateFrame = -1;
-
-		this.primaryFrame = (byte) primaryIndex;
-
-		if (primaryFrame >= 0) {
-			primaryOnFrame = (short) primaryOnFont;
-			primaryOffFrame = (short) primaryOffFont;
-
-			updateFrame(primaryFrame);
-		} else {
-			primaryOffFrame = -1;
-			primaryOnFrame = -1;
-		}
-
-		this.secondaryFrame = (byte) secondaryIndex;
-
-		if (secondaryFrame >= 0) {
-			secondaryOnFrame = (short) secondaryOnFont;
-			secondaryOffFrame = (short) secondaryOffFont;
-
-			updateFrame(secondaryFrame);
-		} else {
-			secondaryOnFrame = -1;
-			secondaryOffFrame = -1;
-		}
-	}
-
-	public FrameSprite(KeyListener listener, int context, BitmapFont font, int[] menu, int altIndex,
-			int primaryIndex, int primaryOffFont, int secondaryIndex, int secondaryOffFont) {
-
-		this(listener, context, font, menu, altIndex, primaryIndex, primaryOffFont, secondaryIndex,
-				secondaryOffFont, -1, -1);
-	}
-
-	public FrameSprite(KeyListener listener, int context, BitmapFont font, int[] menu, int altIndex,
-			int primaryIndex, int primaryOffFont, int secondaryIndex, int secondaryOffFont, int keyCode,
-			int shortcut) {
-
-		super(listener, context, font, menu, 0, 0, altIndex);
-
-		this.keyCode = keyCode;
-		this.shortcut = shortcut;
+		this.sampleSound = sound;
+		this.sampleLoops = loops;
 
 		this.alternateIndex = -1;
 		this.alternateFrame = -1;
 
-		this.primaryFrame = (byte) primaryIndex;
+		this.soundIndex = (byte) soundEntry;
 
-		if (primaryFrame >= 0) {
-			primaryOnFrame = (short) menu[primaryFrame];
-			primaryOffFrame = (short) primaryOffFont;
+		if (soundIndex >= 0) {
+			soundOnText = (short) soundOnId;
+			soundOffText = (short) soundOffId;
 
-			updateFrame(primaryFrame);
+			updateToggle(soundIndex);
 		} else {
-			primaryOffFrame = -1;
-			primaryOnFrame = -1;
+			soundOffText = -1;
+			soundOnText = -1;
 		}
 
-		this.secondaryFrame = (byte) secondaryIndex;
+		this.vibrationIndex = (byte) vibrationEntry;
 
-		if (secondaryFrame >= 0) {
-			secondaryOnFrame = (short) menu[secondaryFrame];
-			secondaryOffFrame = (short) secondaryOffFont;
+		if (vibrationIndex >= 0) {
+			vibrationOnText = (short) vibrationOnId;
+			vibrationOffText = (short) vibrationOffId;
 
-			updateFrame(secondaryFrame);
+			updateToggle(vibrationIndex);
 		} else {
-			secondaryOnFrame = -1;
-			secondaryOffFrame = -1;
+			vibrationOnText = -1;
+			vibrationOffText = -1;
+		}
+	}
+
+	public FrameSprite(KeyListener listener, int id, BitmapFont font, int[] textIds, int backIndex,
+			int soundEntry, int soundOffId, int vibrationEntry, int vibrationOffId) {
+
+		this(listener, id, font, textIds, backIndex, soundEntry, soundOffId, vibrationEntry,
+				vibrationOffId, -1, -1);
+	}
+
+	public FrameSprite(KeyListener listener, int id, BitmapFont font, int[] textIds, int backIndex,
+			int soundEntry, int soundOffId, int vibrationEntry, int vibrationOffId, int sound,
+			int loops) {
+
+		super(listener, id, font, textIds, 0, 0, backIndex);
+
+		this.sampleSound = sound;
+		this.sampleLoops = loops;
+
+		this.alternateIndex = -1;
+		this.alternateFrame = -1;
+
+		this.soundIndex = (byte) soundEntry;
+
+		if (soundIndex >= 0) {
+			soundOnText = (short) textIds[soundIndex];
+			soundOffText = (short) soundOffId;
+
+			updateToggle(soundIndex);
+		} else {
+			soundOffText = -1;
+			soundOnText = -1;
+		}
+
+		this.vibrationIndex = (byte) vibrationEntry;
+
+		if (vibrationIndex >= 0) {
+			vibrationOnText = (short) textIds[vibrationIndex];
+			vibrationOffText = (short) vibrationOffId;
+
+			updateToggle(vibrationIndex);
+		} else {
+			vibrationOnText = -1;
+			vibrationOffText = -1;
 		}
 	}
 
@@ -113,19 +113,19 @@ public class FrameSprite extends NavMenu {
 		case 54:
 		case 16711681:
 
-			if (selectedIndex == primaryFrame) {
+			if (selectedIndex == soundIndex) {
 				SoundManager.requestStop(!SoundManager.getStopRequested());
-				SoundManager.play(this.keyCode, this.shortcut);
-				updateFrame(primaryFrame);
+				SoundManager.play(this.sampleSound, this.sampleLoops);
+				updateToggle(soundIndex);
 
 				return;
 			}
 
-			if (selectedIndex == secondaryFrame) {
+			if (selectedIndex == vibrationIndex) {
 				SoundManager.setVibrationEnabled(!SoundManager.getVibrationEnabled());
 				SoundManager.vibrate(300);
 
-				updateFrame(secondaryFrame);
+				updateToggle(vibrationIndex);
 
 				return;
 			}
@@ -142,19 +142,19 @@ public class FrameSprite extends NavMenu {
 	/**
 	 * this method should never change the layout metrics (optimization)
 	 */
-	protected void updateFrame(byte frameIndex) {
-		final TextLabel frame = (TextLabel) getComponent(frameIndex);
+	protected void updateToggle(byte index) {
+		final TextLabel entry = (TextLabel) getComponent(index);
 
-		if (frameIndex == primaryFrame) {
-			frame.setFontId(SoundManager.getStopRequested() ? primaryOffFrame : primaryOnFrame);
+		if (index == soundIndex) {
+			entry.setFontId(SoundManager.getStopRequested() ? soundOffText : soundOnText);
 		}
 
-		else if (frameIndex == secondaryFrame) {
-			frame.setFontId(SoundManager.getVibrationEnabled() ? secondaryOnFrame : secondaryOffFrame);
+		else if (index == vibrationIndex) {
+			entry.setFontId(SoundManager.getVibrationEnabled() ? vibrationOnText : vibrationOffText);
 		}
 
-		frame.setOffset(frame.getWidth4() >> 1, 0);
-		frame.setRelativePosition(size.x >> 1, frame.getAbsoluteY());
+		entry.setOffset(entry.getWidth4() >> 1, 0);
+		entry.setRelativePosition(size.x >> 1, entry.getAbsoluteY());
 
 		setCurrentIndex(selectedIndex);
 

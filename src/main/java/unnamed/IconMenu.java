@@ -16,11 +16,11 @@ public class IconMenu extends FrameSprite {
       return new IconMenu(gameScreen, command, buttons, 5, selectedIndex < 0 ? buttonLabels.length - 1 : selectedIndex, lockedButton, frameStyle);
    }
 
-   protected void updateFrame(byte index) {
+   protected void updateToggle(byte index) {
       final MenuEntry entry = (MenuEntry) getComponent(index);
-      if (index == primaryFrame) {
+      if (index == soundIndex) {
          entry.setFontId((SoundManager.getStopRequested() ? 19 : 20));
-      } else if (index == secondaryFrame) {
+      } else if (index == vibrationIndex) {
          entry.setFontId((SoundManager.getVibrationEnabled() ? 22 : 21));
       }
       entry.setOffset(entry.getWidth() >> 1, 0);
