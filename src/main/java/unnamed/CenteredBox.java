@@ -2,8 +2,8 @@ package unnamed;
 
 /** NavMenu that centers itself on screen when it is shorter than the screen. */
 public final class CenteredBox extends NavMenu {
-   public CenteredBox(KeyListener l, int focused, BitmapFont font, int[] items) {
-      super(l, focused, font, items);
+   public CenteredBox(KeyListener listener, int id, BitmapFont font, int[] textIds) {
+      super(listener, id, font, textIds);
    }
 
    public final void setSize(int w, int h) {

@@ -12,23 +12,23 @@ public class CenteredLayer extends FrameSprite {
     /**
      * Instantiates a new centered layer.
      *
-     * @param kmdlet the midlet
-     * @param background the background theme
-     * @param length the length
-     * @param frames the font
-     * @param sequences the sequences
-     * @param frameWidth the width of a frame
-     * @param frameHeight the height of a frame
-     * @param leftBorder the width of the left border
-     * @param topBorder the height of the top border
-     * @param gridSize the grid size
+     * @param midlet the midlet
+     * @param listener the listener of the menu
+     * @param id the id of the menu
+     * @param font the font
+     * @param textIds the texts of the entries
+     * @param backIndex the entry chosen by the back keys
+     * @param soundEntry the sound toggle entry, or -1
+     * @param soundOffId the text of the sound toggle when off
+     * @param vibrationEntry the vibration toggle entry, or -1
+     * @param vibrationOffId the text of the vibration toggle when off
      */
-    public CenteredLayer(final GameMIDlet kmdlet, final KeyListener background, final int length, final BitmapFont frames,
-            final int[] sequences, final int frameWidth, final int frameHeight,
-            final int leftBorder, final int topBorder, final int gridSize) {
-        super(background, length, frames, sequences, frameWidth, frameHeight, leftBorder, topBorder, gridSize);
+    public CenteredLayer(final GameMIDlet midlet, final KeyListener listener, final int id, final BitmapFont font,
+            final int[] textIds, final int backIndex, final int soundEntry,
+            final int soundOffId, final int vibrationEntry, final int vibrationOffId) {
+        super(listener, id, font, textIds, backIndex, soundEntry, soundOffId, vibrationEntry, vibrationOffId);
 
-        game = kmdlet;
+        game = midlet;
     }
 
     public final void setSize(final int width, final int height) {

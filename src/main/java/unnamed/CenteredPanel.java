@@ -2,8 +2,8 @@ package unnamed;
 
 /** NavMenu panel that centers itself on screen when it is shorter than the screen. */
 public final class CenteredPanel extends NavMenu {
-   public CenteredPanel(KeyListener svc, int button, Widget[] widgets, int x, int y, int w, Widget h) {
-      super(svc, button, widgets, x, y, w, h);
+   public CenteredPanel(KeyListener listener, int id, Widget[] entries, int spacing, int index, int backIndex, Widget cursor) {
+      super(listener, id, entries, spacing, index, backIndex, cursor);
    }
 
    public final void setSize(int w, int h) {

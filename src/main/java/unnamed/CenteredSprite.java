@@ -9,9 +9,9 @@ import screens.GameMIDlet;
 public class CenteredSprite extends FrameSprite {
     private final GameMIDlet midlet;
 
-    public CenteredSprite(GameMIDlet midlet, KeyListener listener, int groupIndex, BitmapFont font, final int[] charWidths, int nextIndex, int spaceIndex,
-            int nextDisabledIndex, int spaceDisabledIndex, int dashIndex) {
-        super(listener, groupIndex, font, charWidths, nextIndex, spaceIndex, nextDisabledIndex, spaceDisabledIndex, dashIndex);
+    public CenteredSprite(GameMIDlet midlet, KeyListener listener, int id, BitmapFont font, final int[] textIds, int backIndex, int soundEntry,
+            int soundOffId, int vibrationEntry, int vibrationOffId) {
+        super(listener, id, font, textIds, backIndex, soundEntry, soundOffId, vibrationEntry, vibrationOffId);
         this.midlet = midlet;
     }
 

@@ -2,18 +2,18 @@ package unnamed;
 
 public class IconMenu extends FrameSprite {
 
-   private IconMenu(KeyListener gameScreen, int command, Widget[] entries, int hGap, int selectedIndex, int lockedButton, int frameStyle) {
-      super(gameScreen, command, entries, hGap, selectedIndex, lockedButton, 20, 19, frameStyle, 22, 21, 1, 1);
+   private IconMenu(KeyListener listener, int id, Widget[] entries, int spacing, int backIndex, int soundEntry, int vibrationEntry) {
+      super(listener, id, entries, spacing, backIndex, soundEntry, 20, 19, vibrationEntry, 22, 21, 1, 1);
    }
 
-   public static final IconMenu create(KeyListener gameScreen, int command, BitmapFont menuFont, int[] buttonLabels, int selectedIndex, int lockedButton, int frameStyle) {
+   public static final IconMenu create(KeyListener listener, int id, BitmapFont menuFont, int[] buttonLabels, int backIndex, int soundEntry, int vibrationEntry) {
 
       Widget[] buttons = new Widget[buttonLabels.length];
       for (byte i = 0; i < buttons.length; i++) {
          buttons[i] = new MenuEntry(buttonLabels[i]);
       }
 
-      return new IconMenu(gameScreen, command, buttons, 5, selectedIndex < 0 ? buttonLabels.length - 1 : selectedIndex, lockedButton, frameStyle);
+      return new IconMenu(listener, id, buttons, 5, backIndex < 0 ? buttonLabels.length - 1 : backIndex, soundEntry, vibrationEntry);
    }
 
    protected void updateToggle(byte index) {

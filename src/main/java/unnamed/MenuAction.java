@@ -5,14 +5,14 @@ import screens.GameMIDlet;
 public class MenuAction implements ClickListener {
 	private final GameMIDlet game;
 
-	public MenuAction(GameMIDlet kmdlet) {
-		game = kmdlet;
+	public MenuAction(GameMIDlet midlet) {
+		game = midlet;
 	}
 
-	public final void onSelected(final ActionScreen alert) {
+	public final void onSelected(final ActionScreen screen) {
 		GameMIDlet.initCharMap(false);
 		GameMIDlet.setMenuScreen(game, ScreenManager.openScreenWithReturn(GameMIDlet.getLanguage(), "LUXG", 32, 102));
-		ActionScreen.dismiss(alert, false);
+		ActionScreen.dismiss(screen, false);
 
 		MidletBase.runTask(27);
 	}
