@@ -78,7 +78,7 @@ public final class SplashScreen extends Container implements Lifecycle {
         this.lightGlow = new ImagePanel((new StringBuffer()).append(assetPrefix).append("light.png").toString());
         this.lightGlow.setClip(this.shadeRect);
         this.lightPanel = new Background(null);
-        this.lightPanel.setColor(1744314);
+        this.lightPanel.setColor(this.backgroundColor);
         this.lightPanel.setSize(this.nanoLogo.getSize());
         this.addComponent(this.lightPanel);
         this.addComponent(this.lightGlow);
@@ -89,9 +89,9 @@ public final class SplashScreen extends Container implements Lifecycle {
         this.turtleLogo = new ImagePanel((new StringBuffer()).append(assetPrefix).append("turtle.png").toString());
         this.turtleLogo.setLocation(this.nanoLogo.getX() + this.turtleOffsetX, this.nanoLogo.getY() + this.turtleOffsetY);
         this.addComponent(this.turtleLogo);
-        this.creditsFont = BitmapFont.fromImage((new PngImage((new StringBuffer()).append(assetPrefix).append("font_credits.png").toString())).tint(1678521, 1678521), (new StringBuffer()).append(assetPrefix).append("font_credits.bin").toString());
+        this.creditsFont = BitmapFont.fromImage((new PngImage((new StringBuffer()).append(assetPrefix).append("font_credits.png").toString())).tint(this.textColor, this.textColor), (new StringBuffer()).append(assetPrefix).append("font_credits.bin").toString());
         this.creditsFont.setSpacing(1);
-        this.creditsText = new TextBlock(this.creditsFont, MidletBase.getString(creditsKey), GameScreen.screenWidth * 3 >> 2, (Widget[]) null);
+        this.creditsText = new TextBlock(this.creditsFont, MidletBase.getString(creditsKey), GameScreen.screenWidth * 3 >> 2, null);
         this.addComponent(this.creditsText);
         this.transparencyMask = new Background(new ImagePanel((new StringBuffer()).append(assetPrefix).append("transparency.png").toString()));
         this.addComponent(this.transparencyMask);
