@@ -10,13 +10,13 @@ public final class TitleScreen extends ComponentContainer
     final Background fruitLayer;
     final ImagePanel fruitA;
     final ImagePanel fruitB;
-    private short health;
+    private short timeLeft;
     private final Background backgroundLayer;
 
     public TitleScreen()
     {
         super(10);
-        health = 2700;
+        timeLeft = 2700;
         patternLayer = new Background(new ImagePanel("/pattern.png"));
         logo = new ImagePanel("/logo.png");
         if (GameScreen.screenHeight >= 360 || GameScreen.screenWidth >= 360) 
@@ -92,12 +92,12 @@ public final class TitleScreen extends ComponentContainer
         }
     }
 
-    public final void accept(int value)
+    public final void accept(int elapsed)
     {
-        if (health > 0)
+        if (timeLeft > 0)
         {
-            health -= value;
-            if (health <= 0) 
+            timeLeft -= elapsed;
+            if (timeLeft <= 0) 
             {
                 GameMIDlet.switchToScreen((byte)1, 39, 0);
             }
@@ -106,7 +106,7 @@ public final class TitleScreen extends ComponentContainer
 
     public final void onItemSelected(int index)
     {
-        if (health <= 0) 
+        if (timeLeft <= 0) 
         {
             GameMIDlet.runTask(20);
         }
