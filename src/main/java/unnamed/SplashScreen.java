@@ -56,7 +56,7 @@ public final class SplashScreen extends Container implements Lifecycle {
         this.nextScreenId = nextScreen;
         this.soundId = (byte) soundId;
         this.soundVolume = (byte) volume;
-        this.nanoLogo = new ImagePanel((new StringBuffer()).append(assetPrefix).append("nano.png").toString());
+        this.nanoLogo = new ImagePanel(assetPrefix + "nano.png");
         this.nanoLogo.align(17);
         if ((this.variant = variant) == 0) {
             this.shineDistance = 115;
@@ -75,7 +75,7 @@ public final class SplashScreen extends Container implements Lifecycle {
         }
 
         this.animator = new Accumulator(this.shineDistance);
-        this.lightGlow = new ImagePanel((new StringBuffer()).append(assetPrefix).append("light.png").toString());
+        this.lightGlow = new ImagePanel(assetPrefix + "light.png");
         this.lightGlow.setClip(this.shadeRect);
         this.lightPanel = new Background(null);
         this.lightPanel.setColor(this.backgroundColor);
@@ -83,17 +83,17 @@ public final class SplashScreen extends Container implements Lifecycle {
         this.addComponent(this.lightPanel);
         this.addComponent(this.lightGlow);
         this.addComponent(this.nanoLogo);
-        this.gamesLogo = new ImagePanel((new StringBuffer()).append(assetPrefix).append("games.png").toString());
+        this.gamesLogo = new ImagePanel(assetPrefix + "games.png");
         this.gamesLogo.setLocation(this.nanoLogo.getX() + this.gamesOffsetX, this.nanoLogo.getY() + this.gamesOffsetY);
         this.addComponent(this.gamesLogo);
-        this.turtleLogo = new ImagePanel((new StringBuffer()).append(assetPrefix).append("turtle.png").toString());
+        this.turtleLogo = new ImagePanel(assetPrefix + "turtle.png");
         this.turtleLogo.setLocation(this.nanoLogo.getX() + this.turtleOffsetX, this.nanoLogo.getY() + this.turtleOffsetY);
         this.addComponent(this.turtleLogo);
-        this.creditsFont = BitmapFont.fromImage((new PngImage((new StringBuffer()).append(assetPrefix).append("font_credits.png").toString())).tint(this.textColor, this.textColor), (new StringBuffer()).append(assetPrefix).append("font_credits.bin").toString());
+        this.creditsFont = BitmapFont.fromImage((new PngImage(assetPrefix + "font_credits.png")).tint(this.textColor, this.textColor), assetPrefix + "font_credits.bin");
         this.creditsFont.setSpacing(1);
         this.creditsText = new TextBlock(this.creditsFont, MidletBase.getString(creditsKey), GameScreen.screenWidth * 3 >> 2, null);
         this.addComponent(this.creditsText);
-        this.transparencyMask = new Background(new ImagePanel((new StringBuffer()).append(assetPrefix).append("transparency.png").toString()));
+        this.transparencyMask = new Background(new ImagePanel(assetPrefix + "transparency.png"));
         this.addComponent(this.transparencyMask);
         this.setSize(GameScreen.screenWidth, GameScreen.screenHeight);
         this.setPhase(this.PHASE_START);
