@@ -233,8 +233,8 @@ public final class FruitSprite extends Container {
         this.startMove(pos, slow ? (byte) 5 : (byte) 4, 0);
     }
 
-    public final void snapTo(final int w, final int h, final int yOffset) {
-        this.setLocation(getWidth4() * w, getHeight3() * h + yOffset);
+    public final void snapTo(final int column, final int row, final int yOffset) {
+        this.setLocation(getWidth4() * column, getHeight3() * row + yOffset);
         this.updateSprite();
     }
 
@@ -246,12 +246,12 @@ public final class FruitSprite extends Container {
         return new Point(this.fruitSprite.getListenerId() % 7, this.fruitSprite.getListenerId() / 7);
     }
 
-    public final void moveToCell(final int w, final int h, final byte type) {
-        moveToCellSpeed(w, h, type, getHeight3());
+    public final void moveToCell(final int column, final int row, final byte type) {
+        moveToCellSpeed(column, row, type, getHeight3());
     }
 
-    public final void moveToCellSpeed(final int w, final int h, final byte type, final int initialSpeed) {
-        this.startMove(new Point(getWidth4() * w, getHeight3() * h), type, initialSpeed);
+    public final void moveToCellSpeed(final int column, final int row, final byte type, final int initialSpeed) {
+        this.startMove(new Point(getWidth4() * column, getHeight3() * row), type, initialSpeed);
     }
 
     private final void startMove(Point newTarget, byte stateType, int initialSpeed) {
@@ -299,9 +299,9 @@ public final class FruitSprite extends Container {
         return this.slot;
     }
 
-    public final void dropTo(final int w, final int h, final int yOffset) {
-        this.snapTo(w, h - 7, yOffset);
-        this.moveToCell(w, h, (byte) 1);
+    public final void dropTo(final int column, final int row, final int yOffset) {
+        this.snapTo(column, row - 7, yOffset);
+        this.moveToCell(column, row, (byte) 1);
         this.setPointer(false);
     }
 
