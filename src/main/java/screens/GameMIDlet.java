@@ -24,7 +24,7 @@ import unnamed.BackAction;
 import unnamed.OptionsForm;
 import unnamed.CenteredLayer;
 import unnamed.MidletBase;
-import unnamed.MenuAction2;
+import unnamed.OnlineMenuAction;
 import unnamed.ScoreTableModel;
 import unnamed.CenteredSprite;
 import unnamed.AnimatedSprite;
@@ -51,7 +51,7 @@ import unnamed.MidletExitListener;
 import unnamed.CenteredBox;
 import unnamed.SplashScreen;
 import unnamed.CenteredPanel;
-import unnamed.GameScreen2;
+import unnamed.GameBoard;
 import unnamed.RankingScreen;
 import unnamed.ConnectionWatchdog;
 import unnamed.Persistable;
@@ -81,7 +81,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
     // idioma atual e modo de execução
     private static byte language, runMode;
     
-    private static GameScreen2 gameScreen;
+    private static GameBoard gameScreen;
     private MenuScreen menuScreen;
     
     // Loading task a ser executado
@@ -100,19 +100,18 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
     
     public GameMIDlet() {
 		super( -1, 145 );
-		levels = new BitmapFont[5];
+		fonts = new BitmapFont[5];
 	}
     
     public static final void reportProgress(int percent) {
     }
 
-	public static final void initCharMap(boolean mode)
+	public static final void initCharMap(boolean mapLettersToKeys)
     {
 		GameScreen.initKeyMap();
 		final Hashtable keyMap = GameScreen.keyMap;
-		final int[][] extraKeys = null;
 
-		if( mode )
+		if( mapLettersToKeys )
 		{
 			// teclas de um teclado QWERTY mapeadas para o teclado numérico e as ações de jogo
 			final int[][] letters = {
@@ -174,19 +173,19 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			if ((i != FONT_TYPE_WHITE && i != FONT_TYPE_BROWN)
 							|| !isLowMemory()) {
 				// se estiver jogando no modo low memory, não carrega as fontes branca e marrom (usa apenas a vermelha neste caso)
-				levels[i] = BitmapFont.load("/font_" + i + ".png", "/font_" + i
+				fonts[i] = BitmapFont.load("/font_" + i + ".png", "/font_" + i
 								+ ".dat");
 
 				if (i != FONT_TYPE_REDWHITE)
-					levels[i].setSpacing(1);
+					fonts[i].setSpacing(1);
 				reportProgress(6);
 			}
 		}
 
 		if (isLowMemory()) {
-			levels[FONT_TYPE_WHITE] = levels[FONT_TYPE_RED];
+			fonts[FONT_TYPE_WHITE] = fonts[FONT_TYPE_RED];
 
-			levels[FONT_TYPE_BROWN] = levels[FONT_TYPE_WHITE];
+			fonts[FONT_TYPE_BROWN] = fonts[FONT_TYPE_WHITE];
 		}
 		RankingScreen.init(new int[] { 5 }, new ScoreTableModel(this));
 
@@ -245,7 +244,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		final GameMIDlet midlet = (GameMIDlet) instance;
 		Widget screen = null;
 		boolean introTransition = false;
-		boolean showRanking = false;
+		boolean restartOnReturn = false;
 		int transition = isLowMemory() ? 1 : 0;
 
 		int tertiaryScreen = -1;
@@ -350,7 +349,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		case 5:
 		case 23:
 			if (state == 23) {
-				showRanking = true;
+				restartOnReturn = true;
 			}
 			screen = gameScreen;
 			transition = 2;
@@ -414,7 +413,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				for (byte i = 0; i < 5; i++) {
 					final FruitSprite fruit = new FruitSprite(i);
 					fruit.align(3);
-					final AnimatedSprite effect = new AnimatedSprite(GameScreen2.getHintIcon());
+					final AnimatedSprite effect = new AnimatedSprite(GameBoard.getHintIcon());
 					effect.align(3);
 					effect.setFrame(1);
 					effect.setLocation(i * fruit.getWidth() >> 1, (i & 1) == 1 ? 0 : fruit.getHeight());
@@ -430,8 +429,8 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				images = null;
 			}
 
-			String changeCtrlText = getString(15 + (state - 10)) + getString(32) + getAppVersion() + "\n\n";
-			screen = new TextButton(9, getLevel(FONT_TYPE_RED), changeCtrlText, false, images);
+			String helpText = getString(15 + (state - 10)) + getString(32) + getAppVersion() + "\n\n";
+			screen = new TextButton(9, getLevel(FONT_TYPE_RED), helpText, false, images);
 
 			((TextButton) screen).setTopHandle(createLeftArrow());
 			((TextButton) screen).setBottomHandle(createRightArrow());
@@ -452,8 +451,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 13:
-			String downloadUrl = getDownloadUrl();
-			screen = new NameEntryScreen(getString(12) + downloadUrl + "\n\n", 4);
+			screen = new NameEntryScreen(getString(12) + getDownloadUrl() + "\n\n", 4);
 			tertiaryScreen = 1;
 			break;
 
@@ -553,8 +551,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			String helpFileName = language == 0 ? "tipsEn.bin" : "tipsPt.bin";
 			loadResource("/" + helpFileName, new TextLineReader(this,
 							helpIndex, helpString, rightCorner));
-			String helpTemp = getString(45);
-			String helpTip = helpTemp + (helpIndex + 1) + "\n\n<ALN_L>"
+			String helpTip = getString(45) + (helpIndex + 1) + "\n\n<ALN_L>"
 							+ new String(helpString, 0, rightCorner.x);
 			screen = new NameEntryScreen(helpTip, 6);
 			primaryScreen = 24;
@@ -596,7 +593,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 29:
-			screen = new ActionScreen(new MenuAction2(this));
+			screen = new ActionScreen(new OnlineMenuAction(this));
 			break;
 
 		case 30:
@@ -648,20 +645,20 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		}
 
 		if (introTransition && transitionHandler != null) {
-			transitionHandler.show(screen, (byte) transition, showRanking);
+			transitionHandler.show(screen, (byte) transition, restartOnReturn);
 		} else {
-			if (showRanking) {
+			if (restartOnReturn) {
 				gameScreen.restartLevel();
 			}
 
 			GameScreen.getInstance().setCurrentScene(screen);
-			hasPlatformClass((byte) transition);
+			applyBackground((byte) transition);
 		}
 
 		return state;
 	}
 
-	public static final void hasPlatformClass(final byte mode)
+	public static final void applyBackground(final byte mode)
     {
         final GameMIDlet midlet = (GameMIDlet)instance;
         
@@ -694,7 +691,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 	}
 
 	public static final Widget createHeaderBar() {
-		final FruitSprite fruit = new FruitSprite((byte) MathUtil.random(5));
+		final FruitSprite fruit = new FruitSprite(MathUtil.random(5));
 		fruit.setSize(fruit.getWidth(), fruit.getHeight() >> 1);
 		return fruit;
 	}
@@ -963,7 +960,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		switchToScreen(mode, screenType, 0);
 	}
 
-	public static final void switchToScreen(byte mode, int screenType, int times) {
+	public static final void switchToScreen(byte mode, int screenType, int delay) {
 		if (mode == 2)
 			currentScreen = screenType;
 
@@ -971,25 +968,25 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			dispatchToHandler(mode, null, true, 0);
 		} else {
 			try {
-				dispatchToHandler(mode, new ProgressRow(mode, screenType), true, times);
+				dispatchToHandler(mode, new ProgressRow(mode, screenType), true, delay);
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	public static final void dispatchToHandler(byte mode, Widget backdrop, boolean point, int things) {
+	public static final void dispatchToHandler(byte mode, Widget widget, boolean instant, int delay) {
 		switch (mode) {
 		case 0:
 			if (primaryHandler != null)
-				primaryHandler.startMove(backdrop, things, point);
+				primaryHandler.startMove(widget, delay, instant);
 			break;
 		case 1:
 			if (secondaryHandler != null)
-				secondaryHandler.startMove(backdrop, things, point);
+				secondaryHandler.startMove(widget, delay, instant);
 			break;
 		case 2:
 			if (tertiaryHandler != null)
-				tertiaryHandler.startMove(backdrop, things, point);
+				tertiaryHandler.startMove(widget, delay, instant);
 			break;
 		default:
 			break;
@@ -1001,7 +998,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 	}
 
 	public static final BitmapFont getLevel(int index) {
-		return levels[index];
+		return fonts[index];
 	}
 
 	private static final TextBlock createLabel(int textIndex) {
@@ -1048,7 +1045,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		return language;
 	}
 
-	public static GameScreen2 setGameScreen(GameScreen2 gameScreen) {
+	public static GameBoard setGameScreen(GameBoard gameScreen) {
 		GameMIDlet.gameScreen = gameScreen;
 		return gameScreen;
 	}

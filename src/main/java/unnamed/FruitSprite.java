@@ -89,7 +89,7 @@ public final class FruitSprite extends Container {
         this.setSlot((byte) slot);
     }
 
-    public final void render(PointerListener listener) {
+    public final void setAnimationListener(PointerListener listener) {
         for (byte i = 0; i < 5; ++i) {
             ((AnimatedSprite) this.getComponent(i)).setListener(listener, 0);
         }
@@ -134,7 +134,7 @@ public final class FruitSprite extends Container {
                         this.setState((byte) 8);
                     }
 
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 25 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 25 + this.getSlot());
                 }
                 break;
             }
@@ -145,7 +145,7 @@ public final class FruitSprite extends Container {
                     this.setLocation(this.target.x, getY());
                     this.updateSprite();
                     this.settle();
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 20 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 20 + this.getSlot());
                 }
                 break;
             }
@@ -156,7 +156,7 @@ public final class FruitSprite extends Container {
                     this.setLocation(getX(), this.target.y);
                     this.updateSprite();
                     this.settle();
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 20 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 20 + this.getSlot());
                 }
                 break;
 
@@ -170,7 +170,7 @@ public final class FruitSprite extends Container {
                         this.setLocation(this.target);
                         this.settle();
                         if (this.state == 4)
-                            this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
+                            this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                         else
                             this.setState((byte) 6);
                     }
@@ -180,7 +180,7 @@ public final class FruitSprite extends Container {
                         this.setLocation(this.target);
                         this.settle();
                         if (this.state == 4)
-                            this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
+                            this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                         else
                             this.setState((byte) 6);
                     }
@@ -195,7 +195,7 @@ public final class FruitSprite extends Container {
                     this.clip.x = origin.x + this.target.x + (this.size.x - this.clip.width >> 1);
                     this.clip.y = origin.y + this.target.y + this.size.y - this.size.y * this.elapsed / 358;
                 } else {
-                    this.fruitSprite.getListener().onScroll(this.fruitSprite.getListenerId(), 15 + this.getSlot());
+                    this.fruitSprite.getListener().onAnimationEnd(this.fruitSprite.getListenerId(), 15 + this.getSlot());
                 }
                 break;
             }
@@ -233,8 +233,8 @@ public final class FruitSprite extends Container {
         this.startMove(pos, slow ? (byte) 5 : (byte) 4, 0);
     }
 
-    public final void snapTo(final int w, final int h, final int yOffset) {
-        this.setLocation(getSizeX() * w, getSizeY() * h + yOffset);
+    public final void snapTo(final int column, final int row, final int yOffset) {
+        this.setLocation(getSizeX() * column, getSizeY() * row + yOffset);
         this.updateSprite();
     }
 
@@ -246,12 +246,12 @@ public final class FruitSprite extends Container {
         return new Point(this.fruitSprite.getListenerId() % 7, this.fruitSprite.getListenerId() / 7);
     }
 
-    public final void moveToCell(final int w, final int h, final byte type) {
-        moveToCellSpeed(w, h, type, getSizeY());
+    public final void moveToCell(final int column, final int row, final byte type) {
+        moveToCellSpeed(column, row, type, getSizeY());
     }
 
-    public final void moveToCellSpeed(final int w, final int h, final byte type, final int initialSpeed) {
-        this.startMove(new Point(getSizeX() * w, getSizeY() * h), type, initialSpeed);
+    public final void moveToCellSpeed(final int column, final int row, final byte type, final int initialSpeed) {
+        this.startMove(new Point(getSizeX() * column, getSizeY() * row), type, initialSpeed);
     }
 
     private final void startMove(Point newTarget, byte stateType, int initialSpeed) {
@@ -299,9 +299,9 @@ public final class FruitSprite extends Container {
         return this.slot;
     }
 
-    public final void dropTo(final int w, final int h, final int yOffset) {
-        this.snapTo(w, h - 7, yOffset);
-        this.moveToCell(w, h, (byte) 1);
+    public final void dropTo(final int column, final int row, final int yOffset) {
+        this.snapTo(column, row - 7, yOffset);
+        this.moveToCell(column, row, (byte) 1);
         this.setPointer(false);
     }
 
