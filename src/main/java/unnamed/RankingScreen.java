@@ -35,7 +35,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 		RecordBlock block = new RecordBlock(category, editable ? 3 : 2);
 		RecordBlock.loadFrom(block);
-		SaveRecord2[] records = RecordBlock.getRecords(block);
+		RankingEntry[] records = RecordBlock.getRecords(block);
 
 		if (editable)
 		{
@@ -144,7 +144,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			ret |= 0x01;
 			RecordBlock block = new RecordBlock(category, 2);
 			RecordBlock.loadFrom(block);
-			SaveRecord2[] records = RecordBlock.getRecords(block);
+			RankingEntry[] records = RecordBlock.getRecords(block);
 
 			shiftEntries( records, index );
 			records[ index ].setLevel( profile );
@@ -192,22 +192,22 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		return ret;
 	}
 
-	private static final void shiftEntries( SaveRecord2[] records, int index )
+	private static final void shiftEntries( RankingEntry[] records, int index )
 	{
 		for( int i = records.length - 1 ; i > index ; --i )
 			records[ i ].copyFrom(records[ i - 1 ]);
 	}
 
-	private static final SaveRecord2[] appendEntry( SaveRecord2[] records )
+	private static final RankingEntry[] appendEntry( RankingEntry[] records )
 	{
-		SaveRecord2[] ret = new SaveRecord2[ records.length + 1 ];
+		RankingEntry[] ret = new RankingEntry[ records.length + 1 ];
 		System.arraycopy( records, 0, ret, 0, records.length );
-		ret[ records.length ] = new SaveRecord2();
+		ret[ records.length ] = new RankingEntry();
 
 		return ret;
 	}
 
-	private static final SaveRecord2[] mergeEntries( SaveRecord2[] a, SaveRecord2[] b )
+	private static final RankingEntry[] mergeEntries( RankingEntry[] a, RankingEntry[] b )
 	{
 		if( a.length <= 0 )
 			return b;
@@ -241,13 +241,13 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		}
 
 		// ordena pela posição (inserção)
-		final SaveRecord2[] d = new SaveRecord2[c.size()];
+		final RankingEntry[] d = new RankingEntry[c.size()];
 		for(int k = 0; k < d.length; ++k)
 		{
-			d[k] = (SaveRecord2)c.elementAt(k);
+			d[k] = (RankingEntry)c.elementAt(k);
 			for( int k2 = k ; k2 > 0 && d[k2 - 1].getSlot() > d[ k2 ].getSlot() ; --k2 )
 			{
-				final SaveRecord2 aux = d[k2];
+				final RankingEntry aux = d[k2];
 				d[k2] = d[k2 - 1];
 				d[k2 - 1] = aux;
 			}
@@ -273,7 +273,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				{
 					RecordBlock block = new RecordBlock(category, listType);
 					RecordBlock.loadFrom(block);
-					SaveRecord2[] records = RecordBlock.getRecords(block);
+					RankingEntry[] records = RecordBlock.getRecords(block);
 
 					// procura o registro do perfil; se não houver, insere ao final da lista
 					for( byte i = 0 ; i < records.length ; ++i )
@@ -296,7 +296,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			{
 				RecordBlock block = new RecordBlock(category, listType);
 				RecordBlock.loadFrom(block);
-				SaveRecord2[] records = RecordBlock.getRecords(block);
+				RankingEntry[] records = RecordBlock.getRecords(block);
 
 				for( byte i = 0 ; i < records.length ; ++i )
 				{
@@ -354,7 +354,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 							
 							RecordBlock block = new RecordBlock(category, 0);
 							RecordBlock.loadFrom(block);
-							final SaveRecord2[] records = RecordBlock.getRecords(block);
+							final RankingEntry[] records = RecordBlock.getRecords(block);
 							
 							dos.writeByte(0);
 							
@@ -424,7 +424,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		}
 	}
 
-	private final void rebuildList( SaveRecord2[] records, long updateTime, boolean render )
+	private final void rebuildList( RankingEntry[] records, long updateTime, boolean render )
 	{
 		removeChild((Widget)backCommand, false);
 		removeChild((Widget)helpCommand, false);
@@ -463,7 +463,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 			for( short i = 0 ; i < records.length ; ++i )
 			{
-				final SaveRecord2 rec = records[ i ];
+				final RankingEntry rec = records[ i ];
 
 				buffer = new StringBuffer();
 
@@ -527,8 +527,8 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 						final DataInputStream input = new DataInputStream(new ByteArrayInputStream(s));
 						RecordBlock block = new RecordBlock(category, 3);
 						byte opt = -1;
-						SaveRecord2[] localRecord = new SaveRecord2[0];
-						SaveRecord2[] onlineRecord = new SaveRecord2[0];
+						RankingEntry[] localRecord = new RankingEntry[0];
+						RankingEntry[] onlineRecord = new RankingEntry[0];
 						do
 						{
 							opt = input.readByte();
@@ -539,11 +539,11 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									final short recordCount = input.readShort();
 									if(recordCount > 0)
 									{
-										localRecord = new SaveRecord2[recordCount];
+										localRecord = new RankingEntry[recordCount];
 										for(short r = 0; r < localRecord.length; ++r)
 										{
-											localRecord[r] = new SaveRecord2();
-											final SaveRecord2 rec = localRecord[r];
+											localRecord[r] = new RankingEntry();
+											final RankingEntry rec = localRecord[r];
 											
 											rec.setSlot(r + 1);
 											rec.setLevel(input.readInt());
@@ -555,11 +555,11 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									
 								case 2:
 									final short oldProfilesCount = input.readShort();
-									onlineRecord = new SaveRecord2[oldProfilesCount];
+									onlineRecord = new RankingEntry[oldProfilesCount];
 									for(byte r = 0; r < oldProfilesCount; ++r)
 									{
-										onlineRecord[r] = new SaveRecord2();
-										SaveRecord2 rec = onlineRecord[r];
+										onlineRecord[r] = new RankingEntry();
+										RankingEntry rec = onlineRecord[r];
 										rec.setLevel(input.readInt());
 										rec.setTime(input.readLong());
 										rec.setName(input.readUTF());

@@ -6,14 +6,14 @@ import java.io.IOException;
 
 final class RecordBlock implements Persistable
 {
-   private SaveRecord2[] records;
+   private RankingEntry[] records;
    private final byte slotId;
    private long timestamp;
    private final byte kind;
 
    RecordBlock(int pSlotId, int pType)
    {
-      records = new SaveRecord2[0];
+      records = new RankingEntry[0];
       kind = (byte)pType;
       slotId = (byte)pSlotId;
    }
@@ -42,14 +42,14 @@ final class RecordBlock implements Persistable
          default:
          case 0:
          case 1:
-            records = new SaveRecord2[0];
+            records = new RankingEntry[0];
             break;
 
          case 2:
-            records = new SaveRecord2[20];
+            records = new RankingEntry[20];
             for (byte i = 0; i < records.length; i++)
             {
-               records[i] = new SaveRecord2();
+               records[i] = new RankingEntry();
                if (RankingScreen.getFormatter() != null)
                {
                   RankingScreen.getFormatter().loadRecord(slotId, records[i], i);
@@ -104,22 +104,22 @@ final class RecordBlock implements Persistable
          {
             case 0:
             case 1:
-               records = new SaveRecord2[in.readShort()];
+               records = new RankingEntry[in.readShort()];
                break;
 
             case 2:
-               records = new SaveRecord2[20];
+               records = new RankingEntry[20];
                break;
 
             case 3:
                timestamp = in.readLong();
-               records = new SaveRecord2[in.readShort()];
+               records = new RankingEntry[in.readShort()];
                break;
          }
 
          for (byte i = 0; i < records.length; i++)
          {
-            records[i] = new SaveRecord2();
+            records[i] = new RankingEntry();
             records[i].readState(in);
          }
       }
@@ -144,12 +144,12 @@ final class RecordBlock implements Persistable
       block.save();
    }
 
-   static SaveRecord2[] getRecords(RecordBlock block)
+   static RankingEntry[] getRecords(RecordBlock block)
    {
       return block.records;
    }
 
-   static void setRecords(RecordBlock block, SaveRecord2[] records)
+   static void setRecords(RecordBlock block, RankingEntry[] records)
    {
       block.records = records;
    }

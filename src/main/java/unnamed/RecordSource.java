@@ -2,7 +2,7 @@ package unnamed;
 
 public interface RecordSource
 {
-   void loadRecord(int pSlotId, SaveRecord2 pRecord, int pIndex);
+   void loadRecord(int pSlotId, RankingEntry pRecord, int pIndex);
 
    String readString(int pScreen, long pValue);
 }

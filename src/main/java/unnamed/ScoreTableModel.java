@@ -13,7 +13,7 @@ public class ScoreTableModel implements RecordSource {
         return String.valueOf(value);
     }
 
-    public final void loadRecord(int recordIndex, SaveRecord2 record, int tableColumnCount) {
+    public final void loadRecord(int recordIndex, RankingEntry record, int tableColumnCount) {
         record.setTime((long) ((20 - tableColumnCount) * 100));
         final String[] names = new String[] { "ace", "blaze", "comet", "dash", "echo",
                 "flash", "ghost", "hawk", "iris", "jade" };

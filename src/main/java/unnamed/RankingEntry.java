@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SaveRecord2 implements Persistable {
+public final class RankingEntry implements Persistable {
 
 	private long time;
 	private int level;
@@ -12,7 +12,7 @@ public final class SaveRecord2 implements Persistable {
 	private int slot;
 	private long lastSeen;
 		
-	public SaveRecord2() {
+	public RankingEntry() {
 		level = -1;
 		name = "";
 		slot = -1;
@@ -95,7 +95,7 @@ public final class SaveRecord2 implements Persistable {
 	/**
 	 * Copia o estado atual da instância de outra cópia.
 	 */
-	public final void copyFrom( SaveRecord2 another ) {
+	public final void copyFrom( RankingEntry another ) {
 		setTime( another.getTime() );
 		setName( another.getName() );
 		setLevel( another.getLevel() );
