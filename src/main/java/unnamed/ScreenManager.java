@@ -172,7 +172,7 @@ public final class ScreenManager {
                     break;
                 case 115:
                     setSuppressInput(true);
-                    acct = new MainMenu3();
+                    acct = new NewRecordMenu();
                     title = 5;
                     navIndex = 35;
                     break;

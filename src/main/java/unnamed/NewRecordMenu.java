@@ -1,8 +1,8 @@
 package unnamed;
 
-public class MainMenu3 extends BaseScreen {
+public class NewRecordMenu extends BaseScreen {
 
-    public MainMenu3() {
+    public NewRecordMenu() {
         super(10);
         
         final BitmapFont smallerFont = ScreenManager.getFont(2);
