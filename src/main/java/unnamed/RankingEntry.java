@@ -7,16 +7,16 @@ import java.io.IOException;
 public final class RankingEntry implements Persistable {
 
 	private long time;
-	private int level;
+	private int profileId;
 	private String name;
-	private int slot;
-	private long lastSeen;
+	private int rank;
+	private long recordedAt;
 		
 	public RankingEntry() {
-		level = -1;
+		profileId = -1;
 		name = "";
-		slot = -1;
-		lastSeen = Long.MIN_VALUE;
+		rank = -1;
+		recordedAt = Long.MIN_VALUE;
 	}
 		
 	public final String getName() {
@@ -27,12 +27,12 @@ public final class RankingEntry implements Persistable {
 		this.name = name;
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getProfileId() {
+		return profileId;
 	}
 
-	public final void setLevel( int level ) {
-		this.level = level;
+	public final void setProfileId( int profileId ) {
+		this.profileId = profileId;
 	}
 
 	public final long getTime() {
@@ -43,20 +43,20 @@ public final class RankingEntry implements Persistable {
 		this.time = time;
 	}
 
-	public final int getSlot() {
-		return slot;
+	public final int getRank() {
+		return rank;
 	}
 
-	public final void setSlot( int slot ) {
-		this.slot = slot;
+	public final void setRank( int rank ) {
+		this.rank = rank;
 	}
 	
-	public final long getLastSeen() {
-		return lastSeen;
+	public final long getRecordedAt() {
+		return recordedAt;
 	}
 	
-	public final void setLastSeen( long lastSeen ) {
-		this.lastSeen = lastSeen;
+	public final void setRecordedAt( long recordedAt ) {
+		this.recordedAt = recordedAt;
 	}
 
 	
@@ -70,9 +70,9 @@ public final class RankingEntry implements Persistable {
 	public final void writeState( DataOutputStream dout ) throws IOException {
 		dout.writeLong( getTime() );
 		dout.writeUTF( getName() );
-		dout.writeInt( getLevel() );
-		dout.writeInt( getSlot() );
-		dout.writeLong( getLastSeen() );
+		dout.writeInt( getProfileId() );
+		dout.writeInt( getRank() );
+		dout.writeLong( getRecordedAt() );
 	}
 
 
@@ -83,9 +83,9 @@ public final class RankingEntry implements Persistable {
 		try {
 			setTime( din.readLong() );
 			setName( din.readUTF() );
-			setLevel( din.readInt() );
-			setSlot( din.readInt() );
-			setLastSeen( din.readLong() );
+			setProfileId( din.readInt() );
+			setRank( din.readInt() );
+			setRecordedAt( din.readLong() );
 		} catch ( Throwable e ) {
 			throw rethrow( e );
 		}
@@ -98,10 +98,10 @@ public final class RankingEntry implements Persistable {
 	public final void copyFrom( RankingEntry another ) {
 		setTime( another.getTime() );
 		setName( another.getName() );
-		setLevel( another.getLevel() );
+		setProfileId( another.getProfileId() );
 
-		setLastSeen( another.getLastSeen() );
-		setSlot( another.getSlot() );
+		setRecordedAt( another.getRecordedAt() );
+		setRank( another.getRank() );
 	}
 
 

@@ -102,7 +102,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				if(index >= RecordBlock.getRecords(block).length)
 					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
 
-				RecordBlock.getRecords(block)[index].setLevel(profile);
+				RecordBlock.getRecords(block)[index].setProfileId(profile);
 				RecordBlock.getRecords(block)[index].setName(pr.getName());
 				RecordBlock.getRecords(block)[index].setTime(score);
 				RecordBlock.saveTo(block);
@@ -147,13 +147,13 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			RankingEntry[] records = RecordBlock.getRecords(block);
 
 			shiftEntries( records, index );
-			records[ index ].setLevel( profile );
+			records[ index ].setProfileId( profile );
 			if(pr == null)
 				records[ index ].setName( nickname == null ? "----" : nickname );
 			else
 				records[ index ].setName( pr.getName() );
 			records[ index ].setTime( score );
-			records[ index ].setLastSeen( System.currentTimeMillis() );
+			records[ index ].setRecordedAt( System.currentTimeMillis() );
 			RecordBlock.saveTo(block);
 		}
 
@@ -167,10 +167,10 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				if(index >= RecordBlock.getRecords(block).length)
 					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
 
-				RecordBlock.getRecords(block)[index].setLevel(profile);
+				RecordBlock.getRecords(block)[index].setProfileId(profile);
 				RecordBlock.getRecords(block)[index].setName(pr.getName());
 				RecordBlock.getRecords(block)[index].setTime(score);
-				RecordBlock.getRecords(block)[index].setLastSeen(System.currentTimeMillis());
+				RecordBlock.getRecords(block)[index].setRecordedAt(System.currentTimeMillis());
 				RecordBlock.saveTo(block);
 
 				// INDIVIDUAL
@@ -181,7 +181,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 					if(index >= RecordBlock.getRecords(block).length)
 						RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
 
-					RecordBlock.getRecords(block)[index].setLevel(profile);
+					RecordBlock.getRecords(block)[index].setProfileId(profile);
 					RecordBlock.getRecords(block)[index].setName(pr.getName());
 					RecordBlock.getRecords(block)[index].setTime(score);
 					RecordBlock.saveTo(block);
@@ -229,7 +229,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			add = true;
 			for( int k = 0 ; k < a.length ; ++k )
 			{
-				if( a[k].getLevel() == b[j].getLevel() )
+				if( a[k].getProfileId() == b[j].getProfileId() )
 				{
 					add = false;
 					break;
@@ -245,7 +245,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		for(int k = 0; k < d.length; ++k)
 		{
 			d[k] = (RankingEntry)c.elementAt(k);
-			for( int k2 = k ; k2 > 0 && d[k2 - 1].getSlot() > d[ k2 ].getSlot() ; --k2 )
+			for( int k2 = k ; k2 > 0 && d[k2 - 1].getRank() > d[ k2 ].getRank() ; --k2 )
 			{
 				final RankingEntry aux = d[k2];
 				d[k2] = d[k2 - 1];
@@ -278,7 +278,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 					// procura o registro do perfil; se não houver, insere ao final da lista
 					for( byte i = 0 ; i < records.length ; ++i )
 					{
-						if( profile == records[i].getLevel() )
+						if( profile == records[i].getProfileId() )
 						{
 							// insere o novo valor na mesma posição do valor anterior
 							if( (ascending && score > records[i].getTime()) ||
@@ -369,9 +369,9 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 								final int N = records.length;
 								for(byte j = 0; j < N; ++j)
 								{
-									dos.writeInt(records[j].getLevel());
+									dos.writeInt(records[j].getProfileId());
 									dos.writeLong(records[j].getTime());
-									dos.writeLong(records[j].getLastSeen());
+									dos.writeLong(records[j].getRecordedAt());
 								}
 								
 								// INFORMAÇÕES DE PERFIL
@@ -387,7 +387,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									{
 										boolean nop = false;
 										for(int r = 0; r < R; ++r)
-											if(records[r].getLevel() == profiles[k].getId())
+											if(records[r].getProfileId() == profiles[k].getId())
 											{
 												r = R;
 												nop = true;
@@ -468,7 +468,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				buffer = new StringBuffer();
 
 				// Slot
-				buffer.append( rec.getSlot() > 0 ? rec.getSlot() : i + 1 );
+				buffer.append( rec.getRank() > 0 ? rec.getRank() : i + 1 );
 				buffer.append( ". " );
 
 				// Pontuação
@@ -545,8 +545,8 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 											localRecord[r] = new RankingEntry();
 											final RankingEntry rec = localRecord[r];
 											
-											rec.setSlot(r + 1);
-											rec.setLevel(input.readInt());
+											rec.setRank(r + 1);
+											rec.setProfileId(input.readInt());
 											rec.setTime(input.readLong());
 											rec.setName(input.readUTF());
 										}
@@ -560,10 +560,10 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									{
 										onlineRecord[r] = new RankingEntry();
 										RankingEntry rec = onlineRecord[r];
-										rec.setLevel(input.readInt());
+										rec.setProfileId(input.readInt());
 										rec.setTime(input.readLong());
 										rec.setName(input.readUTF());
-										rec.setSlot(input.readInt());
+										rec.setRank(input.readInt());
 									}
 									break;
 								default:
