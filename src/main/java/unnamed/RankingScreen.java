@@ -475,7 +475,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				if( scoreFormatter == null )
 					buffer.append( rec.getTime() );
 				else
-					buffer.append( scoreFormatter.readString( category, rec.getTime() ) );
+					buffer.append( scoreFormatter.formatScore( category, rec.getTime() ) );
 
 				buffer.append( ' ' );
 

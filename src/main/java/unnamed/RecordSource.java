@@ -4,5 +4,5 @@ public interface RecordSource
 {
    void loadRecord(int pSlotId, RankingEntry pRecord, int pIndex);
 
-   String readString(int pScreen, long pValue);
+   String formatScore(int pCategory, long pScore);
 }

@@ -9,14 +9,14 @@ public class ScoreTableModel implements RecordSource {
         this.midlet = midlet;
     }
 
-    public String readString(int column, long value) {
+    public String formatScore(int category, long value) {
         return String.valueOf(value);
     }
 
-    public final void loadRecord(int recordIndex, RankingEntry record, int tableColumnCount) {
-        record.setTime((long) ((20 - tableColumnCount) * 100));
+    public final void loadRecord(int category, RankingEntry entry, int index) {
+        entry.setTime((long) ((20 - index) * 100));
         final String[] names = new String[] { "ace", "blaze", "comet", "dash", "echo",
                 "flash", "ghost", "hawk", "iris", "jade" };
-        record.setName(names[tableColumnCount % names.length]);
+        entry.setName(names[index % names.length]);
     }
 }
