@@ -9,7 +9,7 @@ public final class AccountSettings implements Persistable {
 
    
    private int id = -1;
-   private String name = "", domain = "@.com.br", alias = "", email = "", phone = "", extra = "",  key = "";
+   private String name = "", email = "@.com.br", alias = "", firstName = "", lastName = "", extra = "",  phone = "";
    private boolean enabled = true;
    private char code = 'n';
    private long created = -1, expires = -1, updated = -1, start;
@@ -18,11 +18,11 @@ public final class AccountSettings implements Persistable {
    public final void writeState(DataOutputStream output) throws IOException {
       output.writeInt(id);
       output.writeUTF(name);
-      output.writeUTF(domain);
       output.writeUTF(email);
-      output.writeUTF(phone);
+      output.writeUTF(firstName);
+      output.writeUTF(lastName);
       output.writeUTF(extra);
-      output.writeUTF(key);
+      output.writeUTF(phone);
       output.writeBoolean(enabled);
       if (enabled) {
          output.writeUTF(alias);
@@ -41,11 +41,11 @@ public final class AccountSettings implements Persistable {
             
          id = input.readInt();
          name = input.readUTF();
-         domain = input.readUTF();
          email = input.readUTF();
-         phone = input.readUTF();
+         firstName = input.readUTF();
+         lastName = input.readUTF();
          extra = input.readUTF();
-         key = input.readUTF();
+         phone = input.readUTF();
          enabled = input.readBoolean();
          if (enabled) {
             alias = input.readUTF();
@@ -75,16 +75,6 @@ public final class AccountSettings implements Persistable {
       return id != -1;
    }
    
-   public final String getDomain() {
-      return domain;
-   }
-
-
-   public final void setDomain(String domain) {
-      this.domain = domain;
-   }
-
-
    public final String getEmail() {
       return email;
    }
@@ -92,6 +82,16 @@ public final class AccountSettings implements Persistable {
 
    public final void setEmail(String email) {
       this.email = email;
+   }
+
+
+   public final String getFirstName() {
+      return firstName;
+   }
+
+
+   public final void setFirstName(String firstName) {
+      this.firstName = firstName;
    }
 
 
@@ -115,13 +115,13 @@ public final class AccountSettings implements Persistable {
    }
 
 
-   public final String getPhone() {
-      return phone;
+   public final String getLastName() {
+      return lastName;
    }
 
 
-   public final void setPhone(String phone) {
-      this.phone = phone;
+   public final void setLastName(String lastName) {
+      this.lastName = lastName;
    }
 
 
@@ -159,13 +159,13 @@ public final class AccountSettings implements Persistable {
    }
 
 
-   public final String getKey() {
-      return key;
+   public final String getPhone() {
+      return phone;
    }
 
 
-   public final void setKey(String key) {
-      this.key = key;
+   public final void setPhone(String phone) {
+      this.phone = phone;
    }
 
 
@@ -220,16 +220,16 @@ public final class AccountSettings implements Persistable {
                   setName(dis.readUTF());
                   break;
                case 1:
-                  setEmail(dis.readUTF());
+                  setFirstName(dis.readUTF());
                   break;
                case 2:
-                  setPhone(dis.readUTF());
+                  setLastName(dis.readUTF());
                   break;
                case 3:
-                  setKey(dis.readUTF());
+                  setPhone(dis.readUTF());
                   break;
                case 4:
-                  setDomain(dis.readUTF());
+                  setEmail(dis.readUTF());
                   break;
                case 5:
                   setExtra(dis.readUTF());

@@ -24,8 +24,8 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 	/** Último comando emitido, usado para tratar a resposta do servidor. */
 	private int lastCommand = -1;
 	
-	/** Domínio do perfil no momento em que a tela foi criada. */
-	private final String savedName;
+	/** E-mail do perfil no momento em que a tela foi criada. */
+	private final String savedEmail;
 	
 	private final TextInputItem[] fields = new TextInputItem[ 10 ];
 	
@@ -48,7 +48,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		
 		// Tenta obter o perfil do usuário, ou cria um novo (se estiver no modo "novo cadastro")
 		final AccountSettings profile = ( !newAccount && accountSlot >= 0 ) ? ScreenManager.getProfile( accountSlot ) : new AccountSettings();
-		savedName = profile.getDomain();
+		savedEmail = profile.getEmail();
 
 		// Aviso exibido ao editar um perfil existente
 		if( !newAccount && accountSlot >= 0 )
@@ -163,19 +163,19 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						break;
 
 					case 1:
-						item.setText( profile.getEmail(), false );
+						item.setText( profile.getFirstName(), false );
 						break;
 
 					case 2:
-						item.setText( profile.getPhone(), false );
+						item.setText( profile.getLastName(), false );
 						break;
 
 					case 3:
-						item.setText( profile.getKey(), false );
+						item.setText( profile.getPhone(), false );
 						break;
 
 					case 4:
-						item.setText( profile.getDomain(), false );
+						item.setText( profile.getEmail(), false );
 						if( !newAccount && accountSlot >= 0 )
 						{
 							validationItem = new FlickPane( ScreenManager.getFont( 2 ), 0, 3 );
@@ -319,7 +319,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						String validName = "";
 						
 						int welcomeMessage;
-						String customerName;
+						String customerEmail;
 
 						switch( lastCommand )
 						{
@@ -327,7 +327,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							case 20:
 								welcomeMessage = 75;
 								profile.readRecords( cadastro );
-								customerName = profile.getDomain();
+								customerEmail = profile.getEmail();
 							break;
 
 							// mandando nova senha por e-mail
@@ -382,11 +382,11 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 							// cadastrar (novo) ou atualizar (antigo)
 							default:
-								profile.setEmail( fields[ 1 ].getText() );
-								profile.setPhone( fields[ 2 ].getText() );
+								profile.setFirstName( fields[ 1 ].getText() );
+								profile.setLastName( fields[ 2 ].getText() );
 								profile.setName( fields[ 0 ].getText() );
-								profile.setDomain( fields[ 4 ].getText() );
-								profile.setKey( fields[ 3 ].getText() );
+								profile.setEmail( fields[ 4 ].getText() );
+								profile.setPhone( fields[ 3 ].getText() );
 								profile.setAlias( fields[ 8 ].getText() );
 								profile.setEnabled( subscribeBox.isChecked() );
 								
@@ -408,7 +408,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 								}
 
 								profile.readRecords( cadastro );
-								customerName = profile.getDomain();
+								customerEmail = profile.getEmail();
 
 								if( newAccount )
 								{
@@ -422,7 +422,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							break;
 						}
 
-						if( !newAccount && savedName.toLowerCase().compareTo( customerName.toLowerCase() ) == 0 )
+						if( !newAccount && savedEmail.toLowerCase().compareTo( customerEmail.toLowerCase() ) == 0 )
 						{
 							fireAction();
 						}
@@ -431,7 +431,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							clearItems();
 
 							final FlickPane validationText = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-							validationText.setContentText( ScreenManager.getString( 73 ) + customerName + ScreenManager.getString( 74 ) + MidletBase.formatDate( profile.getExpires(), ScreenManager.getString( 9 ) ) );
+							validationText.setContentText( ScreenManager.getString( 73 ) + customerEmail + ScreenManager.getString( 74 ) + MidletBase.formatDate( profile.getExpires(), ScreenManager.getString( 9 ) ) );
 							validationText.addListener( this );
 							addChild( validationText );
 
@@ -975,7 +975,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						try
 						{
 							final FlickPane confirmMessage = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-							confirmMessage.setContentText( ScreenManager.getString( 73 ) + ScreenManager.getProfile( accountSlot ).getDomain() );
+							confirmMessage.setContentText( ScreenManager.getString( 73 ) + ScreenManager.getProfile( accountSlot ).getEmail() );
 							confirmMessage.addListener( this );
 							addChild( confirmMessage );
 						}
@@ -1135,7 +1135,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 			else if( customer.hasExpiry() )
 				messageItem.setContentText( ScreenManager.getString( 77 ) + MidletBase.formatDate( customer.getExpires(), ScreenManager.getString( 9 ) ) );
-			else if( !savedName.toLowerCase().equals( fields[ 4 ].getText().toLowerCase() ) )
+			else if( !savedEmail.toLowerCase().equals( fields[ 4 ].getText().toLowerCase() ) )
 				messageItem.setContentText( ScreenManager.getString( 79 ) );
 			else
 				messageItem.setContentText( ScreenManager.getString( 78 ) );

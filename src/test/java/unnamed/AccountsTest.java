@@ -93,8 +93,8 @@ class AccountsTest {
 		AccountSettings ann = stored()[0];
 		assertEquals(1, ann.getId()); // given by the server
 		assertEquals("ann", ann.getName());
-		assertEquals("ann@example.com", ann.getDomain());
-		assertEquals("Ann", ann.getEmail());
+		assertEquals("ann@example.com", ann.getEmail());
+		assertEquals("Ann", ann.getFirstName());
 		assertEquals("abc123", ann.getAlias());
 		assertTrue(ann.getExpires() > System.currentTimeMillis() && ann.getStart() > 0, "validation deadline and timestamp");
 		pick(14); // Back
