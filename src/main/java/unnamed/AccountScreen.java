@@ -71,8 +71,8 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 						break;
 						
 					case 1:
-						if( oldSettings != null && oldSettings.isEnabled() )
-							edits[ i ].setText( oldSettings.getAlias(), false );
+						if( oldSettings != null && oldSettings.isPasswordRemembered() )
+							edits[ i ].setText( oldSettings.getPassword(), false );
 						break;
 				}
 			}
@@ -83,7 +83,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		}
 		
 		chkRemember = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
-		chkRemember.setChecked( oldSettings == null || oldSettings.isEnabled() );
+		chkRemember.setChecked( oldSettings == null || oldSettings.isPasswordRemembered() );
 		addChild( chkRemember );
 		
 		btRight = ScreenManager.createListItem( 5, 3, this );
@@ -174,8 +174,8 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 							default:
 								settings.readRecords( newData );
 								
-								settings.setAlias( edits[ 1 ].getText() );
-								settings.setEnabled( chkRemember.isChecked() );
+								settings.setPassword( edits[ 1 ].getText() );
+								settings.setPasswordRemembered( chkRemember.isChecked() );
 								
 								switch( this.screenId )
 								{
@@ -193,8 +193,8 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 											{
 												// a conta confere com a do perfil: só então os dados recebidos vão para ele
 												ScreenManager.getProfile( customerId ).readRecords( newData );
-												ScreenManager.getProfile( customerId ).setAlias( settings.getAlias() );
-												ScreenManager.getProfile( customerId ).setEnabled( settings.isEnabled() );
+												ScreenManager.getProfile( customerId ).setPassword( settings.getPassword() );
+												ScreenManager.getProfile( customerId ).setPasswordRemembered( settings.isPasswordRemembered() );
 												ScreenManager.persistProfiles();
 												ScreenManager.navigateTo( 104 );
 											}

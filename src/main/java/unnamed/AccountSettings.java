@@ -9,10 +9,10 @@ public final class AccountSettings implements Persistable {
 
    
    private int id = -1;
-   private String name = "", email = "@.com.br", alias = "", firstName = "", lastName = "", extra = "",  phone = "";
-   private boolean enabled = true;
-   private char code = 'n';
-   private long created = -1, expires = -1, updated = -1, start;
+   private String name = "", email = "@.com.br", password = "", firstName = "", lastName = "", extra = "",  phone = "";
+   private boolean passwordRemembered = true;
+   private char gender = 'n';
+   private long birthDate = -1, expires = -1, updated = -1, start;
    
 
    public final void writeState(DataOutputStream output) throws IOException {
@@ -23,14 +23,14 @@ public final class AccountSettings implements Persistable {
       output.writeUTF(lastName);
       output.writeUTF(extra);
       output.writeUTF(phone);
-      output.writeBoolean(enabled);
-      if (enabled) {
-         output.writeUTF(alias);
+      output.writeBoolean(passwordRemembered);
+      if (passwordRemembered) {
+         output.writeUTF(password);
       }
       output.writeUTF("0.0.31");
       
-      output.writeChar(code);
-      output.writeLong(created);
+      output.writeChar(gender);
+      output.writeLong(birthDate);
       output.writeLong(start);
       output.writeLong(expires);
       output.writeLong(getUpdated());
@@ -46,14 +46,14 @@ public final class AccountSettings implements Persistable {
          lastName = input.readUTF();
          extra = input.readUTF();
          phone = input.readUTF();
-         enabled = input.readBoolean();
-         if (enabled) {
-            alias = input.readUTF();
+         passwordRemembered = input.readBoolean();
+         if (passwordRemembered) {
+            password = input.readUTF();
          }
          
          input.readUTF(); // Version string, currently unused.
-         setCode(input.readChar());
-         setCreated(input.readLong());
+         setGender(input.readChar());
+         setBirthDate(input.readLong());
          setStart(input.readLong());
          setExpires(input.readLong());
          setUpdated(input.readLong());
@@ -63,12 +63,12 @@ public final class AccountSettings implements Persistable {
       
    }
    
-   public final long getCreated() {
-      return created;
+   public final long getBirthDate() {
+      return birthDate;
    }
    
-   public final void setCreated(long created) {
-      this.created = created;
+   public final void setBirthDate(long birthDate) {
+      this.birthDate = birthDate;
    }
 
    public final boolean hasId() {
@@ -95,13 +95,13 @@ public final class AccountSettings implements Persistable {
    }
 
 
-   public final char getCode() {
-      return code;
+   public final char getGender() {
+      return gender;
    }
 
 
-   public final void setCode(char code) {
-      this.code = code;
+   public final void setGender(char gender) {
+      this.gender = gender;
    }
 
 
@@ -134,23 +134,23 @@ public final class AccountSettings implements Persistable {
       this.name = name;
    }
 
-   public final String getAlias() {
-      return alias;
+   public final String getPassword() {
+      return password;
    }
 
    
-   public final void setAlias(String alias) {
-      this.alias = alias;
+   public final void setPassword(String password) {
+      this.password = password;
    }
 
 
-   public final boolean isEnabled() {
-      return enabled;
+   public final boolean isPasswordRemembered() {
+      return passwordRemembered;
    }
 
 
-   public final void setEnabled(boolean enabled) {
-      this.enabled = enabled;
+   public final void setPasswordRemembered(boolean passwordRemembered) {
+      this.passwordRemembered = passwordRemembered;
    }
 
 
@@ -235,10 +235,10 @@ public final class AccountSettings implements Persistable {
                   setExtra(dis.readUTF());
                   break;
                case 9:
-                  setCode(dis.readChar());
+                  setGender(dis.readChar());
                   break;
                case 10:
-                  setCreated(dis.readLong());
+                  setBirthDate(dis.readLong());
                   break;
                case 11:
                   setId(dis.readInt());

@@ -187,8 +187,8 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 					case 8:
 					case 9:
-						if( profile.isEnabled() )
-							item.setText( profile.getAlias(), false );
+						if( profile.isPasswordRemembered() )
+							item.setText( profile.getPassword(), false );
 						break;
 				}
 			}
@@ -201,9 +201,9 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		messageItem = validationItem;
 		showValidationResult();
 
-		if( profile.getCreated() != -1L )
+		if( profile.getBirthDate() != -1L )
 		{
-			final Date date = new Date( profile.getCreated() );
+			final Date date = new Date( profile.getBirthDate() );
 			final Calendar calendar = Calendar.getInstance();
 			calendar.setTime( date );
 			final int day = calendar.get( Calendar.DATE );
@@ -215,7 +215,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		
 		// Checkbox para ativar o perfil
 		subscribeBox = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
-		subscribeBox.setChecked( profile.isEnabled() );
+		subscribeBox.setChecked( profile.isPasswordRemembered() );
 		subscribeBox.setVisible2( newAccount );
 		addChild( subscribeBox );
 
@@ -225,7 +225,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 																												ScreenManager.getString( 22 ), }, 0 );
 		((FlowLayout)genderGroup.getLayoutManagerOf()).margin.setLocation( 3, 4 );
 		genderGroup.setViewport( ScreenManager.createLabelButton( 19, ScreenManager.createToggleOption( false ) ) );
-		switch( profile.getCode() )
+		switch( profile.getGender() )
 		{
 			case 'f':
 				genderGroup.select( 1 );
@@ -387,23 +387,23 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 								profile.setName( fields[ 0 ].getText() );
 								profile.setEmail( fields[ 4 ].getText() );
 								profile.setPhone( fields[ 3 ].getText() );
-								profile.setAlias( fields[ 8 ].getText() );
-								profile.setEnabled( subscribeBox.isChecked() );
+								profile.setPassword( fields[ 8 ].getText() );
+								profile.setPasswordRemembered( subscribeBox.isChecked() );
 								
-								profile.setCreated( MidletBase.dateToMillis( Integer.valueOf( fields[ dayIndex ].getText() ).intValue(), Integer.valueOf( fields[ monthIndex ].getText() ).intValue(), Integer.valueOf( fields[ yearIndex ].getText() ).intValue() ) );
+								profile.setBirthDate( MidletBase.dateToMillis( Integer.valueOf( fields[ dayIndex ].getText() ).intValue(), Integer.valueOf( fields[ monthIndex ].getText() ).intValue(), Integer.valueOf( fields[ yearIndex ].getText() ).intValue() ) );
 								
 								switch( genderGroup.getSelected() )
 								{
 									case 0:
-										profile.setCode( 'n' );
+										profile.setGender( 'n' );
 									break;
 	
 									case 1:
-										profile.setCode( 'f' );
+										profile.setGender( 'f' );
 									break;
 	
 									case 2:
-										profile.setCode( 'm' );
+										profile.setGender( 'm' );
 									break;
 								}
 
@@ -922,7 +922,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 					break;
 
 					case 13:
-						if( ScreenManager.getProfile( accountSlot ).isEnabled() )
+						if( ScreenManager.getProfile( accountSlot ).isPasswordRemembered() )
 						{
 							ScreenManager.selectProfile( accountSlot );
 							ScreenManager.navigateTo( 102 );

@@ -95,7 +95,7 @@ class AccountsTest {
 		assertEquals("ann", ann.getName());
 		assertEquals("ann@example.com", ann.getEmail());
 		assertEquals("Ann", ann.getFirstName());
-		assertEquals("abc123", ann.getAlias());
+		assertEquals("abc123", ann.getPassword());
 		assertTrue(ann.getExpires() > System.currentTimeMillis() && ann.getStart() > 0, "validation deadline and timestamp");
 		pick(14); // Back
 		waitFor(102);

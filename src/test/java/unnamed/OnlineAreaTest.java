@@ -74,8 +74,8 @@ class OnlineAreaTest {
 		AccountSettings profile = new AccountSettings();
 		profile.setId(id);
 		profile.setName(name);
-		profile.setAlias("abc123");
-		profile.setEnabled(remembered);
+		profile.setPassword("abc123");
+		profile.setPasswordRemembered(remembered);
 		return profile;
 	}
 
