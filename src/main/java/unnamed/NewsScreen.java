@@ -64,7 +64,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         final int count = SaveState.getItems( state ).length;
         
         for ( byte i = 0; i < count; ++i ) {
-            if ( ! SaveState.getItems( state )[ i ].isStarred() )
+            if ( ! SaveState.getItems( state )[ i ].isRead() )
                 return true;
         }
         
@@ -135,7 +135,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                     break;
 
                     case 53:
-                        MidletBase.openUrl( selectedIndex == 52 ? featured.getPath() : feeds[ selectedIndex ].getPath(), true );
+                        MidletBase.openUrl( selectedIndex == 52 ? featured.getLink() : feeds[ selectedIndex ].getLink(), true );
                     break;
                         
                     // IDs sequenciais - exibe o feed da posição ( id - 27 )
@@ -205,7 +205,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                     id = ( i == 0 ? 52 : 27 + i - 1 );
                 
                 final MenuItem item = ScreenManager.createListItem( formatFeedLabel( f ), id, null );
-                item.setViewport( ScreenManager.createIndexedOption( f.isStarred() ? 0 : 1 ) );
+                item.setViewport( ScreenManager.createIndexedOption( f.isRead() ? 0 : 1 ) );
                 item.addListener( this );
                 
                 menu.addChild( item );
@@ -224,7 +224,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         
         buffer.append( MidletBase.formatDate( f.getId(), ScreenManager.getString( 9 ) ) );
         buffer.append( " - " );
-        buffer.append( f.getArtist() );
+        buffer.append( f.getHeadline() );
         
         return buffer.toString();
     }
@@ -307,17 +307,17 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                 text.setFooter( ScreenManager.createBlankBackground() );
                                 
                 final SaveRecord f = ( index == 52 ? featured : feeds[ index ] );                
-                text.setContentText( f.getAlbum() );
+                text.setContentText( f.getBody() );
                 text.setPageLimit( 0 );
                 
                 addChildWithData( text, "CENTER" );
                 
-                if ( f.getPath().length() > 0 )
+                if ( f.getLink().length() > 0 )
                     addChildWithData( ScreenManager.createListItem( 109, 53, this ), "SOUTH" );
 
                 ScreenManager.setStatusText( formatFeedLabel( f ) );
 
-                f.setStarred( true );
+                f.setRead( true );
             break;
         }
         

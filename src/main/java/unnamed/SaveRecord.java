@@ -10,13 +10,13 @@ public final class SaveRecord implements Persistable {
 
 	private String name = "";
 
-	private String artist = "";
+	private String headline = "";
 
-	private String album = "";
+	private String body = "";
 
-	private boolean starred;
+	private boolean read;
 
-	private String path = "";
+	private String link = "";
 
 	private int[] trackIds = new int[0];
 
@@ -28,10 +28,10 @@ public final class SaveRecord implements Persistable {
 	public final void writeState(DataOutputStream out) throws IOException {
 		out.writeLong(getId());
 		out.writeUTF(getName());
-		out.writeBoolean(isStarred());
-		out.writeUTF(getArtist());
-		out.writeUTF(getAlbum());
-		out.writeUTF(getPath());
+		out.writeBoolean(isRead());
+		out.writeUTF(getHeadline());
+		out.writeUTF(getBody());
+		out.writeUTF(getLink());
 		out.writeByte(trackIds.length);
 	}
 
@@ -43,10 +43,10 @@ public final class SaveRecord implements Persistable {
 		try {
 			setId(in.readLong());
 			setName(in.readUTF());
-			setStarred(in.readBoolean());
-			setArtist(in.readUTF());
-			setAlbum(in.readUTF());
-			setPath(in.readUTF());
+			setRead(in.readBoolean());
+			setHeadline(in.readUTF());
+			setBody(in.readUTF());
+			setLink(in.readUTF());
 			setTrackCount(in.readByte());
 
 		} catch (Throwable __) {
@@ -62,20 +62,20 @@ public final class SaveRecord implements Persistable {
 		this.name = name;
 	}
 
-	public final String getAlbum() {
-		return album;
+	public final String getBody() {
+		return body;
 	}
 
-	public final void setAlbum(String album) {
-		this.album = album;
+	public final void setBody(String body) {
+		this.body = body;
 	}
 
-	public final boolean isStarred() {
-		return starred;
+	public final boolean isRead() {
+		return read;
 	}
 
-	public final void setStarred(boolean starred) {
-		this.starred = starred;
+	public final void setRead(boolean read) {
+		this.read = read;
 	}
 
 	public final long getId() {
@@ -86,28 +86,28 @@ public final class SaveRecord implements Persistable {
 		recordId = globalId;
 	}
 
-	public final String getArtist() {
-		return artist;
+	public final String getHeadline() {
+		return headline;
 	}
 
-	public final void setArtist(String artist) {
-		this.artist = artist;
+	public final void setHeadline(String headline) {
+		this.headline = headline;
 	}
 
 	private final void setTrackCount(int length) {
 		trackIds = new int[length];
 	}
 
-	public final String getPath() {
-		return path;
+	public final String getLink() {
+		return link;
 	}
 
-	public final void setPath(String path) {
-		if (path == null) {
-			path = "";
+	public final void setLink(String link) {
+		if (link == null) {
+			link = "";
 		}
 
-		this.path = path;
+		this.link = link;
 	}
 
 	public final void readTags(DataInputStream in) throws IOException {
@@ -126,17 +126,17 @@ public final class SaveRecord implements Persistable {
 				break;
 
 			case 5:
-				setArtist(in.readUTF());
+				setHeadline(in.readUTF());
 
 				break;
 
 			case 6:
-				setAlbum(in.readUTF());
+				setBody(in.readUTF());
 
 				break;
 
 			case 7:
-				setPath(in.readUTF());
+				setLink(in.readUTF());
 
 				break;
 

@@ -78,9 +78,9 @@ class RankingNewsTest {
 		SaveState.loadFrom(saved);
 		SaveRecord[] entries = SaveState.getItems(saved);
 		assertEquals(3, entries.length);
-		assertEquals("Weekend fruit tournament", entries[0].getArtist());
-		assertTrue(entries[0].isStarred());
-		assertTrue(!entries[1].isStarred() && !entries[2].isStarred() && NewsScreen.hasUnreadFeeds());
+		assertEquals("Weekend fruit tournament", entries[0].getHeadline());
+		assertTrue(entries[0].isRead());
+		assertTrue(!entries[1].isRead() && !entries[2].isRead() && NewsScreen.hasUnreadFeeds());
 		server.stop();
 	}
 
@@ -118,7 +118,7 @@ class RankingNewsTest {
 		for (int i = 21; i > 0; i--) { // newest first, as the server sends them
 			SaveRecord entry = new SaveRecord();
 			entry.setId(i);
-			entry.setArtist("entry " + i);
+			entry.setHeadline("entry " + i);
 			entry.writeState(reply);
 		}
 		reply.writeByte(11);
@@ -127,7 +127,7 @@ class RankingNewsTest {
 		SaveState.loadFrom(saved);
 		SaveRecord[] entries = SaveState.getItems(saved);
 		assertEquals(20, entries.length);
-		assertEquals("entry 21", entries[0].getArtist());
-		assertEquals("entry 2", entries[19].getArtist());
+		assertEquals("entry 21", entries[0].getHeadline());
+		assertEquals("entry 2", entries[19].getHeadline());
 	}
 }
