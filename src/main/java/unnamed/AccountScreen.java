@@ -200,7 +200,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 											}
 											else
 											{
-												ScreenManager.getOverlay().onChoiceChanged( 107 );
+												ScreenManager.getOverlay().showError( 107 );
 											}
 										}
 										break;
@@ -248,7 +248,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 						ScreenManager.getMainScreen().requestFocus( edits[ validationFlag ] );
 					}
 					
-					ScreenManager.getOverlay().onChoiceChanged( choiceCode );
+					ScreenManager.getOverlay().showError( choiceCode );
 				}
 			}
 			catch( final Exception e )
@@ -327,7 +327,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		if( validationFlag >= 0 )
 		{
 			edits[ validationFlag ].getViewport().setLayer( 4 );
-			ScreenManager.getOverlay().onChoiceChanged( choiceCode );
+			ScreenManager.getOverlay().showError( choiceCode );
 			
 			ScreenManager.getMainScreen().requestFocus( edits[ validationFlag ] );
 		}

@@ -160,8 +160,8 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	/**
 	 * @see unnamed.CommandListener#onError(int, int, java.lang.Object)
 	 */
-	public final void onError(int id, int out, Object source) {
-		switch (out) {
+	public final void onError(int id, int code, Object data) {
+		switch (code) {
 		case 0:
 		case 1:
 		case 2:
@@ -169,10 +169,10 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 		case 4:
 		case 5:
 		case 6:
-			final Exception e = (Exception) source;
+			final Exception e = (Exception) data;
 			final String text = new StringBuffer() //
 					.append(ScreenManager.getString(110)) //
-					.append(out) //
+					.append(code) //
 					.append(": ") //
 					.append(e.getMessage()) //
 					.toString();
@@ -242,7 +242,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 		setSize(size);
 	}
 
-	public final void onChoiceChanged(int errorCode) {
+	public final void showError(int errorCode) {
 		setState((byte) 3, errorCode);
 	}
 

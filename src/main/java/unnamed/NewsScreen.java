@@ -258,11 +258,11 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                     break;
 
                     case -3:
-                        ScreenManager.getOverlay().onChoiceChanged( 112 );
+                        ScreenManager.getOverlay().showError( 112 );
                     break;
 
                     default:
-                        ScreenManager.getOverlay().onChoiceChanged( 111 );
+                        ScreenManager.getOverlay().showError( 111 );
                     break;
 
                 }

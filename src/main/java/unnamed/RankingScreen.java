@@ -520,7 +520,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				switch(requestCODE)
 				{
 					case -3:
-						ScreenManager.getOverlay().onChoiceChanged(112);
+						ScreenManager.getOverlay().showError(112);
 						break;
 					case 0:
 						byte[] s = (byte[])h.get(new Byte((byte)0x87));
@@ -586,7 +586,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 						ScreenManager.getOverlay().setMessage(unlocks.toString());
 						break;
 					default:
-						ScreenManager.getOverlay().onChoiceChanged(111);
+						ScreenManager.getOverlay().showError(111);
 						break;
 				}
 			} catch (Exception e) { }

@@ -500,7 +500,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						ScreenManager.getMainScreen().requestFocus( fields[ focusItem ] );
 					}
 					
-					ScreenManager.getOverlay().onChoiceChanged( message );
+					ScreenManager.getOverlay().showError( message );
 				}
 			}
 			catch( Exception e )
@@ -733,7 +733,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		if( invalidFieldIndex >= 0 )
 		{
 			fields[ invalidFieldIndex ].getViewport().setLayer( 4 );
-			ScreenManager.getOverlay().onChoiceChanged( invalidFieldMessage );
+			ScreenManager.getOverlay().showError( invalidFieldMessage );
 			ScreenManager.getMainScreen().requestFocus( fields[ invalidFieldIndex ] );
 		}
 
