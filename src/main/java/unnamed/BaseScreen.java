@@ -18,7 +18,7 @@ public class BaseScreen extends WidgetGroup implements SelectionListener2 {
 		divider.setLocation(0, logo.getHeight3());
 
 		setFooter(ScreenManager.createBlankBackground());
-		ScreenManager.getOverlay().cancelButton.addListener((SelectionListener2) this);
+		ScreenManager.getOverlay().cancelButton.addListener(this);
 	}
 	public final void setLayoutManager(AbstractLayout layout) {
 		super.setLayoutManager(layout);
@@ -36,7 +36,7 @@ public class BaseScreen extends WidgetGroup implements SelectionListener2 {
 	}
 	public void release() {
 		super.release();
-		ScreenManager.getOverlay().cancelButton.removeListener((SelectionListener2) this);
+		ScreenManager.getOverlay().cancelButton.removeListener(this);
 	}
 	protected int actionCode = -1;
 	public final void setActionCode(int value) {

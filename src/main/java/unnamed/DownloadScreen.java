@@ -276,7 +276,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	}
 
 	public final void reset() {
-		setState((byte) 0, (String) null);
+		setState((byte) 0, null);
 		doneBytes = totalBytes = 0;
 
 		updateBar();

@@ -30,7 +30,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		creditsScreen.setScrollable(true);
 		creditsScreen.setFooter(new SliderBar((byte) 0));
 		creditsScreen.getFooter().setSize(0, 1);
-		creditsScreen.addListener((SelectionListener2) this);
+		creditsScreen.addListener(this);
 		addChild(creditsScreen);
 
 		// Text input field
@@ -39,7 +39,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		caret.setListener(new ImagePanel("/caret.png"));
 		caret.setPriority(1);
 
-		caret.addListener((SelectionListener2) this);
+		caret.addListener(this);
 		caret.setViewport(GameMIDlet.createTheme());
 		addChild(caret);
 
@@ -48,13 +48,13 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		firstOption = new MenuItem(font, ' ' + GameMIDlet.getString(0) + ' ');
 		firstOption.setPriority(3);
 		firstOption.setViewport(GameMIDlet.createTheme());
-		firstOption.setKeyListener((SelectionListener) this);
-		firstOption.addListener((SelectionListener2) this);
+		firstOption.setKeyListener(this);
+		firstOption.addListener(this);
 
 		secondOption = new MenuItem(font, ' ' + GameMIDlet.getString(1) + ' ');
 		secondOption.setPriority(4);
-		secondOption.addListener((SelectionListener2) this);
-		secondOption.setKeyListener((SelectionListener) this);
+		secondOption.addListener(this);
+		secondOption.setKeyListener(this);
 		secondOption.setViewport(GameMIDlet.createTheme());
 
 		final FlowLayout nestedFlow = new FlowLayout((byte) 0);
@@ -71,7 +71,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 		final int itemHeight = font.getHeight();
 		final Widget2 cell = new FixedHeightCell(this, 0, itemHeight);
 
-		cell.setKeyListener((SelectionListener) this);
+		cell.setKeyListener(this);
 		addChild(cell);
 	}
 

@@ -9,7 +9,7 @@ public class OptionsScreen extends BaseScreen {
 		setActionCode(115);
 
 		optionList = ScreenManager.createOptionItem(0, 12, (byte) 0, 11);
-		optionList.addListener((SelectionListener2) this);
+		optionList.addListener(this);
 		addChild(optionList);
 		addChild(ScreenManager.createListItem(5, 1, this));
 		addChild(ScreenManager.createListItem(2, 2, this));

@@ -426,9 +426,9 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 	private final void rebuildList( RankingEntry[] records, long updateTime, boolean render )
 	{
-		removeChild((Widget)backCommand, false);
-		removeChild((Widget)helpCommand, false);
-		removeChild((Widget)submitOptions, false);
+		removeChild(backCommand, false);
+		removeChild(helpCommand, false);
+		removeChild(submitOptions, false);
 		
 		if(entryList != null)
 	        {
@@ -485,7 +485,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				item = ScreenManager.createListItem(buffer.toString(), -1, null);
 				item.setViewport(ScreenManager.createBorder(i & 0x01));
 				item.setActive(false);
-				item.addListener((SelectionListener2)this);
+				item.addListener(this);
 				entryList.addChild(item);
 			}
 		}

@@ -59,7 +59,7 @@ final class SaveState implements Persistable {
             NewsScreen.getFeatured().readState(is);
             if (NewsScreen.getFeedTitle().compareTo(MidletBase.getAppVersion()) < 0) {
                 NewsScreen.setLoaded(false);
-                NewsScreen.setFeedTitle((String) null);
+                NewsScreen.setFeedTitle(null);
             }
         }
         byte count = is.readByte();

@@ -77,7 +77,7 @@ public final class ScreenManager {
         }
 
         ScreenManager.saveName = saveName;
-        GameScreen.getInstance().setScreen((Widget) null, false);
+        GameScreen.getInstance().setScreen(null, false);
         instance.returnState = returnState;
         navigateTo(currentState);
         return instance.mainScreen;
@@ -86,15 +86,15 @@ public final class ScreenManager {
     public static final void dispose() {
         if (instance != null) {
             if (GameScreen.getKeyListener() == instance.mainScreen) {
-                GameScreen.setKeyListener((SelectionListener) null);
+                GameScreen.setKeyListener(null);
             }
 
             if (GameScreen.getSceneListener() == instance.mainScreen) {
-                GameScreen.setSceneListener((Lifecycle) null);
+                GameScreen.setSceneListener(null);
             }
 
             if (GameScreen.getPointerListener() == instance.mainScreen) {
-                GameScreen.setPointerListener((PointListener) null);
+                GameScreen.setPointerListener(null);
             }
 
             instance.mainScreen.release();
@@ -197,7 +197,7 @@ public final class ScreenManager {
                 case -2:
                     break;
                 case -1:
-                    getOverlay().setStatus((String) null);
+                    getOverlay().setStatus(null);
                     break;
                 default:
                     getOverlay().setStatus(getString(title));
@@ -301,7 +301,7 @@ public final class ScreenManager {
         input.setPriority(priority);
         input.setListener(getDefaultIcon());
         input.setViewport(createLabelButton(title, new ColorStyle()));
-        input.addListener((SelectionListener2) instance.statusBar);
+        input.addListener(instance.statusBar);
         return input;
     }
 
