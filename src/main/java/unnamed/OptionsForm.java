@@ -3,9 +3,9 @@ package unnamed;
 import screens.GameMIDlet;
 
 public final class OptionsForm extends WidgetGroup implements ToggleListener, SelectionListener2 {
-	private final TextInputItem caret;
-	private final MenuItem firstOption;
-	private final MenuItem secondOption;
+	private final TextInputItem phoneField;
+	private final MenuItem okButton;
+	private final MenuItem backButton;
 
 	public OptionsForm(final int returnCode) {
 		super(10);
@@ -23,47 +23,47 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 
 		// Scrollable text pane
 		//
-		final FlickPane creditsScreen = new FlickPane(font, GameScreen.screenWidth,
+		final FlickPane promptPane = new FlickPane(font, GameScreen.screenWidth,
 				((GameScreen.screenHeight / font.getHeight()) * 5) / 10);
 
-		creditsScreen.setContentText(GameMIDlet.getString(13));
-		creditsScreen.setScrollable(true);
-		creditsScreen.setFooter(new SliderBar((byte) 0));
-		creditsScreen.getFooter().setSize(0, 1);
-		creditsScreen.addListener(this);
-		addChild(creditsScreen);
+		promptPane.setContentText(GameMIDlet.getString(13));
+		promptPane.setScrollable(true);
+		promptPane.setFooter(new SliderBar((byte) 0));
+		promptPane.getFooter().setSize(0, 1);
+		promptPane.addListener(this);
+		addChild(promptPane);
 
 		// Text input field
 		//
-		caret = new TextInputItem(font, null, 12, (byte) 1, false);
-		caret.setListener(new ImagePanel("/caret.png"));
-		caret.setPriority(1);
+		phoneField = new TextInputItem(font, null, 12, (byte) 1, false);
+		phoneField.setListener(new ImagePanel("/caret.png"));
+		phoneField.setPriority(1);
 
-		caret.addListener(this);
-		caret.setViewport(GameMIDlet.createTheme());
-		addChild(caret);
+		phoneField.addListener(this);
+		phoneField.setViewport(GameMIDlet.createTheme());
+		addChild(phoneField);
 
 		// Create the buttons and their nested flow layout
 		//
-		firstOption = new MenuItem(font, ' ' + GameMIDlet.getString(0) + ' ');
-		firstOption.setPriority(3);
-		firstOption.setViewport(GameMIDlet.createTheme());
-		firstOption.setKeyListener(this);
-		firstOption.addListener(this);
+		okButton = new MenuItem(font, ' ' + GameMIDlet.getString(0) + ' ');
+		okButton.setPriority(3);
+		okButton.setViewport(GameMIDlet.createTheme());
+		okButton.setKeyListener(this);
+		okButton.addListener(this);
 
-		secondOption = new MenuItem(font, ' ' + GameMIDlet.getString(1) + ' ');
-		secondOption.setPriority(4);
-		secondOption.addListener(this);
-		secondOption.setKeyListener(this);
-		secondOption.setViewport(GameMIDlet.createTheme());
+		backButton = new MenuItem(font, ' ' + GameMIDlet.getString(1) + ' ');
+		backButton.setPriority(4);
+		backButton.addListener(this);
+		backButton.setKeyListener(this);
+		backButton.setViewport(GameMIDlet.createTheme());
 
 		final FlowLayout nestedFlow = new FlowLayout((byte) 0);
 		nestedFlow.margin.setLocation(2, 2);
 		nestedFlow.spacing.setLocation(4, 4);
 
 		final WidgetGroup group = new WidgetGroup(2, nestedFlow);
-		group.addChild(firstOption);
-		group.addChild(secondOption);
+		group.addChild(okButton);
+		group.addChild(backButton);
 		addChild(group);
 
 		// Adds a cell one text line high
@@ -104,7 +104,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 			case 1:
 				switch (priority) {
 					case 1:
-						if (secondOption.getPriority() == 4) {
+						if (backButton.getPriority() == 4) {
 							if (GameMIDlet.getCurrentScreen() != 30) {
 								GameMIDlet.changeScreen((byte) 2, 30);
 							}
@@ -133,13 +133,13 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 			case 7:
 				switch (priority) {
 					case 3:
-						if (caret.getText().length() > 7) {
-							final String downloadUrl = GameMIDlet.getString(33) + GameMIDlet.getDownloadUrl();
+						if (phoneField.getText().length() > 7) {
+							final String invitation = GameMIDlet.getString(33) + GameMIDlet.getDownloadUrl();
 							final ConnectionWatchdog watchdog = new ConnectionWatchdog();
-							watchdog.submit(caret.getText(), downloadUrl, this);
+							watchdog.submit(phoneField.getText(), invitation, this);
 							GameMIDlet.runTask(13);
 						} else {
-							caret.requestRedraw();
+							phoneField.requestRedraw();
 						}
 
 						e.consume();
