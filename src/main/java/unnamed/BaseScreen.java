@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public class BaseScreen extends WidgetGroup implements SelectionListener2 {
 	private final Background logo;
 	private final Background divider;
-	protected BaseScreen(int type) {
-		this(type, new FlowLayout((byte) 1));
+	protected BaseScreen(int capacity) {
+		this(capacity, new FlowLayout((byte) 1));
 	}
-	protected BaseScreen(int type, AbstractLayout layout) {
-		super(type + 0, layout);
+	protected BaseScreen(int capacity, AbstractLayout layout) {
+		super(capacity, layout);
 
 		logo = new Background(new ImagePanel("/online/t.png"));
 		logo.setSize(0, logo.getPattern().getHeight3());

@@ -14,15 +14,15 @@ public abstract class ChoiceItem extends BaseScreen {
 	/**
 	 * create screen without a choice index, and no items available
 	 */
-	public ChoiceItem(int layerCount) {
-		this(layerCount, -1);
+	public ChoiceItem(int capacity) {
+		this(capacity, -1);
 	}
 
 	/**
 	 * create screen having a choice index, but no items available
 	 */
-	public ChoiceItem(int layerCount, int index) {
-		super(layerCount);
+	public ChoiceItem(int capacity, int index) {
+		super(capacity);
 		this.index = (byte) index;
 	}
 

@@ -8,9 +8,9 @@ class ClippedPanel extends Background
 	private final OnlinePanel owner;
     
 
-	ClippedPanel( OnlinePanel panel, int correctArc )
+	ClippedPanel( OnlinePanel panel, int color )
 	{
-		super( correctArc );
+		super( color );
 		owner = panel;
 	}
 

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class MessagePanel extends BaseScreen
 {
-   public MessagePanel(String text, int param)
+   public MessagePanel(String text, int backAction)
    {
       super(1, new BorderLayout());
 
       FlickPane textArea = new FlickPane(ScreenManager.getFont(2));
-      textArea.addListener(new NavigateListener(this, param));
+      textArea.addListener(new NavigateListener(this, backAction));
 
       textArea.setSize(32767, 32767);
       textArea.setFooter(ScreenManager.createBlankBackground());

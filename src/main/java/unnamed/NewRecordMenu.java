@@ -8,24 +8,24 @@ public class NewRecordMenu extends BaseScreen {
         final BitmapFont smallerFont = ScreenManager.getFont(2);
         final AccountSettings[] profiles = ScreenManager.getProfiles();
 
-        final FlickPane logoLabel = new FlickPane(smallerFont);
+        final FlickPane profileLabel = new FlickPane(smallerFont);
 
         if (profiles == null) {
-            logoLabel.setContentText(ScreenManager.getString(65));
-            this.addChild(logoLabel);
+            profileLabel.setContentText(ScreenManager.getString(65));
+            this.addChild(profileLabel);
 
             this.addChild(ScreenManager.createListItem(67, 3, this));
             this.addChild(ScreenManager.createListItem(59, 4, this));
         } else {
-            logoLabel.setContentText(ScreenManager.getString(68) + ": " + ScreenManager.getCurrentProfile().getName());
-            this.addChild(logoLabel);
+            profileLabel.setContentText(ScreenManager.getString(68) + ": " + ScreenManager.getCurrentProfile().getName());
+            this.addChild(profileLabel);
 
             this.addChild(ScreenManager.createListItem(63, 0, this));
             this.addChild(ScreenManager.createListItem(64, 1, this));
             this.addChild(ScreenManager.createListItem(59, 4, this));
         }
 
-        logoLabel.setActive(false);
+        profileLabel.setActive(false);
 
         this.addChild(ScreenManager.createListItem(83, 2, this));
     }

@@ -25,7 +25,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
     // grupo inicial, em qual indice estamos e botoes para sair da tela de app e voltar da mesma
     private final WidgetGroup menu;
     
-    private final MenuItem leftSoftKey, rightSoftKey;
+    private final MenuItem updateItem, backItem;
     
     private byte selectedIndex = -1;
     
@@ -46,8 +46,8 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         FlowLayout layout = new FlowLayout( ( byte ) 1, 1 );
         layout.spacing.setLocation( 3, 4 );
         menu = new WidgetGroup( 22, layout );
-        leftSoftKey = ScreenManager.createListItem( 39, 25, this );
-        rightSoftKey = ScreenManager.createListItem( 2, 26, this );
+        updateItem = ScreenManager.createListItem( 39, 25, this );
+        backItem = ScreenManager.createListItem( 2, 26, this );
 
         final SaveState state = new SaveState();
         SaveState.loadFrom( state );
@@ -290,8 +290,8 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                 setLayoutManager( new FlowLayout( ( byte ) 1 ) );
                 ScreenManager.showTextKey( 33 );
                 addChild( menu );
-                addChild( leftSoftKey );
-                addChild( rightSoftKey );
+                addChild( updateItem );
+                addChild( backItem );
                 
                 buildMenu( false );
             break;

@@ -7,8 +7,8 @@ public final class OnlinePanel extends BaseScreen {
 	private final ImagePanel leftEdge;
 	private final ImagePanel rightEdge;
 	private final Background topEdge;
-	private final Background titleBar;
-	private final Background statusBar;
+	private final Background bottomEdge;
+	private final Background separator;
 	private final Background headerBackground;
 	private final byte edgeWidth;
 	private final ScrollingLabel footerLabel;
@@ -30,7 +30,7 @@ public final class OnlinePanel extends BaseScreen {
 		leftEdge = new ImagePanel("/online/pl.png");
 		rightEdge = new ImagePanel("/online/pr.png");
 		topEdge = new Background(new ImagePanel("/online/pt.png"));
-		titleBar = new Background(topEdge.getPattern());
+		bottomEdge = new Background(topEdge.getPattern());
 		edgeWidth = (byte) leftEdge.getWidth4();
 		headerBackground = new Background(0xBFF7FD);
 		headerBackground.setLocation(leftEdge.getWidth4(), topEdge.getHeight3());
@@ -50,18 +50,18 @@ public final class OnlinePanel extends BaseScreen {
 		root.addComponent(rightEdge);
 		root.setSize(0, leftEdge.getHeight3());
 		topEdge.setLocation(leftEdge.getWidth4(), 0);
-		titleBar.setAnchor(1);
-		titleBar.setLocation(topEdge.getX(), leftEdge.getHeight3() - titleBar.getHeight3());
-		statusBar = new Background(0x818181);
-		statusBar.setSize(0, 1);
-		statusBar.setLocation(leftEdge.getWidth4(), headerBackground.getY() + 36);
-		root.addComponent(statusBar);
+		bottomEdge.setAnchor(1);
+		bottomEdge.setLocation(topEdge.getX(), leftEdge.getHeight3() - bottomEdge.getHeight3());
+		separator = new Background(0x818181);
+		separator.setSize(0, 1);
+		separator.setLocation(leftEdge.getWidth4(), headerBackground.getY() + 36);
+		root.addComponent(separator);
 		root.addComponent(topEdge);
-		root.addComponent(titleBar);
+		root.addComponent(bottomEdge);
 		footerLabel = new ScrollingLabel(font, null);
 		footerLabel.setScrollMode((byte) 4);
 		footerLabel.setDirection((byte) 2);
-		footerLabel.setLocation(statusBar.getX(), statusBar.getY() + statusBar.getHeight3());
+		footerLabel.setLocation(separator.getX(), separator.getY() + separator.getHeight3());
 		root.addComponent(footerLabel);
 		Background background = null;
 		AccountSettings[] profiles = ScreenManager.getProfiles();
@@ -98,15 +98,15 @@ public final class OnlinePanel extends BaseScreen {
 		MenuItem add = ScreenManager.createListItem(67, 11, this);
 		addChild(add);
 		addChild(ScreenManager.createListItem(59, 12, this));
-		MenuItem changeCredentials = ScreenManager.createListItem(2, 13, this);
-		addChild(changeCredentials);
+		MenuItem backItem = ScreenManager.createListItem(2, 13, this);
+		addChild(backItem);
 		if (profiles.length > 1) {
 			profileList.getChild(0).setAbove(profileList.getChild(profiles.length - 1));
 			profileList.getChild(profiles.length - 1).setBelow(profileList.getChild(0));
 			short n = profileList.getChildCount();
 			for (byte k = 0; k < n; k++) {
 				profileList.getChild(k).setPrevious(add);
-				profileList.getChild(k).setNext(changeCredentials);
+				profileList.getChild(k).setNext(backItem);
 			}
 		}
 	}
@@ -193,9 +193,9 @@ public final class OnlinePanel extends BaseScreen {
 		root.setSize(w - getFooter().getWidth4() - 6, root.getHeight3());
 		rightEdge.setLocation(root.getWidth4() - rightEdge.getWidth4(), 0);
 		topEdge.setSize(rightEdge.getX() - topEdge.getX(), topEdge.getHeight3());
-		titleBar.setSize(topEdge.getWidth4(), titleBar.getHeight3());
+		bottomEdge.setSize(topEdge.getWidth4(), bottomEdge.getHeight3());
 		headerBackground.setSize(topEdge.getWidth4(), 36);
-		statusBar.setSize(topEdge.getWidth4(), statusBar.getHeight3());
+		separator.setSize(topEdge.getWidth4(), separator.getHeight3());
 		footerLabel.setSize(topEdge.getWidth4(), footerLabel.getHeight3());
 		footerLabel.setOffsetX((footerLabel.getWidth4() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
 		profileList.setLocation(headerBackground.getPosition());

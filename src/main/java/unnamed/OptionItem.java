@@ -1,14 +1,14 @@
 package unnamed;
 
 class OptionItem extends ChoiceItem {
-    private final int slotIndex;
+    private final int backAction;
 
     private final ScreenManager owner;
 
-    OptionItem(ScreenManager owner, int[] values, int index, int slotIndex) {
+    OptionItem(ScreenManager owner, int[] values, int index, int backAction) {
         super(values, index);
         this.owner = owner;
-        this.slotIndex = slotIndex;
+        this.backAction = backAction;
     }
 
     protected final void onChoiceChanged(int index) {
@@ -21,7 +21,7 @@ class OptionItem extends ChoiceItem {
                 ScreenManager.navigateToWithData(107 + index, 106);
                 break;
             case 5:
-                ScreenManager.navigateTo(this.slotIndex >= 0 ? this.slotIndex : 100);
+                ScreenManager.navigateTo(this.backAction >= 0 ? this.backAction : 100);
                 break;
         }
     }

@@ -1,35 +1,35 @@
 package unnamed;
 
 public class OptionsScreen extends BaseScreen {
-	private final TextInputItem optionList;
+	private final TextInputItem nicknameField;
 
 	public OptionsScreen() {
 		super(3);
 
 		setActionCode(115);
 
-		optionList = ScreenManager.createOptionItem(0, 12, (byte) 0, 11);
-		optionList.addListener(this);
-		addChild(optionList);
+		nicknameField = ScreenManager.createOptionItem(0, 12, (byte) 0, 11);
+		nicknameField.addListener(this);
+		addChild(nicknameField);
 		addChild(ScreenManager.createListItem(5, 1, this));
 		addChild(ScreenManager.createListItem(2, 2, this));
 	}
 	public void onSelect(GameEvent event) {
-		int t = event.source.getPriority();
+		int priority = event.source.getPriority();
 		switch (event.code) {
 			case 7:
-				switch (t) {
+				switch (priority) {
 					case -123:
 					case 2:
 						fireAction();
 						break;
 					case 1:
-						startPlayback();
+						saveNamedScore();
 						break;
 				}
 				break;
 			case 0:
-				if (t == 0) {
+				if (priority == 0) {
 					event.source.getViewport().setLayer(1);
 					ScreenManager.getOverlay().setMessage(ScreenManager.getString(8));
 				} else {
@@ -51,9 +51,9 @@ public class OptionsScreen extends BaseScreen {
 				break;
 		}
 	}
-	private final void startPlayback() {
+	private final void saveNamedScore() {
 		try {
-			RankingScreen.recordNamedScore(RankingScreen.getRankingType(), optionList.getText(), RankingScreen.getScore(), RankingScreen.isAscending());
+			RankingScreen.recordNamedScore(RankingScreen.getRankingType(), nicknameField.getText(), RankingScreen.getScore(), RankingScreen.isAscending());
 			ScreenManager.navigateTo(114);
 		} catch (Exception e) {
 			ScreenManager.navigateTo(100);
