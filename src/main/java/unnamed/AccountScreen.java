@@ -13,55 +13,55 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 	/** checkbox do formulário */
 	private final CheckBox chkRemember;
 	
-	private final MenuItem btRight;
-	private final MenuItem btLeft;
-	private final MenuItem btCancel;
+	private final MenuItem btConfirm;
+	private final MenuItem btBack;
+	private final MenuItem btForgotPassword;
 	
 	private int requestId = -1;
 	
 	private final int screenId;
-	private final int customerId;
+	private final int profileSlot;
 	
 	private int action;
 	
-	public AccountScreen( int customerId, int screenId, int action )
+	public AccountScreen( int profileSlot, int screenId, int backAction )
 	{
 		super( 8 );
-		setActionCode( action >= 0 ? action : 102 );
+		setActionCode( backAction >= 0 ? backAction : 102 );
 		
 		this.screenId = screenId;
-		this.customerId = customerId;
+		this.profileSlot = profileSlot;
 
-		final AccountSettings oldSettings = ( this.customerId == -1 ? null : ScreenManager.getProfile( this.customerId ) );
+		final AccountSettings oldSettings = ( this.profileSlot == -1 ? null : ScreenManager.getProfile( this.profileSlot ) );
 		
 		switch( this.screenId )
 		{
 			case 118:
 				{
-					final FlickPane privacyNote = new FlickPane( ScreenManager.getFont( 2 ), 0, 0 );
-					privacyNote.setContentText( ScreenManager.getString( 31 ) );
-					privacyNote.addListener( this );
-					addChild( privacyNote );
+					final FlickPane note = new FlickPane( ScreenManager.getFont( 2 ), 0, 0 );
+					note.setContentText( ScreenManager.getString( 31 ) );
+					note.addListener( this );
+					addChild( note );
 				}
 				break;
 			
 			case 119:
 				{
-					final FlickPane privacyNote = new FlickPane( ScreenManager.getFont( 2 ), 0, 0 );
-					privacyNote.setContentText( ScreenManager.getString( 32 ) );
-					privacyNote.addListener( this );
-					addChild( privacyNote );
+					final FlickPane note = new FlickPane( ScreenManager.getFont( 2 ), 0, 0 );
+					note.setContentText( ScreenManager.getString( 32 ) );
+					note.addListener( this );
+					addChild( note );
 				}
 				break;
 		}
 		
-		final byte[] X = { 40, 20 };
-		final byte[] Y = { 0, 3 };
-		final byte[] W = { 17, 23 };
+		final byte[] limits = { 40, 20 };
+		final byte[] modes = { 0, 3 };
+		final byte[] labels = { 17, 23 };
 		
 		for( byte i = 0; i < edits.length; ++i )
 		{
-			edits[ i ] = ScreenManager.createOptionItem( i, X[ i ], Y[ i ], W[ i ] );
+			edits[ i ] = ScreenManager.createOptionItem( i, limits[ i ], modes[ i ], labels[ i ] );
 			if( oldSettings != null )
 			{
 				switch( i )
@@ -86,14 +86,14 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		chkRemember.setChecked( oldSettings == null || oldSettings.isPasswordRemembered() );
 		addChild( chkRemember );
 		
-		btRight = ScreenManager.createListItem( 5, 3, this );
-		addChild( btRight );
+		btConfirm = ScreenManager.createListItem( 5, 3, this );
+		addChild( btConfirm );
 		
-		btLeft = ScreenManager.createListItem( 2, 4, this );
-		addChild( btLeft );
+		btBack = ScreenManager.createListItem( 2, 4, this );
+		addChild( btBack );
 		
-		btCancel = ScreenManager.createListItem( 25, 5, this );
-		addChild( btCancel );
+		btForgotPassword = ScreenManager.createListItem( 25, 5, this );
+		addChild( btForgotPassword );
 	}
 	
 	
@@ -111,14 +111,14 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 				
 				final short code = ( ( Short )hash.get( new Byte( ( byte )-124 ) ) ).shortValue();
 				
-				int validationFlag = -1;
-				int choiceCode = -1;
+				int invalidField = -1;
+				int messageId = -1;
 				
 				switch( code )
 				{
 					// sucesso
 					case 0:
-                        final AccountSettings settings = ( customerId >= 0 && screenId != 119 ? ScreenManager.getProfile( customerId ) : new AccountSettings() );
+                        final AccountSettings settings = ( profileSlot >= 0 && screenId != 119 ? ScreenManager.getProfile( profileSlot ) : new AccountSettings() );
                         
 						final byte[] newData = ( byte[] )hash.get( new Byte( ( byte )-121 ) );
 						
@@ -127,7 +127,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 							case 5:
 								{
 									// recuperação de senha
-									String password = null;
+									String email = null;
 									
 									try
 									{
@@ -139,7 +139,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 											switch( type )
 											{
 												case 4:
-													password = dis.readUTF();
+													email = dis.readUTF();
 													break;
 											}
 										}
@@ -160,11 +160,11 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 									
 									clearItems();
 									
-									final FlickPane privacyNote = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-									privacyNote.setContentText( ScreenManager.getString( 26 ) + password + "." );
-									privacyNote.addListener( this );
-									addChild( privacyNote );
-									addChild( btLeft );
+									final FlickPane note = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
+									note.setContentText( ScreenManager.getString( 26 ) + email + "." );
+									note.addListener( this );
+									addChild( note );
+									addChild( btBack );
 									relayoutChildren();
 									
 									ScreenManager.getOverlay().setCompleted( 27 );
@@ -192,9 +192,9 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 											if( settings.getId() == RegistrationForm.getAccountId() )
 											{
 												// a conta confere com a do perfil: só então os dados recebidos vão para ele
-												ScreenManager.getProfile( customerId ).readRecords( newData );
-												ScreenManager.getProfile( customerId ).setPassword( settings.getPassword() );
-												ScreenManager.getProfile( customerId ).setPasswordRemembered( settings.isPasswordRemembered() );
+												ScreenManager.getProfile( profileSlot ).readRecords( newData );
+												ScreenManager.getProfile( profileSlot ).setPassword( settings.getPassword() );
+												ScreenManager.getProfile( profileSlot ).setPasswordRemembered( settings.isPasswordRemembered() );
 												ScreenManager.persistProfiles();
 												ScreenManager.navigateTo( 104 );
 											}
@@ -218,37 +218,37 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 						break;
 
                     case -1:
-						choiceCode = 111;
+						messageId = 111;
 						break;
 
 					case 1:
-						choiceCode = 106;
-						validationFlag = 0;
+						messageId = 106;
+						invalidField = 0;
 						break;
 
 					case 2:
-						choiceCode = 108;
-						validationFlag = 1;
+						messageId = 108;
+						invalidField = 1;
 						break;
 						
 					case -3:
-						choiceCode = 112;
+						messageId = 112;
 						break;
 						
 					case -2:
-						choiceCode = 113;
+						messageId = 113;
 						break;
 				}
 				
-				if( choiceCode >= 0 )
+				if( messageId >= 0 )
 				{
-					if( validationFlag >= 0 )
+					if( invalidField >= 0 )
 					{
-						edits[ validationFlag ].getViewport().setLayer( 4 );
-						ScreenManager.getMainScreen().requestFocus( edits[ validationFlag ] );
+						edits[ invalidField ].getViewport().setLayer( 4 );
+						ScreenManager.getMainScreen().requestFocus( edits[ invalidField ] );
 					}
 					
-					ScreenManager.getOverlay().showError( choiceCode );
+					ScreenManager.getOverlay().showError( messageId );
 				}
 			}
 			catch( final Exception e )
@@ -289,8 +289,8 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 	
 	private final boolean validateInput( boolean validatePassword )
 	{
-		int validationFlag = -1;
-		int choiceCode = -1;
+		int invalidField = -1;
+		int messageId = -1;
 		
 		for( byte i = 0; i < edits.length; ++i )
 			edits[ i ].setText( edits[ i ].getText().trim(), false );
@@ -299,40 +299,40 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		final String name = edits[ 0 ].getText();
 		if( name.length() < 2 )
 		{
-			choiceCode = 90;
-			validationFlag = 0;
+			messageId = 90;
+			invalidField = 0;
 			
-			edits[ validationFlag ].getViewport().setLayer( 4 );
+			edits[ invalidField ].getViewport().setLayer( 4 );
 		}
 		else if( BitmapFont.getCharType( name.charAt( 0 ) ) != 4 )
 		{
-			choiceCode = 89;
-			validationFlag = 0;
+			messageId = 89;
+			invalidField = 0;
 				
-			edits[ validationFlag ].getViewport().setLayer( 4 );
+			edits[ invalidField ].getViewport().setLayer( 4 );
 		}
 		
 		// valida senha
 		if( validatePassword && edits[ 1 ].getText().length() < 6 )
 		{
-			if( validationFlag < 0 )
+			if( invalidField < 0 )
 			{
-				validationFlag = 1;
-				choiceCode = 100;
+				invalidField = 1;
+				messageId = 100;
 			}
 
 			edits[ 1 ].getViewport().setLayer( 4 );
 		}
 		
-		if( validationFlag >= 0 )
+		if( invalidField >= 0 )
 		{
-			edits[ validationFlag ].getViewport().setLayer( 4 );
-			ScreenManager.getOverlay().showError( choiceCode );
+			edits[ invalidField ].getViewport().setLayer( 4 );
+			ScreenManager.getOverlay().showError( messageId );
 			
-			ScreenManager.getMainScreen().requestFocus( edits[ validationFlag ] );
+			ScreenManager.getMainScreen().requestFocus( edits[ invalidField ] );
 		}
 		
-		return validationFlag < 0;
+		return invalidField < 0;
 	}
 	
 	
@@ -371,7 +371,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 						if( evt.source.getViewport().getLayer() != 4 )
 							evt.source.getViewport().setLayer( evt.code == 0 ? 1 : 0 );
 					
-						if( btLeft.getPriority() == 4 && requestId < 0 )
+						if( btBack.getPriority() == 4 && requestId < 0 )
 							ScreenManager.getOverlay().setStatus( ScreenManager.getString( 8 ) );
 						break;
 					
@@ -429,9 +429,9 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 								{
 									case 119:
 										{
-											if( customerId != -1 )
+											if( profileSlot != -1 )
 											{
-												final AccountSettings settings = ScreenManager.getProfile( customerId );
+												final AccountSettings settings = ScreenManager.getProfile( profileSlot );
 												
 												// conta a ser substituída
 												output.writeByte( 12 );
@@ -489,8 +489,8 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 		for( byte i = 0; i < edits.length; ++i )
 			edits[ i ].setVisible2( !busy );
 		
-		btRight.setVisible2( !busy );
-		btLeft.setVisible2( !busy );
+		btConfirm.setVisible2( !busy );
+		btBack.setVisible2( !busy );
 		
 		if( busy )
 			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 3 ) );

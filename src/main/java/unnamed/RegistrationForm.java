@@ -29,22 +29,22 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 	
 	private final TextInputItem[] fields = new TextInputItem[ 10 ];
 	
-	private final CheckBox subscribeBox;
+	private final CheckBox rememberBox;
 	
 	private final RadioGroup genderGroup;
 	
-	private final MenuItem primaryButton, loginLink, forgotLink, secondaryButton, helpLink;
+	private final MenuItem primaryButton, useProfileLink, deleteLink, secondaryButton, resendLink;
 	
 	private final FlickPane messageItem;
 	
 	private final byte yearIndex, monthIndex, dayIndex;
 
-	public RegistrationForm( boolean newAccount, boolean formMode, int aria )
+	public RegistrationForm( boolean newAccount, boolean formMode, int backAction )
 	{
 		super( 25 );
 
 		this.newAccount = newAccount;
-		setActionCode( aria >= 0 ? aria : 102 );
+		setActionCode( backAction >= 0 ? backAction : 102 );
 		
 		// Tenta obter o perfil do usuário, ou cria um novo (se estiver no modo "novo cadastro")
 		final AccountSettings profile = ( !newAccount && accountSlot >= 0 ) ? ScreenManager.getProfile( accountSlot ) : new AccountSettings();
@@ -214,10 +214,10 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		}
 		
 		// Checkbox para ativar o perfil
-		subscribeBox = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
-		subscribeBox.setChecked( profile.isPasswordRemembered() );
-		subscribeBox.setVisible2( newAccount );
-		addChild( subscribeBox );
+		rememberBox = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
+		rememberBox.setChecked( profile.isPasswordRemembered() );
+		rememberBox.setVisible2( newAccount );
+		addChild( rememberBox );
 
 		// Radiobox para definir o sexo do usuário
 		genderGroup = new RadioGroup( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), new String[] {	ScreenManager.getString( 20 ), 
@@ -244,11 +244,11 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		// Link exibido somente ao editar um perfil existente
 		if( newAccount )
-			loginLink = null;
+			useProfileLink = null;
 		else 
 		{
-			loginLink = ScreenManager.createListItem( 60, 13, this );
-			addChild( loginLink );
+			useProfileLink = ScreenManager.createListItem( 60, 13, this );
+			addChild( useProfileLink );
 		}
 		
 		// Botão de cadastro/confirmação
@@ -257,20 +257,20 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		if( newAccount )
 		{
-			forgotLink = null;
-			helpLink = null;
+			deleteLink = null;
+			resendLink = null;
 		}
 		
 		else
 		{
-			forgotLink = ScreenManager.createListItem( 61, 15, this );
-			addChild( forgotLink );
+			deleteLink = ScreenManager.createListItem( 61, 15, this );
+			addChild( deleteLink );
 
 			final MenuItem recoverLink = ScreenManager.createListItem( 25, 22, this );
 			addChild( recoverLink );
 
-			helpLink = ScreenManager.createListItem( 71, 19, this );
-			addChild( helpLink );
+			resendLink = ScreenManager.createListItem( 71, 19, this );
+			addChild( resendLink );
 		}
 		
 		// Botão para voltar para a tela de origem
@@ -293,11 +293,11 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 				final AccountSettings profile = newAccount ? new AccountSettings() : ScreenManager.getProfile( accountSlot );
 				final Hashtable postFields = ScreenManager.readSave( response );
 
-				final short id_msg = ((Short) postFields.get( new Byte( (byte) -124 ) )).shortValue();
+				final short responseCode = ((Short) postFields.get( new Byte( (byte) -124 ) )).shortValue();
 
 				int focusItem = -1, message = -1;
 				
-				switch( id_msg )
+				switch( responseCode )
 				{
 					case -3:
 						message = 112;
@@ -316,7 +316,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						final byte[] cadastro = (byte[])postFields.get( new Byte( (byte) -121 ) );
 						input = new DataInputStream( new ByteArrayInputStream( cadastro ) );
 						
-						String validName = "";
+						String email = "";
 						
 						int welcomeMessage;
 						String customerEmail;
@@ -343,7 +343,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 										switch( recordType )
 										{
 											case 4:
-												validName = input.readUTF();
+												email = input.readUTF();
 											break;
 
 											default:
@@ -368,7 +368,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 								clearItems();
 
 								final FlickPane notificationText = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-								notificationText.setContentText( ScreenManager.getString( 26 ) + validName + "." );
+								notificationText.setContentText( ScreenManager.getString( 26 ) + email + "." );
 								notificationText.addListener( this );
 								addChild( notificationText );
 
@@ -388,7 +388,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 								profile.setEmail( fields[ 4 ].getText() );
 								profile.setPhone( fields[ 3 ].getText() );
 								profile.setPassword( fields[ 8 ].getText() );
-								profile.setPasswordRemembered( subscribeBox.isChecked() );
+								profile.setPasswordRemembered( rememberBox.isChecked() );
 								
 								profile.setBirthDate( MidletBase.dateToMillis( Integer.valueOf( fields[ dayIndex ].getText() ).intValue(), Integer.valueOf( fields[ monthIndex ].getText() ).intValue(), Integer.valueOf( fields[ yearIndex ].getText() ).intValue() ) );
 								
@@ -691,16 +691,16 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		}
 
 		// valida senhas
-		final String altPassword = fields[ 8 ].getText();
-		final String realPassword = fields[ 9 ].getText();
-		if( altPassword.length() >= 6 )
+		final String password = fields[ 8 ].getText();
+		final String passwordConfirmation = fields[ 9 ].getText();
+		if( password.length() >= 6 )
 		{
-			final boolean hasLetters = containsCharType( altPassword, (byte) 4 ) || containsCharType( altPassword, (byte) 2 ) || containsCharType( altPassword, (byte) 1 );
-			final boolean hasNumbers = containsCharType( altPassword, (byte) 5 );
+			final boolean hasLetters = containsCharType( password, (byte) 4 ) || containsCharType( password, (byte) 2 ) || containsCharType( password, (byte) 1 );
+			final boolean hasNumbers = containsCharType( password, (byte) 5 );
 
 			if( hasLetters && hasNumbers )
 			{
-				if( altPassword.compareTo( realPassword ) != 0 )
+				if( password.compareTo( passwordConfirmation ) != 0 )
 				{
 					if( invalidFieldIndex < 0 )
 					{
@@ -769,7 +769,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		pendingRequest = -1;
 
-		setEditable( false );
+		setBusy( false );
 	}
 
 	public final void setSelected( boolean selected )
@@ -911,7 +911,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 									pendingRequest = HttpClient.post( "https://service.example/customers/add", buffer.toByteArray(), this, false );
 								}
 		
-								setEditable( true );
+								setBusy( true );
 							} catch( Exception e ) {
 							}
 						}
@@ -1008,7 +1008,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							output.writeInt( profile.getId() );
 
 							pendingRequest = HttpClient.post( "https://service.example/customers/revalidate", buffer.toByteArray(), this, false );
-							setEditable( true );
+							setBusy( true );
 						} catch( Exception e ) {
 						}
 					break;
@@ -1028,7 +1028,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 	
 							pendingRequest = HttpClient.post( "https://service.example/customers/remember_password", buffer.toByteArray(), this, false );
 
-							setEditable( true );
+							setBusy( true );
 						} catch( Exception e ) {
 						}	
 					break;
@@ -1072,23 +1072,23 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 	/**
 	 * Habilita ou desabilita a edição dos campos do formulário.
-	 * @param setEditable <code>true</code> para bloquear os campos durante uma requisição, <code>false</code> para liberá-los.
+	 * @param busy <code>true</code> para bloquear os campos durante uma requisição, <code>false</code> para liberá-los.
 	 */
-	private final void setEditable( boolean setEditable )
+	private final void setBusy( boolean busy )
 	{
 		requestRedraw();
 
 		// desabilita o acesso aos itens do formulário durante a tentativa de conexão
 		for( byte i = 0; i < 10; ++i )
-			fields[ i ].setVisible2( !setEditable );
+			fields[ i ].setVisible2( !busy );
 
-		primaryButton.setVisible2( !setEditable );
-		secondaryButton.setVisible2( !setEditable );
+		primaryButton.setVisible2( !busy );
+		secondaryButton.setVisible2( !busy );
 
-		genderGroup.setVisible2( !setEditable );
-		subscribeBox.setVisible2( !setEditable );
+		genderGroup.setVisible2( !busy );
+		rememberBox.setVisible2( !busy );
 
-		if( setEditable )
+		if( busy )
 			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 3 ) );
 		else
 			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 2 ) );
@@ -1112,13 +1112,13 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		fields[ 0 ].requestRedraw();
 
 		genderGroup.setVisible2( true );
-		subscribeBox.setVisible2( true );
+		rememberBox.setVisible2( true );
 
 		if( !newAccount )
 		{
-			removeComponent( loginLink );
-			removeComponent( forgotLink );
-			removeComponent( helpLink );
+			removeComponent( useProfileLink );
+			removeComponent( deleteLink );
+			removeComponent( resendLink );
 			
 			relayoutChildren();
 		}
