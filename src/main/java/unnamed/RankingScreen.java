@@ -11,7 +11,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 {
 	private final byte category;
 
-	private final CheckBox submitOptions;
+	private final CheckBox sendRecordsBox;
 
 	private static long score;
 	private static byte rankingType;
@@ -21,7 +21,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 	private static RecordSource scoreFormatter;
 	private static int[] scoreTypes;
 
-	private final MenuItem helpCommand;
+	private final MenuItem updateCommand;
 	private final MenuItem backCommand;
 
 	private WidgetGroup entryList;
@@ -39,13 +39,13 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 		if (editable)
 		{
-			submitOptions = new CheckBox(ScreenManager.createSpacer(), ScreenManager.getFont(2), ScreenManager.getString(38), true);
-			helpCommand = ScreenManager.createListItem(39, 6, this);
+			sendRecordsBox = new CheckBox(ScreenManager.createSpacer(), ScreenManager.getFont(2), ScreenManager.getString(38), true);
+			updateCommand = ScreenManager.createListItem(39, 6, this);
 		}
 		else
 		{
-			helpCommand = null;
-			submitOptions = null;
+			updateCommand = null;
+			sendRecordsBox = null;
 		}
 
 		backCommand = ScreenManager.createListItem(2, 7, this);
@@ -359,7 +359,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 							dos.writeByte(0);
 							
 							// REGISTROS DE ONLINE
-							if (submitOptions.isChecked())
+							if (sendRecordsBox.isChecked())
 							{
 								dos.writeShort(records.length);
 								
@@ -427,8 +427,8 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 	private final void rebuildList( RankingEntry[] records, long updateTime, boolean render )
 	{
 		removeChild(backCommand, false);
-		removeChild(helpCommand, false);
-		removeChild(submitOptions, false);
+		removeChild(updateCommand, false);
+		removeChild(sendRecordsBox, false);
 		
 		if(entryList != null)
 	        {
@@ -439,11 +439,11 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		entryList = new WidgetGroup(records.length + 2, createListLayout());
         addChild(entryList);
         
-		if(submitOptions != null)
-			addChild(submitOptions);
+		if(sendRecordsBox != null)
+			addChild(sendRecordsBox);
 
-		if(helpCommand != null)
-			addChild(helpCommand);
+		if(updateCommand != null)
+			addChild(updateCommand);
 
 		addChild(backCommand);
 

@@ -119,78 +119,78 @@ public final class ScreenManager {
 
     private final synchronized void switchState(int state, int id) {
         try {
-            BaseScreen acct = null;
+            BaseScreen screen = null;
             int title = -1;
-            byte navIndex = 2;
+            byte textKey = 2;
             switch (state) {
                 case 100:
                     setSuppressInput(false);
-                    acct = new MainMenu();
+                    screen = new MainMenu();
                     title = 7;
-                    navIndex = 36;
+                    textKey = 36;
                     break;
                 case 101:
-                    acct = new RegistrationForm(true, true, id);
+                    screen = new RegistrationForm(true, true, id);
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 102:
-                    acct = new OnlinePanel(id);
+                    screen = new OnlinePanel(id);
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 103:
                 case 104:
-                    acct = new RegistrationForm(false, state == 104, id);
+                    screen = new RegistrationForm(false, state == 104, id);
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 105:
-                    acct = new AccountScreen(-1, -1, id);
+                    screen = new AccountScreen(-1, -1, id);
                     title = 2;
-                    navIndex = 59;
+                    textKey = 59;
                     break;
                 case 106:
                     title = 2;
-                    navIndex = 42;
+                    textKey = 42;
                     int[] msgOptions = new int[]{43, 44, 45, 46, 47, 2};
-                    acct = new OptionItem(this, msgOptions, msgOptions.length - 1, id);
+                    screen = new OptionItem(this, msgOptions, msgOptions.length - 1, id);
                     break;
                 case 107:
                 case 108:
                 case 109:
                 case 110:
                 case 111:
-                    acct = new MessagePanel(getString(48 + state - 107), id >= 0 ? id : 106);
+                    screen = new MessagePanel(getString(48 + state - 107), id >= 0 ? id : 106);
                     title = 2;
-                    navIndex = (byte) (43 + state - 107);
+                    textKey = (byte) (43 + state - 107);
                     break;
                 case 114:
-                    acct = new RankingMenu();
+                    screen = new RankingMenu();
                     title = 2;
-                    navIndex = 35;
+                    textKey = 35;
                     break;
                 case 115:
                     setSuppressInput(true);
-                    acct = new NewRecordMenu();
+                    screen = new NewRecordMenu();
                     title = 5;
-                    navIndex = 35;
+                    textKey = 35;
                     break;
                 case 116:
-                    acct = new OptionsScreen();
+                    screen = new OptionsScreen();
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 117:
-                    acct = new NewsScreen(100);
-                    navIndex = 33;
+                    screen = new NewsScreen(100);
+                    textKey = 33;
                     title = 2;
                     break;
                 case 118:
                 case 119:
-                    acct = new AccountScreen(RegistrationForm.getAccountSlot(), state, id);
+                    screen = new AccountScreen(RegistrationForm.getAccountSlot(), state, id);
                     title = 2;
-                    navIndex = 30;
+                    textKey = 30;
             }
 
             switch (title) {
@@ -204,9 +204,9 @@ public final class ScreenManager {
             }
 
             getOverlay().reset();
-            acct.setPriority(state);
-            this.mainScreen.setScreen(acct);
-            showTextKey(navIndex);
+            screen.setPriority(state);
+            this.mainScreen.setScreen(screen);
+            showTextKey(textKey);
             this.currentState = state;
         } catch (Exception _ex) {
             return;
