@@ -139,9 +139,7 @@ final class HttpRequestThread extends Thread {
             HttpClient.begin(requestId);
          }
          
-         byte[] data = builder.getData();
-         
-         callback.handleResponse(requestId, data);
+         callback.handleResponse(requestId, builder.getData());
          callback.onProgress(requestId, 7, null);
 
       } catch (ClassCastException e) {

@@ -382,14 +382,13 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									Vector oldProfiles = new Vector();
 									
 									final int O = profiles.length;
-									final int R = N;
 									for(byte k = 0; k < O; ++k)
 									{
 										boolean nop = false;
-										for(int r = 0; r < R; ++r)
+										for(int r = 0; r < N; ++r)
 											if(records[r].getProfileId() == profiles[k].getId())
 											{
-												r = R;
+												r = N;
 												nop = true;
 											}
 										if(nop)
