@@ -49,8 +49,8 @@ public final class SaveRecord implements Persistable {
 			setLink(in.readUTF());
 			setTrackCount(in.readByte());
 
-		} catch (Throwable __) {
-			throw rethrow(__);
+		} catch (Throwable t) {
+			throw rethrow(t);
 		}
 	}
 
