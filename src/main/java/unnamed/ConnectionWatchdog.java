@@ -63,7 +63,7 @@ public final class ConnectionWatchdog extends Thread
 		if(cancelWorker())
 		{
 			if(listener != null)
-				listener.onToggle(worker.getRequest(), false);
+				listener.onMessageSent(worker.getRequest(), false);
 		}
 
 		lock.release();

@@ -50,7 +50,7 @@ public class MainMenu extends BaseScreen {
 					case 0:
 						ScreenManager.navigateToWithData(
 							102,
-							ScreenManager.isSuppressInput() ? 115 : getPriority()
+							ScreenManager.isSavingRecord() ? 115 : getPriority()
 						);
 						break;
 

@@ -51,7 +51,7 @@ public final class MessageSender extends Thread {
 
 		lock.acquire();
 		if (!cancelled) {
-			listener.onToggle(request, sent);
+			listener.onMessageSent(request, sent);
 		}
 		lock.release();
 	}

@@ -18,7 +18,7 @@ public final class OnlinePanel extends BaseScreen {
 
 	public OnlinePanel(int action) {
 		super(20);
-		setActionCode(action >= 0 ? action : (ScreenManager.isSuppressInput() ? 115 : 100));
+		setActionCode(action >= 0 ? action : (ScreenManager.isSavingRecord() ? 115 : 100));
 		BitmapFont titleFont = ScreenManager.getFont(0);
 		BitmapFont font = ScreenManager.getFont(2);
 		root = new WidgetGroup(10);

@@ -83,7 +83,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Se
 	/* KEY MONITOR                                                                                */
 	/**********************************************************************************************/
 
-	public final void onToggle(final int code, final boolean state) {
+	public final void onMessageSent(final int code, final boolean state) {
 	}
 
 	public final void onItemSelected(final int code) {

@@ -29,7 +29,7 @@ public final class ScreenManager {
     private final OnlineScreen statusBar;
     private static String saveName;
     private int returnState;
-    private static boolean suppressInput;
+    private static boolean savingRecord;
 
     static {
         try {
@@ -124,7 +124,7 @@ public final class ScreenManager {
             byte textKey = 2;
             switch (state) {
                 case 100:
-                    setSuppressInput(false);
+                    setSavingRecord(false);
                     screen = new MainMenu();
                     title = 7;
                     textKey = 36;
@@ -171,7 +171,7 @@ public final class ScreenManager {
                     textKey = 35;
                     break;
                 case 115:
-                    setSuppressInput(true);
+                    setSavingRecord(true);
                     screen = new NewRecordMenu();
                     title = 5;
                     textKey = 35;
@@ -317,12 +317,12 @@ public final class ScreenManager {
         return instance.mainScreen;
     }
 
-    protected static final boolean isSuppressInput() {
-        return suppressInput;
+    protected static final boolean isSavingRecord() {
+        return savingRecord;
     }
 
-    protected static final void setSuppressInput(boolean flag) {
-        suppressInput = flag;
+    protected static final void setSavingRecord(boolean flag) {
+        savingRecord = flag;
     }
 
     public static final AccountSettings getCurrentProfile() {

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ToggleListener {
 
-	void onToggle(int requestId, boolean success);
+	void onMessageSent(int requestId, boolean success);
 }
