@@ -101,26 +101,22 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	 * @see unnamed.CommandListener#onProgress(int, int, java.lang.Object)
 	 */
 	public final void onProgress(int id, int state, Object data) {
-		int messageId;
 		StringBuffer buf = new StringBuffer();
 
 		switch (state) {
 		case 0:
-			messageId = 53;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(53));
 
 			break;
 
 		case 1:
 		case 2:
-			messageId = 55;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(55));
 
 			break;
 
 		case 3:
-			messageId = 54;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(54));
 
 			buf.append(((Integer) data).intValue());
 
@@ -128,8 +124,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 		case 4:
 
-			messageId = 56;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(56));
 
 			break;
 
