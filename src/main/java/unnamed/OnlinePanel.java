@@ -71,7 +71,7 @@ public final class OnlinePanel extends BaseScreen {
 			for (byte i = 0; i < profiles.length; i++) {
 				WrapperWidget slot = new WrapperWidget(profileImage);
 				slot.addListener(this);
-				slot.setPriority(0 + i);
+				slot.setPriority(i);
 				slot.addListener(this);
 				if (profiles[i].getId() == ScreenManager.getCurrentProfile().getId()) {
 					background = new ClippedPanel(this, 0x00ff00);
@@ -129,7 +129,7 @@ public final class OnlinePanel extends BaseScreen {
 			case 0:
 			case 1:
 				AccountSettings[] profiles = ScreenManager.getProfiles();
-				byte index = (byte) (itemPriority - 0);
+				byte index = (byte) itemPriority;
 				avatarImage.setVisible(false);
 				if (profiles != null && index < profiles.length && evt.code == 0) {
 					footerLabel.setTextWithLayout(profiles[index].getName(), false);
@@ -142,7 +142,7 @@ public final class OnlinePanel extends BaseScreen {
 				switch ((Integer) evt.data) {
 					case 8:
 					case 53:
-						RegistrationForm.setAccountSlot(itemPriority - 0);
+						RegistrationForm.setAccountSlot(itemPriority);
 						ScreenManager.navigateTo(103);
 						break;
 					case 16711682:
