@@ -9,28 +9,28 @@ public final class AccountSettings implements Persistable {
 
    
    private int id = -1;
-   private String name = "", domain = "@.com.br", alias = "", email = "", phone = "", extra = "",  key = "";
-   private boolean enabled = true;
-   private char code = 'n';
-   private long created = -1, expires = -1, updated = -1, start;
+   private String name = "", email = "@.com.br", password = "", firstName = "", lastName = "", extra = "",  phone = "";
+   private boolean passwordRemembered = true;
+   private char gender = 'n';
+   private long birthDate = -1, expires = -1, updated = -1, start;
    
 
    public final void writeState(DataOutputStream output) throws IOException {
       output.writeInt(id);
       output.writeUTF(name);
-      output.writeUTF(domain);
       output.writeUTF(email);
-      output.writeUTF(phone);
+      output.writeUTF(firstName);
+      output.writeUTF(lastName);
       output.writeUTF(extra);
-      output.writeUTF(key);
-      output.writeBoolean(enabled);
-      if (enabled) {
-         output.writeUTF(alias);
+      output.writeUTF(phone);
+      output.writeBoolean(passwordRemembered);
+      if (passwordRemembered) {
+         output.writeUTF(password);
       }
       output.writeUTF("0.0.31");
       
-      output.writeChar(code);
-      output.writeLong(created);
+      output.writeChar(gender);
+      output.writeLong(birthDate);
       output.writeLong(start);
       output.writeLong(expires);
       output.writeLong(getUpdated());
@@ -41,19 +41,19 @@ public final class AccountSettings implements Persistable {
             
          id = input.readInt();
          name = input.readUTF();
-         domain = input.readUTF();
          email = input.readUTF();
-         phone = input.readUTF();
+         firstName = input.readUTF();
+         lastName = input.readUTF();
          extra = input.readUTF();
-         key = input.readUTF();
-         enabled = input.readBoolean();
-         if (enabled) {
-            alias = input.readUTF();
+         phone = input.readUTF();
+         passwordRemembered = input.readBoolean();
+         if (passwordRemembered) {
+            password = input.readUTF();
          }
          
          input.readUTF(); // Version string, currently unused.
-         setCode(input.readChar());
-         setCreated(input.readLong());
+         setGender(input.readChar());
+         setBirthDate(input.readLong());
          setStart(input.readLong());
          setExpires(input.readLong());
          setUpdated(input.readLong());
@@ -63,28 +63,18 @@ public final class AccountSettings implements Persistable {
       
    }
    
-   public final long getCreated() {
-      return created;
+   public final long getBirthDate() {
+      return birthDate;
    }
    
-   public final void setCreated(long created) {
-      this.created = created;
+   public final void setBirthDate(long birthDate) {
+      this.birthDate = birthDate;
    }
 
    public final boolean hasId() {
       return id != -1;
    }
    
-   public final String getDomain() {
-      return domain;
-   }
-
-
-   public final void setDomain(String domain) {
-      this.domain = domain;
-   }
-
-
    public final String getEmail() {
       return email;
    }
@@ -95,13 +85,23 @@ public final class AccountSettings implements Persistable {
    }
 
 
-   public final char getCode() {
-      return code;
+   public final String getFirstName() {
+      return firstName;
    }
 
 
-   public final void setCode(char code) {
-      this.code = code;
+   public final void setFirstName(String firstName) {
+      this.firstName = firstName;
+   }
+
+
+   public final char getGender() {
+      return gender;
+   }
+
+
+   public final void setGender(char gender) {
+      this.gender = gender;
    }
 
 
@@ -115,13 +115,13 @@ public final class AccountSettings implements Persistable {
    }
 
 
-   public final String getPhone() {
-      return phone;
+   public final String getLastName() {
+      return lastName;
    }
 
 
-   public final void setPhone(String phone) {
-      this.phone = phone;
+   public final void setLastName(String lastName) {
+      this.lastName = lastName;
    }
 
 
@@ -134,23 +134,23 @@ public final class AccountSettings implements Persistable {
       this.name = name;
    }
 
-   public final String getAlias() {
-      return alias;
+   public final String getPassword() {
+      return password;
    }
 
    
-   public final void setAlias(String alias) {
-      this.alias = alias;
+   public final void setPassword(String password) {
+      this.password = password;
    }
 
 
-   public final boolean isEnabled() {
-      return enabled;
+   public final boolean isPasswordRemembered() {
+      return passwordRemembered;
    }
 
 
-   public final void setEnabled(boolean enabled) {
-      this.enabled = enabled;
+   public final void setPasswordRemembered(boolean passwordRemembered) {
+      this.passwordRemembered = passwordRemembered;
    }
 
 
@@ -159,13 +159,13 @@ public final class AccountSettings implements Persistable {
    }
 
 
-   public final String getKey() {
-      return key;
+   public final String getPhone() {
+      return phone;
    }
 
 
-   public final void setKey(String key) {
-      this.key = key;
+   public final void setPhone(String phone) {
+      this.phone = phone;
    }
 
 
@@ -220,25 +220,25 @@ public final class AccountSettings implements Persistable {
                   setName(dis.readUTF());
                   break;
                case 1:
-                  setEmail(dis.readUTF());
+                  setFirstName(dis.readUTF());
                   break;
                case 2:
-                  setPhone(dis.readUTF());
+                  setLastName(dis.readUTF());
                   break;
                case 3:
-                  setKey(dis.readUTF());
+                  setPhone(dis.readUTF());
                   break;
                case 4:
-                  setDomain(dis.readUTF());
+                  setEmail(dis.readUTF());
                   break;
                case 5:
                   setExtra(dis.readUTF());
                   break;
                case 9:
-                  setCode(dis.readChar());
+                  setGender(dis.readChar());
                   break;
                case 10:
-                  setCreated(dis.readLong());
+                  setBirthDate(dis.readLong());
                   break;
                case 11:
                   setId(dis.readInt());

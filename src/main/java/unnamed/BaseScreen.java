@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public class BaseScreen extends WidgetGroup implements GameEventListener {
 	private final Background logo;
 	private final Background divider;
-	protected BaseScreen(int type) {
-		this(type, new FlowLayout((byte) 1));
+	protected BaseScreen(int capacity) {
+		this(capacity, new FlowLayout((byte) 1));
 	}
-	protected BaseScreen(int type, AbstractLayout layout) {
-		super(type + 0, layout);
+	protected BaseScreen(int capacity, AbstractLayout layout) {
+		super(capacity, layout);
 
 		logo = new Background(new ImagePanel("/online/t.png"));
 		logo.setSize(0, logo.getPattern().getSizeY());
@@ -18,7 +18,7 @@ public class BaseScreen extends WidgetGroup implements GameEventListener {
 		divider.setLocation(0, logo.getSizeY());
 
 		setFooter(ScreenManager.createBlankBackground());
-		ScreenManager.getOverlay().cancelButton.addListener((GameEventListener) this);
+		ScreenManager.getOverlay().cancelButton.addListener(this);
 	}
 	public final void setLayoutManager(AbstractLayout layout) {
 		super.setLayoutManager(layout);
@@ -36,7 +36,7 @@ public class BaseScreen extends WidgetGroup implements GameEventListener {
 	}
 	public void release() {
 		super.release();
-		ScreenManager.getOverlay().cancelButton.removeListener((GameEventListener) this);
+		ScreenManager.getOverlay().cancelButton.removeListener(this);
 	}
 	protected int actionCode = -1;
 	public final void setActionCode(int value) {

@@ -101,26 +101,22 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	 * @see unnamed.CommandListener#onProgress(int, int, java.lang.Object)
 	 */
 	public final void onProgress(int id, int state, Object data) {
-		int messageId;
 		StringBuffer buf = new StringBuffer();
 
 		switch (state) {
 		case 0:
-			messageId = 53;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(53));
 
 			break;
 
 		case 1:
 		case 2:
-			messageId = 55;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(55));
 
 			break;
 
 		case 3:
-			messageId = 54;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(54));
 
 			buf.append(((Integer) data).intValue());
 
@@ -128,8 +124,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 
 		case 4:
 
-			messageId = 56;
-			buf.append(ScreenManager.getString(messageId));
+			buf.append(ScreenManager.getString(56));
 
 			break;
 
@@ -160,8 +155,8 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	/**
 	 * @see unnamed.CommandListener#onError(int, int, java.lang.Object)
 	 */
-	public final void onError(int id, int out, Object source) {
-		switch (out) {
+	public final void onError(int id, int code, Object data) {
+		switch (code) {
 		case 0:
 		case 1:
 		case 2:
@@ -169,10 +164,10 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 		case 4:
 		case 5:
 		case 6:
-			final Exception e = (Exception) source;
+			final Exception e = (Exception) data;
 			final String text = new StringBuffer() //
 					.append(ScreenManager.getString(110)) //
-					.append(out) //
+					.append(code) //
 					.append(": ") //
 					.append(e.getMessage()) //
 					.toString();
@@ -242,7 +237,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 		setSize(size);
 	}
 
-	public final void onChoiceChanged(int errorCode) {
+	public final void showError(int errorCode) {
 		setState((byte) 3, errorCode);
 	}
 
@@ -276,7 +271,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 	}
 
 	public final void reset() {
-		setState((byte) 0, (String) null);
+		setState((byte) 0, null);
 		doneBytes = totalBytes = 0;
 
 		updateBar();

@@ -25,7 +25,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
     // grupo inicial, em qual indice estamos e botoes para sair da tela de app e voltar da mesma
     private final WidgetGroup menu;
     
-    private final MenuItem leftSoftKey, rightSoftKey;
+    private final MenuItem updateItem, backItem;
     
     private byte selectedIndex = -1;
     
@@ -46,8 +46,8 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         FlowLayout layout = new FlowLayout( ( byte ) 1, 1 );
         layout.spacing.setLocation( 3, 4 );
         menu = new WidgetGroup( 22, layout );
-        leftSoftKey = ScreenManager.createListItem( 39, 25, this );
-        rightSoftKey = ScreenManager.createListItem( 2, 26, this );
+        updateItem = ScreenManager.createListItem( 39, 25, this );
+        backItem = ScreenManager.createListItem( 2, 26, this );
 
         final SaveState state = new SaveState();
         SaveState.loadFrom( state );
@@ -64,7 +64,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         final int count = SaveState.getItems( state ).length;
         
         for ( byte i = 0; i < count; ++i ) {
-            if ( ! SaveState.getItems( state )[ i ].isStarred() )
+            if ( ! SaveState.getItems( state )[ i ].isRead() )
                 return true;
         }
         
@@ -135,7 +135,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                     break;
 
                     case 53:
-                        MidletBase.openUrl( selectedIndex == 52 ? featured.getPath() : feeds[ selectedIndex ].getPath(), true );
+                        MidletBase.openUrl( selectedIndex == 52 ? featured.getLink() : feeds[ selectedIndex ].getLink(), true );
                     break;
                         
                     // IDs sequenciais - exibe o feed da posição ( id - 27 )
@@ -205,7 +205,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                     id = ( i == 0 ? 52 : 27 + i - 1 );
                 
                 final MenuItem item = ScreenManager.createListItem( formatFeedLabel( f ), id, null );
-                item.setViewport( ScreenManager.createIndexedOption( f.isStarred() ? 0 : 1 ) );
+                item.setViewport( ScreenManager.createIndexedOption( f.isRead() ? 0 : 1 ) );
                 item.addListener( this );
                 
                 menu.addChild( item );
@@ -224,7 +224,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
         
         buffer.append( MidletBase.formatDate( f.getId(), ScreenManager.getString( 9 ) ) );
         buffer.append( " - " );
-        buffer.append( f.getArtist() );
+        buffer.append( f.getHeadline() );
         
         return buffer.toString();
     }
@@ -258,11 +258,11 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                     break;
 
                     case -3:
-                        ScreenManager.getOverlay().onChoiceChanged( 112 );
+                        ScreenManager.getOverlay().showError( 112 );
                     break;
 
                     default:
-                        ScreenManager.getOverlay().onChoiceChanged( 111 );
+                        ScreenManager.getOverlay().showError( 111 );
                     break;
 
                 }
@@ -290,8 +290,8 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                 setLayoutManager( new FlowLayout( ( byte ) 1 ) );
                 ScreenManager.showTextKey( 33 );
                 addChild( menu );
-                addChild( leftSoftKey );
-                addChild( rightSoftKey );
+                addChild( updateItem );
+                addChild( backItem );
                 
                 buildMenu( false );
             break;
@@ -307,17 +307,17 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                 text.setFooter( ScreenManager.createBlankBackground() );
                                 
                 final SaveRecord f = ( index == 52 ? featured : feeds[ index ] );                
-                text.setContentText( f.getAlbum() );
+                text.setContentText( f.getBody() );
                 text.setPageLimit( 0 );
                 
                 addChildWithData( text, "CENTER" );
                 
-                if ( f.getPath().length() > 0 )
+                if ( f.getLink().length() > 0 )
                     addChildWithData( ScreenManager.createListItem( 109, 53, this ), "SOUTH" );
 
                 ScreenManager.setStatusText( formatFeedLabel( f ) );
 
-                f.setStarred( true );
+                f.setRead( true );
             break;
         }
         

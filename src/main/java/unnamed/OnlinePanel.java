@@ -7,8 +7,8 @@ public final class OnlinePanel extends BaseScreen {
 	private final ImagePanel leftEdge;
 	private final ImagePanel rightEdge;
 	private final Background topEdge;
-	private final Background titleBar;
-	private final Background statusBar;
+	private final Background bottomEdge;
+	private final Background separator;
 	private final Background headerBackground;
 	private final byte edgeWidth;
 	private final ScrollingLabel footerLabel;
@@ -18,7 +18,7 @@ public final class OnlinePanel extends BaseScreen {
 
 	public OnlinePanel(int action) {
 		super(20);
-		setActionCode(action >= 0 ? action : (ScreenManager.isSuppressInput() ? 115 : 100));
+		setActionCode(action >= 0 ? action : (ScreenManager.isSavingRecord() ? 115 : 100));
 		BitmapFont titleFont = ScreenManager.getFont(0);
 		BitmapFont font = ScreenManager.getFont(2);
 		root = new WidgetGroup(10);
@@ -30,7 +30,7 @@ public final class OnlinePanel extends BaseScreen {
 		leftEdge = new ImagePanel("/online/pl.png");
 		rightEdge = new ImagePanel("/online/pr.png");
 		topEdge = new Background(new ImagePanel("/online/pt.png"));
-		titleBar = new Background(topEdge.getPattern());
+		bottomEdge = new Background(topEdge.getPattern());
 		edgeWidth = (byte) leftEdge.getSizeX();
 		headerBackground = new Background(0xBFF7FD);
 		headerBackground.setLocation(leftEdge.getSizeX(), topEdge.getSizeY());
@@ -50,18 +50,18 @@ public final class OnlinePanel extends BaseScreen {
 		root.addComponent(rightEdge);
 		root.setSize(0, leftEdge.getSizeY());
 		topEdge.setLocation(leftEdge.getSizeX(), 0);
-		titleBar.setAnchor(1);
-		titleBar.setLocation(topEdge.getX(), leftEdge.getSizeY() - titleBar.getSizeY());
-		statusBar = new Background(0x818181);
-		statusBar.setSize(0, 1);
-		statusBar.setLocation(leftEdge.getSizeX(), headerBackground.getY() + 36);
-		root.addComponent(statusBar);
+		bottomEdge.setAnchor(1);
+		bottomEdge.setLocation(topEdge.getX(), leftEdge.getSizeY() - bottomEdge.getSizeY());
+		separator = new Background(0x818181);
+		separator.setSize(0, 1);
+		separator.setLocation(leftEdge.getSizeX(), headerBackground.getY() + 36);
+		root.addComponent(separator);
 		root.addComponent(topEdge);
-		root.addComponent(titleBar);
+		root.addComponent(bottomEdge);
 		footerLabel = new ScrollingLabel(font, null);
 		footerLabel.setScrollMode((byte) 4);
 		footerLabel.setDirection((byte) 2);
-		footerLabel.setLocation(statusBar.getX(), statusBar.getY() + statusBar.getSizeY());
+		footerLabel.setLocation(separator.getX(), separator.getY() + separator.getSizeY());
 		root.addComponent(footerLabel);
 		Background background = null;
 		AccountSettings[] profiles = ScreenManager.getProfiles();
@@ -71,7 +71,7 @@ public final class OnlinePanel extends BaseScreen {
 			for (byte i = 0; i < profiles.length; i++) {
 				WrapperWidget slot = new WrapperWidget(profileImage);
 				slot.addListener(this);
-				slot.setPriority(0 + i);
+				slot.setPriority(i);
 				slot.addListener(this);
 				if (profiles[i].getId() == ScreenManager.getCurrentProfile().getId()) {
 					background = new ClippedPanel(this, 0x00ff00);
@@ -98,15 +98,15 @@ public final class OnlinePanel extends BaseScreen {
 		MenuItem add = ScreenManager.createListItem(67, 11, this);
 		addChild(add);
 		addChild(ScreenManager.createListItem(59, 12, this));
-		MenuItem changeCredentials = ScreenManager.createListItem(2, 13, this);
-		addChild(changeCredentials);
+		MenuItem backItem = ScreenManager.createListItem(2, 13, this);
+		addChild(backItem);
 		if (profiles.length > 1) {
 			profileList.getChild(0).setAbove(profileList.getChild(profiles.length - 1));
 			profileList.getChild(profiles.length - 1).setBelow(profileList.getChild(0));
 			short n = profileList.getChildCount();
 			for (byte k = 0; k < n; k++) {
 				profileList.getChild(k).setPrevious(add);
-				profileList.getChild(k).setNext(changeCredentials);
+				profileList.getChild(k).setNext(backItem);
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public final class OnlinePanel extends BaseScreen {
 			case 0:
 			case 1:
 				AccountSettings[] profiles = ScreenManager.getProfiles();
-				byte index = (byte) (itemPriority - 0);
+				byte index = (byte) itemPriority;
 				avatarImage.setVisible(false);
 				if (profiles != null && index < profiles.length && evt.code == 0) {
 					footerLabel.setTextWithLayout(profiles[index].getName(), false);
@@ -142,7 +142,7 @@ public final class OnlinePanel extends BaseScreen {
 				switch ((Integer) evt.data) {
 					case 8:
 					case 53:
-						RegistrationForm.setAccountSlot(itemPriority - 0);
+						RegistrationForm.setAccountSlot(itemPriority);
 						ScreenManager.navigateTo(103);
 						break;
 					case 16711682:
@@ -193,9 +193,9 @@ public final class OnlinePanel extends BaseScreen {
 		root.setSize(w - getFooter().getSizeX() - 6, root.getSizeY());
 		rightEdge.setLocation(root.getSizeX() - rightEdge.getSizeX(), 0);
 		topEdge.setSize(rightEdge.getX() - topEdge.getX(), topEdge.getSizeY());
-		titleBar.setSize(topEdge.getSizeX(), titleBar.getSizeY());
+		bottomEdge.setSize(topEdge.getSizeX(), bottomEdge.getSizeY());
 		headerBackground.setSize(topEdge.getSizeX(), 36);
-		statusBar.setSize(topEdge.getSizeX(), statusBar.getSizeY());
+		separator.setSize(topEdge.getSizeX(), separator.getSizeY());
 		footerLabel.setSize(topEdge.getSizeX(), footerLabel.getSizeY());
 		footerLabel.setOffsetX((footerLabel.getSizeX() - footerLabel.getFont().stringWidth(footerLabel.getText())) >> 1);
 		profileList.setLocation(headerBackground.getPosition());

@@ -11,7 +11,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 {
 	private final byte category;
 
-	private final CheckBox submitOptions;
+	private final CheckBox sendRecordsBox;
 
 	private static long score;
 	private static byte rankingType;
@@ -21,7 +21,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 	private static RecordSource scoreFormatter;
 	private static int[] scoreTypes;
 
-	private final MenuItem helpCommand;
+	private final MenuItem updateCommand;
 	private final MenuItem backCommand;
 
 	private WidgetGroup entryList;
@@ -35,17 +35,17 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 		RecordBlock block = new RecordBlock(category, editable ? 3 : 2);
 		RecordBlock.loadFrom(block);
-		SaveRecord2[] records = RecordBlock.getRecords(block);
+		RankingEntry[] records = RecordBlock.getRecords(block);
 
 		if (editable)
 		{
-			submitOptions = new CheckBox(ScreenManager.createSpacer(), ScreenManager.getFont(2), ScreenManager.getString(38), true);
-			helpCommand = ScreenManager.createListItem(39, 6, this);
+			sendRecordsBox = new CheckBox(ScreenManager.createSpacer(), ScreenManager.getFont(2), ScreenManager.getString(38), true);
+			updateCommand = ScreenManager.createListItem(39, 6, this);
 		}
 		else
 		{
-			helpCommand = null;
-			submitOptions = null;
+			updateCommand = null;
+			sendRecordsBox = null;
 		}
 
 		backCommand = ScreenManager.createListItem(2, 7, this);
@@ -102,7 +102,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				if(index >= RecordBlock.getRecords(block).length)
 					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
 
-				RecordBlock.getRecords(block)[index].setLevel(profile);
+				RecordBlock.getRecords(block)[index].setProfileId(profile);
 				RecordBlock.getRecords(block)[index].setName(pr.getName());
 				RecordBlock.getRecords(block)[index].setTime(score);
 				RecordBlock.saveTo(block);
@@ -144,16 +144,16 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			ret |= 0x01;
 			RecordBlock block = new RecordBlock(category, 2);
 			RecordBlock.loadFrom(block);
-			SaveRecord2[] records = RecordBlock.getRecords(block);
+			RankingEntry[] records = RecordBlock.getRecords(block);
 
 			shiftEntries( records, index );
-			records[ index ].setLevel( profile );
+			records[ index ].setProfileId( profile );
 			if(pr == null)
 				records[ index ].setName( nickname == null ? "----" : nickname );
 			else
 				records[ index ].setName( pr.getName() );
 			records[ index ].setTime( score );
-			records[ index ].setLastSeen( System.currentTimeMillis() );
+			records[ index ].setRecordedAt( System.currentTimeMillis() );
 			RecordBlock.saveTo(block);
 		}
 
@@ -167,10 +167,10 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				if(index >= RecordBlock.getRecords(block).length)
 					RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
 
-				RecordBlock.getRecords(block)[index].setLevel(profile);
+				RecordBlock.getRecords(block)[index].setProfileId(profile);
 				RecordBlock.getRecords(block)[index].setName(pr.getName());
 				RecordBlock.getRecords(block)[index].setTime(score);
-				RecordBlock.getRecords(block)[index].setLastSeen(System.currentTimeMillis());
+				RecordBlock.getRecords(block)[index].setRecordedAt(System.currentTimeMillis());
 				RecordBlock.saveTo(block);
 
 				// INDIVIDUAL
@@ -181,7 +181,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 					if(index >= RecordBlock.getRecords(block).length)
 						RecordBlock.setRecords(block, appendEntry(RecordBlock.getRecords(block)));
 
-					RecordBlock.getRecords(block)[index].setLevel(profile);
+					RecordBlock.getRecords(block)[index].setProfileId(profile);
 					RecordBlock.getRecords(block)[index].setName(pr.getName());
 					RecordBlock.getRecords(block)[index].setTime(score);
 					RecordBlock.saveTo(block);
@@ -192,22 +192,22 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		return ret;
 	}
 
-	private static final void shiftEntries( SaveRecord2[] records, int index )
+	private static final void shiftEntries( RankingEntry[] records, int index )
 	{
 		for( int i = records.length - 1 ; i > index ; --i )
 			records[ i ].copyFrom(records[ i - 1 ]);
 	}
 
-	private static final SaveRecord2[] appendEntry( SaveRecord2[] records )
+	private static final RankingEntry[] appendEntry( RankingEntry[] records )
 	{
-		SaveRecord2[] ret = new SaveRecord2[ records.length + 1 ];
+		RankingEntry[] ret = new RankingEntry[ records.length + 1 ];
 		System.arraycopy( records, 0, ret, 0, records.length );
-		ret[ records.length ] = new SaveRecord2();
+		ret[ records.length ] = new RankingEntry();
 
 		return ret;
 	}
 
-	private static final SaveRecord2[] mergeEntries( SaveRecord2[] a, SaveRecord2[] b )
+	private static final RankingEntry[] mergeEntries( RankingEntry[] a, RankingEntry[] b )
 	{
 		if( a.length <= 0 )
 			return b;
@@ -229,7 +229,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			add = true;
 			for( int k = 0 ; k < a.length ; ++k )
 			{
-				if( a[k].getLevel() == b[j].getLevel() )
+				if( a[k].getProfileId() == b[j].getProfileId() )
 				{
 					add = false;
 					break;
@@ -241,13 +241,13 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		}
 
 		// ordena pela posição (inserção)
-		final SaveRecord2[] d = new SaveRecord2[c.size()];
+		final RankingEntry[] d = new RankingEntry[c.size()];
 		for(int k = 0; k < d.length; ++k)
 		{
-			d[k] = (SaveRecord2)c.elementAt(k);
-			for( int k2 = k ; k2 > 0 && d[k2 - 1].getSlot() > d[ k2 ].getSlot() ; --k2 )
+			d[k] = (RankingEntry)c.elementAt(k);
+			for( int k2 = k ; k2 > 0 && d[k2 - 1].getRank() > d[ k2 ].getRank() ; --k2 )
 			{
-				final SaveRecord2 aux = d[k2];
+				final RankingEntry aux = d[k2];
 				d[k2] = d[k2 - 1];
 				d[k2 - 1] = aux;
 			}
@@ -273,12 +273,12 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				{
 					RecordBlock block = new RecordBlock(category, listType);
 					RecordBlock.loadFrom(block);
-					SaveRecord2[] records = RecordBlock.getRecords(block);
+					RankingEntry[] records = RecordBlock.getRecords(block);
 
 					// procura o registro do perfil; se não houver, insere ao final da lista
 					for( byte i = 0 ; i < records.length ; ++i )
 					{
-						if( profile == records[i].getLevel() )
+						if( profile == records[i].getProfileId() )
 						{
 							// insere o novo valor na mesma posição do valor anterior
 							if( (ascending && score > records[i].getTime()) ||
@@ -296,7 +296,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 			{
 				RecordBlock block = new RecordBlock(category, listType);
 				RecordBlock.loadFrom(block);
-				SaveRecord2[] records = RecordBlock.getRecords(block);
+				RankingEntry[] records = RecordBlock.getRecords(block);
 
 				for( byte i = 0 ; i < records.length ; ++i )
 				{
@@ -354,12 +354,12 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 							
 							RecordBlock block = new RecordBlock(category, 0);
 							RecordBlock.loadFrom(block);
-							final SaveRecord2[] records = RecordBlock.getRecords(block);
+							final RankingEntry[] records = RecordBlock.getRecords(block);
 							
 							dos.writeByte(0);
 							
 							// REGISTROS DE ONLINE
-							if (submitOptions.isChecked())
+							if (sendRecordsBox.isChecked())
 							{
 								dos.writeShort(records.length);
 								
@@ -369,9 +369,9 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 								final int N = records.length;
 								for(byte j = 0; j < N; ++j)
 								{
-									dos.writeInt(records[j].getLevel());
+									dos.writeInt(records[j].getProfileId());
 									dos.writeLong(records[j].getTime());
-									dos.writeLong(records[j].getLastSeen());
+									dos.writeLong(records[j].getRecordedAt());
 								}
 								
 								// INFORMAÇÕES DE PERFIL
@@ -382,14 +382,13 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									Vector oldProfiles = new Vector();
 									
 									final int O = profiles.length;
-									final int R = N;
 									for(byte k = 0; k < O; ++k)
 									{
 										boolean nop = false;
-										for(int r = 0; r < R; ++r)
-											if(records[r].getLevel() == profiles[k].getId())
+										for(int r = 0; r < N; ++r)
+											if(records[r].getProfileId() == profiles[k].getId())
 											{
-												r = R;
+												r = N;
 												nop = true;
 											}
 										if(nop)
@@ -424,11 +423,11 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		}
 	}
 
-	private final void rebuildList( SaveRecord2[] records, long updateTime, boolean render )
+	private final void rebuildList( RankingEntry[] records, long updateTime, boolean render )
 	{
-		removeChild((Widget)backCommand, false);
-		removeChild((Widget)helpCommand, false);
-		removeChild((Widget)submitOptions, false);
+		removeChild(backCommand, false);
+		removeChild(updateCommand, false);
+		removeChild(sendRecordsBox, false);
 		
 		if(entryList != null)
 	        {
@@ -439,11 +438,11 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 		entryList = new WidgetGroup(records.length + 2, createListLayout());
         addChild(entryList);
         
-		if(submitOptions != null)
-			addChild(submitOptions);
+		if(sendRecordsBox != null)
+			addChild(sendRecordsBox);
 
-		if(helpCommand != null)
-			addChild(helpCommand);
+		if(updateCommand != null)
+			addChild(updateCommand);
 
 		addChild(backCommand);
 
@@ -463,19 +462,19 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 			for( short i = 0 ; i < records.length ; ++i )
 			{
-				final SaveRecord2 rec = records[ i ];
+				final RankingEntry rec = records[ i ];
 
 				buffer = new StringBuffer();
 
 				// Slot
-				buffer.append( rec.getSlot() > 0 ? rec.getSlot() : i + 1 );
+				buffer.append( rec.getRank() > 0 ? rec.getRank() : i + 1 );
 				buffer.append( ". " );
 
 				// Pontuação
 				if( scoreFormatter == null )
 					buffer.append( rec.getTime() );
 				else
-					buffer.append( scoreFormatter.readString( category, rec.getTime() ) );
+					buffer.append( scoreFormatter.formatScore( category, rec.getTime() ) );
 
 				buffer.append( ' ' );
 
@@ -485,7 +484,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				item = ScreenManager.createListItem(buffer.toString(), -1, null);
 				item.setViewport(ScreenManager.createBorder(i & 0x01));
 				item.setActive(false);
-				item.addListener((GameEventListener)this);
+				item.addListener(this);
 				entryList.addChild(item);
 			}
 		}
@@ -520,15 +519,15 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				switch(requestCODE)
 				{
 					case -3:
-						ScreenManager.getOverlay().onChoiceChanged(112);
+						ScreenManager.getOverlay().showError(112);
 						break;
 					case 0:
 						byte[] s = (byte[])h.get(new Byte((byte)0x87));
 						final DataInputStream input = new DataInputStream(new ByteArrayInputStream(s));
 						RecordBlock block = new RecordBlock(category, 3);
 						byte opt = -1;
-						SaveRecord2[] localRecord = new SaveRecord2[0];
-						SaveRecord2[] onlineRecord = new SaveRecord2[0];
+						RankingEntry[] localRecord = new RankingEntry[0];
+						RankingEntry[] onlineRecord = new RankingEntry[0];
 						do
 						{
 							opt = input.readByte();
@@ -539,14 +538,14 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									final short recordCount = input.readShort();
 									if(recordCount > 0)
 									{
-										localRecord = new SaveRecord2[recordCount];
+										localRecord = new RankingEntry[recordCount];
 										for(short r = 0; r < localRecord.length; ++r)
 										{
-											localRecord[r] = new SaveRecord2();
-											final SaveRecord2 rec = localRecord[r];
+											localRecord[r] = new RankingEntry();
+											final RankingEntry rec = localRecord[r];
 											
-											rec.setSlot(r + 1);
-											rec.setLevel(input.readInt());
+											rec.setRank(r + 1);
+											rec.setProfileId(input.readInt());
 											rec.setTime(input.readLong());
 											rec.setName(input.readUTF());
 										}
@@ -555,15 +554,15 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 									
 								case 2:
 									final short oldProfilesCount = input.readShort();
-									onlineRecord = new SaveRecord2[oldProfilesCount];
+									onlineRecord = new RankingEntry[oldProfilesCount];
 									for(byte r = 0; r < oldProfilesCount; ++r)
 									{
-										onlineRecord[r] = new SaveRecord2();
-										SaveRecord2 rec = onlineRecord[r];
-										rec.setLevel(input.readInt());
+										onlineRecord[r] = new RankingEntry();
+										RankingEntry rec = onlineRecord[r];
+										rec.setProfileId(input.readInt());
 										rec.setTime(input.readLong());
 										rec.setName(input.readUTF());
-										rec.setSlot(input.readInt());
+										rec.setRank(input.readInt());
 									}
 									break;
 								default:
@@ -586,7 +585,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 						ScreenManager.getOverlay().setMessage(unlocks.toString());
 						break;
 					default:
-						ScreenManager.getOverlay().onChoiceChanged(111);
+						ScreenManager.getOverlay().showError(111);
 						break;
 				}
 			} catch (Exception e) { }

@@ -24,31 +24,31 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 	/** Último comando emitido, usado para tratar a resposta do servidor. */
 	private int lastCommand = -1;
 	
-	/** Domínio do perfil no momento em que a tela foi criada. */
-	private final String savedName;
+	/** E-mail do perfil no momento em que a tela foi criada. */
+	private final String savedEmail;
 	
 	private final TextInputItem[] fields = new TextInputItem[ 10 ];
 	
-	private final CheckBox subscribeBox;
+	private final CheckBox rememberBox;
 	
 	private final RadioGroup genderGroup;
 	
-	private final MenuItem primaryButton, loginLink, forgotLink, secondaryButton, helpLink;
+	private final MenuItem primaryButton, useProfileLink, deleteLink, secondaryButton, resendLink;
 	
 	private final FlickPane messageItem;
 	
 	private final byte yearIndex, monthIndex, dayIndex;
 
-	public RegistrationForm( boolean newAccount, boolean formMode, int aria )
+	public RegistrationForm( boolean newAccount, boolean formMode, int backAction )
 	{
 		super( 25 );
 
 		this.newAccount = newAccount;
-		setActionCode( aria >= 0 ? aria : 102 );
+		setActionCode( backAction >= 0 ? backAction : 102 );
 		
 		// Tenta obter o perfil do usuário, ou cria um novo (se estiver no modo "novo cadastro")
 		final AccountSettings profile = ( !newAccount && accountSlot >= 0 ) ? ScreenManager.getProfile( accountSlot ) : new AccountSettings();
-		savedName = profile.getDomain();
+		savedEmail = profile.getEmail();
 
 		// Aviso exibido ao editar um perfil existente
 		if( !newAccount && accountSlot >= 0 )
@@ -163,19 +163,19 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						break;
 
 					case 1:
-						item.setText( profile.getEmail(), false );
+						item.setText( profile.getFirstName(), false );
 						break;
 
 					case 2:
-						item.setText( profile.getPhone(), false );
+						item.setText( profile.getLastName(), false );
 						break;
 
 					case 3:
-						item.setText( profile.getKey(), false );
+						item.setText( profile.getPhone(), false );
 						break;
 
 					case 4:
-						item.setText( profile.getDomain(), false );
+						item.setText( profile.getEmail(), false );
 						if( !newAccount && accountSlot >= 0 )
 						{
 							validationItem = new FlickPane( ScreenManager.getFont( 2 ), 0, 3 );
@@ -187,8 +187,8 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 					case 8:
 					case 9:
-						if( profile.isEnabled() )
-							item.setText( profile.getAlias(), false );
+						if( profile.isPasswordRemembered() )
+							item.setText( profile.getPassword(), false );
 						break;
 				}
 			}
@@ -201,9 +201,9 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		messageItem = validationItem;
 		showValidationResult();
 
-		if( profile.getCreated() != -1L )
+		if( profile.getBirthDate() != -1L )
 		{
-			final Date date = new Date( profile.getCreated() );
+			final Date date = new Date( profile.getBirthDate() );
 			final Calendar calendar = Calendar.getInstance();
 			calendar.setTime( date );
 			final int day = calendar.get( Calendar.DATE );
@@ -214,10 +214,10 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		}
 		
 		// Checkbox para ativar o perfil
-		subscribeBox = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
-		subscribeBox.setChecked( profile.isEnabled() );
-		subscribeBox.setUsable( newAccount );
-		addChild( subscribeBox );
+		rememberBox = new CheckBox( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), ScreenManager.getString( 58 ), true );
+		rememberBox.setChecked( profile.isPasswordRemembered() );
+		rememberBox.setUsable( newAccount );
+		addChild( rememberBox );
 
 		// Radiobox para definir o sexo do usuário
 		genderGroup = new RadioGroup( ScreenManager.createSpacer(), ScreenManager.getFont( 2 ), new String[] {	ScreenManager.getString( 20 ), 
@@ -225,7 +225,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 																												ScreenManager.getString( 22 ), }, 0 );
 		((FlowLayout)genderGroup.getLayoutManager()).margin.setLocation( 3, 4 );
 		genderGroup.setViewport( ScreenManager.createLabelButton( 19, ScreenManager.createToggleOption( false ) ) );
-		switch( profile.getCode() )
+		switch( profile.getGender() )
 		{
 			case 'f':
 				genderGroup.select( 1 );
@@ -244,11 +244,11 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		// Link exibido somente ao editar um perfil existente
 		if( newAccount )
-			loginLink = null;
+			useProfileLink = null;
 		else 
 		{
-			loginLink = ScreenManager.createListItem( 60, 13, this );
-			addChild( loginLink );
+			useProfileLink = ScreenManager.createListItem( 60, 13, this );
+			addChild( useProfileLink );
 		}
 		
 		// Botão de cadastro/confirmação
@@ -257,20 +257,20 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		if( newAccount )
 		{
-			forgotLink = null;
-			helpLink = null;
+			deleteLink = null;
+			resendLink = null;
 		}
 		
 		else
 		{
-			forgotLink = ScreenManager.createListItem( 61, 15, this );
-			addChild( forgotLink );
+			deleteLink = ScreenManager.createListItem( 61, 15, this );
+			addChild( deleteLink );
 
 			final MenuItem recoverLink = ScreenManager.createListItem( 25, 22, this );
 			addChild( recoverLink );
 
-			helpLink = ScreenManager.createListItem( 71, 19, this );
-			addChild( helpLink );
+			resendLink = ScreenManager.createListItem( 71, 19, this );
+			addChild( resendLink );
 		}
 		
 		// Botão para voltar para a tela de origem
@@ -293,11 +293,11 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 				final AccountSettings profile = newAccount ? new AccountSettings() : ScreenManager.getProfile( accountSlot );
 				final Hashtable postFields = ScreenManager.readSave( response );
 
-				final short id_msg = ((Short) postFields.get( new Byte( (byte) -124 ) )).shortValue();
+				final short responseCode = ((Short) postFields.get( new Byte( (byte) -124 ) )).shortValue();
 
 				int focusItem = -1, message = -1;
 				
-				switch( id_msg )
+				switch( responseCode )
 				{
 					case -3:
 						message = 112;
@@ -316,10 +316,10 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						final byte[] cadastro = (byte[])postFields.get( new Byte( (byte) -121 ) );
 						input = new DataInputStream( new ByteArrayInputStream( cadastro ) );
 						
-						String validName = "";
+						String email = "";
 						
 						int welcomeMessage;
-						String customerName;
+						String customerEmail;
 
 						switch( lastCommand )
 						{
@@ -327,7 +327,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							case 20:
 								welcomeMessage = 75;
 								profile.readRecords( cadastro );
-								customerName = profile.getDomain();
+								customerEmail = profile.getEmail();
 							break;
 
 							// mandando nova senha por e-mail
@@ -343,7 +343,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 										switch( recordType )
 										{
 											case 4:
-												validName = input.readUTF();
+												email = input.readUTF();
 											break;
 
 											default:
@@ -368,7 +368,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 								clearItems();
 
 								final FlickPane notificationText = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-								notificationText.setContentText( ScreenManager.getString( 26 ) + validName + "." );
+								notificationText.setContentText( ScreenManager.getString( 26 ) + email + "." );
 								notificationText.addListener( this );
 								addChild( notificationText );
 
@@ -382,33 +382,33 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 							// cadastrar (novo) ou atualizar (antigo)
 							default:
-								profile.setEmail( fields[ 1 ].getText() );
-								profile.setPhone( fields[ 2 ].getText() );
+								profile.setFirstName( fields[ 1 ].getText() );
+								profile.setLastName( fields[ 2 ].getText() );
 								profile.setName( fields[ 0 ].getText() );
-								profile.setDomain( fields[ 4 ].getText() );
-								profile.setKey( fields[ 3 ].getText() );
-								profile.setAlias( fields[ 8 ].getText() );
-								profile.setEnabled( subscribeBox.isChecked() );
+								profile.setEmail( fields[ 4 ].getText() );
+								profile.setPhone( fields[ 3 ].getText() );
+								profile.setPassword( fields[ 8 ].getText() );
+								profile.setPasswordRemembered( rememberBox.isChecked() );
 								
-								profile.setCreated( MidletBase.dateToMillis( Integer.valueOf( fields[ dayIndex ].getText() ).intValue(), Integer.valueOf( fields[ monthIndex ].getText() ).intValue(), Integer.valueOf( fields[ yearIndex ].getText() ).intValue() ) );
+								profile.setBirthDate( MidletBase.dateToMillis( Integer.valueOf( fields[ dayIndex ].getText() ).intValue(), Integer.valueOf( fields[ monthIndex ].getText() ).intValue(), Integer.valueOf( fields[ yearIndex ].getText() ).intValue() ) );
 								
 								switch( genderGroup.getSelected() )
 								{
 									case 0:
-										profile.setCode( 'n' );
+										profile.setGender( 'n' );
 									break;
 	
 									case 1:
-										profile.setCode( 'f' );
+										profile.setGender( 'f' );
 									break;
 	
 									case 2:
-										profile.setCode( 'm' );
+										profile.setGender( 'm' );
 									break;
 								}
 
 								profile.readRecords( cadastro );
-								customerName = profile.getDomain();
+								customerEmail = profile.getEmail();
 
 								if( newAccount )
 								{
@@ -422,7 +422,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							break;
 						}
 
-						if( !newAccount && savedName.toLowerCase().compareTo( customerName.toLowerCase() ) == 0 )
+						if( !newAccount && savedEmail.toLowerCase().compareTo( customerEmail.toLowerCase() ) == 0 )
 						{
 							fireAction();
 						}
@@ -431,7 +431,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							clearItems();
 
 							final FlickPane validationText = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-							validationText.setContentText( ScreenManager.getString( 73 ) + customerName + ScreenManager.getString( 74 ) + MidletBase.formatDate( profile.getExpires(), ScreenManager.getString( 9 ) ) );
+							validationText.setContentText( ScreenManager.getString( 73 ) + customerEmail + ScreenManager.getString( 74 ) + MidletBase.formatDate( profile.getExpires(), ScreenManager.getString( 9 ) ) );
 							validationText.addListener( this );
 							addChild( validationText );
 
@@ -500,7 +500,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						ScreenManager.getMainScreen().requestFocus( fields[ focusItem ] );
 					}
 					
-					ScreenManager.getOverlay().onChoiceChanged( message );
+					ScreenManager.getOverlay().showError( message );
 				}
 			}
 			catch( Exception e )
@@ -691,16 +691,16 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		}
 
 		// valida senhas
-		final String altPassword = fields[ 8 ].getText();
-		final String realPassword = fields[ 9 ].getText();
-		if( altPassword.length() >= 6 )
+		final String password = fields[ 8 ].getText();
+		final String passwordConfirmation = fields[ 9 ].getText();
+		if( password.length() >= 6 )
 		{
-			final boolean hasLetters = containsCharType( altPassword, (byte) 4 ) || containsCharType( altPassword, (byte) 2 ) || containsCharType( altPassword, (byte) 1 );
-			final boolean hasNumbers = containsCharType( altPassword, (byte) 5 );
+			final boolean hasLetters = containsCharType( password, (byte) 4 ) || containsCharType( password, (byte) 2 ) || containsCharType( password, (byte) 1 );
+			final boolean hasNumbers = containsCharType( password, (byte) 5 );
 
 			if( hasLetters && hasNumbers )
 			{
-				if( altPassword.compareTo( realPassword ) != 0 )
+				if( password.compareTo( passwordConfirmation ) != 0 )
 				{
 					if( invalidFieldIndex < 0 )
 					{
@@ -733,7 +733,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		if( invalidFieldIndex >= 0 )
 		{
 			fields[ invalidFieldIndex ].getViewport().setLayer( 4 );
-			ScreenManager.getOverlay().onChoiceChanged( invalidFieldMessage );
+			ScreenManager.getOverlay().showError( invalidFieldMessage );
 			ScreenManager.getMainScreen().requestFocus( fields[ invalidFieldIndex ] );
 		}
 
@@ -769,7 +769,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 		pendingRequest = -1;
 
-		setEditable( false );
+		setBusy( false );
 	}
 
 	public final void setSelected( boolean selected )
@@ -911,7 +911,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 									pendingRequest = HttpClient.post( "https://service.example/customers/add", buffer.toByteArray(), this, false );
 								}
 		
-								setEditable( true );
+								setBusy( true );
 							} catch( Exception e ) {
 							}
 						}
@@ -922,7 +922,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 					break;
 
 					case 13:
-						if( ScreenManager.getProfile( accountSlot ).isEnabled() )
+						if( ScreenManager.getProfile( accountSlot ).isPasswordRemembered() )
 						{
 							ScreenManager.selectProfile( accountSlot );
 							ScreenManager.navigateTo( 102 );
@@ -975,7 +975,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 						try
 						{
 							final FlickPane confirmMessage = new FlickPane( ScreenManager.getFont( 2 ), 0, 5 );
-							confirmMessage.setContentText( ScreenManager.getString( 73 ) + ScreenManager.getProfile( accountSlot ).getDomain() );
+							confirmMessage.setContentText( ScreenManager.getString( 73 ) + ScreenManager.getProfile( accountSlot ).getEmail() );
 							confirmMessage.addListener( this );
 							addChild( confirmMessage );
 						}
@@ -1008,7 +1008,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							output.writeInt( profile.getId() );
 
 							pendingRequest = HttpClient.post( "https://service.example/customers/revalidate", buffer.toByteArray(), this, false );
-							setEditable( true );
+							setBusy( true );
 						} catch( Exception e ) {
 						}
 					break;
@@ -1028,7 +1028,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 	
 							pendingRequest = HttpClient.post( "https://service.example/customers/remember_password", buffer.toByteArray(), this, false );
 
-							setEditable( true );
+							setBusy( true );
 						} catch( Exception e ) {
 						}	
 					break;
@@ -1072,23 +1072,23 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 	/**
 	 * Habilita ou desabilita a edição dos campos do formulário.
-	 * @param setEditable <code>true</code> para bloquear os campos durante uma requisição, <code>false</code> para liberá-los.
+	 * @param busy <code>true</code> para bloquear os campos durante uma requisição, <code>false</code> para liberá-los.
 	 */
-	private final void setEditable( boolean setEditable )
+	private final void setBusy( boolean busy )
 	{
 		requestRedraw();
 
 		// desabilita o acesso aos itens do formulário durante a tentativa de conexão
 		for( byte i = 0; i < 10; ++i )
-			fields[ i ].setUsable( !setEditable );
+			fields[ i ].setUsable( !busy );
 
-		primaryButton.setUsable( !setEditable );
-		secondaryButton.setUsable( !setEditable );
+		primaryButton.setUsable( !busy );
+		secondaryButton.setUsable( !busy );
 
-		genderGroup.setUsable( !setEditable );
-		subscribeBox.setUsable( !setEditable );
+		genderGroup.setUsable( !busy );
+		rememberBox.setUsable( !busy );
 
-		if( setEditable )
+		if( busy )
 			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 3 ) );
 		else
 			ScreenManager.getOverlay().setStatus( ScreenManager.getString( 2 ) );
@@ -1112,13 +1112,13 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 		fields[ 0 ].requestRedraw();
 
 		genderGroup.setUsable( true );
-		subscribeBox.setUsable( true );
+		rememberBox.setUsable( true );
 
 		if( !newAccount )
 		{
-			removeComponent( loginLink );
-			removeComponent( forgotLink );
-			removeComponent( helpLink );
+			removeComponent( useProfileLink );
+			removeComponent( deleteLink );
+			removeComponent( resendLink );
 			
 			relayoutChildren();
 		}
@@ -1135,7 +1135,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 			else if( customer.hasExpiry() )
 				messageItem.setContentText( ScreenManager.getString( 77 ) + MidletBase.formatDate( customer.getExpires(), ScreenManager.getString( 9 ) ) );
-			else if( !savedName.toLowerCase().equals( fields[ 4 ].getText().toLowerCase() ) )
+			else if( !savedEmail.toLowerCase().equals( fields[ 4 ].getText().toLowerCase() ) )
 				messageItem.setContentText( ScreenManager.getString( 79 ) );
 			else
 				messageItem.setContentText( ScreenManager.getString( 78 ) );

@@ -29,7 +29,7 @@ public final class ScreenManager {
     private final OnlineScreen statusBar;
     private static String saveName;
     private int returnState;
-    private static boolean suppressInput;
+    private static boolean savingRecord;
 
     static {
         try {
@@ -77,7 +77,7 @@ public final class ScreenManager {
         }
 
         ScreenManager.saveName = saveName;
-        GameScreen.getInstance().setScreen((Widget) null, false);
+        GameScreen.getInstance().setScreen(null, false);
         instance.returnState = returnState;
         navigateTo(currentState);
         return instance.mainScreen;
@@ -86,15 +86,15 @@ public final class ScreenManager {
     public static final void dispose() {
         if (instance != null) {
             if (GameScreen.getKeyListener() == instance.mainScreen) {
-                GameScreen.setKeyListener((SelectionListener) null);
+                GameScreen.setKeyListener(null);
             }
 
             if (GameScreen.getSceneListener() == instance.mainScreen) {
-                GameScreen.setSceneListener((Lifecycle) null);
+                GameScreen.setSceneListener(null);
             }
 
             if (GameScreen.getPointerListener() == instance.mainScreen) {
-                GameScreen.setPointerListener((PointListener) null);
+                GameScreen.setPointerListener(null);
             }
 
             instance.mainScreen.release();
@@ -119,94 +119,94 @@ public final class ScreenManager {
 
     private final synchronized void switchState(int state, int id) {
         try {
-            BaseScreen acct = null;
+            BaseScreen screen = null;
             int title = -1;
-            byte navIndex = 2;
+            byte textKey = 2;
             switch (state) {
                 case 100:
-                    setSuppressInput(false);
-                    acct = new MainMenu();
+                    setSavingRecord(false);
+                    screen = new MainMenu();
                     title = 7;
-                    navIndex = 36;
+                    textKey = 36;
                     break;
                 case 101:
-                    acct = new RegistrationForm(true, true, id);
+                    screen = new RegistrationForm(true, true, id);
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 102:
-                    acct = new OnlinePanel(id);
+                    screen = new OnlinePanel(id);
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 103:
                 case 104:
-                    acct = new RegistrationForm(false, state == 104, id);
+                    screen = new RegistrationForm(false, state == 104, id);
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 105:
-                    acct = new AccountScreen(-1, -1, id);
+                    screen = new AccountScreen(-1, -1, id);
                     title = 2;
-                    navIndex = 59;
+                    textKey = 59;
                     break;
                 case 106:
                     title = 2;
-                    navIndex = 42;
+                    textKey = 42;
                     int[] msgOptions = new int[]{43, 44, 45, 46, 47, 2};
-                    acct = new OptionItem(this, msgOptions, msgOptions.length - 1, id);
+                    screen = new OptionItem(this, msgOptions, msgOptions.length - 1, id);
                     break;
                 case 107:
                 case 108:
                 case 109:
                 case 110:
                 case 111:
-                    acct = new MessagePanel(getString(48 + state - 107), id >= 0 ? id : 106);
+                    screen = new MessagePanel(getString(48 + state - 107), id >= 0 ? id : 106);
                     title = 2;
-                    navIndex = (byte) (43 + state - 107);
+                    textKey = (byte) (43 + state - 107);
                     break;
                 case 114:
-                    acct = new RankingMenu();
+                    screen = new RankingMenu();
                     title = 2;
-                    navIndex = 35;
+                    textKey = 35;
                     break;
                 case 115:
-                    setSuppressInput(true);
-                    acct = new MainMenu3();
+                    setSavingRecord(true);
+                    screen = new NewRecordMenu();
                     title = 5;
-                    navIndex = 35;
+                    textKey = 35;
                     break;
                 case 116:
-                    acct = new OptionsScreen();
+                    screen = new OptionsScreen();
                     title = 2;
-                    navIndex = 29;
+                    textKey = 29;
                     break;
                 case 117:
-                    acct = new NewsScreen(100);
-                    navIndex = 33;
+                    screen = new NewsScreen(100);
+                    textKey = 33;
                     title = 2;
                     break;
                 case 118:
                 case 119:
-                    acct = new AccountScreen(RegistrationForm.getAccountSlot(), state, id);
+                    screen = new AccountScreen(RegistrationForm.getAccountSlot(), state, id);
                     title = 2;
-                    navIndex = 30;
+                    textKey = 30;
             }
 
             switch (title) {
                 case -2:
                     break;
                 case -1:
-                    getOverlay().setStatus((String) null);
+                    getOverlay().setStatus(null);
                     break;
                 default:
                     getOverlay().setStatus(getString(title));
             }
 
             getOverlay().reset();
-            acct.setPriority(state);
-            this.mainScreen.setScreen(acct);
-            showTextKey(navIndex);
+            screen.setPriority(state);
+            this.mainScreen.setScreen(screen);
+            showTextKey(textKey);
             this.currentState = state;
         } catch (Exception _ex) {
             return;
@@ -301,7 +301,7 @@ public final class ScreenManager {
         input.setPriority(priority);
         input.setListener(getDefaultIcon());
         input.setViewport(createLabelButton(title, new ColorStyle()));
-        input.addListener((GameEventListener) instance.statusBar);
+        input.addListener(instance.statusBar);
         return input;
     }
 
@@ -317,12 +317,12 @@ public final class ScreenManager {
         return instance.mainScreen;
     }
 
-    protected static final boolean isSuppressInput() {
-        return suppressInput;
+    protected static final boolean isSavingRecord() {
+        return savingRecord;
     }
 
-    protected static final void setSuppressInput(boolean flag) {
-        suppressInput = flag;
+    protected static final void setSavingRecord(boolean flag) {
+        savingRecord = flag;
     }
 
     public static final AccountSettings getCurrentProfile() {

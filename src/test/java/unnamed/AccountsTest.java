@@ -93,9 +93,9 @@ class AccountsTest {
 		AccountSettings ann = stored()[0];
 		assertEquals(1, ann.getId()); // given by the server
 		assertEquals("ann", ann.getName());
-		assertEquals("ann@example.com", ann.getDomain());
-		assertEquals("Ann", ann.getEmail());
-		assertEquals("abc123", ann.getAlias());
+		assertEquals("ann@example.com", ann.getEmail());
+		assertEquals("Ann", ann.getFirstName());
+		assertEquals("abc123", ann.getPassword());
 		assertTrue(ann.getExpires() > System.currentTimeMillis() && ann.getStart() > 0, "validation deadline and timestamp");
 		pick(14); // Back
 		waitFor(102);
