@@ -5,7 +5,7 @@
  *   /customers/add, /customers/refresh, /customers/revalidate, /customers/remember_password,
  *   /customers/import, /ranking_entries/submit, /news_feeds/refresh
  *
- * Each request is parsed the way the game writes it (ScreenManager.writeSave header, then each
+ * Each request is parsed the way the game writes it (ScreenManager.writeRequestHeader header, then each
  * screen's fields) and answered the way the game reads it (ScreenManager.readSave envelope and the
  * screens' parsers), from what it holds: accounts, the best score per account per ranking type, and
  * the news entries in news.txt beside this file (its format is described at the top of that file).
@@ -80,7 +80,7 @@ public final class OnlineServer {
         StringBuilder text = new StringBuilder();
     }
 
-    /** The common request header (ScreenManager.writeSave). */
+    /** The common request header (ScreenManager.writeRequestHeader). */
     static final class Header {
         int profileId = -1, lang;
         String appVersion = "0.0.0", newsSeen;
@@ -224,7 +224,7 @@ public final class OnlineServer {
         }
     }
 
-    /** ScreenManager.writeSave: signature, tagged items, ending with -121. */
+    /** ScreenManager.writeRequestHeader: signature, tagged items, ending with -121. */
     static Header readHeader(DataInputStream in) throws IOException {
         byte[] sig = new byte[SIGNATURE.length];
         in.readFully(sig);

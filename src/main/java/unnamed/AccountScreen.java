@@ -415,7 +415,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 								final ByteArrayOutputStream bo = new ByteArrayOutputStream();
 								final DataOutputStream output = new DataOutputStream( bo );
 								
-								ScreenManager.save( output );
+								ScreenManager.writeRequestHeader( output );
 								
 								// login
 								output.writeByte( 0 );
@@ -460,7 +460,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 								final ByteArrayOutputStream bo = new ByteArrayOutputStream();
 								final DataOutputStream output = new DataOutputStream( bo );
 								
-								ScreenManager.save( output );
+								ScreenManager.writeRequestHeader( output );
 								
 								// login
 								output.writeByte( 0 );

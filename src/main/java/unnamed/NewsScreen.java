@@ -126,7 +126,7 @@ public final class NewsScreen extends BaseScreen implements CommandListener {
                             final ByteArrayOutputStream byteArray = new ByteArrayOutputStream();                    
                             final DataOutputStream data = new DataOutputStream( byteArray );
                             
-                            ScreenManager.save( data );
+                            ScreenManager.writeRequestHeader( data );
                             
                             data.flush();
                             HttpClient.post( "http://online.feeds.example/news_feeds/refresh", byteArray.toByteArray(), this, false );

@@ -350,7 +350,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							DataOutputStream dos = new DataOutputStream(baos);
 							
-							ScreenManager.save(dos);
+							ScreenManager.writeRequestHeader(dos);
 							
 							RecordBlock block = new RecordBlock(category, 0);
 							RecordBlock.loadFrom(block);

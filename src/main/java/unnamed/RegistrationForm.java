@@ -847,7 +847,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 								final DataOutputStream output = new DataOutputStream( buffer );
 								final AccountSettings profile = newAccount ? new AccountSettings() : ScreenManager.getProfile( accountSlot );
 								
-								ScreenManager.writeSave( output, profile.getId() );
+								ScreenManager.writeRequestHeader( output, profile.getId() );
 
 								output.writeByte( 0 );
 								output.writeUTF( fields[ 0 ].getText() );
@@ -1002,7 +1002,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							final DataOutputStream output = new DataOutputStream( buffer );
 							final AccountSettings profile = ScreenManager.getProfile( accountSlot );
 							
-							ScreenManager.writeSave( output, profile.getId() );
+							ScreenManager.writeRequestHeader( output, profile.getId() );
 										
 							output.writeByte( 11 );
 							output.writeInt( profile.getId() );
@@ -1019,7 +1019,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 							final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 							final DataOutputStream output = new DataOutputStream( buffer );
 							
-							ScreenManager.save( output );
+							ScreenManager.writeRequestHeader( output );
 							
 							output.writeByte( 0 );
 							output.writeUTF( fields[ 0 ].getText() );

@@ -398,11 +398,11 @@ public final class ScreenManager {
         }
     }
 
-    public static final void save(DataOutputStream out) throws IOException {
-        writeSave(out, currentProfile == null ? -1 : currentProfile.getId());
+    public static final void writeRequestHeader(DataOutputStream out) throws IOException {
+        writeRequestHeader(out, currentProfile == null ? -1 : currentProfile.getId());
     }
 
-    public static final void writeSave(DataOutputStream out, int profileId) throws IOException {
+    public static final void writeRequestHeader(DataOutputStream out, int profileId) throws IOException {
         out.write(pngSignature);
         out.writeByte(-125);
         out.writeUTF("0.0.31");
