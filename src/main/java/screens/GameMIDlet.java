@@ -259,12 +259,12 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			// pergunta se o som deve ser ativado
 			PropertyRow soundNode;
 			if (isLowMemory()) {
-				soundNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), createHeaderBar(),
+				soundNode = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), createHeaderBar(),
 						28, 29, 31, false);
 				soundNode.setCursor(createHeaderBar(), (byte) 1, 6);
 				soundNode.setStyle((byte) 1);
 			} else {
-				soundNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null,
+				soundNode = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), null,
 						createLabel(28)
 						, new MenuEntry(29)
 						, new MenuEntry(31), null, false);
@@ -365,15 +365,15 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			FrameSprite gameModeNode;
 			if (isLowMemory()) {
 				if (SoundManager.getVibrationSupported()) {
-					gameModeNode = new CenteredSprite(this, midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 22, 1 }, 2, 0, 19, 1, 21);
+					gameModeNode = new CenteredSprite(this, midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 20, 22, 1 }, 2, 0, 19, 1, 21);
 				} else {
-					gameModeNode = new CenteredLayer(this, midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 1 }, 1, 0, 19, -1, -1);
+					gameModeNode = new CenteredLayer(this, midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 20, 1 }, 1, 0, 19, -1, -1);
 				}
 				gameModeNode.setCursor(createHeaderBar(), (byte) 1, 6);
 			} else if (SoundManager.getVibrationSupported()) {
-				gameModeNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 22, 1 }, 2, 0, 1);
+				gameModeNode = IconMenu.create(midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 20, 22, 1 }, 2, 0, 1);
 			} else {
-				gameModeNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 20, 1 }, 1, 0, -1);
+				gameModeNode = IconMenu.create(midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 20, 1 }, 1, 0, -1);
 			}
 			screen = gameModeNode;
 			primaryScreen = 0;
@@ -430,7 +430,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			}
 
 			String helpText = getString(15 + (state - 10)) + getString(32) + getAppVersion() + "\n\n";
-			screen = new TextButton(9, getLevel(FONT_TYPE_RED), helpText, false, images);
+			screen = new TextButton(9, getFont(FONT_TYPE_RED), helpText, false, images);
 
 			((TextButton) screen).setTopHandle(createLeftArrow());
 			((TextButton) screen).setBottomHandle(createRightArrow());
@@ -443,7 +443,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 				products[i] = new ImagePanel("/products/" + i + ".png");
 			}
 
-			screen = new TextButton(4, getLevel(FONT_TYPE_RED), 18, false, products);
+			screen = new TextButton(4, getFont(FONT_TYPE_RED), 18, false, products);
 
 			((TextButton) screen).setTopHandle(createLeftArrow());
 			((TextButton) screen).setBottomHandle(createRightArrow());
@@ -459,7 +459,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			initCharMap(false);
 			screen = new MenuScreen(new OptionsForm(4));
 
-			((MenuScreen) screen).setKeyboard(new OnScreenKeyboard(getLevel(FONT_TYPE_RED),
+			((MenuScreen) screen).setKeyboard(new OnScreenKeyboard(getFont(FONT_TYPE_RED),
 							new ImagePanel("/clear.png")
 							, new ImagePanel("/online/shift.png"), createTheme(),
 							15523243, 13417867,
@@ -470,7 +470,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 15:
-			screen = new TextButton(4, getLevel(FONT_TYPE_BROWN), 8, true);
+			screen = new TextButton(4, getFont(FONT_TYPE_BROWN), 8, true);
 			tertiaryScreen = 1;
 			break;
 
@@ -479,15 +479,15 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			FrameSprite pauseNode;
 			if (isLowMemory()) {
 				if (SoundManager.getVibrationSupported()) {
-					pauseNode = new FrameSprite(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 22, 35, 37 }, 0, 1, 19, 2, 21);
+					pauseNode = new FrameSprite(midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 24, 20, 22, 35, 37 }, 0, 1, 19, 2, 21);
 				} else {
-					pauseNode = new FrameSprite(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 35, 37 }, 0, 1, 19, -1, -1);
+					pauseNode = new FrameSprite(midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 24, 20, 35, 37 }, 0, 1, 19, -1, -1);
 				}
 				pauseNode.setCursor(createHeaderBar(), (byte) 1, 6);
 			} else if (SoundManager.getVibrationSupported()) {
-				pauseNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 22, 35, 37 }, 0, 1, 2);
+				pauseNode = IconMenu.create(midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 24, 20, 22, 35, 37 }, 0, 1, 2);
 			} else {
-				pauseNode = IconMenu.create(midlet, state, getLevel(FONT_TYPE_BROWN), new int[] { 24, 20, 35, 37 }, 0, 1, -1);
+				pauseNode = IconMenu.create(midlet, state, getFont(FONT_TYPE_BROWN), new int[] { 24, 20, 35, 37 }, 0, 1, -1);
 			}
 			screen = pauseNode;
 			primaryScreen = 0;
@@ -496,10 +496,10 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 
 		case 17:
 			if (isLowMemory()) {
-				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, 36, 29, 31, true);
+				screen = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), null, 36, 29, 31, true);
 				((PropertyRow) screen).setCursor(createHeaderBar(), (byte) 1, 6);
 			} else {
-				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, createLabel(36),
+				screen = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), null, createLabel(36),
 								new MenuEntry(29), new MenuEntry(31), null, true);
 			}
 			((PropertyRow) screen).setStyle((byte) 1);
@@ -509,10 +509,10 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 
 		case 18:
 			if (isLowMemory()) {
-				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, 38, 29, 31, true);
+				screen = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), null, 38, 29, 31, true);
 				((PropertyRow) screen).setCursor(createHeaderBar(), (byte) 1, 6);
 			} else {
-				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, createLabel(38),
+				screen = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), null, createLabel(38),
 								new MenuEntry(29), new MenuEntry(31), null, true);
 			}
 			((PropertyRow) screen).setStyle((byte) 1);
@@ -521,20 +521,20 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 19:
-			screen = new ActionScreen(new LoadingTask(this), getLevel(FONT_TYPE_BROWN), 48);
+			screen = new ActionScreen(new LoadingTask(this), getFont(FONT_TYPE_BROWN), 48);
 			introTransition = true;
 			transition = 1;
 			break;
 
 		case 20:
-			screen = new ActionScreen(new CleanupTask(this), getLevel(FONT_TYPE_BROWN), 27);
+			screen = new ActionScreen(new CleanupTask(this), getFont(FONT_TYPE_BROWN), 27);
 			transition = 1;
 			break;
 
 		case 21:
 			screen = new ActionScreen(
 							new MidletExitListener(this)
-							, getLevel(FONT_TYPE_BROWN)
+							, getFont(FONT_TYPE_BROWN)
 							, 27);
 
 			// parando todos os efeitos sonoros
@@ -558,7 +558,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			break;
 
 		case 24:
-			screen = new ActionScreen(pendingScreen, getLevel(FONT_TYPE_BROWN), 27);
+			screen = new ActionScreen(pendingScreen, getFont(FONT_TYPE_BROWN), 27);
 			pendingScreen = null;
 			transition = 1;
 			break;
@@ -568,12 +568,12 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			tertiaryScreen = 1;
 			PropertyRow languageNode;
 			if (!isLowMemory()) {
-				languageNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), null, createLabel(51),
+				languageNode = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), null, createLabel(51),
 								new MenuEntry(50), new MenuEntry(49), null, false);
 				languageNode.setPadding(10, 5);
 				languageNode.setStyle((byte) 1);
 			} else {
-				languageNode = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), createHeaderBar(), 51, 50, 49, false);
+				languageNode = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), createHeaderBar(), 51, 50, 49, false);
 				languageNode.setCursor(createHeaderBar(), (byte) 1, 6);
 				languageNode.setStyle((byte) 1);
 			}
@@ -611,7 +611,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			final String title = (getString(53) + (profile.getId() == -1 ? getString(56) : profile.getName())).toUpperCase();
 			final TextBlock titleLabel = new TextBlock(1, title, GameScreen.screenWidth * 9 / 10);
 			if (!isLowMemory()) {
-				screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_WHITE), null, titleLabel,
+				screen = new PropertyRow(midlet, state, getFont(FONT_TYPE_WHITE), null, titleLabel,
 								new MenuEntry(55), new MenuEntry(54), new MenuEntry(1), false);
 				((PropertyRow) screen).setStyle((byte) 1);
 				((PropertyRow) screen).setCurrentIndex(1);
@@ -621,7 +621,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 			final TextLabel confirmLabel = new TextLabel(1, 55);
 			final TextLabel changeLabel = new TextLabel(1, 54);
 			final TextLabel backLabel = new TextLabel(0, 1);
-			screen = new PropertyRow(midlet, state, getLevel(FONT_TYPE_BROWN), createHeaderBar(), titleLabel,
+			screen = new PropertyRow(midlet, state, getFont(FONT_TYPE_BROWN), createHeaderBar(), titleLabel,
 							confirmLabel, changeLabel, backLabel, false);
 			((PropertyRow) screen).setStyle((byte) 1);
 			((PropertyRow) screen).setCurrentIndex(1);
@@ -706,7 +706,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 
 	private static final Widget createMenu(final int state, final int[] textIndices ) {
 		if( isLowMemory() ) {
-			final NavMenu menu = new CenteredBox((GameMIDlet) instance, state, getLevel(FONT_TYPE_BROWN), textIndices);
+			final NavMenu menu = new CenteredBox((GameMIDlet) instance, state, getFont(FONT_TYPE_BROWN), textIndices);
 			menu.setCursor(createHeaderBar()
 							, (byte) 1
 							, 6);
@@ -997,7 +997,7 @@ public final class GameMIDlet extends MidletBase implements KeyListener, Persist
 		return currentScreen;
 	}
 
-	public static final BitmapFont getLevel(int index) {
+	public static final BitmapFont getFont(int index) {
 		return fonts[index];
 	}
 

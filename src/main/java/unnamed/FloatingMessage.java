@@ -20,7 +20,7 @@ final class FloatingMessage extends TextLabel implements IntListener {
    }
 
    public FloatingMessage(GameBoard owner) {
-      super(GameMIDlet.getLevel(4), null);
+      super(GameMIDlet.getFont(4), null);
       this.owner = owner;
       this.setClip(new Rect());
       this.setPhase((byte)0);

@@ -199,7 +199,7 @@ implements SelectionListener, PointerListener, Lifecycle, PointListener {
       this.popups[n] = new FloatingMessage(this);
       this.addComponent(this.popups[n]);
     }
-    this.messageBox = new TextBlock(GameMIDlet.getLevel(3), "", this.getWidth());
+    this.messageBox = new TextBlock(GameMIDlet.getFont(3), "", this.getWidth());
     this.addComponent(this.messageBox);
     this.setSize(GameScreen.screenWidth, GameScreen.screenHeight);
   }

@@ -25,7 +25,7 @@ public class MenuEntry extends TextLabel {
 	 * Switches the font, keeping the label centred where it was.
 	 */
 	public void setHighlighted(boolean highlighted) {
-		final BitmapFont newFont = MidletBase.getLevel(highlighted ? FONT_HIGHLIGHTED : FONT_NORMAL);
+		final BitmapFont newFont = MidletBase.getFont(highlighted ? FONT_HIGHLIGHTED : FONT_NORMAL);
 		if (newFont != font) {
 			final int centre = position.x + (size.x >> 1);
 			setFont(newFont);

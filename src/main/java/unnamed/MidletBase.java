@@ -452,7 +452,7 @@ public abstract class MidletBase extends MIDlet {
 
     protected abstract void onInit();
 
-    public static BitmapFont getLevel(int index) {
+    public static BitmapFont getFont(int index) {
         return fonts[index];
     }
 

@@ -18,7 +18,7 @@ public final class NameEntryScreen extends Container implements SelectionListene
 				(GameScreen.screenHeight * 3) >> 2);
 		align(3);
 		setRelativePosition(GameScreen.halfWidth, GameScreen.halfHeight);
-		final TextBlock label = new TextBlock(GameMIDlet.getLevel(2), hint, getSizeX());
+		final TextBlock label = new TextBlock(GameMIDlet.getFont(2), hint, getSizeX());
 		menu = new ScrollController(label);
 		menu.setSize(getSizeX() - 12, getSizeY() - 8);
 		menu.setLocation(8, 4);

@@ -19,7 +19,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Ga
 
 		setFooter(GameMIDlet.createSliderBar());
 
-		final BitmapFont font = GameMIDlet.getLevel(2);
+		final BitmapFont font = GameMIDlet.getFont(2);
 
 		// Scrollable text pane
 		//

@@ -25,7 +25,7 @@ public final class ProgressRow extends Container {
 		addComponent(header);
 
 		final ScrollingLabel title = new ScrollingLabel(GameMIDlet
-				.getLevel(2), GameMIDlet.getString(stringId));
+				.getFont(2), GameMIDlet.getString(stringId));
 		final int fullHeight = title.getY() + title.getSizeY() + 2;
 
 		header.setSize(title.getSizeX(), header.getPattern().getSizeY());

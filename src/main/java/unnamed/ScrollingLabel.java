@@ -55,7 +55,7 @@ public class ScrollingLabel extends TextLabel implements IntListener
 	
 	public ScrollingLabel( int fontIndex, String text )
 	{
-		this( MidletBase.getLevel( fontIndex ), text );
+		this( MidletBase.getFont( fontIndex ), text );
 	}
 	
 	

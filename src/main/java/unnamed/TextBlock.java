@@ -72,11 +72,11 @@ public class TextBlock extends Widget implements IntListener {
 	}
 
 	public TextBlock(int fontIndex, String text, int width) {
-		this(MidletBase.getLevel(fontIndex), text, width, null);
+		this(MidletBase.getFont(fontIndex), text, width, null);
 	}
 
 	public TextBlock(int fontIndex, int textId, int width) {
-		this(MidletBase.getLevel(fontIndex), MidletBase.getString(textId), width, null);
+		this(MidletBase.getFont(fontIndex), MidletBase.getString(textId), width, null);
 	}
 
 	public void setText(String text) {

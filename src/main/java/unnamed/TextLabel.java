@@ -11,7 +11,7 @@ public class TextLabel extends Widget {
 	}
 
 	public TextLabel(int fontIndex, String text) {
-		this(MidletBase.getLevel(fontIndex), text);
+		this(MidletBase.getFont(fontIndex), text);
 	}
 
 	public TextLabel(BitmapFont font, String text) {
