@@ -78,7 +78,7 @@ public final class AccountScreen extends BaseScreen implements CommandListener
 			}
 			
 			edits[ i ].addListener( this );
-			edits[ i ].insertChar( '*' );
+			edits[ i ].setMaskChar( '*' );
 			addChild( edits[ i ] );
 		}
 		

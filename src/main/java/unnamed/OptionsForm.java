@@ -36,7 +36,7 @@ public final class OptionsForm extends WidgetGroup implements ToggleListener, Ga
 		// Text input field
 		//
 		phoneField = new TextInputItem(font, null, 12, (byte) 1, false);
-		phoneField.setListener(new ImagePanel("/caret.png"));
+		phoneField.setCursor(new ImagePanel("/caret.png"));
 		phoneField.setPriority(1);
 
 		phoneField.addListener(this);

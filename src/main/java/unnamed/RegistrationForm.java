@@ -141,7 +141,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 				item = new TextInputItem( ScreenManager.getFont( 2 ), null, INPUT_FIELD_FORM_SIZES[ i ], (byte) 1, true );
 
 				fields[ i ] = item;
-				item.setListener( ScreenManager.getDefaultIcon() );
+				item.setCursor( ScreenManager.getDefaultIcon() );
 				item.setViewport( ScreenManager.createToggleOption( false ) );
 
 				panel.addChild( item );
@@ -194,7 +194,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 			}
 
 			item.addListener( this );
-			item.insertChar( '*' );
+			item.setMaskChar( '*' );
 			item.setUsable( newAccount );
 		}
 
@@ -1041,19 +1041,19 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 
 			case 12:
 				evt.consume();
-				((TextInputItem) evt.source).setCursor( 0 );
+				((TextInputItem) evt.source).setCapsMode( 0 );
 				evt.source.onKeyPressed( 1 );
 			break;
 
 			case 13:
 				evt.consume();
-				((TextInputItem) evt.source).setCursor( 0 );
+				((TextInputItem) evt.source).setCapsMode( 0 );
 				evt.source.onKeyPressed( 6 );
 			break;
 
 			case 14:
 				evt.consume();
-				((TextInputItem) evt.source).setCursor( 0 );
+				((TextInputItem) evt.source).setCapsMode( 0 );
 				getScreen().onKeyPressed( 6 );
 			break;
 		}

@@ -299,7 +299,7 @@ public final class ScreenManager {
     public static final TextInputItem createOptionItem(int priority, int limit, byte mode, String title) {
         TextInputItem input = new TextInputItem(getFont(2), null, limit, mode, true);
         input.setPriority(priority);
-        input.setListener(getDefaultIcon());
+        input.setCursor(getDefaultIcon());
         input.setViewport(createLabelButton(title, new ColorStyle()));
         input.addListener(instance.statusBar);
         return input;

@@ -265,7 +265,7 @@ public class TextInput extends TextLabel implements SelectionListener, IntListen
 
             switch (key) {
                 case Canvas.KEY_POUND:
-                    item.setCursor((capsMode + 1) % 4);
+                    item.setCapsMode((capsMode + 1) % 4);
                     break;
 
                 case 16711683:

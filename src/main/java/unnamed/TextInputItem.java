@@ -45,7 +45,7 @@ public class TextInputItem extends FormWidget {
 
 		if (selected) {
 			setInputMode(getInputMode());
-			setCursor(getCapsMode());
+			setCapsMode(getCapsMode());
 		}
 
 		boolean editing = selected & this.usable;
@@ -53,7 +53,7 @@ public class TextInputItem extends FormWidget {
 		setHighlighted(editing);
 	}
 
-	public void insertChar(char maskChar) {
+	public void setMaskChar(char maskChar) {
 		this.editor.setMaskChar(maskChar);
 	}
 
@@ -62,12 +62,12 @@ public class TextInputItem extends FormWidget {
 		dispatchEvent(new GameEvent(this, 9, new Byte(this.editor.getInputMode())));
 	}
 
-	public final void setCursor(int capsMode) {
+	public final void setCapsMode(int capsMode) {
 		this.editor.setCapsMode(capsMode);
 		dispatchEvent(new GameEvent(this, 10, new Byte(this.editor.getCapsMode())));
 	}
 
-	public void setListener(Widget cursor) {
+	public void setCursor(Widget cursor) {
 		this.editor.setCursor(cursor);
 	}
 
