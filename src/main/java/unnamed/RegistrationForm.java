@@ -141,7 +141,7 @@ public final class RegistrationForm extends BaseScreen implements CommandListene
 				item = new TextInputItem( ScreenManager.getFont( 2 ), null, INPUT_FIELD_FORM_SIZES[ i ], (byte) 1, true );
 
 				fields[ i ] = item;
-				item.setCursor( ScreenManager.getDefaultIcon() );
+				item.setCursor( ScreenManager.createCaret() );
 				item.setViewport( ScreenManager.createToggleOption( false ) );
 
 				panel.addChild( item );

@@ -299,13 +299,13 @@ public final class ScreenManager {
     public static final TextInputItem createOptionItem(int priority, int limit, byte mode, String title) {
         TextInputItem input = new TextInputItem(getFont(2), null, limit, mode, true);
         input.setPriority(priority);
-        input.setCursor(getDefaultIcon());
+        input.setCursor(createCaret());
         input.setViewport(createLabelButton(title, new ColorStyle()));
         input.addListener(instance.statusBar);
         return input;
     }
 
-    public static final Widget getDefaultIcon() {
+    public static final Widget createCaret() {
         return new ImagePanel("/online/d.png");
     }
 
