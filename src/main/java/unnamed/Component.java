@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Focusable widget showing one line of text. The text is a
  * {@link ScrollingLabel}, placed inside the content area by the horizontal
  * and vertical alignment; text wider than the area is cut, or scrolls as set
- * with {@code label.setDirection} (the label starts with direction 1: never
+ * with {@code label.setScrollCondition} (the label starts with condition 1: never
  * scroll).
  */
 public class Component extends WrapperWidget {
@@ -25,7 +25,7 @@ public class Component extends WrapperWidget {
 	public Component(BitmapFont font, String text) {
 		super(new ScrollingLabel(font, text));
 		label = (ScrollingLabel) wrapped;
-		label.setDirection((byte) 1);
+		label.setScrollCondition((byte) 1);
 		textSize = new Point(label.getSize());
 		setActive(false);
 	}

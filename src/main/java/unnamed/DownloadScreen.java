@@ -61,7 +61,7 @@ public final class DownloadScreen extends WidgetGroup implements CommandListener
 				+ (progressBar.getSizeY() - sizeLabel.getSizeY() >> 1));
 
 		sizeLabel.setScrollMode((byte) 4);
-		sizeLabel.setDirection((byte) 2);
+		sizeLabel.setScrollCondition((byte) 2);
 		addComponent(sizeLabel);
 
 		cancelButton = new MenuItem(ScreenManager.getFont(0), null);

@@ -18,11 +18,11 @@ class MenuKeyListener implements GameEventListener
          switch (event.code)
          {
             case 0:
-               caption.label.setDirection((byte)2);
+               caption.label.setScrollCondition((byte)2);
                return;
 
             case 1:
-               caption.label.setDirection((byte)1);
+               caption.label.setScrollCondition((byte)1);
                caption.label.setOffsetX(0);
                return;
 

@@ -60,7 +60,7 @@ public final class OnlinePanel extends BaseScreen {
 		root.addComponent(bottomEdge);
 		footerLabel = new ScrollingLabel(font, null);
 		footerLabel.setScrollMode((byte) 4);
-		footerLabel.setDirection((byte) 2);
+		footerLabel.setScrollCondition((byte) 2);
 		footerLabel.setLocation(separator.getX(), separator.getY() + separator.getSizeY());
 		root.addComponent(footerLabel);
 		Background background = null;

@@ -24,7 +24,7 @@ public class ScrollingLabel extends TextLabel implements IntListener
 	/** quando rolar: 0 = sempre, 1 = nunca, 2 = se o texto for mais largo que o componente,
 	 * 3 = se o texto for mais estreito que o componente
 	 */
-	protected byte direction = 0;
+	protected byte scrollCondition = 0;
 	
 	/** indica se o texto está rolando */
 	protected boolean scrolling;
@@ -99,9 +99,9 @@ public class ScrollingLabel extends TextLabel implements IntListener
 	}
 	
 	
-	public void setDirection( byte direction )
+	public void setScrollCondition( byte scrollCondition )
 	{
-		switch( direction )
+		switch( scrollCondition )
 		{
 			case 0:
 					scrolling = true;
@@ -123,13 +123,13 @@ public class ScrollingLabel extends TextLabel implements IntListener
 				return;
 		}
 		
-		this.direction = direction;
+		this.scrollCondition = scrollCondition;
 	}
 	
 	
-	public final byte getDirection()
+	public final byte getScrollCondition()
 	{
-		return direction;
+		return scrollCondition;
 	}
 	
 	
@@ -217,7 +217,7 @@ public class ScrollingLabel extends TextLabel implements IntListener
 		textWidth = ( short )( font.measureWidth( this.text ) );
 		
 		setScrollMode( scrollMode );
-		setDirection( direction );
+		setScrollCondition( scrollCondition );
 	}
 
 	
@@ -232,7 +232,7 @@ public class ScrollingLabel extends TextLabel implements IntListener
 		super.setSize( width, height );
 		
 		setScrollMode( scrollMode );
-		setDirection( direction );
+		setScrollCondition( scrollCondition );
 	}
 	
 	

@@ -41,9 +41,9 @@ final class ScrollingTextMenu extends MenuItem {
 		super.setSelected(focused);
 
 		if (focused) {
-			label.setDirection((byte) 2);
+			label.setScrollCondition((byte) 2);
 		} else {
-			label.setDirection((byte) 1);
+			label.setScrollCondition((byte) 1);
 			label.setOffsetX(0);
 		}
 	}
