@@ -116,7 +116,7 @@ public class BorderStyle extends BoundedWidget {
 
 	public BoundedWidget copy() {
 		BorderStyle copy = new BorderStyle(this.color);
-		copy.setBounds(this.topPadding, this.leftPadding, this.bottomPadding, this.rightPadding);
+		copy.setPaddings(this.topPadding, this.leftPadding, this.bottomPadding, this.rightPadding);
 		copy.applyStyle(this.style, false);
 		copy.setBackground(this.background);
 		return copy;
@@ -131,17 +131,17 @@ public class BorderStyle extends BoundedWidget {
 		if (apply) {
 			switch (newStyle) {
 			case 0:
-				setBounds(1, 1, 1, 1);
+				setPaddings(1, 1, 1, 1);
 				break;
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				setBounds(2, 2, 2, 2);
+				setPaddings(2, 2, 2, 2);
 				break;
 			case 5:
 			case 6:
-				setBounds(4, 5, 3, 3);
+				setPaddings(4, 5, 3, 3);
 				break;
 			}
 		}

@@ -29,7 +29,7 @@ public abstract class BoundedWidget extends ComponentContainer {
 	/**
 	 * Sets all four values at once.
 	 */
-	public final void setBounds(int topPadding, int leftPadding, int bottomPadding, int rightPadding) {
+	public final void setPaddings(int topPadding, int leftPadding, int bottomPadding, int rightPadding) {
 		setTopPadding(topPadding);
 		setLeftPadding(leftPadding);
 		setBottomPadding(bottomPadding);

@@ -39,7 +39,7 @@ public final class OnlinePanel extends BaseScreen {
 		avatarImage = new ImagePanel("/online/c.png");
 		avatarImage.setVisible(false);
 		BorderStyle viewport = new BorderStyle();
-		viewport.setBounds(4, 4, 4, 4);
+		viewport.setPaddings(4, 4, 4, 4);
 		FlowLayout layout = new FlowLayout((byte) 0);
 		layout.spacing.setLocation(5, 0);
 		layout.margin.setLocation(5, (36 - avatarImage.getSizeY()) >> 1);
@@ -76,7 +76,7 @@ public final class OnlinePanel extends BaseScreen {
 				if (profiles[i].getId() == ScreenManager.getCurrentProfile().getId()) {
 					background = new ClippedPanel(this, 0x00ff00);
 					PaddedWidget padded = new PaddedWidget(background);
-					padded.setBounds(4, 4, 4, 4);
+					padded.setPaddings(4, 4, 4, 4);
 					slot.setViewport(padded);
 				} else {
 					slot.setViewport(viewport.copy());

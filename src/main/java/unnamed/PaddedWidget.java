@@ -24,7 +24,7 @@ public class PaddedWidget extends BoundedWidget {
 	 */
 	public BoundedWidget copy() {
 		final PaddedWidget copy = new PaddedWidget(fill);
-		copy.setBounds(topPadding, leftPadding, bottomPadding, rightPadding);
+		copy.setPaddings(topPadding, leftPadding, bottomPadding, rightPadding);
 		return copy;
 	}
 }
