@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class RankingEntry implements Persistable {
 
-	private long time;
+	private long score;
 	private int profileId;
 	private String name;
 	private int rank;
@@ -35,12 +35,12 @@ public final class RankingEntry implements Persistable {
 		this.profileId = profileId;
 	}
 
-	public final long getTime() {
-		return time;
+	public final long getScore() {
+		return score;
 	}
 
-	public final void setTime( long time ) {
-		this.time = time;
+	public final void setScore( long score ) {
+		this.score = score;
 	}
 
 	public final int getRank() {
@@ -68,7 +68,7 @@ public final class RankingEntry implements Persistable {
 	 * @{inheritDoc}
 	 */
 	public final void writeState( DataOutputStream dout ) throws IOException {
-		dout.writeLong( getTime() );
+		dout.writeLong( getScore() );
 		dout.writeUTF( getName() );
 		dout.writeInt( getProfileId() );
 		dout.writeInt( getRank() );
@@ -81,7 +81,7 @@ public final class RankingEntry implements Persistable {
 	 */
 	public final void readState( DataInputStream din ) {
 		try {
-			setTime( din.readLong() );
+			setScore( din.readLong() );
 			setName( din.readUTF() );
 			setProfileId( din.readInt() );
 			setRank( din.readInt() );
@@ -96,7 +96,7 @@ public final class RankingEntry implements Persistable {
 	 * Copia o estado atual da instância de outra cópia.
 	 */
 	public final void copyFrom( RankingEntry another ) {
-		setTime( another.getTime() );
+		setScore( another.getScore() );
 		setName( another.getName() );
 		setProfileId( another.getProfileId() );
 

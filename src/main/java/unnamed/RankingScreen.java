@@ -104,7 +104,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 				RecordBlock.getRecords(block)[index].setProfileId(profile);
 				RecordBlock.getRecords(block)[index].setName(pr.getName());
-				RecordBlock.getRecords(block)[index].setTime(score);
+				RecordBlock.getRecords(block)[index].setScore(score);
 				RecordBlock.saveTo(block);
 			}
 		}
@@ -152,7 +152,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 				records[ index ].setName( nickname == null ? "----" : nickname );
 			else
 				records[ index ].setName( pr.getName() );
-			records[ index ].setTime( score );
+			records[ index ].setScore( score );
 			records[ index ].setRecordedAt( System.currentTimeMillis() );
 			RecordBlock.saveTo(block);
 		}
@@ -169,7 +169,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 				RecordBlock.getRecords(block)[index].setProfileId(profile);
 				RecordBlock.getRecords(block)[index].setName(pr.getName());
-				RecordBlock.getRecords(block)[index].setTime(score);
+				RecordBlock.getRecords(block)[index].setScore(score);
 				RecordBlock.getRecords(block)[index].setRecordedAt(System.currentTimeMillis());
 				RecordBlock.saveTo(block);
 
@@ -183,7 +183,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 					RecordBlock.getRecords(block)[index].setProfileId(profile);
 					RecordBlock.getRecords(block)[index].setName(pr.getName());
-					RecordBlock.getRecords(block)[index].setTime(score);
+					RecordBlock.getRecords(block)[index].setScore(score);
 					RecordBlock.saveTo(block);
 					ret |= 0x02;
 				}
@@ -281,8 +281,8 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 						if( profile == records[i].getProfileId() )
 						{
 							// insere o novo valor na mesma posição do valor anterior
-							if( (ascending && score > records[i].getTime()) ||
-									(!ascending && score < records[i].getTime()) )
+							if( (ascending && score > records[i].getScore()) ||
+									(!ascending && score < records[i].getScore()) )
 								return i;
 							else	// não representa recorde
 								return -1;
@@ -300,8 +300,8 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 				for( byte i = 0 ; i < records.length ; ++i )
 				{
-					if( (ascending && score > records[i].getTime()) ||
-							(!ascending && score < records[i].getTime()) )
+					if( (ascending && score > records[i].getScore()) ||
+							(!ascending && score < records[i].getScore()) )
 					{
 						return i;
 					}
@@ -370,7 +370,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 								for(byte j = 0; j < N; ++j)
 								{
 									dos.writeInt(records[j].getProfileId());
-									dos.writeLong(records[j].getTime());
+									dos.writeLong(records[j].getScore());
 									dos.writeLong(records[j].getRecordedAt());
 								}
 								
@@ -472,9 +472,9 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 
 				// Pontuação
 				if( scoreFormatter == null )
-					buffer.append( rec.getTime() );
+					buffer.append( rec.getScore() );
 				else
-					buffer.append( scoreFormatter.formatScore( category, rec.getTime() ) );
+					buffer.append( scoreFormatter.formatScore( category, rec.getScore() ) );
 
 				buffer.append( ' ' );
 
@@ -546,7 +546,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 											
 											rec.setRank(r + 1);
 											rec.setProfileId(input.readInt());
-											rec.setTime(input.readLong());
+											rec.setScore(input.readLong());
 											rec.setName(input.readUTF());
 										}
 									}
@@ -560,7 +560,7 @@ public final class RankingScreen extends BaseScreen implements CommandListener
 										onlineRecord[r] = new RankingEntry();
 										RankingEntry rec = onlineRecord[r];
 										rec.setProfileId(input.readInt());
-										rec.setTime(input.readLong());
+										rec.setScore(input.readLong());
 										rec.setName(input.readUTF());
 										rec.setRank(input.readInt());
 									}

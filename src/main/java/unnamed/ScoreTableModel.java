@@ -14,7 +14,7 @@ public class ScoreTableModel implements RecordSource {
     }
 
     public final void loadRecord(int category, RankingEntry entry, int index) {
-        entry.setTime((20 - index) * 100);
+        entry.setScore((20 - index) * 100);
         final String[] names = new String[] { "ace", "blaze", "comet", "dash", "echo",
                 "flash", "ghost", "hawk", "iris", "jade" };
         entry.setName(names[index % names.length]);

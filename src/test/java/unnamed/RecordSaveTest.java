@@ -39,6 +39,6 @@ class RecordSaveTest {
 		RecordBlock top = new RecordBlock(0, 2); // what a restart shows
 		RecordBlock.loadFrom(top);
 		assertEquals("bob", RecordBlock.getRecords(top)[6].getName());
-		assertEquals(1450, RecordBlock.getRecords(top)[6].getTime());
+		assertEquals(1450, RecordBlock.getRecords(top)[6].getScore());
 	}
 }
